@@ -1,0 +1,7 @@
+package unnamed;
+
+public enum DashPattern {
+    SOLID,
+    DASH,
+    DOTTED
+}

@@ -1,0 +1,240 @@
+package unnamed;
+
+import android.util.Log;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public final class GridShape extends FilledArrow3 implements Drawable {
+    private int remainder = 0;
+
+    public GridShape(int i, int i2, int i3, int i4, int i5, int i6, int i7, int i8, String str, int i9, int i10, int i11, String str2, DiagramSheet sheet) {
+        super(44, 44, 40, 40, 0, 2, 5, -16777216, str, -1, 0, -16777216, null, null);
+        this.fontSize = 1;
+        setAlignment("left_top");
+        setTextAlignVertical(8);
+        this.type = "";
+    }
+
+    private GridShape(int posX, int posY, int width, int height, int zIndex, DiagramSheet sheet) {
+        super(posX, posY, width, height, zIndex, sheet);
+        this.fontSize = 1;
+        setTextAlignVertical(8);
+        setAlignment("left_top");
+        this.type = "";
+    }
+
+    public static GridShape fromJson(JSONObject json, DiagramSheet sheet) {
+        GridShape gridShape;
+        JSONObject line;
+        int lineColor;
+        int posX;
+        GridShape gridShape2 = null;
+        try {
+            posX = json.getInt("");
+            int posY = json.getInt("");
+            int w = json.getInt("width");
+            int heightVal = json.getInt("height");
+            int idx = json.getInt("");
+            int alpha = json.getInt("alpha");
+            int r = json.optInt("roundr");
+            String t = json.getString("type");
+            String str = json.optString("snap");
+            String snap = str.length() == 0 ? "center" : str;
+            json.optInt("alpha");
+            gridShape = new GridShape(posX, posY, w, heightVal, idx, sheet);
+            try {
+                gridShape.type = t;
+                gridShape.roundRadius = r;
+                gridShape.setAlignment(snap);
+                gridShape.setAlpha(alpha);
+                line = json.getJSONObject("line");
+                posX = line.getInt("color");
+                lineColor = line.getInt("size");
+                String lineStyle = line.optString("style");
+                if (lineStyle != null && lineStyle.length() > 0) {
+                    gridShape.setLinePattern(lineStyle);
+                }
+                gridShape.lineColor = posX;
+                gridShape.lineSize = lineColor;
+                JSONObject fill = json.getJSONObject("fill");
+                posX = fill.getInt("color");
+                lineColor = fill.getInt("style");
+                gridShape.fillColor = posX;
+                gridShape.setFillStyleIndex(lineColor);
+                gridShape.rebuild();
+                gridShape.resize(w, heightVal);
+                gridShape.setThickness(0);
+            } catch (JSONException e) {
+                gridShape2 = gridShape;
+                e.printStackTrace();
+                gridShape = gridShape2;
+
+                return gridShape;
+            }
+        } catch (JSONException e2) {
+            e2.printStackTrace();
+            gridShape = gridShape2;
+
+            return gridShape;
+        }
+
+        return gridShape;
+    }
+
+    @Override
+    public final ButtonGrid createButtonLayout(int buttonLayout, int density) {
+        ButtonGrid buttonGrid = null;
+        switch (buttonLayout) {
+            case 1:
+                buttonGrid = new ButtonGrid(3, 3);
+                buttonGrid.setDensity(density);
+                buttonGrid.setButton(0, 0, 1, "ui_button_clone");
+                buttonGrid.setButton(1, 0, 2, "ui_button_resize");
+                buttonGrid.setButton(2, 0, 3, "ui_button_zindex");
+                buttonGrid.setButton(0, 1, 6, "ui_button_delete");
+                buttonGrid.setButton(1, 1, 5, "ui_button_preference");
+                buttonGrid.setButton(1, 2, 7, "ui_button_no");
+                break;
+            case 2:
+                buttonGrid = new ButtonGrid(4, 3);
+                buttonGrid.setDensity(density);
+                buttonGrid.setButton(2, 0, 21, "ui_button_resize_vertical_add");
+                buttonGrid.setButton(1, 1, -1, "ui_button_resize");
+                buttonGrid.setButton(1, 2, 22, "ui_button_resize_vertical_sub");
+                buttonGrid.setButton(2, 1, 25, "ui_button_empty");
+                buttonGrid.setButton(2, 2, 26, "ui_button_no");
+                break;
+        }
+        if (buttonGrid != null) {
+            buttonGrid.loadAndLayout();
+        }
+        return buttonGrid;
+    }
+
+    @Override
+    public final void resize(int width, int height) {
+        Log.d("setSize", new StringBuilder(String.valueOf(width)).append(" ").append(height).toString());
+        // height changes only in whole grid steps; the rest is carried to the next call
+        int delta = height - this.height;
+        int pending = delta + this.remainder;
+        int step = gridStep * (pending / gridStep);
+        this.remainder = pending - step;
+        height = step + this.height;
+        if (height < minHeight) {
+            height = minHeight;
+        }
+        super.resize(this.width, height);
+    }
+
+    @Override
+    public final Shape copy() {
+        GridShape o = new GridShape(this.posX - 30, this.posY + 30, this.width, this.height, this.zIndex, this.mapper);
+        o.geometry.b(this.width, this.height);
+        o.fillColor = this.fillColor;
+        o.setFillStyle(getFillStyle());
+        o.setAlpha(this.alpha);
+        o.roundRadius = this.roundRadius;
+        if (this.text != null && this.text.length() > 0) {
+            o.textRenderer = new TextLabel();
+        }
+        o.setFontSize(this.fontSize);
+        o.setFontStyle(this.fontStyle);
+        o.setFontFamily(this.fontFamily);
+        o.setTextAlignVertical(getTextAlignVertical());
+        o.setTextAlign(getTextAlign());
+        o.resize(this.width, this.height);
+        o.md5(this.text);
+        o.setZIndex(this.zIndex);
+        o.fontColor = this.fontColor;
+        o.lineSize = this.lineSize;
+        o.lineColor = this.lineColor;
+        o.container = this.container;
+        o.setLinePattern(getLinePattern());
+        o.rebuild();
+        o.resize(this.width, this.height);
+        o.setThickness(0);
+        return o;
+    }
+
+    @Override
+    public final String nextUnit() {
+        return previousUnit();
+    }
+
+    @Override
+    public final void initialize() {
+        PathBuilder basePath = new PathBuilder();
+        this.geometry.a(this.fillPaint);
+        this.geometry.a(this.linePaint);
+        basePath.a(10.0f, 0.0f, 10.0f, 10.0f, new byte[0]);
+        basePath.a(10.0f, 10.0f, 0.0f, 10.0f, new byte[0]);
+        basePath.a(0.0f, 10.0f, 20.0f, 30.0f, new byte[0]);
+        basePath.a(20.0f, 30.0f, 40.0f, 10.0f, new byte[0]);
+        basePath.a(40.0f, 10.0f, 30.0f, 10.0f, new byte[0]);
+        basePath.a(30.0f, 10.0f, 30.0f, 0.0f, new byte[0]);
+        basePath.a(30.0f, 0.0f, 10.0f, 0.0f, new byte[0]);
+        basePath.a(0);
+        float[] size = new float[]{40.0f, 40.0f};
+        basePath.a(size[0], size[1]);
+        this.geometry.a(basePath);
+        PathBuilder overlayPath = new PathBuilder();
+        overlayPath.a(10.0f, 0.0f, 10.0f, 10.0f, new byte[0]);
+        overlayPath.a(10.0f, 10.0f, 0.0f, 10.0f, new byte[0]);
+        overlayPath.a(0.0f, 10.0f, 20.0f, 30.0f, new byte[0]);
+        overlayPath.a(20.0f, 30.0f, 40.0f, 10.0f, new byte[0]);
+        overlayPath.a(40.0f, 10.0f, 30.0f, 10.0f, new byte[0]);
+        overlayPath.a(30.0f, 10.0f, 30.0f, 0.0f, new byte[0]);
+        overlayPath.b(10.0f, 0.0f, new byte[]{(byte) 1, (byte) 4});
+        overlayPath.a(size[0], size[1]);
+        overlayPath.a(1);
+        overlayPath.b();
+        this.geometry.a(0.0f, 0.0f, overlayPath);
+        PathBuilder boundsPath = new PathBuilder();
+        boundsPath.a(30.0f, 20.0f, new byte[]{(byte) 1, (byte) 4});
+        boundsPath.a(70.0f, 40.0f, new byte[]{(byte) 2, (byte) 5});
+        boundsPath.a(size[0], size[1]);
+        boundsPath.a(-1);
+        boundsPath.b();
+        this.geometry.b(0.0f, 0.0f, boundsPath);
+        // connection points, three on each side
+        PathBuilder anchorPath = new PathBuilder();
+        int midX = ((int) size[0]) >> 1;
+        anchorPath.a((float) (midX - 15), 0.0f, new byte[]{(byte) 0, (byte) 4});
+        addPoint(midX - 15, 0, 1, 0);
+        anchorPath.a((float) midX, 0.0f, new byte[]{(byte) 3, (byte) 4});
+        addPoint(midX, 0, 2, 0);
+        anchorPath.a((float) (midX + 15), 0.0f, new byte[]{(byte) 0, (byte) 4});
+        addPoint(midX + 15, 0, 3, 1);
+        int midY = (int) (size[1] / 2.0f);
+        float f = midY - 15;
+        anchorPath.a(size[0], f, new byte[]{(byte) 2, (byte) 0});
+        addPoint((int) size[0], midY - 15, 4, 0);
+        anchorPath.a(size[0], (float) midY, new byte[]{(byte) 2, (byte) 3});
+        addPoint((int) size[0], midY, 5, 0);
+        anchorPath.a(size[0], (float) (midY + 15), new byte[]{(byte) 2, (byte) 0});
+        addPoint((int) size[0], midY + 15, 6, 1);
+        int bottom = (int) size[1];
+        anchorPath.a((float) (midX + 15), (float) bottom, new byte[]{(byte) 0, (byte) 5});
+        addPoint(midX + 15, bottom, 7, 0);
+        anchorPath.a((float) midX, (float) bottom, new byte[]{(byte) 3, (byte) 5});
+        addPoint(midX, bottom, 8, 0);
+        anchorPath.a((float) (midX - 15), (float) bottom, new byte[]{(byte) 0, (byte) 5});
+        addPoint(midX - 15, bottom, 9, 1);
+        int midLeftY = bottom >> 1;
+        byte[] leftFlags = new byte[]{(byte) 1, (byte) 0};
+        anchorPath.a(0.0f, (float) (midLeftY + 15), leftFlags);
+        addPoint(0, midLeftY + 15, 10, 0);
+        anchorPath.a(0.0f, (float) midLeftY, leftFlags);
+        addPoint(0, midLeftY, 11, 0);
+        anchorPath.a(0.0f, (float) (midLeftY - 15), leftFlags);
+        addPoint(0, midLeftY - 15, 12, 1);
+        anchorPath.b();
+        anchorPath.a(size[0], size[1]);
+        this.geometry.b(anchorPath);
+        this.geometry.b((int) size[0], (int) size[1]);
+        this.geometry.c();
+        this.geometry.b(this.width, this.height);
+        setDefaultSize(40, 40);
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+public enum LinePattern {
+    SOLID,
+    DASH,
+    DOTTED
+}

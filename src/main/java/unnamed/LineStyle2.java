@@ -1,0 +1,7 @@
+package unnamed;
+
+public enum LineStyle2 {
+    SOLID,
+    DASH,
+    DOTTED
+}

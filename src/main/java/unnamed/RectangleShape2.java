@@ -1,0 +1,246 @@
+package unnamed;
+
+import android.util.Log;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public final class RectangleShape2 extends FilledArrow3 implements Drawable {
+	private int remainder = 0;
+
+	public RectangleShape2(int posX, int posY, int width, int height, int id, int parentId, int containerId, int color,
+			String data, int categoryId, int moduleId, int layerId, String xForm, DiagramContext mapper) {
+		super(44, 44, 40, 40, 0, 2, 5, 0xFF000000, data, -1, 0, 0xFF000000, null, null);
+		this.setAlignment("left_top");
+		this.setTextAlignVertical(8);
+		this.type = "";
+		return;
+	}
+
+	private RectangleShape2(int posX, int posY, int width, int height, int zIndex, DiagramContext mapper) {
+		super(posX, posY, width, height, zIndex, mapper);
+		this.setAlignment("left_top");
+		this.setTextAlignVertical(8);
+		this.type = "";
+		return;
+	}
+
+	public static RectangleShape2 fromJson(JSONObject data, DiagramContext mapper) {
+		RectangleShape2 shape;
+
+		shape = null;
+		try {
+			int posX = data.getInt("");
+			int posY = data.getInt("");
+			int width = data.getInt("width");
+			int height = data.getInt("height");
+			int zIndex = data.getInt("");
+			int alpha = data.getInt("alpha");
+			int roundRadius = data.optInt("roundr");
+			String type = data.getString("type");
+			String align = data.optString("snap");
+			if (align.length() == 0) {
+				align = "center";
+			}
+			data.optInt("alpha");
+			shape = new RectangleShape2(posX, posY, width, height, zIndex, mapper);
+			shape.type = type;
+			shape.roundRadius = roundRadius;
+			shape.setAlignment(align);
+			shape.setAlpha(alpha);
+
+			String linePattern;
+			int lineColor, lineSize;
+			JSONObject line = data.getJSONObject("line");
+			lineColor = line.getInt("color");
+			lineSize = line.getInt("size");
+			linePattern = line.optString("style");
+			if (linePattern != null && linePattern.length() > 0) {
+				shape.setLinePattern(linePattern);
+			}
+			shape.lineColor = lineColor;
+			shape.lineSize = lineSize;
+
+			int fillColor, fillStyle;
+			JSONObject fill = data.getJSONObject("fill");
+			fillColor = fill.getInt("color");
+			fillStyle = fill.getInt("style");
+			shape.fillColor = fillColor;
+			shape.setFillStyleIndex(fillStyle);
+
+			shape.rebuild();
+			shape.resize(width, height);
+			shape.setThickness(0);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return shape;
+	}
+
+	@Override
+	public final ButtonGrid buildToolbar(int type, int density) {
+		ButtonGrid toolbar;
+		switch (type) {
+			case 1:
+				toolbar = new ButtonGrid(3, 3);
+				toolbar.setDensity(density);
+				toolbar.setButton(0, 0, 1, "ui_button_clone");
+				toolbar.setButton(1, 0, 2, "ui_button_resize");
+				toolbar.setButton(2, 0, 3, "ui_button_zindex");
+				toolbar.setButton(0, 1, 6, "ui_button_delete");
+				toolbar.setButton(1, 1, 5, "ui_button_preference");
+				toolbar.setButton(1, 2, 7, "ui_button_no");
+				break;
+			case 2:
+				toolbar = new ButtonGrid(4, 3);
+				toolbar.setDensity(density);
+				toolbar.setButton(2, 0, 21, "ui_button_resize_vertical_add");
+				toolbar.setButton(1, 1, -1, "ui_button_resize");
+				toolbar.setButton(1, 2, 22, "ui_button_resize_vertical_sub");
+				toolbar.setButton(2, 1, 25, "ui_button_empty");
+				toolbar.setButton(2, 2, 26, "ui_button_no");
+				break;
+			default:
+				toolbar = null;
+				break;
+		}
+		if (toolbar !=null)	toolbar.loadAndLayout();
+		return toolbar;
+	}
+
+	@Override
+	public final void resize(int newWidth, int newHeight) {
+		Log.d("setSize", new StringBuilder(String.valueOf(newWidth)).append(" ").append(newHeight).toString());
+		// height changes only in whole steps of snapRemainder; the rest is carried over to the next call
+		this.remainder = newHeight - this.height + this.remainder;
+		int remainderMinus = this.snapRemainder * (this.remainder / this.snapRemainder);
+		this.remainder -= remainderMinus;
+
+		int h = remainderMinus + this.height;
+		if (h < this.minHeight)	h = this.minHeight;
+		super.resize(this.width, h);
+		return;
+	}
+
+	@Override
+	public final Shape copy() {
+		RectangleShape2 other;
+
+		other = new RectangleShape2(posX - 30, posY + 30, this.width, this.height, this.zIndex, this.mapper);
+		other.geometry.setSize(this.width, this.height);
+		other.fillColor = this.fillColor;
+		other.setFillStyle(this.getFillStyle());
+		other.setAlpha(this.alpha);
+		other.roundRadius = this.roundRadius;
+
+		if (text != null && text.length() > 0) {
+			other.textRenderer = new TextBlock();
+		}
+		other.setFontSize(this.fontSize);
+		other.setFontStyle(this.fontStyle);
+		other.setFontFamily(this.fontFamily);
+		other.setTextAlignVertical(this.getTextAlignVertical());
+		other.setTextAlign(this.getTextAlign());
+		other.resize(this.width, this.height);
+		other.setText(this.text);
+		other.setTextAlign(this.zIndex);
+		other.fontColor = this.fontColor;
+
+		other.lineSize = this.lineSize;
+		other.lineColor = this.lineColor;
+		other.container = this.container;
+		other.setLinePattern(this.getLinePattern());
+		other.rebuild();
+		other.resize(this.width, this.height);
+		other.setThickness(0);
+		return other;
+	}
+
+	@Override
+	public final String nextUnit() {
+		return getType();
+	}
+
+	@Override
+	public final void initialize() {
+		PathBuilder pathBuilder, pathBuilder2, pathBuilder3;
+		int y2, rs;
+
+		pathBuilder = new PathBuilder();
+		geometry.setFillPaint(this.fillPaint);
+		geometry.setLinePaint(this.linePaint);
+		pathBuilder.addLine(30, 0, 30, 40, new byte[]{});
+		pathBuilder.addLine(30, 40, 10, 40, new byte[]{});
+		pathBuilder.addLine(10, 40, 10, 0, new byte[]{});
+		pathBuilder.addLine(10, 0, 30, 0, new byte[]{});
+		pathBuilder.closePath(0);
+
+		float[] tails = new float[]{40.0f, 40.0f};
+		pathBuilder.lineTo(tails[0], tails[1]);
+		geometry.addPath(pathBuilder);
+
+		pathBuilder2 = new PathBuilder();
+		pathBuilder2.addLine(30, 0, 30, 40, new byte[]{});
+		pathBuilder2.addControlPoint(10, 40, new byte[]{1, 5});
+		pathBuilder2.addLine(10, 40, 10, 0, new byte[]{});
+		pathBuilder2.addControlPoint(30, 0, new byte[]{2, 4});
+		pathBuilder2.lineTo(tails[0], tails[1]);
+		pathBuilder2.closePath(1);
+		pathBuilder2.finish();
+		geometry.addPath(0.0f, 0.0f, pathBuilder2);
+
+		pathBuilder3 = new PathBuilder();
+		pathBuilder3.addPoint(30, 20, new byte[]{1, 4});
+		pathBuilder3.addPoint(70, 40, new byte[]{2, 5});
+		pathBuilder3.lineTo(tails[0], tails[1]);
+		pathBuilder3.closePath(-1);
+		pathBuilder3.finish();
+		geometry.addStrokePath(0.0f, 0.0f, pathBuilder3);
+
+		pathBuilder3 = new PathBuilder();
+
+		rs = (int) tails[0] >> 1;
+		pathBuilder3.addPoint(rs - 15, 0, new byte[]{0, 4});
+		addHandle(rs - 15, 0, 1, 0);
+		pathBuilder3.addPoint(rs, 0, new byte[]{3, 4});
+		addHandle(rs, 0, 2, 0);
+		pathBuilder3.addPoint(rs + 15, 0, new byte[]{0, 4});
+		addHandle(rs + 15, 0, 3, 1);
+
+		rs = (int) (tails[1] / 2.0f);
+		pathBuilder3.addPoint(tails[0], rs - 15, new byte[]{2, 0});
+		addHandle((int) tails[0], rs - 15, 4, 0);
+		pathBuilder3.addPoint(tails[0], rs, new byte[]{2, 3});
+		addHandle((int) tails[0], rs, 5, 0);
+		pathBuilder3.addPoint(tails[0], rs + 15, new byte[]{2, 0});
+		addHandle((int) tails[0], rs + 15, 6, 1);
+
+		rs = (int) tails[0] >> 1;
+		y2 = (int) tails[1];
+		pathBuilder3.addPoint(rs + 15, y2, new byte[]{0, 5});
+		addHandle(rs + 15, y2, 7, 0);
+		pathBuilder3.addPoint(rs, y2, new byte[]{3, 5});
+		addHandle(rs, y2, 8, 0);
+		pathBuilder3.addPoint(rs - 15, y2, new byte[]{0, 5});
+		addHandle(rs - 15, y2, 9, 1);
+
+		rs = y2 >> 1;
+		byte[] leftSide = new byte[]{1, 0};
+		pathBuilder3.addPoint(0, rs + 15, leftSide);
+		addHandle(0, rs + 15, 10, 0);
+		pathBuilder3.addPoint(0, rs, leftSide);
+		addHandle(0, rs, 11, 0);
+		pathBuilder3.addPoint(0, rs - 15, leftSide);
+		addHandle(0, rs - 15, 12, 1);
+
+		pathBuilder3.finish();
+		pathBuilder3.lineTo(tails[0], tails[1]);
+		geometry.addStrokePath(pathBuilder3);
+
+		geometry.setSize((int) tails[0], (int) tails[1]);
+		geometry.finish();
+		geometry.setSize(this.width, this.height);
+		setSize(40, 40);
+		return;
+	}
+}

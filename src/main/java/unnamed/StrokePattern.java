@@ -1,0 +1,7 @@
+package unnamed;
+
+public enum StrokePattern {
+    SOLID,
+    DASH,
+    DOTTED
+}
