@@ -3,32 +3,32 @@ package unnamed;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class AccessShape extends Element implements Drawable {
+public final class AccessShape extends TextObject implements Drawable {
 
 	public AccessShape(int x0, int y0, int width, int height, int align, int lineSize, int cornerRadius,
 			int lineColor, String text, int fillColor, int fillStyle, int fontColor, String fontFamily,
-			DiagramContext mapper) {
+			DiagramSheet mapper) {
 		super(34, 34, 60, 60, 0, 2, 5, -16777216, text, -1, 0, -16777216, fontFamily, null);
 		type = "flw-seq.access";
 		keepAspectRatio = true;
 	}
 
-	private AccessShape(int x0, int y0, int width, int height, int align, DiagramContext mapper) {
+	private AccessShape(int x0, int y0, int width, int height, int align, DiagramSheet mapper) {
 		super(x0, y0, width, height, align, mapper);
 		type = "flw-seq.access";
 		keepAspectRatio = true;
 	}
 
-	public static AccessShape fromJson(JSONObject obj, DiagramContext mapper) {
+	public static AccessShape fromJson(JSONObject obj, DiagramSheet mapper) {
 		
 		AccessShape element = null;	
 		
 		try {
-			int el_x = obj.getInt("");
-			int el_y = obj.getInt("");
+			int el_x = obj.getInt("x");
+			int el_y = obj.getInt("y");
 			int el_width = obj.getInt("width");
 			int el_height = obj.getInt("height");
-			int el_z_order = obj.getInt("");
+			int el_z_order = obj.getInt("z");
 			int el_alpha = obj.getInt("alpha");
 			int corner = obj.optInt("roundr");
 			String el_shape = obj.getString("type");
@@ -41,7 +41,7 @@ public final class AccessShape extends Element implements Drawable {
 			
 			element = new AccessShape(el_x, el_y, el_width, el_height, el_z_order, mapper);
 			element.type = el_shape;
-			element.cornerRadius = corner;
+			element.roundRadius = corner;
 			element.setAlignment(el_align);
 			element.setAlpha(el_alpha);
 						
@@ -96,8 +96,8 @@ public final class AccessShape extends Element implements Drawable {
 	}
 
 	@Override
-	public final DiagramElement copy() {
-		AccessShape result = new AccessShape(x - 30, y + 30, width, height, z_align, mapper);
+	public final Shape copy() {
+		AccessShape result = new AccessShape(posX - 30, posY + 30, width, height, zIndex, mapper);
 		
 		result.geometry.setDefaultSize(width, height);
 		
@@ -105,10 +105,10 @@ public final class AccessShape extends Element implements Drawable {
 		result.setFillStyle(getFillStyle());
 		result.setAlpha(alpha);
 
-		result.cornerRadius = cornerRadius;
+		result.roundRadius = roundRadius;
 
 		if (text != null && text.length() > 0) {
-			result.textRenderer = new TextBlock();				
+			result.textRenderer = new TextLabel();				
 		}	
 		
 		result.setFontSize(fontSize);
@@ -119,7 +119,7 @@ public final class AccessShape extends Element implements Drawable {
 		result.resize(width, height);
 		result.setText(text);
 
-		result.setZIndex(z_align);
+		result.setZIndex(zIndex);
 		result.fontColor = fontColor;
 
 		result.lineSize = lineSize;
@@ -136,12 +136,12 @@ public final class AccessShape extends Element implements Drawable {
 	@Override
 	public final void initialize() {
 
-		PathSegment segment;
+		PathBuilder segment;
 		float points[];	
 		
 		
 		
-		segment = new PathSegment();
+		segment = new PathBuilder();
 		geometry.setPaint(fillPaint);
 		geometry.setPaint(linePaint);
 
@@ -152,12 +152,12 @@ public final class AccessShape extends Element implements Drawable {
 		
 		segment.setKind(0);
 		
-		points = segment.getPoints();
+		points = segment.computeBounds();
 		segment.setEnd(points[0] , points[1]);		
 		geometry.addPath(0, 0, segment);
 		
 		// Fill
-		segment = new PathSegment();
+		segment = new PathBuilder();
 		
 		segment.addCurve(30, 0, 46.568542495f, 0, 60, 13.431457505f, 60, 30, null);
 		segment.addCurve(60, 30, 60, 46.568542495f, 46.568542495f, 60, 30, 60, null);
@@ -176,7 +176,7 @@ public final class AccessShape extends Element implements Drawable {
 		
 		// Hole
 		
-		segment = new PathSegment();
+		segment = new PathBuilder();
 		
 		segment.addPoint(12, 12, null);	
 		segment.addPoint(48, 48, null);
@@ -197,7 +197,7 @@ public final class AccessShape extends Element implements Drawable {
 		// Handles
 		
 		float p[];
-		segment = new PathSegment();
+		segment = new PathBuilder();
 		int c = (int)bounds[0]>>1;
 
 		p = geometry.frame.guide.intersect(c-15, -10, c-15, 30);
@@ -249,7 +249,7 @@ public final class AccessShape extends Element implements Drawable {
 		addHandle((int)p[0], 15, 12, 1);
 		
 		
-		points = segment.getPoints();
+		points = segment.computeBounds();
 		segment.setEnd(bounds[0] , bounds[1]);
 		
 		geometry.addHandles(segment);

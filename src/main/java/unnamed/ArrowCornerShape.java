@@ -3,14 +3,14 @@ package unnamed;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class ArrowCornerShape extends FilledArrow3 implements Resettable {
+public final class ArrowCornerShape extends FilledArrow3 implements MenuOwner {
 	
 	@Override
-	public final Toolbar createHandles(int menu, int density) {
-		Toolbar toolbar = null;
+	public final ButtonGrid buildMenu(int menu, int density) {
+		ButtonGrid toolbar = null;
 		switch (menu) {
 		case 1:
-			toolbar = new Toolbar(3, 3);
+			toolbar = new ButtonGrid(3, 3);
 			toolbar.setDensity(density);
 			toolbar.setButton(0, 0, 1, "ui_button_clone");
 			toolbar.setButton(1, 0, 3, "ui_button_zindex");
@@ -28,29 +28,29 @@ public final class ArrowCornerShape extends FilledArrow3 implements Resettable {
 	public ArrowCornerShape(int x, int y, int width, 
 			int height, int zIndex, int lineSize, int roundRadius, 
 			int lineColor, String text, 
-			int fillColor, int fillStyle, int fontColor, String linePattern, DiagramContext context) {		
+			int fillColor, int fillStyle, int fontColor, String linePattern, DiagramSheet context) {		
 		super(44, 44, 40, 40, 0, 2, 5, -16777216, text, -1, 0, -16777216, null, null);
 		this.type = "arw-crn-down-right";
 	}
 	
 	private ArrowCornerShape(int x, int y, int width, 
-			int height, int zIndex, DiagramContext context) {
+			int height, int zIndex, DiagramSheet context) {
 		super(x, y, width, height, zIndex, context);
 		this.type = "arw-crn-down-right";
 	}
 	
-	public static ArrowCornerShape parse(JSONObject json, DiagramContext context) {
+	public static ArrowCornerShape parse(JSONObject json, DiagramSheet context) {
 		ArrowCornerShape shape = null;
 		try {
-			String key = "";
+			String key = "x";
 			int x = json.getInt(key);
-			key = "";
+			key = "y";
 			int y = json.getInt(key);
 			key = "width";
 			int width = json.getInt(key);
 			key = "height";
 			int height = json.getInt(key);
-			key = "";
+			key = "z";
 			int zIndex = json.getInt(key);
 			key = "alpha";
 			int alpha = json.getInt(key);
@@ -131,7 +131,7 @@ public final class ArrowCornerShape extends FilledArrow3 implements Resettable {
 		path.addSegment(10.0F, 10.0F, 40.0F, 10.0F, new byte[] {});
 		
 		
-		path.addVertex(40.0F,30.0F, new byte[] { 2, 4 });
+		path.addMoveTo(40.0F,30.0F, new byte[] { 2, 4 });
 		path.addSegment(40.0F, 30.0F, 30.0F, 30.0F, new byte[] {});
 		
 		path.addSegment(30.0F, 30.0F, 30.0F, 40.0F, new byte[] {});
@@ -190,7 +190,7 @@ public final class ArrowCornerShape extends FilledArrow3 implements Resettable {
 		addHandle(0, halfY - 15, 12, 1);
 		path.finish();		
 		path.moveTo(size[0], size[1]);
-		this.geometry.addOutline(path);
+		this.geometry.addConnectors(path);
 
 		this.geometry.setSize((int) size[0], (int) size[1]);
 		this.geometry.finish();
@@ -202,29 +202,29 @@ public final class ArrowCornerShape extends FilledArrow3 implements Resettable {
 	public final void resize(int newWidth, int newHeight) {}
 
 	@Override
-	public final DiagramElement copy() {
+	public final Shape copy() {
 		ArrowCornerShape de = new ArrowCornerShape(this.posX - 30, this.posY + 30, this.width, this.height, this.zIndex, this.mapper);
 		de.geometry.setSize(this.width, this.height);
 
 		de.fillColor = this.fillColor;
-		de.setDashPattern(this.getFillStyle());
+		de.setFillStyle(this.getFillStyle());
 		de.setAlpha(this.alpha);
 		de.roundRadius = this.roundRadius;
 		if (this.text != null && this.text.length() > 0) {
-			de.textBlock = new TextBlock();
+			de.textRenderer = new TextLabel();
 		}
-		de.setMode(this.mode);
-		de.setFontColor(this.fontColor);
-		de.setFillStyle(this.fillStyle);
-		de.setUnit(this.getFillStyleIndex());
+		de.setFontSize(this.fontSize);
+		de.setFontStyle(this.fontStyle);
+		de.setFontFamily(this.fontFamily);
+		de.setTextAlignVertical(this.getTextAlignVertical());
 		de.setZIndex(this.getZIndex());
 		de.resize(this.width, this.height);
 		de.setText(this.text);
 		de.setZIndex(this.zIndex);
-		de.textAlign = this.textAlign;
+		de.fontColor = this.fontColor;
 		de.lineSize = this.lineSize;
 		de.lineColor = this.lineColor;
-		de.dashStyle = dashStyle;
+		de.container = container;
 		de.setLinePattern(this.getLinePattern());
 
 		de.rebuild();

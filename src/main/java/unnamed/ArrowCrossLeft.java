@@ -3,31 +3,31 @@ package unnamed;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class ArrowCrossLeft extends FilledArrow3 implements Resettable {
+public final class ArrowCrossLeft extends FilledArrow3 implements MenuOwner {
 
     public ArrowCrossLeft (int x, int y, int w, int h, int zindex, int opacity,
                             int curve_radius,
                             int line_color, String linestyle, int line_size,
                             int fill_color, int fillstyle,
-                            String fontface, DiagramContext displayContext) {
+                            String fontface, DiagramSheet displayContext) {
         super (44, 44, 40, 40,0,2, 5, -16777216, linestyle, -1, 0, -16777216, null, null);
-        figureType = "arw-cross-left";
+        type = "arw-cross-left";
     }
 
-    private ArrowCrossLeft(int x, int y, int w, int h, int zindex, DiagramContext context) {
+    private ArrowCrossLeft(int x, int y, int w, int h, int zindex, DiagramSheet context) {
         super(x, y, w, h, zindex, context);
-        figureType = "arw-cross-left";
+        type = "arw-cross-left";
     }
 
-    public static ArrowCrossLeft fromJson(JSONObject e, DiagramContext mapper) {
+    public static ArrowCrossLeft fromJson(JSONObject e, DiagramSheet mapper) {
         ArrowCrossLeft shape = null;
 
         try {
-            int pos_x = e.getInt("");
-            int pos_y = e.getInt("");
+            int pos_x = e.getInt("x");
+            int pos_y = e.getInt("y");
             int wd = e.getInt("width");
             int hg = e.getInt("height");
-            int zindex = e.getInt("");
+            int zindex = e.getInt("z");
             int alpha = e.getInt("alpha");
             int cr = e.optInt("roundr");
             String cutstyle = e.getString("type");
@@ -36,8 +36,8 @@ public final class ArrowCrossLeft extends FilledArrow3 implements Resettable {
             alpha = e.optInt("alpha");
 
             shape = new ArrowCrossLeft(pos_x, pos_y, wd, hg, zindex, mapper);
-            shape.figureType = cutstyle;
-            shape.cornerRadius = cr;
+            shape.type = cutstyle;
+            shape.roundRadius = cr;
             shape.setAlignment(transform);
             shape.setAlpha(alpha);
 
@@ -55,7 +55,7 @@ public final class ArrowCrossLeft extends FilledArrow3 implements Resettable {
             int fill_color  = fill_data.getInt("color");
             int fill_style = fill_data.getInt("style");
             shape.fillColor = fill_color;
-            shape.setFillStyleId(fill_style);
+            shape.setFillStyleIndex(fill_style);
             shape.updatePaints();
             shape.refresh(0);
         } catch (JSONException exception) {
@@ -65,40 +65,39 @@ public final class ArrowCrossLeft extends FilledArrow3 implements Resettable {
         return shape;
     }
 
-    @Override
     public void handlePointer(int pointerX, int pointerY) {
         // no pointer handling
     }
 
     @Override
-    public Toolbar createToolbar(int groupId, int sizeFactor) {
-        Toolbar bar = null;
+    public ButtonGrid buildMenu(int groupId, int sizeFactor) {
+        ButtonGrid bar = null;
 
         switch (groupId) {
             case 1: {
-                bar = new Toolbar(3,3);
-                bar.setSizeFactor(sizeFactor);
-                bar.addButton(0,0, 1, "ui_button_clone");
-                bar.addButton(1, 0, 3, "ui_button_zindex");
+                bar = new ButtonGrid(3,3);
+                bar.setDensity(sizeFactor);
+                bar.setButton(0,0, 1, "ui_button_clone");
+                bar.setButton(1, 0, 3, "ui_button_zindex");
 
-                bar.addButton(0,1, 6, "ui_button_delete");
-                bar.addButton(1, 1, 5, "ui_button_preference");
+                bar.setButton(0,1, 6, "ui_button_delete");
+                bar.setButton(1, 1, 5, "ui_button_preference");
 
-                bar.addButton(1,2, 7, "ui_button_no");
+                bar.setButton(1,2, 7, "ui_button_no");
                 break;
             }
 
         }
 
         if ( bar != null ) {
-            bar.arrange();
+            bar.loadAndLayout();
         }
 
         return  bar;
     }
 
     @Override
-    public DiagramElement duplicate() {
+    public Shape copy() {
         int pos_x = posX - 30;
         int pos_y = posY + 30;
         int ww = width;
@@ -111,14 +110,14 @@ public final class ArrowCrossLeft extends FilledArrow3 implements Resettable {
         shape.setFillStyle(getFillStyle());
 
         shape.setAlpha(alpha);
-        shape.cornerRadius = cornerRadius;
+        shape.roundRadius = roundRadius;
 
         if ( text != null && text.length() > 0 ) {
-            shape.textRenderer = new TextBlock();
+            shape.textRenderer = new TextLabel();
         }
 
-        shape.setTextSize(textSize);
-        shape.setTypeface(typeface);
+        shape.setFontSize(fontSize);
+        shape.setFontStyle(fontStyle);
         shape.setFontFamily(fontFamily);
         shape.setTextAlignVertical(getTextAlignVertical());
         shape.setTextAlign(getTextAlign());
@@ -127,11 +126,11 @@ public final class ArrowCrossLeft extends FilledArrow3 implements Resettable {
         shape.setText(text);
         shape.setZIndex(zIndex);
 
-        shape.textColor = textColor;
+        shape.fontColor = fontColor;
         shape.lineSize = lineSize;
         shape.lineColor = lineColor;
 
-        shape.strokeStyle = strokeStyle;
+        shape.container = container;
         shape.setLinePattern(getLinePattern());
         shape.updatePaints();
         ww = width;
@@ -140,14 +139,13 @@ public final class ArrowCrossLeft extends FilledArrow3 implements Resettable {
         return shape;
     }
 
-    @Override
     public String getTitle() {
-        return getTypeName();
+        return type;
     }
 
 
     @Override
-    public void buildGeometry() {
+    public void initialize() {
 
         PathBuilder path = new PathBuilder();
 
@@ -169,7 +167,7 @@ public final class ArrowCrossLeft extends FilledArrow3 implements Resettable {
         path.setDirection(0);
         float[] sizes = {40.0F, 40.0F};
         path.lineTo(sizes[0], sizes[1]);
-        geometry.setPath(path);
+        geometry.addPath(path);
 
         /*
          * filled inner
@@ -177,10 +175,10 @@ public final class ArrowCrossLeft extends FilledArrow3 implements Resettable {
         PathBuilder fill = new PathBuilder();
 
         fill.addLine( 30, 0, 30, 40, new byte[]{});
-        fill.curveTo( 10, 40, new byte[]{2, 5});
+        fill.addMoveTo( 10, 40, new byte[]{2, 5});
         fill.addLine(10, 40, 10, 30, new byte[]{} );
         fill.addLine(10, 30, 0, 30, new byte[]{} );
-        fill.curveTo( 0, 10, new byte[]{1, 3});
+        fill.addMoveTo( 0, 10, new byte[]{1, 3});
         fill.addLine(0, 10, 10, 10, new byte[]{} );
         fill.addLine(10, 10, 10, 0, new byte[]{} );
         fill.curveTo( 30, 0, new byte[]{2, 4});
@@ -188,15 +186,15 @@ public final class ArrowCrossLeft extends FilledArrow3 implements Resettable {
         fill.setDirection(1);
 
         fill.build();
-        geometry.addFilledPath(0,0, fill);
+        geometry.addPath(0,0, fill);
 
 
         /*
          * Inner stroke
          */
         PathBuilder inner = new PathBuilder();
-        inner.moveTo(30, 20, new byte[]{1, 4});
-        inner.moveTo(70, 40, new byte[]{2, 5});
+        inner.addPoint(30, 20, new byte[]{1, 4});
+        inner.addPoint(70, 40, new byte[]{2, 5});
 
         inner.lineTo(sizes[0], sizes[1]);
         inner.setDirection(-1);
@@ -215,13 +213,13 @@ public final class ArrowCrossLeft extends FilledArrow3 implements Resettable {
         int my;
 
         // top
-        path.moveTo(m0, 0, new byte[]{0, 4});
+        path.addPoint(m0, 0, new byte[]{0, 4});
         addPoint(m0, 0,  1, 0);
 
-        path.moveTo(mx, 0, new byte[]{3, 4});
+        path.addPoint(mx, 0, new byte[]{3, 4});
         addPoint(mx, 0, 2, 0);
 
-        path.moveTo(m1, 0, new byte[]{0, 4});
+        path.addPoint(m1, 0, new byte[]{0, 4});
         addPoint(m1, 0, 3, 1);
 
         // right
@@ -229,13 +227,13 @@ public final class ArrowCrossLeft extends FilledArrow3 implements Resettable {
         m0 = my - 15;
         m1 = my + 15;
 
-        path.moveTo(sizes[0], m0, new byte[]{2, 0});
+        path.addPoint(sizes[0], m0, new byte[]{2, 0});
         addPoint((int)sizes[0], m0, 4, 0);
 
-        path.moveTo(sizes[0], my, new byte[]{2, 3});
+        path.addPoint(sizes[0], my, new byte[]{2, 3});
         addPoint((int)sizes[0], my, 5, 0);
 
-        path.moveTo(sizes[0], m1, new byte[]{2, 0});
+        path.addPoint(sizes[0], m1, new byte[]{2, 0});
         addPoint((int)sizes[0], m1, 6, 1);
 
         // bottom
@@ -243,13 +241,13 @@ public final class ArrowCrossLeft extends FilledArrow3 implements Resettable {
         m1 = mx - 15;
         my = (int)sizes[1];
 
-        path.moveTo(m0, my, new byte[]{0, 5});
+        path.addPoint(m0, my, new byte[]{0, 5});
         addPoint(m0, my, 7, 0);
 
-        path.moveTo(mx, my, new byte[]{3, 5});
+        path.addPoint(mx, my, new byte[]{3, 5});
         addPoint(mx, my, 8, 0);
 
-        path.moveTo(m1, my, new byte[]{0, 5});
+        path.addPoint(m1, my, new byte[]{0, 5});
         addPoint(m1, my, 9, 1);
 
         // left
@@ -257,19 +255,19 @@ public final class ArrowCrossLeft extends FilledArrow3 implements Resettable {
         m0 = my + 15;
         m1 = my - 15;
 
-        path.moveTo(0, m0, new byte[]{1, 0});
+        path.addPoint(0, m0, new byte[]{1, 0});
         addPoint(0, m0, 10, 0);
 
-        path.moveTo(0, my, new byte[]{1, 0});
+        path.addPoint(0, my, new byte[]{1, 0});
         addPoint(0, my, 11, 0);
 
-        path.moveTo(0, m1, new byte[]{1, 0});
+        path.addPoint(0, m1, new byte[]{1, 0});
         addPoint(0, m1, 12, 1);
 
         path.build();
 
         path.lineTo(sizes[0], sizes[1]);
-        geometry.addPath(path);
+        geometry.addConnectors(path);
         geometry.setDefaultSize((int)sizes[0], (int)sizes[1]);
         geometry.finish();
         geometry.setDefaultSize(width, height);

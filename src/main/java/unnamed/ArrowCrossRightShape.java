@@ -5,7 +5,7 @@ import org.json.JSONObject;
 
 public final class ArrowCrossRightShape
 extends FilledArrow3
-implements Drawable {
+implements Drawable, MenuOwner {
     public ArrowCrossRightShape(final int nWidth, final int nHeight, final int nSizeX, final int nSizeY, final int nPathCount, final int nColor, final int nRadius, final int nStroke, final String nText, final int nTextSize, final int nTextStyle, final int nTextColor, final String nFont, final DiagramSheet nMapper) {
         super(44, 44, 40, 40, 0, 2, 5, -16777216, nText, -1, 0, -16777216, null, null);
         this.type = "arw-cross-right";
@@ -20,11 +20,11 @@ implements Drawable {
     public static ArrowCrossRightShape fromJson(final JSONObject root, final DiagramSheet nMapper) {
         ArrowCrossRightShape shape = null;
         try {
-            int positionX = root.getInt("");
-            int positionY = root.getInt("");
+            int positionX = root.getInt("x");
+            int positionY = root.getInt("y");
             int sizeX = root.getInt("width");
             int sizeY = root.getInt("height");
-            int nZIndex = root.getInt("");
+            int nZIndex = root.getInt("z");
             int nAlpha = root.getInt("alpha");
             int nRadius = root.optInt("roundr");
             String nType = root.getString("type");
@@ -64,7 +64,7 @@ implements Drawable {
     }
 
     @Override
-    public final ButtonGrid createButtons(int type, int nDensity) {
+    public final ButtonGrid buildMenu(int type, int nDensity) {
         ButtonGrid grid = null;
         switch (type) {
             case 1: {
@@ -92,7 +92,7 @@ implements Drawable {
         ArrowCrossRightShape clone = new ArrowCrossRightShape(this.posX - 30, this.posY + 30, this.width, this.height, this.zIndex, this.mapper);
         clone.geometry.setSize(this.width, this.height);
         clone.fillColor = this.fillColor;
-        clone.setWidth(this.getHandle());
+        clone.setFillStyle(this.getFillStyle());
         clone.setAlpha(this.alpha);
         clone.roundRadius = this.roundRadius;
         if (this.text != null && this.text.length() > 0) {
@@ -106,7 +106,7 @@ implements Drawable {
         int nWidth = this.width;
         int nHeight = this.height;
         clone.setText(this.text);
-        clone.setTextAlign(this.zIndex);
+        clone.setZIndex(this.zIndex);
         clone.fontColor = this.fontColor;
         clone.lineSize = this.lineSize;
         clone.lineColor = this.lineColor;
@@ -143,10 +143,10 @@ implements Drawable {
         this.geometry.addPath(path);
         PathBuilder fill = new PathBuilder();
         fill.addLine(10.0f, 0.0f, 10.0f, 40.0f, new byte[0]);
-        fill.addCurve(30.0f, 40.0f, new byte[] { 1, 5 });
+        fill.addMoveTo(30.0f, 40.0f, new byte[] { 1, 5 });
         fill.addLine(30.0f, 40.0f, 30.0f, 30.0f, new byte[0]);
         fill.addLine(30.0f, 30.0f, 40.0f, 30.0f, new byte[0]);
-        fill.addCurve(40.0f, 10.0f, new byte[] { 2, 3 });
+        fill.addMoveTo(40.0f, 10.0f, new byte[] { 2, 3 });
         fill.addLine(40.0f, 10.0f, 30.0f, 10.0f, new byte[0]);
         fill.addLine(30.0f, 10.0f, 30.0f, 0.0f, new byte[0]);
         fill.addCurve(10.0f, 0.0f, new byte[] { 1, 4 });

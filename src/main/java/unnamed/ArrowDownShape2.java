@@ -3,30 +3,30 @@ package unnamed;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class ArrowDownShape2 extends FilledArrow3 implements Drawable {
+public final class ArrowDownShape2 extends FilledArrow3 implements Drawable, MenuOwner {
 	public ArrowDownShape2(int posX, int posY, int width, int height, int id, int parentId, int containerId, int color,
-	                     String data, int categoryId, int moduleId, int layerId, String xForm, DiagramContext mapper) {
+	                     String data, int categoryId, int moduleId, int layerId, String xForm, DiagramSheet mapper) {
 		super(44, 54, 40, 20, 0, 2, 5, 0xFF000000, data, -1, 0, 0xFF000000, null, null);
 		this.type = "arw-tail-down";
 		return;
 	}
 
-	private ArrowDownShape2(int posX, int posY, int width, int height, int zIndex, DiagramContext mapper) {
+	private ArrowDownShape2(int posX, int posY, int width, int height, int zIndex, DiagramSheet mapper) {
 		super(posX, posY, width, height, zIndex, mapper);
 		this.type = "arw-tail-down";
 		return;
 	}
 
-	public static ArrowDownShape2 fromJson(JSONObject data, DiagramContext mapper) {
+	public static ArrowDownShape2 fromJson(JSONObject data, DiagramSheet mapper) {
 		ArrowDownShape2 shape;
 
 		shape = null;
 		try {
-			int posX = data.getInt("");
-			int posY = data.getInt("");
+			int posX = data.getInt("x");
+			int posY = data.getInt("y");
 			int width = data.getInt("width");
 			int height = data.getInt("height");
-			int zIndex = data.getInt("");
+			int zIndex = data.getInt("z");
 			int alpha = data.getInt("alpha");
 			int roundRadius = data.optInt("roundr");
 			String type = data.getString("type");
@@ -69,7 +69,7 @@ public final class ArrowDownShape2 extends FilledArrow3 implements Drawable {
 	}
 
 	@Override
-	public final ButtonGrid buildToolbar(int type, int density) {
+	public final ButtonGrid buildMenu(int type, int density) {
 		ButtonGrid toolbar;
 		switch (type) {
 			case 1:
@@ -105,7 +105,7 @@ public final class ArrowDownShape2 extends FilledArrow3 implements Drawable {
 		other.roundRadius = this.roundRadius;
 
 		if (text != null && text.length() > 0) {
-			other.textRenderer = new TextBlock();
+			other.textRenderer = new TextLabel();
 		}
 		other.setFontSize(this.fontSize);
 		other.setFontStyle(this.fontStyle);
@@ -115,7 +115,7 @@ public final class ArrowDownShape2 extends FilledArrow3 implements Drawable {
 		int width = this.width;
 		int height = this.height;
 		other.setText(this.text);
-		other.setTextAlign(this.zIndex);
+		other.setZIndex(this.zIndex);
 		other.fontColor = this.fontColor;
 
 		other.lineSize = this.lineSize;
@@ -131,7 +131,7 @@ public final class ArrowDownShape2 extends FilledArrow3 implements Drawable {
 
 	@Override
 	public final String nextUnit() {
-		return getType();
+		return previousUnit();
 	}
 
 	@Override

@@ -4,34 +4,34 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 final public class ArrowPlain extends FilledArrow3
-		implements Resettable {
+		implements MenuOwner {
 	
 	
 	public ArrowPlain(int x, int y, int width, int height, int zIndex,
 			int i, int roundr, int color, String snap,
 			int j, int style, int fillcolor, String text,
-			DiagramContext map) {
+			DiagramSheet map) {
 		super(44, 54, 40, 20, 0, 2, 5, 0xff000000, snap,
 				-1, 0, 0xff000000, null, null);
-		type = "";
+		type = "arw-tail-up";
 	}
 	
-		private ArrowPlain(int x, int y, int width, int height, int zIndex, DiagramContext map) {
+		private ArrowPlain(int x, int y, int width, int height, int zIndex, DiagramSheet map) {
 		super(x, y, width, height, zIndex, map);
-		type = "";
+		type = "arw-tail-up";
 	}
 	
-	public static ArrowPlain fromJson(JSONObject d, DiagramContext map) {
+	public static ArrowPlain fromJson(JSONObject d, DiagramSheet map) {
 		ArrowPlain arw = null;
 		int x, y, w, h, z, alpha, roundr, pen, fill, fillcolor;
 		String type, align;
 		
 		try {
-			x = d.getInt("");
-			y = d.getInt("");
+			x = d.getInt("x");
+			y = d.getInt("y");
 			w = d.getInt("width");
 			h = d.getInt("height");
-			z = d.getInt("");
+			z = d.getInt("z");
 			alpha = d.getInt("alpha");
 			roundr = d.optInt("roundr");
 			type = d.getString("type");
@@ -67,12 +67,12 @@ final public class ArrowPlain extends FilledArrow3
 
 
 	@Override
-	public final Toolbar createPopupMenu(int style, int density) {
-		Toolbar toolbar = null;
+	public final ButtonGrid buildMenu(int style, int density) {
+		ButtonGrid toolbar = null;
 		
 		switch (style) {
 		case 1:
-			toolbar = new Toolbar(3, 3);
+			toolbar = new ButtonGrid(3, 3);
 			toolbar.setDensity(density);
 			toolbar.setButton(0, 0, 1, "ui_button_clone");
 			toolbar.setButton(1, 0, 3, "ui_button_zindex");
@@ -98,30 +98,30 @@ final public class ArrowPlain extends FilledArrow3
 	}
 
 	@Override
-	public final DiagramElement copy() {
+	public final Shape copy() {
 		ArrowPlain clone = new ArrowPlain(
 				posX - 30, posY + 30, width,
 				height, zIndex,
 				mapper);
 		clone.geometry.setSize(width, height);
 		clone.fillColor = fillColor;
-		clone.setHeight(getHandle());
+		clone.setFillStyle(getFillStyle());
 		clone.setAlpha(unitValue);
 		clone.roundRadius = roundRadius;
-		if (fontStyle != null && fontStyle.length() > 0) {
-			clone.textBlock = new TextBlock();
+		if (text != null && text.length() > 0) {
+			clone.textRenderer = new TextLabel();
 		}
-		clone.setFillStyle(fontColor);
-		clone.setLineStyle(lineStyle);
-		clone.setFontStyle(fontStyleIndex);
-		clone.setFontFamily(getAlignment());
+		clone.setFontSize(fontSize);
+		clone.setFontStyle(fontStyle);
+		clone.setFontFamily(fontFamily);
+		clone.setTextAlignVertical(getTextAlignVertical());
 		clone.setTextAlign(getTextAlign());
-		clone.setText(fontStyle);
-		clone.setTextAlign(zIndex);
+		clone.setText(text);
+		clone.setZIndex(zIndex);
 		clone.alpha = alpha;
 		clone.lineSize = lineSize;
 		clone.lineColor = lineColor;
-		clone.strokeWidth = strokeWidth;
+		clone.container = container;
 		clone.setLinePattern(getLinePattern());
 		clone.rebuild();
 		clone.setThickness(0);
@@ -129,8 +129,8 @@ final public class ArrowPlain extends FilledArrow3
 	}
 
 	@Override
-	public final String previousUnit() {
-		return getUnit();
+	public final String nextUnit() {
+		return previousUnit();
 	}
 	
 
@@ -158,13 +158,13 @@ final public class ArrowPlain extends FilledArrow3
 		pb2.addSegment(10, 0, 10, 10, new byte[] {});
 		pb2.addSegment(10, 10, 30, 10, new byte[] {});
 		pb2.addSegment(30, 10, 30, 0, new byte[] {});
-		pb2.moveTo(10, 0, new byte[] { 1, 4 });
+		pb2.addPoint(10, 0, new byte[] { 1, 4 });
 		
 		pb2.addPoint(bound[0], bound[1]);
 		pb2.setFillType(1);
 		pb2.close();
 
-		geometry.addFilledPath(0, 0, pb2);
+		geometry.addPath(0, 0, pb2);
 		
 		PathBuilder pb3 = new PathBuilder();
 		pb3.lineTo(30, 20, new byte[] { 1, 4 });

@@ -16,6 +16,7 @@ import android.preference.PreferenceScreen;
 import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Log;
+import android.util.JsonWriter;
 
 import com.talrerex.droiddia.DroidDiaActivity;
 import com.talrerex.droiddia.diagram.component.PreferencesActivity;
@@ -36,7 +37,7 @@ import org.json.JSONObject;
  * data. A PNG file under appDataPath/tmpdia holds the full-resolution copy. In draw modes other
  * than 1 the decoded bitmap is rebuilt and recycled on every call.
  */
-public final class BitmapObject extends Shape implements TextHolder, Configurable, SvgRenderable {
+public final class BitmapObject extends Shape implements Drawable, PreferenceConfigurable, SvgRenderable {
 	private Bitmap bitmap;
 	public String sourceName = null;	
 	private Paint alphaPaint=new Paint();
@@ -946,41 +947,41 @@ public final class BitmapObject extends Shape implements TextHolder, Configurabl
 	 * Zapise json zaznam so vsetkymi atributmi objektu
 	 */
 	@Override
-	public void write(ca out) throws IOException {		
+	public void write(JsonWriter out) throws IOException {		
 		
-		out.b("uid").c(this.hashKey);
+		out.name("uid").value(this.hashKey);
 		
 		// A custom object differs here only in its type string.
 		if(this.custom){
-			out.b("type").c("custom_bitmap");
+			out.name("type").value("custom_bitmap");
 		}else{
-		  out.b("type").c("bitmap");
+		  out.name("type").value("bitmap");
 		}
 		  
-		out.b("x").a(this.getX());
-		out.b("y").a(this.getY());
-		out.b("width").a(this.getWidth());
-		out.b("height").a(this.getHeight());
+		out.name("x").value(this.getX());
+		out.name("y").value(this.getY());
+		out.name("width").value(this.getWidth());
+		out.name("height").value(this.getHeight());
 		
-		out.b("src").c(sourceName);
-		out.b("alpha").a(this.alpha);
+		out.name("src").value(sourceName);
+		out.name("alpha").value(this.alpha);
 		
-		out.b("z").a(this.zIndex);
+		out.name("z").value(this.zIndex);
 		
-		out.b("text").c();
+		out.name("text").beginObject();
 		
 		if(text!=null){
-		  out.b("text").c(text);
+		  out.name("text").value(text);
 		}
-		out.b("height").a(fontSize);
-		out.b("color").a(fontColor);
-		out.b("typeface").a(this.fontStyle);
-		out.b("font_family").c(fontFamily);
-		out.b("align_horizontal").c(alignName());
-		out.b("label_position").c(labelPositionName());
+		out.name("height").value(fontSize);
+		out.name("color").value(fontColor);
+		out.name("typeface").value(this.fontStyle);
+		out.name("font_family").value(fontFamily);
+		out.name("align_horizontal").value(alignName());
+		out.name("label_position").value(labelPositionName());
 		
 		
-		out.d();
+		out.endObject();
 		
 	}
 
@@ -1234,8 +1235,8 @@ public final class BitmapObject extends Shape implements TextHolder, Configurabl
 	 * index 1. The end is the next corner after the start, or index 1 if there is none.
 	 */
 	@Override
-	public Edge edgeAt(int id){
-		Edge edge=new Edge();
+	public Segment getHandle(int id){
+		Segment edge=new Segment();
 		
 		// bod s danym id; pri rohovom bode sa zacina od predchadzajuceho
 		int start=-1;
@@ -1269,14 +1270,14 @@ public final class BitmapObject extends Shape implements TextHolder, Configurabl
 			end=1;
 		}
 		
-		edgeCoordinates(end,start);
-		edge.toIndex=end;
-		edge.fromIndex=start;
-		int[] coords=edgeCoordinates(end,start);
-		edge.x1=coords[0];
-		edge.y1=coords[1];
-		edge.x2=coords[2];
-		edge.y2=coords[3];
+		getArrowPoints(end,start);
+		edge.startIndex=end;
+		edge.endIndex=start;
+		int[] coords=getArrowPoints(end,start);
+		edge.startX=coords[0];
+		edge.startY=coords[1];
+		edge.endX=coords[2];
+		edge.endY=coords[3];
 		return edge;
 	}
 	
@@ -1293,8 +1294,8 @@ public final class BitmapObject extends Shape implements TextHolder, Configurabl
 	 * that corner is at index 1, the edge starts at the last point instead.
 	 */
 	@Override
-	public Edge firstEdge(){
-		Edge edge=new Edge();
+	public Segment getAnchor(){
+		Segment edge=new Segment();
 		
 		// prvy rohovy bod
 		int end=-1;
@@ -1312,13 +1313,13 @@ public final class BitmapObject extends Shape implements TextHolder, Configurabl
 			start=points.size()-1;
 		}
 		
-		edge.toIndex=end;
-		edge.fromIndex=start;
-		int[] coords=edgeCoordinates(end,start);
-		edge.x1=coords[0];
-		edge.y1=coords[1];
-		edge.x2=coords[2];
-		edge.y2=coords[3];
+		edge.startIndex=end;
+		edge.endIndex=start;
+		int[] coords=getArrowPoints(end,start);
+		edge.startX=coords[0];
+		edge.startY=coords[1];
+		edge.endX=coords[2];
+		edge.endY=coords[3];
 		return edge;
 	}
 	

@@ -7,6 +7,7 @@ import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceGroup;
 import android.preference.PreferenceScreen;
+import android.util.JsonWriter;
 
 import com.talrerex.droiddia.diagram.component.PreferencesActivity;
 import com.talrerex.droiddia.dialogs.ColorPreference;
@@ -16,7 +17,7 @@ import java.io.IOException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class BpmnEventObject extends BpmnLabel implements Configurable, Drawable {
+public final class BpmnEventObject extends BpmnLabel implements PreferenceConfigurable, Drawable, MenuOwner {
 
 	private int eventType = 0;
 
@@ -34,7 +35,7 @@ public final class BpmnEventObject extends BpmnLabel implements Configurable, Dr
 	 */
 	public BpmnEventObject(int x, int y, int width, int height, int zIndex, int alpha,
 			int roundRadius, int lineColor, String text, int fillColor,
-			int fontStyle, int eventType, DiagramContext context) {
+			int fontStyle, int eventType, DiagramSheet context) {
 		// 0xFF << 24 is 0xFF000000, opaque black for the line. 0xFFFFFFFF is opaque white for the
 		// fill.
 		super(44, 34, 40, 40, 0, 2, 5, 0xFF << 24, text, 0xFFFFFFFF, 0, 0, null, null);
@@ -46,7 +47,7 @@ public final class BpmnEventObject extends BpmnLabel implements Configurable, Dr
 		initPaths();
 	}
 	
-	private BpmnEventObject(int x, int y, int width, int height, int zIndex, int eventType, DiagramContext context) {
+	private BpmnEventObject(int x, int y, int width, int height, int zIndex, int eventType, DiagramSheet context) {
 		super(x, y, width, height, zIndex, context);
 		this.keepAspectRatio = true;
 		this.type = "bpmn.event";
@@ -243,7 +244,7 @@ public final class BpmnEventObject extends BpmnLabel implements Configurable, Dr
 		path = marker;
 		geometry.addPathAt(0.0f, 0.0f, marker);
 		
-		geometry.measure();
+		geometry.finish();
 		float[] centre = geometry.getCenter();
 
 		// Anchor points for links
@@ -274,7 +275,7 @@ public final class BpmnEventObject extends BpmnLabel implements Configurable, Dr
 		geometry.setSize(width, height);
 	}
 
-	public static BpmnEventObject fromJson(JSONObject ob, DiagramContext context) {
+	public static BpmnEventObject fromJson(JSONObject ob, DiagramSheet context) {
 	
 		BpmnEventObject shape = null;
 		
@@ -414,7 +415,7 @@ public final class BpmnEventObject extends BpmnLabel implements Configurable, Dr
 		edit.putString("object_line_size", "" + lineSize);
 		edit.putString("object_alpha", "" + alpha);
 		edit.putString("object_line_pattern", getLinePattern());
-		edit.putString("object_label_position", syncHandles());
+		edit.putString("object_label_position", getLabelPosition());
 		
 		// Symbol/type of event
 		edit.putString("bpmn_activity_type", "" + (symbol != null ? symbol.getType() : 0));
@@ -505,19 +506,19 @@ public final class BpmnEventObject extends BpmnLabel implements Configurable, Dr
 	}
 
 	@Override
-	public final void write(JsonOutput w) throws IOException {
+	public final void write(JsonWriter w) throws IOException {
 		
 		super.write(w);
 		// The "bpmn" object is always written, even when empty. On reading, a missing "symbol"
 		// becomes 0 through optInt.
-		w.key("event_type").value(eventType);
-		w.key("bpmn").openObject();
+		w.name("event_type").value(eventType);
+		w.name("bpmn").beginObject();
 		
 		if(symbol != null) {
-			w.key("symbol").value(symbol.getType());
+			w.name("symbol").value(symbol.getType());
 		}
 		
-		w.closeObject();
+		w.endObject();
 	}
 	
 	@Override
@@ -579,7 +580,7 @@ public final class BpmnEventObject extends BpmnLabel implements Configurable, Dr
 	public final Shape copy() {
     	
     	// Create it
-    	BpmnEventObject default1 = new BpmnEventObject(x - 30, y + 30, width, height, zIndex, eventType, context);
+    	BpmnEventObject default1 = new BpmnEventObject(posX - 30, posY + 30, width, height, zIndex, eventType, mapper);
     	
     	default1.geometry.setSize(width, height);
     	default1.fillColor = fillColor;
@@ -594,7 +595,7 @@ public final class BpmnEventObject extends BpmnLabel implements Configurable, Dr
     	default1.setFontSize(fontSize);
     	default1.setFontStyle(fontStyle);
     	default1.setFontFamily(fontFamily);
-    	default1.setPosition(syncHandles());
+    	default1.setPosition(getLabelPosition());
     	default1.setTextAlign(getTextAlign());
     	default1.resize(width, height);
     	default1.md5(text);

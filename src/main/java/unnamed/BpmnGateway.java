@@ -19,21 +19,21 @@ import org.json.JSONObject;
  * BPMN gateway: a diamond drawn in a 60 by 60 local box with an optional inner symbol. It can be
  * loaded from JSON, edited through preferences and copied.
  */
-public final class BpmnGateway extends BpmnShape
-implements MenuOwner, PreferenceOwner, Copyable {
+public final class BpmnGateway extends BpmnLabel
+implements MenuOwner, PreferenceConfigurable {
 
     public BpmnGateway() {
-        resize = true;
+        keepAspectRatio = true;
     }
 
     public BpmnGateway(int x, int y, int w, int h, int z, int alpha,
 			int radius, int lineSize, String color, int fontColor, int fontSize,
-			int fontStyle, DiagramFactory factory) {
+			int fontStyle, DiagramSheet factory) {
 		super(34, 34, 60, 60, 0, 2, 5, Color.BLACK, color, Color.WHITE,
 				0, 0, null, null);
 
         type = "bpmn.gateway";
-        resize = true;
+        keepAspectRatio = true;
         // This constructor always starts with event type 6.
         eventType = 6;
         buildPaths();
@@ -42,10 +42,10 @@ implements MenuOwner, PreferenceOwner, Copyable {
     /**
      * Used by fromJson and copy. It takes position, size and event type as given.
      */
-    private BpmnGateway(int x, int y, int w, int h, int z, int eventType, DiagramFactory dgf) {
+    private BpmnGateway(int x, int y, int w, int h, int z, int eventType, DiagramSheet dgf) {
         super(x, y, w, h, z, dgf);
 
-        resize = true;
+        keepAspectRatio = true;
         type = "bpmn.gateway";
         this.eventType = eventType;
 
@@ -54,7 +54,7 @@ implements MenuOwner, PreferenceOwner, Copyable {
 
     // Builds the diamond shape, its inner marks and the four corner connection points.
     private void buildPaths() {
-        shapePath = new ShapePath();
+        geometry = new ShapePath();
 
 		strokeWidth = 2;
 
@@ -70,7 +70,7 @@ implements MenuOwner, PreferenceOwner, Copyable {
         strokePaint.setColor(fillColor);
         strokePaint.setAntiAlias(true);
 
-        PathSegment segment = new PathSegment();
+        PathBuilder segment = new PathBuilder();
         // Diamond corners: top (30,0), right (60,30), bottom (30,60), left (0,30).
         segment.addLine(30,  0, 60, 30, null);
         segment.addLine(60, 30, 30, 60, null);
@@ -78,13 +78,13 @@ implements MenuOwner, PreferenceOwner, Copyable {
         segment.addLine( 0, 30, 30,  0, null);
         segment.setDirection(0);
 
-        shapePath.setPaint(fillPaint);
-        shapePath.setPaint(linePaint);
+        geometry.setPaint(fillPaint);
+        geometry.setPaint(linePaint);
         float[] lastPoint = segment.toArray();
         segment.lineTo(lastPoint[0], lastPoint[1]);
-        shapePath.addSegment(0, 0, segment);
+        geometry.addSegment(0, 0, segment);
 
-        segment = new PathSegment();
+        segment = new PathBuilder();
         segment.addLine(30,  0, 60, 30, null);
         segment.addLine(60, 30, 30, 60, null);
         segment.addLine(30, 60,  0, 30, null);
@@ -92,48 +92,48 @@ implements MenuOwner, PreferenceOwner, Copyable {
         segment.lineTo(lastPoint[0], lastPoint[1]);
         segment.setDirection(1);
 
-        shapePath.addSegment(segment);
+        geometry.addSegment(segment);
 
-        segment = new PathSegment();
-        segment.moveTo(12, 12, null);
-        segment.moveTo(48, 48, null);
+        segment = new PathBuilder();
+        segment.addPoint(12, 12, null);
+        segment.addPoint(48, 48, null);
         segment.lineTo(lastPoint[0], lastPoint[1]);
         segment.setDirection(-1);
         segment.toArray();
-        shapePath.addOffsetSegment(0, 0, segment);
+        geometry.addOffsetSegment(0, 0, segment);
 
-        segment = new PathSegment();
-        segment.moveTo(30, 30, new byte[]{3, 3});
+        segment = new PathBuilder();
+        segment.addPoint(30, 30, new byte[]{3, 3});
         segment.lineTo(lastPoint[0], lastPoint[1]);
         segment.setDirection(-1);
         segment.toArray();
         // path refers to the segment marking the centre (30,30).
         path = segment;
-        shapePath.addSegment(0, 0, segment);
+        geometry.addSegment(0, 0, segment);
 
-        shapePath.close();
-        float[] b = shapePath.computeBounds();
+        geometry.close();
+        float[] b = geometry.computeBounds();
 
-        PathSegment outline = new PathSegment();
-        outline.moveTo(30, 0, null);
+        PathBuilder outline = new PathBuilder();
+        outline.addPoint(30, 0, null);
         // Connection points 1 to 4 run clockwise from the top corner.
         addPoint(30, 0, 1, 0);
-        outline.moveTo(60, 30, null);
+        outline.addPoint(60, 30, null);
         addPoint(60, 30, 2, 0);
-        outline.moveTo(30, 60, null);
+        outline.addPoint(30, 60, null);
         addPoint(30, 60, 3, 0);
-        outline.moveTo( 0, 30, null);
+        outline.addPoint( 0, 30, null);
         addPoint( 0, 30, 4, 0);
         outline.toArray();
         outline.lineTo(b[0], b[1]);
-        shapePath.addOutline(outline);
+        geometry.addConnectors(outline);
 
-        shapePath.setSize((int)b[0], (int)b[1]);
-        shapePath.computeBounds();
-        shapePath.setSize(width, height);
+        geometry.setSize((int)b[0], (int)b[1]);
+        geometry.computeBounds();
+        geometry.setSize(width, height);
     }
 
-    public static BpmnGateway fromJson(JSONObject json, DiagramFactory factory) {
+    public static BpmnGateway fromJson(JSONObject json, DiagramSheet factory) {
         BpmnGateway object = null;
 
         // Keys read with getInt, getString or getJSONObject are required: x, y, width, height, z,
@@ -218,7 +218,7 @@ implements MenuOwner, PreferenceOwner, Copyable {
 			if (bpmn != null) {
 				int symbolType = bpmn.optInt("symbol");
 
-				object.symbol = BpmnSymbolFactory.obtain(symbolType,
+				object.symbol = FlowSymbol.obtain(symbolType,
 						object.strokePaint, object.fillPaint2);
 
 				// obtain can give null here, and the gateway is then kept without a symbol.
@@ -244,13 +244,13 @@ implements MenuOwner, PreferenceOwner, Copyable {
     }
 
     @Override
-    public final Toolbar createMenu(int menu, int iconSize) {
-        Toolbar menuBar = null;
+    public final ButtonGrid buildMenu(int menu, int iconSize) {
+        ButtonGrid menuBar = null;
 
         // Only menu 1 builds a toolbar. Any other value returns null.
         switch (menu) {
         case 1:
-	        menuBar = new Toolbar(3, 3);
+	        menuBar = new ButtonGrid(3, 3);
 
 	        menuBar.setDensity(iconSize);
 	        menuBar.setButton(1, 0, 1, "ui_button_clone");
@@ -284,7 +284,7 @@ implements MenuOwner, PreferenceOwner, Copyable {
         editor.putString("object_font_family", fontFamily);
         editor.putString("object_font_style", fontStyle + "");
         editor.putString("object_text_align", getTextAlign());
-        editor.putString("object_snapping", getSnapping());
+        editor.putString("object_snapping", getAlignment());
         editor.putInt("object_line_color", lineColor);
         editor.putString("object_round_radius", roundRadius + "");
         editor.putString("object_line_size", lineSize + "");
@@ -350,7 +350,7 @@ implements MenuOwner, PreferenceOwner, Copyable {
 			if (symbolType == 0) {
 				symbol = null;
 			} else {
-				symbol = BpmnSymbolFactory.obtain(symbolType,
+				symbol = FlowSymbol.obtain(symbolType,
 						strokePaint, fillPaint2);
 
 				if (symbol.getType() != 36) {
@@ -426,12 +426,12 @@ implements MenuOwner, PreferenceOwner, Copyable {
     }
 
     @Override
-    public final DiagramElement copy() {
+    public final Shape copy() {
         // The copy is placed 30 left and 30 down from the original.
         BpmnGateway g = new BpmnGateway(posX - 30,
         posY + 30, width, height, zIndex, eventType, mapper);
 
-        g.shapePath.setSize(width, height);
+        g.geometry.setSize(width, height);
 
         g.fillColor = fillColor;
         g.setFillStyle(getFillStyle());
@@ -439,7 +439,7 @@ implements MenuOwner, PreferenceOwner, Copyable {
         g.roundRadius = roundRadius;
 
         if (text != null && text.length() > 0) {
-            g.textBlock = new TextBlock();
+            g.textRenderer = new TextLabel();
         }
 
         g.setFontSize(fontSize);
@@ -453,7 +453,7 @@ implements MenuOwner, PreferenceOwner, Copyable {
         g.fontColor = fontColor;
         g.lineSize = lineSize;
         g.lineColor = lineColor;
-        g.textMargin = textMargin;
+        g.padding = padding;
         g.setLinePattern(getLinePattern());
         g.rebuild();
 		if (symbol != null) {
@@ -475,7 +475,7 @@ implements MenuOwner, PreferenceOwner, Copyable {
 		if (symbolType == 0) {
 			symbol = null;
 		} else {
-			symbol = BpmnSymbolFactory.obtain(symbolType,
+			symbol = FlowSymbol.obtain(symbolType,
 					strokePaint, fillPaint2);
 
 			if (symbol.getType() != 36) {
@@ -488,7 +488,7 @@ implements MenuOwner, PreferenceOwner, Copyable {
 
     @Override
     public final void initialize() {
-        shapePath = new ShapePath();
+        geometry = new ShapePath();
 
         // The Paint copy constructors give this shape its own paints, so later color changes do
         // not touch linePaint or fillPaint.

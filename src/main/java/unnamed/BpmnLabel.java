@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.Typeface;
+import android.util.JsonWriter;
 
 import java.io.IOException;
 
@@ -13,8 +14,8 @@ import java.io.IOException;
  * placed on one of four sides. Sizes are kept twice: base values for SVG and scaled values for the
  * screen.
  */
-public class BpmnLabel extends Element implements Drawable,Selectable {
-	public Path path;
+public class BpmnLabel extends TextObject implements Drawable,Selectable {
+	public PathBuilder path;
 	public Paint strokePaint;
 	public Paint fillPaint2;
 	public int strokeWidth=1;
@@ -22,7 +23,7 @@ public class BpmnLabel extends Element implements Drawable,Selectable {
 	private int scaledWidth=30;
 	private float margin=0.5f;
 	private float baseMargin=0.5f;
-	public BpmnSymbolFactory symbol; 
+	public FlowSymbol symbol; 
 		
 	private int textWidth=0;
 	private int scaledTextWidth=0;
@@ -35,11 +36,11 @@ public class BpmnLabel extends Element implements Drawable,Selectable {
 	 */
 	private int textPosition=0; // 0- bottom 1-top 2-left 3-right
 	
-	public BpmnLabel(int x,int y,int w,int h,int sw,int sh,int z,int thickness,String geometry,int fontSize,int fontStyle, int textAlign, String text,DiagramContext context){
+	public BpmnLabel(int x,int y,int w,int h,int sw,int sh,int z,int thickness,String geometry,int fontSize,int fontStyle, int textAlign, String text,DiagramSheet context){
 		super(x,y,w,h,sw,sh,z,thickness,geometry,fontSize,fontStyle,0,null,context);
 	}
 	
-	public BpmnLabel(int x,int y,int w,int h,int z,DiagramContext context){
+	public BpmnLabel(int x,int y,int w,int h,int z,DiagramSheet context){
 		super(x,y,w,h,z,context);
 	}
 	
@@ -53,7 +54,7 @@ public class BpmnLabel extends Element implements Drawable,Selectable {
 	/**
 	 * Any code outside 0 to 3 is reported as "bottom".
 	 */
-	public final String syncHandles(){
+	public final String getLabelPosition(){
 		String result="bottom";
 		switch(textPosition){
 		case 0:
@@ -79,9 +80,9 @@ public class BpmnLabel extends Element implements Drawable,Selectable {
 		super.setThickness(thickness);
 		float zoom=1; 
 		int zoomDirection=0;
-		if (context!=null){
-			zoom=context.zoom;
-			zoomDirection=context.zoomDirection;
+		if (mapper!=null){
+			zoom=mapper.zoom;
+			zoomDirection=mapper.zoomDirection;
 		}
 		
 		// A negative direction means zooming out. Zoom 2 with direction -1 gives a factor of 0.5,
@@ -113,7 +114,7 @@ public class BpmnLabel extends Element implements Drawable,Selectable {
 		if (text!=null && text.length()>0 ){
 		    textPaint.setTextSize(fontSize);
 			if (null==textRenderer){
-				textRenderer=new TextBlock();
+				textRenderer=new TextLabel();
 			}
 			textRenderer.setText(text,textPaint,wrapWidth);
 
@@ -141,8 +142,8 @@ public class BpmnLabel extends Element implements Drawable,Selectable {
 			  drawState=phase;
 		  }
 	 	    int[] gr=new int[2];
-	 	    if (context!=null){
-	 	        gr=context.sheetToView(posX,posY);
+	 	    if (mapper!=null){
+	 	        gr=mapper.sheetToView(posX,posY);
 	 	    }else{
 	 	    	gr[0]=posX;
 	 	    	gr[1]=posY;
@@ -183,19 +184,19 @@ public class BpmnLabel extends Element implements Drawable,Selectable {
 		     // The text below is placed in view coordinates from gr, so the translation is undone
 		     // first.
 		     canvas.restore();
-	         if(labelVisible || phase==0){
+	         if(moved || phase==0){
 	        	 // Although the outer test also admits visible labels, text is drawn only in phase
 	        	 // 0.
 	        	 if (phase==0 && text!=null && null!=textRenderer){
 	         		  canvas.save();
 	         		  int x=gr[0];
-	         		  x+=viewWidth/2;
+	         		  x+=anchorIndex/2;
 	         		  
 	             	  int y=gr[1];
 	             	  
 	         		  switch(textPosition){
 	         		  case 0: // bottom 
-	         			y=gr[1]+boxHeight;
+	         			y=gr[1]+lineWidth;
 	         			if (textAlign==Paint.Align.RIGHT){
 		         			x+=scaledTextWidth/2;   
 		         		}
@@ -213,7 +214,7 @@ public class BpmnLabel extends Element implements Drawable,Selectable {
 	         			}
 		         		break;
 	         		  case 2: // left
-	         			y=gr[1]+(boxHeight>>1)-scaledTextHeight/2;
+	         			y=gr[1]+(lineWidth>>1)-scaledTextHeight/2;
 	         			if (textAlign==Paint.Align.LEFT){
 		         			x=gr[0]-scaledTextWidth;
 		         		}else if(textAlign==Paint.Align.RIGHT){
@@ -223,14 +224,14 @@ public class BpmnLabel extends Element implements Drawable,Selectable {
 		         		}
 		         		break;
 	         		  case 3: // right
-	         			y=gr[1]+(boxHeight>>1)-scaledTextHeight/2;
+	         			y=gr[1]+(lineWidth>>1)-scaledTextHeight/2;
 	         			if (textAlign==Paint.Align.LEFT){
-		         			x=gr[0]+viewWidth;
+		         			x=gr[0]+anchorIndex;
 		         		}else if (textAlign==Paint.Align.RIGHT){
-		         			x=gr[0]+viewWidth+scaledTextWidth;
+		         			x=gr[0]+anchorIndex+scaledTextWidth;
 		         		}
 		         		else if (textAlign==Paint.Align.CENTER){
-		         			x=gr[0]+viewWidth+scaledTextWidth/2;
+		         			x=gr[0]+anchorIndex+scaledTextWidth/2;
 		         		}
 		         		break;
 	         		  }
@@ -240,7 +241,7 @@ public class BpmnLabel extends Element implements Drawable,Selectable {
 	                } 
 	        	 // Handles are drawn at each point offset from the element position and converted
 	        	 // to view coordinates.
-	        	 if (showPoints==true && points!=null && context!=null){
+	        	 if (locked==true && points!=null && mapper!=null){
 	 				Paint lp=new Paint();
 	 				Paint fp=new Paint();
 	 				lp.setColor(Color.BLACK);
@@ -250,7 +251,7 @@ public class BpmnLabel extends Element implements Drawable,Selectable {
 	 				fp.setStyle(Paint.Style.FILL);
 	 				for (int i=0; i<points.size();i++){
 	 					int[] coord=(int[])points.get(i);
-	 					coord=context.sheetToView(posX+coord[0],posY+coord[1]);
+	 					coord=mapper.sheetToView(posX+coord[0],posY+coord[1]);
 	 					canvas.drawRect(coord[0]-handleRadius,coord[1]-handleRadius,coord[0]+handleRadius,coord[1]+handleRadius,fp);
 	 					canvas.drawRect(coord[0]-handleRadius,coord[1]-handleRadius,coord[0]+handleRadius,coord[1]+handleRadius,lp);
 	 				}
@@ -258,7 +259,7 @@ public class BpmnLabel extends Element implements Drawable,Selectable {
 	         } 	 
 	}
     @Override
-    public void write(JsonOutput writer) throws IOException {
+    public void write(JsonWriter writer) throws IOException {
     	  super.write(writer);
     	  // The symbol is saved only by its type number, and only when a symbol is present.
     	  if (symbol!=null){
@@ -279,12 +280,12 @@ public class BpmnLabel extends Element implements Drawable,Selectable {
 	  	    	float a=0.003921569f*alpha;
 	  	    	s=" fill-opacity=\"" + a +"\" stroke-opacity=\"" + a + "\"";
 	  	    }
-	  	    sb.append("<g id=\"" +type+"_"+uid+"\" transform=\"translate("+posX + "," + posY+ ")\" " + s + ">");
+	  	    sb.append("<g id=\"" +type+"_"+hashKey+"\" transform=\"translate("+posX + "," + posY+ ")\" " + s + ">");
 	  	    if (gradient!=null && fillStyle==1){
             	// '@' in the shader's text is replaced by 'X' before it is used in the gradient
             	// definition.
             	String a=fillPaint.getShader().toString().replace('@', 'X');
-            	sb.append(SvgDefs.define(fillColor,a));
+            	sb.append(ColorFormat.gradientDef(fillColor,"grad_"+a));
             	sb.append("\r\n");
             }
 		    sb.append(geometry.toSvg());

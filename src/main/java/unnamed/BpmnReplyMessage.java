@@ -18,11 +18,10 @@ import org.json.JSONObject;
  * BPMN reply-message artifact: a filled envelope with outline and flap, four connection points and
  * an optional top symbol. It is saved and restored through JSON and SharedPreferences.
  */
-public final class BpmnReplyMessage extends SymbolText implements TextHolder, Configurable
+public final class BpmnReplyMessage extends SymbolText implements Drawable, PreferenceConfigurable
 {
 
     public BpmnReplyMessage() {
-        enabled = true;
     }
 
     public BpmnReplyMessage (int xx, int yy, int w, int h, int z, int t, int rr, int ofontc, String cname, int fontsize, int style, DiagramSheet d) {
@@ -30,20 +29,18 @@ public final class BpmnReplyMessage extends SymbolText implements TextHolder, Co
         // always receives the same fixed values.
         super (46, 52, 35, 24, 0, 2, 0, -16777216, cname, -1, 0, 0, null, null);
         type = "bpmn.artifact.replymessage";
-        enabled = true;
         buildShape();
     }
 
     private BpmnReplyMessage(int xx, int yy, int w, int h, int z, DiagramSheet d) {
         super(xx, yy, w, h, z, d);
-        enabled = true;
         String typeName = "bpmn.artifact.replymessage";
         type = typeName;
         buildShape();
     }
 
     private void buildShape() {
-        path = new ShapePath();
+        geometry = new ShapePath();
         strokePaint.setStrokeWidth(symbolStrokeWidth);
         strokePaint.setColor(lineColor);
         strokePaint.setAntiAlias(true);
@@ -51,53 +48,53 @@ public final class BpmnReplyMessage extends SymbolText implements TextHolder, Co
         fillPaint4.setStyle(Paint.Style.FILL);
         fillPaint4.setColor(fillColor);
         fillPaint4.setAntiAlias(true);
-        path.a(baseFillPaint);
-        path.a(baseStrokePaint);
+        geometry.a(fillPaint);
+        geometry.a(linePaint);
 
 
         // envelope body, its outline and the flap
         PathBuilder pb = new PathBuilder();
         fillColor = -3355444;
-        baseFillPaint.setColor(fillColor);
+        fillPaint.setColor(fillColor);
         String str = "m 84.5,41.83 l 20,0 0,13.34 -20,0 0,-13.34";
         pb.a(str);
         pb.a(0);
         // This end point from the body builder is reused by the outline and flap builders below.
         float[] lastpoint = pb.b();
         pb.a(lastpoint[0], lastpoint[1]);
-        path.a(0, 0, pb);
+        geometry.a(0, 0, pb);
 
         pb = new PathBuilder ();
         pb.a ("m 84.5,41.83 l 20,0 0,13.34 -20,0 0,-13.34");
         pb.a (1);
         pb.a (lastpoint[0], lastpoint[1]);
-        path.a (pb);
+        geometry.a (pb);
 
         pb = new PathBuilder ();
         pb.a ("m 84.5,41.83 10,6.67 10,-6.67");
         pb.a (lastpoint[0], lastpoint[1]);
         pb.a (1);
-        path.a (0, 0, pb);
+        geometry.a (0, 0, pb);
 
-        path.a();
-        path.b (35.0F, 24.0F);
+        geometry.a();
+        geometry.b (35.0F, 24.0F);
         
         // Every point below is derived from these two values, so they must be read after the calls
         // above.
-        float dimensions[] = path.c();
+        float dimensions[] = geometry.c();
         pb = new PathBuilder();
         pb.a (12, 12, null);
         pb.a (24, 24, null);
         pb.a (dimensions[0], dimensions[1]);
         pb.a (-1);
-        path.b (0, 0, pb);
+        geometry.b (0, 0, pb);
         
         pb = new PathBuilder();
         pb.a (5, 5, new byte[] {1, 4});
         pb.a (dimensions[0], dimensions[1]);
         pb.a (-1);
         topSymbolPoints = pb;
-        path.a (0, 0, pb);
+        geometry.a (0, 0, pb);
         
         PathBuilder bottompoints = new PathBuilder();
         // For dimensions of 35 by 24 this anchor sits at (12.5, 12).
@@ -105,7 +102,7 @@ public final class BpmnReplyMessage extends SymbolText implements TextHolder, Co
         bottompoints.a (dimensions[0], dimensions[1]);
         bottompoints.a (-1);
         bottomSymbolPoints = bottompoints;
-        path.a (0, 0, bottompoints);
+        geometry.a (0, 0, bottompoints);
 
         pb = new PathBuilder();
         pb.a (dimensions[0] / 2, 0, null);
@@ -120,13 +117,13 @@ public final class BpmnReplyMessage extends SymbolText implements TextHolder, Co
         addPoint ((int)(0), (int)(dimensions[1]/2), 4, 0);
         pb.b();
         pb.a (dimensions[0], dimensions[1]);
-        path.b(pb);
+        geometry.b(pb);
 
         int w = (int) dimensions[0];
         int h = (int) dimensions[1];
-        path.b(w, h);
-        path.c();
-        path.b(width, height);
+        geometry.b(w, h);
+        geometry.c();
+        geometry.b(width, height);
     }
 
     public static BpmnReplyMessage fromJson(JSONObject obj, DiagramSheet sheet) {
@@ -233,7 +230,7 @@ public final class BpmnReplyMessage extends SymbolText implements TextHolder, Co
         edit.putString("object_line_size", new StringBuilder().append(this.lineSize).toString());
         edit.putString("object_alpha", new StringBuilder().append(this.alpha).toString());
         edit.putString("object_line_pattern", getLinePattern());
-        edit.putString("object_label_position", syncHandles());
+        edit.putString("object_label_position", getLabelPosition());
         // 0 stands for no symbol, and loadPreference turns "0" back into a null topSymbol.
         edit.putString("bpmn_activity_type", new StringBuilder().append(topSymbol != null ? this.topSymbol.getType() : 0).toString());
         // commit writes synchronously before returning.
@@ -343,20 +340,20 @@ public final class BpmnReplyMessage extends SymbolText implements TextHolder, Co
     @Override
     public final Shape copy() {
         // The copy is placed 30 left of and 30 below the original.
-        BpmnReplyMessage shape = new BpmnReplyMessage(this.posX - 30, this.posY + 30, this.width, this.height, this.zIndex, sheet);
-        shape.path.b(this.width, this.height);
+        BpmnReplyMessage shape = new BpmnReplyMessage(this.posX - 30, this.posY + 30, this.width, this.height, this.zIndex, mapper);
+        shape.geometry.b(this.width, this.height);
         shape.fillColor = this.fillColor;
         shape.setFillStyle(getFillStyle());
         shape.setAlpha(this.alpha);
         shape.roundRadius = this.roundRadius;
         // A label object is created only for non-empty text, before setText fills it.
         if (this.text != null && this.text.length() > 0) {
-            shape.textLabel = new TextLabel();
+            shape.textRenderer = new TextLabel();
         }
         shape.setFontSize(this.fontSize);
         shape.setFontStyle(this.fontStyle);
         shape.setFontFamily(this.fontFamily);
-        shape.setPosition(syncHandles());
+        shape.setPosition(getLabelPosition());
         shape.setTextAlign(getTextAlign());
         shape.resize(this.width, this.height);
         shape.setText(this.text);
@@ -364,7 +361,6 @@ public final class BpmnReplyMessage extends SymbolText implements TextHolder, Co
         shape.fontColor = this.fontColor;
         shape.lineSize = this.lineSize;
         shape.lineColor = this.lineColor;
-        shape.extra = this.extra;
         shape.setLinePattern(getLinePattern());
         shape.rebuild();
         if (this.topSymbol != null) {
@@ -382,15 +378,15 @@ public final class BpmnReplyMessage extends SymbolText implements TextHolder, Co
 
     @Override
     public final void initialize() {
-        this.path = new ShapePath();
+        this.geometry = new ShapePath();
         // These paints are copies of the base paints, so styling them leaves baseStrokePaint and
         // baseFillPaint unchanged.
-        this.strokePaint = new Paint(this.baseStrokePaint);
+        this.strokePaint = new Paint(this.linePaint);
         this.strokePaint.setStrokeWidth(this.symbolStrokeWidth);
         this.strokePaint.setColor(this.lineColor);
         this.strokePaint.setAntiAlias(true);
         this.strokePaint.setStyle(Paint.Style.STROKE);
-        this.fillPaint4 = new Paint(this.baseFillPaint);
+        this.fillPaint4 = new Paint(this.fillPaint);
         this.fillPaint4.setStyle(Paint.Style.FILL);
         this.fillPaint4.setColor(this.fillColor);
         this.fillPaint4.setAntiAlias(true);

@@ -33,9 +33,9 @@ public final class BpmnTaskObject extends SymbolLine implements PreferenceConfig
 	 * @param ff font family
 	 */
 	public BpmnTaskObject(int x, int y, int w, int h, int r, int a, int c, 
-			int lw, String tx, int tc, int ts, int tf, String ff, DiagramContext ctx) {
+			int lw, String tx, int tc, int ts, int tf, String ff, DiagramSheet ctx) {
 		super(14, 34, 100, 60, 0, 2, 5, Color.BLACK, tx, Color.WHITE, 0, Color.BLACK, ff, null);
-		type = "";
+		type = "bpmn.task";
 		keepAspectRatio = false;
 	}
 	
@@ -48,10 +48,10 @@ public final class BpmnTaskObject extends SymbolLine implements PreferenceConfig
 	 * @param z z-index of element
 	 * @param ctx diagram context
 	 */
-	private BpmnTaskObject(int x, int y, int w, int h, int z, DiagramContext ctx) {
+	private BpmnTaskObject(int x, int y, int w, int h, int z, DiagramSheet ctx) {
 		super(x,y,w,h,z,ctx);
 		keepAspectRatio = false;
-		type = "";
+		type = "bpmn.task";
 	}
 	
     /*
@@ -61,17 +61,17 @@ public final class BpmnTaskObject extends SymbolLine implements PreferenceConfig
 	 * @param ctx diagram context
 	 * @return new instance of object
 	 */    
-	public static BpmnTaskObject fromJson( JSONObject json, DiagramContext ctx ) {
+	public static BpmnTaskObject fromJson( JSONObject json, DiagramSheet ctx ) {
 		BpmnTaskObject ob = null;
 
 		try {
 
 			// Plain geometry 
-			int x = json.getInt("");
-			int y = json.getInt("");
+			int x = json.getInt("x");
+			int y = json.getInt("y");
 			int w = json.getInt("width");
 			int h = json.getInt("height");
-			int z = json.getInt("");
+			int z = json.getInt("z");
 			int a = json.getInt("alpha");
 			int r = json.optInt("roundr");
 			String subtype = json.getString("type");
@@ -131,12 +131,12 @@ public final class BpmnTaskObject extends SymbolLine implements PreferenceConfig
 			ob.rebuild();
 			
 			// Bpmn task parameters
-			JSONObject bpmnInfo = json.optJSONObject("");
+			JSONObject bpmnInfo = json.optJSONObject("bpmn");
 			if ( bpmnInfo != null ) {
 				
 				// Top symbol
 				int topSymbol = bpmnInfo.optInt("task");;
-				ob.topSymbol = BpmnSymbolFactory.obtain(topSymbol, ob.fillPaint3, ob.strokePaint);
+				ob.topSymbol = FlowSymbol.obtain(topSymbol, ob.fillPaint3, ob.strokePaint);
 				if ( ob.topSymbol != null ) {
 					ob.topSymbol.shape.setSize( 16.0f, 16.0f );
 				}
@@ -147,7 +147,7 @@ public final class BpmnTaskObject extends SymbolLine implements PreferenceConfig
 					
 					for ( int i = 0; i < symbols.length(); ++i ) {
 						int symbolIndex = symbols.getInt(i);
-						ob.bottomSymbols[i] = BpmnSymbolFactory.obtain(symbolIndex, ob.fillPaint3, ob.strokePaint);
+						ob.bottomSymbols[i] = FlowSymbol.obtain(symbolIndex, ob.fillPaint3, ob.strokePaint);
 						ob.bottomSymbols[i].shape.setSize( 16.0f, 16.0f );
 					}
 				}
@@ -195,7 +195,7 @@ public final class BpmnTaskObject extends SymbolLine implements PreferenceConfig
 		
 		if ( bottomSymbols != null ) {
 			for ( int i = 0; i < bottomSymbols.length; ++i ) {
-				BpmnSymbolFactory s = bottomSymbols[i];
+				FlowSymbol s = bottomSymbols[i];
 				if ( s != null ) {
 					int t = s.getType();
 					switch ( t ) {
@@ -303,7 +303,7 @@ public final class BpmnTaskObject extends SymbolLine implements PreferenceConfig
 				topSymbol = null;
 			}
 			else {
-				topSymbol = BpmnSymbolFactory.obtain(type, fillPaint3, strokePaint);
+				topSymbol = FlowSymbol.obtain(type, fillPaint3, strokePaint);
 				topSymbol.shape.setSize( 16.0f, 16.0f );
 			}
 		}
@@ -387,7 +387,7 @@ public final class BpmnTaskObject extends SymbolLine implements PreferenceConfig
 	}
 
 	@Override
-	public final DiagramElement copy() {
+	public final Shape copy() {
 
 		BpmnTaskObject ad = new BpmnTaskObject( posX - 30, posY + 30, width, height, zIndex, mapper );
 		
@@ -399,7 +399,7 @@ public final class BpmnTaskObject extends SymbolLine implements PreferenceConfig
 		ad.setAlpha(alpha);
 		ad.roundRadius = roundRadius;
 		if ( text != null && text.length() > 0 ) {
-			ad.textRenderer = new TextBlock();
+			ad.textRenderer = new TextLabel();
 		}
 		ad.setFontSize(fontSize);
 		ad.setFontStyle(fontStyle);
@@ -421,7 +421,7 @@ public final class BpmnTaskObject extends SymbolLine implements PreferenceConfig
 		}
 		if ( bottomSymbols != null ) {
 			for ( int i = 0; i < bottomSymbols.length; ++i ) {
-				BpmnSymbolFactory s = bottomSymbols[i];
+				FlowSymbol s = bottomSymbols[i];
 				if ( s != null ) {
 					ad.bottomSymbols[i] = s.copy();
 				}
@@ -436,7 +436,7 @@ public final class BpmnTaskObject extends SymbolLine implements PreferenceConfig
 	@Override
 	public final void initialize() {
 
-		bottomSymbols = new BpmnSymbolFactory[4];
+		bottomSymbols = new FlowSymbol[4];
 		
 		strokePaint = new Paint(linePaint);
 		strokePaint.setStrokeWidth(1);
@@ -449,7 +449,7 @@ public final class BpmnTaskObject extends SymbolLine implements PreferenceConfig
 		fillPaint3.setColor(fillColor);
 		fillPaint3.setAntiAlias(true);
 
-		Segment part = new Segment();
+		PathBuilder part = new PathBuilder();
 		
 		geometry.setPaint(fillPaint);
         geometry.setPaint(linePaint);
@@ -476,7 +476,7 @@ public final class BpmnTaskObject extends SymbolLine implements PreferenceConfig
 		/*
 		 * Inner rounded rectangle
 		 */
-		part = new Segment();
+		part = new PathBuilder();
 		part.lineTo(10.0f, 0.0f, 90.0f, 0.0f, new byte[]{});
 		part.lineTo(90.0f, 0.0f, 95.52285f, 0.0f, 100.0f, 4.4771523f, 100.0f, 10.0f, new byte[]{});
 		part.lineTo(100.0f, 10.0f, 100.0f, 50.0f, new byte[]{});
@@ -495,10 +495,10 @@ public final class BpmnTaskObject extends SymbolLine implements PreferenceConfig
 		/*
 		 * Insert stroked piece
 		 */
-		part = new Segment();
+		part = new PathBuilder();
 		byte[] startFlags = {1, 4};
-		part.moveTo(20.0f, 20.0f, startFlags );
-		part.moveTo(80.0f, 40.0f, new byte[]{2, 5} );
+		part.addPoint(20.0f, 20.0f, startFlags );
+		part.addPoint(80.0f, 40.0f, new byte[]{2, 5} );
 		part.closeTo( car[0], car[1] );
 		part.setWinding(-1);
 		part.build();
@@ -507,8 +507,8 @@ public final class BpmnTaskObject extends SymbolLine implements PreferenceConfig
 		/*
 		 * Top symbol attachment point
 		 */
-		part = new Segment();
-		part.moveTo(5.0f, 5.0f, startFlags );
+		part = new PathBuilder();
+		part.addPoint(5.0f, 5.0f, startFlags );
 		part.closeTo( car[0], car[1] );
 		part.setWinding(-1);
 		part.build();
@@ -518,8 +518,8 @@ public final class BpmnTaskObject extends SymbolLine implements PreferenceConfig
 		/*
 		 * Bottom symbol attachment point
 		 */
-		part = new Segment();
-		part.moveTo(42.0f, 40.0f, new byte[]{3, 5} );
+		part = new PathBuilder();
+		part.addPoint(42.0f, 40.0f, new byte[]{3, 5} );
 		part.closeTo( car[0], car[1] );
 		part.setWinding(-1);
 		part.build();
@@ -541,49 +541,49 @@ public final class BpmnTaskObject extends SymbolLine implements PreferenceConfig
 		 */
 		ptar = geometry.getBounds();
 		
-		part = new Segment();
+		part = new PathBuilder();
 		int x0 = (int)ptar[0] >> 1;
 		byte[] leftFlags = {1, 0};
 		
 		// Top
-		part.moveTo(x0 - 15, 0.0f, new byte[]{0, 4} );
+		part.addPoint(x0 - 15, 0.0f, new byte[]{0, 4} );
 		addPoint(x0 - 15, 0, 1, 0);
-		part.moveTo(x0, 0.0f, new byte[]{3, 4} );
+		part.addPoint(x0, 0.0f, new byte[]{3, 4} );
 		addPoint(x0, 0, 2, 0);
-		part.moveTo(x0 + 15, 0.0f, new byte[]{0, 4} );
+		part.addPoint(x0 + 15, 0.0f, new byte[]{0, 4} );
 		addPoint(x0 + 15, 0, 3, 1);
 		
 		// Right
 		int y0 = (int)(ptar[1] / 2.0f);
-		part.moveTo( ptar[0], y0 - 15, new byte[]{2, 0} );
+		part.addPoint( ptar[0], y0 - 15, new byte[]{2, 0} );
 		addPoint((int)ptar[0], y0 - 15, 4, 0);
-		part.moveTo(ptar[0], y0, new byte[]{2, 3} );
+		part.addPoint(ptar[0], y0, new byte[]{2, 3} );
 		addPoint((int)ptar[0], y0, 5, 0);
-		part.moveTo( ptar[0], y0 + 15, new byte[]{2, 0} );
+		part.addPoint( ptar[0], y0 + 15, new byte[]{2, 0} );
 		addPoint((int)ptar[0], y0 + 15, 6, 1);
 		
 		//Bottom
 		y0 = (int)ptar[1];
-		part.moveTo(x0 + 15, y0, new byte[]{0, 5} );
+		part.addPoint(x0 + 15, y0, new byte[]{0, 5} );
 		addPoint(x0 + 15, y0, 7, 0);
-		part.moveTo(x0, y0, new byte[]{3, 5} );
+		part.addPoint(x0, y0, new byte[]{3, 5} );
 		addPoint(x0, y0, 8, 0);
-		part.moveTo(x0 - 15, y0, new byte[]{0, 5} );
+		part.addPoint(x0 - 15, y0, new byte[]{0, 5} );
 		addPoint(x0 - 15, y0, 9, 1);
 		
 		// left
 		y0 = (int)ptar[1] >> 1;
-		part.moveTo( 0.0f, y0 + 15, leftFlags );
+		part.addPoint( 0.0f, y0 + 15, leftFlags );
 		addPoint(0, y0 + 15, 10, 0);
-		part.moveTo(0.0f, y0, leftFlags );
+		part.addPoint(0.0f, y0, leftFlags );
 		addPoint(0, y0, 11, 0);
-		part.moveTo( 0.0f, y0 - 15, leftFlags );
+		part.addPoint( 0.0f, y0 - 15, leftFlags );
 		addPoint(0, y0 - 15, 12, 1);
 		
 		
 		part.build();
 		part.closeTo(ptar[0], ptar[1]);
-		geometry.addFillPath(part);
+		geometry.addConnectors(part);
 		
 		geometry.setSize( (int)ptar[0], (int)ptar[1] );
 		

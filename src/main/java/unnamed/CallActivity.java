@@ -17,33 +17,30 @@ public final class CallActivity extends SymbolLine implements PreferenceConfigur
 {
   public CallActivity()
   {
-    collapsed = false;
   }
 
-  public CallActivity(final int posX, final int posY, final int width, final int height, final int zIndex, final int alpha, final int rounding, final int selectedStyle, final String text, final int fsize, final int fstyle, final int fcolor, final String ffamily, final DiagramContext context)
+  public CallActivity(final int posX, final int posY, final int width, final int height, final int zIndex, final int alpha, final int rounding, final int selectedStyle, final String text, final int fsize, final int fstyle, final int fcolor, final String ffamily, final DiagramSheet context)
   {
     super(14, 34, 100, 60, 0, 2, 5, Color.BLACK, text, Color.WHITE, 0, Color.BLACK, ffamily, null);
-    collapsed = false;
     type = "bpmn.call.activity";
   }
 
-  private CallActivity(final int posX, final int posY, final int width, final int height, final int zIndex, final DiagramContext context)
+  private CallActivity(final int posX, final int posY, final int width, final int height, final int zIndex, final DiagramSheet context)
   {
     super(posX, posY, width, height, zIndex, context);
-    collapsed = false;
     type = "bpmn.call.activity";
   }
 
-  public static CallActivity fromJson(final JSONObject jobj, final DiagramContext context)
+  public static CallActivity fromJson(final JSONObject jobj, final DiagramSheet context)
   {
     CallActivity line = null;
     try
     {
-      final int posX  = jobj.getInt("");
-      final int posY  = jobj.getInt("");
+      final int posX  = jobj.getInt("x");
+      final int posY  = jobj.getInt("y");
       final int width = jobj.getInt("width");
       final int height= jobj.getInt("height");
-      final int zIndex= jobj.getInt("");
+      final int zIndex= jobj.getInt("z");
       final int alpha = jobj.getInt("alpha");
       final int roundRadius = jobj.optInt("roundr");
       final String componentType = jobj.getString("type");
@@ -105,12 +102,12 @@ public final class CallActivity extends SymbolLine implements PreferenceConfigur
       line.rebuild();
 
       // symbol style
-      final JSONObject symbolObj = jobj.optJSONObject("");
+      final JSONObject symbolObj = jobj.optJSONObject("bpmn");
       if (symbolObj != null)
       {
         final int symbolType = symbolObj.optInt("task");
 
-        line.topSymbol = BpmnSymbolFactory.obtain(symbolType, line.fillPaint3, line.strokePaint);
+        line.topSymbol = FlowSymbol.obtain(symbolType, line.fillPaint3, line.strokePaint);
         if (line.topSymbol != null)
         {
           line.topSymbol.shape.setSize(16.0f, 16.0f);
@@ -122,7 +119,7 @@ public final class CallActivity extends SymbolLine implements PreferenceConfigur
         {
           for (int i=0; i<symbols.length(); i++)
           {
-            line.bottomSymbols[i] = BpmnSymbolFactory.obtain(symbols.getInt(i), line.fillPaint3, line.strokePaint);
+            line.bottomSymbols[i] = FlowSymbol.obtain(symbols.getInt(i), line.fillPaint3, line.strokePaint);
             line.bottomSymbols[i].shape.setSize(16.0f, 16.0f);
           }
         }
@@ -173,7 +170,7 @@ public final class CallActivity extends SymbolLine implements PreferenceConfigur
     {
       for (int i=0; i<bottomSymbols.length; i++)
       {
-        final BpmnSymbolFactory symbol = bottomSymbols[i];
+        final FlowSymbol symbol = bottomSymbols[i];
         if (symbol != null)
         {
           final int type = symbol.getType();
@@ -292,7 +289,7 @@ public final class CallActivity extends SymbolLine implements PreferenceConfigur
       if (type == 0) topSymbol = null;
       else
       {
-        topSymbol = BpmnSymbolFactory.obtain(type, fillPaint3, strokePaint);
+        topSymbol = FlowSymbol.obtain(type, fillPaint3, strokePaint);
         topSymbol.shape.setSize(16.0f, 16.0f);
       }
     }
@@ -374,9 +371,9 @@ public final class CallActivity extends SymbolLine implements PreferenceConfigur
 
 
   @Override
-  public final DiagramElement copy()
+  public final Shape copy()
   {
-    final CallActivity newObj = new CallActivity(posX - 30, posY + 30, width, height, zIndex, context);
+    final CallActivity newObj = new CallActivity(posX - 30, posY + 30, width, height, zIndex, mapper);
     newObj.geometry.setSize(width, height);
     newObj.fillColor = fillColor;
     newObj.setFillStyle(getFillStyle());
@@ -387,7 +384,7 @@ public final class CallActivity extends SymbolLine implements PreferenceConfigur
 
     if (text != null && text.length() > 0)
     {
-      newObj.textBlock = new TextBlock();
+      newObj.textRenderer = new TextLabel();
     }
 
     newObj.setFontSize(fontSize);
@@ -412,7 +409,7 @@ public final class CallActivity extends SymbolLine implements PreferenceConfigur
     {
       for (int i=0; i<bottomSymbols.length; i++)
       {
-        final BpmnSymbolFactory symbol = bottomSymbols[i];
+        final FlowSymbol symbol = bottomSymbols[i];
         if (symbol != null)
         {
           newObj.bottomSymbols[i] = symbol.copy();
@@ -428,23 +425,23 @@ public final class CallActivity extends SymbolLine implements PreferenceConfigur
   @Override
   public final void initialize()
   {
-    bottomSymbols = new BpmnSymbolFactory[4];
-    strokePaint = new Paint(baseStrokePaint);
+    bottomSymbols = new FlowSymbol[4];
+    strokePaint = new Paint(linePaint);
     strokePaint.setStrokeWidth(1);
     strokePaint.setColor(lineColor);
     strokePaint.setAntiAlias(true);
     strokePaint.setStyle(Paint.Style.STROKE);
-    fillPaint3 = new Paint(baseFillPaint);
+    fillPaint3 = new Paint(fillPaint);
     fillPaint3.setStyle(Paint.Style.FILL);
     fillPaint3.setColor(fillColor);
     fillPaint3.setAntiAlias(true);
 
-    final PathSegment roundedRectSegment = new PathSegment();
+    final PathBuilder roundedRectSegment = new PathBuilder();
 
     lineSize = 4;
 
-    geometry.addPaint(baseFillPaint);
-    geometry.addPaint(baseStrokePaint);
+    geometry.addPaint(fillPaint);
+    geometry.addPaint(linePaint);
 
 
     roundedRectSegment.lineTo(10, 0, 90, 0, new byte[]{});
@@ -465,7 +462,7 @@ public final class CallActivity extends SymbolLine implements PreferenceConfigur
     geometry.addPath(0, 0, roundedRectSegment);
 
 
-    final PathSegment inlineSegment = new PathSegment();
+    final PathBuilder inlineSegment = new PathBuilder();
     inlineSegment.lineTo(10, 0, 90, 0, new byte[]{});
     inlineSegment.curveTo(90, 0, 95.52285f, 0, 100, 4.4771523f, 100, 10, new byte[]{});
     inlineSegment.lineTo(100, 10, 100, 50, new byte[]{});
@@ -477,21 +474,21 @@ public final class CallActivity extends SymbolLine implements PreferenceConfigur
     inlineSegment.setExtent(lastPoint[0], lastPoint[1]);
     inlineSegment.setDirection(1);
     inlineSegment.finish();
-    geometry.addOutline(inlineSegment);
+    geometry.addPath(inlineSegment);
 
 
-    final PathSegment markerSegment = new PathSegment();
-    markerSegment.moveTo(20, 20, new byte[]{1, 4});
-    markerSegment.moveTo(80, 40, new byte[]{2, 5});
+    final PathBuilder markerSegment = new PathBuilder();
+    markerSegment.addPoint(20, 20, new byte[]{1, 4});
+    markerSegment.addPoint(80, 40, new byte[]{2, 5});
     markerSegment.setExtent(lastPoint[0], lastPoint[1]);
 
     markerSegment.setDirection(-1);
     markerSegment.finish();
-    geometry.addFilledPath(0, 0, markerSegment);
+    geometry.addTextArea(0, 0, markerSegment);
 
 
-    final PathSegment symbolSegment = new PathSegment();
-    symbolSegment.moveTo(5, 5, new byte[]{1, 4});
+    final PathBuilder symbolSegment = new PathBuilder();
+    symbolSegment.addPoint(5, 5, new byte[]{1, 4});
     symbolSegment.setExtent(lastPoint[0], lastPoint[1]);
     symbolSegment.setDirection(-1);
     symbolSegment.finish();
@@ -499,8 +496,8 @@ public final class CallActivity extends SymbolLine implements PreferenceConfigur
     geometry.addPath(0, 0, symbolSegment);
 
 
-    final PathSegment symbolSegment2 = new PathSegment();
-    symbolSegment2.moveTo(42, 40, new byte[]{3, 5});
+    final PathBuilder symbolSegment2 = new PathBuilder();
+    symbolSegment2.addPoint(42, 40, new byte[]{3, 5});
     symbolSegment2.setExtent(lastPoint[0], lastPoint[1]);
     symbolSegment2.setDirection(-1);
     symbolSegment2.finish();
@@ -516,49 +513,49 @@ public final class CallActivity extends SymbolLine implements PreferenceConfigur
     final float[] size2 = geometry.getSize();
 
     // connection points: three on each side, 15 apart
-    final PathSegment snapPoints = new PathSegment();
+    final PathBuilder snapPoints = new PathBuilder();
 
     final int cx = (int)size2[0] >> 1;
     int cy;
 
     final int decp = 15;
 
-    snapPoints.moveTo(cx - decp, 0, new byte[]{0, 4});
+    snapPoints.addPoint(cx - decp, 0, new byte[]{0, 4});
     addPoint(cx-decp, 0, 1, 0);
-    snapPoints.moveTo(cx, 0, new byte[]{3, 4});
+    snapPoints.addPoint(cx, 0, new byte[]{3, 4});
     addPoint(cx, 0, 2, 0);
-    snapPoints.moveTo(cx + decp, 0, new byte[]{0, 4});
+    snapPoints.addPoint(cx + decp, 0, new byte[]{0, 4});
     addPoint(cx+decp, 0, 3, 1);
 
 
     cy = (int)(size2[1] / 2);
 
 
-    snapPoints.moveTo(size2[0], cy - decp, new byte[]{2, 0});
+    snapPoints.addPoint(size2[0], cy - decp, new byte[]{2, 0});
     addPoint((int)size2[0], cy - decp, 4, 0);
-    snapPoints.moveTo(size2[0], cy, new byte[]{2, 3});
+    snapPoints.addPoint(size2[0], cy, new byte[]{2, 3});
     addPoint((int)size2[0], cy, 5, 0);
-    snapPoints.moveTo(size2[0], cy + decp, new byte[]{2, 0});
+    snapPoints.addPoint(size2[0], cy + decp, new byte[]{2, 0});
     addPoint((int)size2[0], cy + decp, 6, 1);
 
 
     cy = (int)size2[1];
 
-    snapPoints.moveTo(cx + decp, cy, new byte[]{0, 5});
+    snapPoints.addPoint(cx + decp, cy, new byte[]{0, 5});
     addPoint(cx+decp, cy, 7, 0);
-    snapPoints.moveTo(cx, cy, new byte[]{3, 5});
+    snapPoints.addPoint(cx, cy, new byte[]{3, 5});
     addPoint(cx, cy, 8, 0);
-    snapPoints.moveTo(cx - decp, cy, new byte[]{0, 5});
+    snapPoints.addPoint(cx - decp, cy, new byte[]{0, 5});
     addPoint(cx-decp, cy, 9, 1);
 
 
     cy = (int)size2[1] >> 1;
 
-    snapPoints.moveTo(0, cy + decp, new byte[]{1, 0});
+    snapPoints.addPoint(0, cy + decp, new byte[]{1, 0});
     addPoint(0, cy + decp, 10, 0);
-    snapPoints.moveTo(0, cy, new byte[]{1, 0});
+    snapPoints.addPoint(0, cy, new byte[]{1, 0});
     addPoint(0, cy, 11, 0);
-    snapPoints.moveTo(0, cy - decp, new byte[]{1, 0});
+    snapPoints.addPoint(0, cy - decp, new byte[]{1, 0});
     addPoint(0, cy - decp, 12, 1);
 
 

@@ -3,7 +3,7 @@ package unnamed;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class CollateShape extends Element {
+public final class CollateShape extends TextObject {
 
     public CollateShape(
         int x,
@@ -19,25 +19,25 @@ public final class CollateShape extends Element {
         int fontSize,
         int fontStyle,
         String align,
-        DiagramContext mapper) {
+        DiagramSheet mapper) {
         super(34, 34, 60, 60, 0, 2, 5, -16777216, fillColor, -1, 0, -16777216, null, null);
         type = "flw-collate";        
     }
 
-    private CollateShape(int x, int y, int width, int height, int z, DiagramContext mapper) {
+    private CollateShape(int x, int y, int width, int height, int z, DiagramSheet mapper) {
         super(x, y, width, height, z, mapper);
         type = "flw-collate";
     }
 
-    public static CollateShape fromJson(JSONObject jsonObject, DiagramContext mapper) {
+    public static CollateShape fromJson(JSONObject jsonObject, DiagramSheet mapper) {
         CollateShape element = null;
 
         try {
-            final int posX = jsonObject.getInt("");
-            final int posY = jsonObject.getInt("");
+            final int posX = jsonObject.getInt("x");
+            final int posY = jsonObject.getInt("y");
             final int width = jsonObject.getInt("width");
             final int height = jsonObject.getInt("height");
-            final int z = jsonObject.getInt("");
+            final int z = jsonObject.getInt("z");
             final int alpha = jsonObject.getInt("alpha");
             final int roundRadius = jsonObject.optInt("roundr");
             final String type = jsonObject.getString("type");
@@ -91,7 +91,7 @@ public final class CollateShape extends Element {
             int fillstyle = fillObj.getInt("style");
 
             element.fillColor = fillcolor;
-            element.setFillStyle(fillstyle);
+            element.setFillStyleIndex(fillstyle);
             element.rebuild();
             element.resize(width, height);
             element.setThickness(0);
@@ -102,16 +102,16 @@ public final class CollateShape extends Element {
     }
 
     @Override
-    public final DiagramElement copy()
+    public final Shape copy()
     {
-        CollateShape el = new CollateShape(posX - 30, posY + 30, width, height, z, mapper);
+        CollateShape el = new CollateShape(posX - 30, posY + 30, width, height, zIndex, mapper);
         el.geometry.setSize(width, height);
         el.fillColor = fillColor;
-        el.setFillMode(getFillMode());
+        el.setFillStyle(getFillStyle());
         el.setAlpha(alpha);
         el.roundRadius = roundRadius;
         if(text != null && text.length() > 0) {
-        	el.textRenderer = new TextBlock();
+        	el.textRenderer = new TextLabel();
         }
         el.setFontSize(fontSize);
         el.setFontStyle(fontStyle);
@@ -121,7 +121,7 @@ public final class CollateShape extends Element {
         el.setTextAlign(getTextAlign());
         el.resize(width, height);
         el.md5(text);
-        el.setZ(z);
+        el.setZIndex(zIndex);
         el.fontColor = fontColor;
         el.lineSize = lineSize;
         el.lineColor = lineColor;
@@ -136,12 +136,12 @@ public final class CollateShape extends Element {
     @Override
     public final void initialize()
     {
-        PathSegment oPathSegment1 = new PathSegment();
-        PathSegment oPathSegment2 = new PathSegment();
-        PathSegment oPathSegment3 = new PathSegment();
+        PathBuilder oPathSegment1 = new PathBuilder();
+        PathBuilder oPathSegment2 = new PathBuilder();
+        PathBuilder oPathSegment3 = new PathBuilder();
 
         // -- part 1
-        geometry.addPaint(textPaint);
+        geometry.addPaint(fillPaint);
         geometry.addPaint(linePaint);
 
         oPathSegment1.addLine(0F, 0F, 60F, 0F, null);
@@ -153,7 +153,7 @@ public final class CollateShape extends Element {
 
         oPathSegment1.setClosed(0);
 
-        float[] apoints = oPathSegment1.getPoints();
+        float[] apoints = oPathSegment1.computeBounds();
         oPathSegment1.lineTo(apoints[0], apoints[1]);
         geometry.addPath(0F, 0F, oPathSegment1);
 
@@ -181,7 +181,7 @@ public final class CollateShape extends Element {
 
         float[] ai = geometry.getBounds();
         // Anchors are placed where probe segments cross the outline
-        PathSegment oPathSegment4 = new PathSegment();
+        PathBuilder oPathSegment4 = new PathBuilder();
         int centerX = (int) ai[0] >> 1;
         int x = centerX - 15;
         float[] points = geometry.path.outline.intersect(x, -10F, x, 20F);

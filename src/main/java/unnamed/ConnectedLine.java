@@ -11,9 +11,9 @@ import org.json.JSONObject;
  */
 public final class ConnectedLine extends LineObject {
 
-	public DiagramElement source = null;
+	public Shape source = null;
 
-	public ConnectedLine(DiagramElement start, DiagramElement end, DiagramContext aMapper) {
+	public ConnectedLine(Shape start, Shape end, DiagramSheet aMapper) {
 		// The first two points come from the start element's anchor segment.
 		super(start, end, aMapper);
 		Segment anchor = start.getAnchor();
@@ -28,7 +28,7 @@ public final class ConnectedLine extends LineObject {
 	/**
 	 * "points" is flat, as [x0, y0, x1, y1, ...]. With an odd count, the last value is dropped.
 	 */
-	public static ConnectedLine fromJson2(JSONObject obj, DiagramElement o1, DiagramElement o2, DiagramContext parent) {
+	public static ConnectedLine fromJson2(JSONObject obj, Shape o1, Shape o2, DiagramSheet parent) {
 		ConnectedLine result = new ConnectedLine(o1, o2, parent);
 		try {
 			JSONArray points = obj.getJSONArray("points");
@@ -144,7 +144,7 @@ public final class ConnectedLine extends LineObject {
 	public final boolean snapToJunction(int sheetX, int sheetY) {
 		int j1 = -1;
 		if (endObject != null) {
-			int[] pt2 = endObject.getConnectionPoint(sheetX, sheetY);
+			int[] pt2 = endObject.nearestHandle(sheetX, sheetY);
 			if (pt2 != null && pt2[2] != -1) {
 				int[] pt21 = pt2;
 				Log.d("jp", "c2 point:" + pt21[0] + " " + pt21[1] + " " + pt21[2]);

@@ -3,22 +3,22 @@ package unnamed;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class ConnectorShape extends Element implements Drawable {
+public final class ConnectorShape extends TextObject implements Drawable {
 
     @SuppressWarnings("unused")
-    public ConnectorShape(int posX, int posY, int width, int height, int zIndex, int thickness, int thicknessColor, int thicknessStyle, String strokeStyle, int fillColor, int fillStyleIndex, int fontColor, String text, DiagramContext mapper) {
+    public ConnectorShape(int posX, int posY, int width, int height, int zIndex, int thickness, int thicknessColor, int thicknessStyle, String strokeStyle, int fillColor, int fillStyleIndex, int fontColor, String text, DiagramSheet mapper) {
         super(34, 34, 60, 60, 0, 2, 5, -16777216, strokeStyle, -1, 0, -16777216, text, null);
         keepAspectRatio = true;
         type = "flw-connector";
     }
 
-    private ConnectorShape(int posX, int posY, int width, int height, int zIndex, DiagramContext mapper) {
+    private ConnectorShape(int posX, int posY, int width, int height, int zIndex, DiagramSheet mapper) {
         super(posX, posY, width, height, zIndex, mapper);
         type = "flw-connector";
     }
 
     @Override
-    public final DiagramElement copy() {
+    public final Shape copy() {
         ConnectorShape element = new ConnectorShape(posX - 30, posY + 30, width, height, zIndex, this.mapper);
         element.geometry.resizeTo(this.width, this.height);
         element.fillColor = this.fillColor;
@@ -27,7 +27,7 @@ public final class ConnectorShape extends Element implements Drawable {
         element.roundRadius = this.roundRadius;
 
         if (this.text != null && this.text.length() > 0) {
-            element.textBlock = new TextBlock();
+            element.textRenderer = new TextLabel();
         }
         element.setFontSize(this.fontSize);
         element.setFontStyle(fontStyle);
@@ -48,14 +48,14 @@ public final class ConnectorShape extends Element implements Drawable {
         return element;
     }
 
-    public static ConnectorShape fromJson(JSONObject jsonObject, DiagramContext mapper) {
+    public static ConnectorShape fromJson(JSONObject jsonObject, DiagramSheet mapper) {
         ConnectorShape element = null;
         try {
-            int posX = jsonObject.getInt("");
-            int posY = jsonObject.getInt("");
+            int posX = jsonObject.getInt("x");
+            int posY = jsonObject.getInt("y");
             int width = jsonObject.getInt("width");
             int height = jsonObject.getInt("height");
-            int zIndex = jsonObject.getInt("");
+            int zIndex = jsonObject.getInt("z");
             int alpha = jsonObject.getInt("alpha");
             int radius = jsonObject.optInt("roundr");
             String type = jsonObject.getString("type");
@@ -119,7 +119,7 @@ public final class ConnectorShape extends Element implements Drawable {
     public void initialize() {
         keepAspectRatio = true;
         // Initialize shape
-        PathSegment path = new PathSegment();
+        PathBuilder path = new PathBuilder();
         geometry.addPaint(this.fillPaint);
         geometry.addPaint(this.linePaint);
 
@@ -132,7 +132,7 @@ public final class ConnectorShape extends Element implements Drawable {
         float[] close = path.measure();
         path.setSize(close[0], close[1]);
         geometry.addPathAt(0, 0, path);
-        path = new PathSegment();
+        path = new PathBuilder();
         path.addCurve(30, 0, 46.568542f, 0, 60, 13.4314575f, 60, 30, null);
         path.addCurve(60, 30, 60, 46.568542f, 46.568542f, 60, 30, 60, null);
         path.addCurve(30, 60, 13.4314575f, 60, 0, 46.568542f, 0, 30, null);
@@ -143,7 +143,7 @@ public final class ConnectorShape extends Element implements Drawable {
         geometry.addPath(path);
 
         // Text area
-        path = new PathSegment();
+        path = new PathBuilder();
         path.addPoint(12f, 12f, null);
         path.addPoint(48f, 48f, null);
         path.setSize(close[0], close[1]);
@@ -155,7 +155,7 @@ public final class ConnectorShape extends Element implements Drawable {
         float wid = result[0];
         // Create connectors
         int y = (int) wid >> 1;
-        path = new PathSegment();
+        path = new PathBuilder();
 
         // Top
         float [] top = geometry.shape.outline.intersect((float)(y-15), -10, (float)(y-15), 30);

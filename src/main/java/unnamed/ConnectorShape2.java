@@ -3,17 +3,17 @@ package unnamed;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class ConnectorShape2 extends Element
+public final class ConnectorShape2 extends TextObject
 {
-	public static ConnectorShape2 fromJson(JSONObject json, DiagramContext context)
+	public static ConnectorShape2 fromJson(JSONObject json, DiagramSheet context)
 	{
 		ConnectorShape2 ret = null;
 		try {
-			int x2 = json.getInt("");
-			int y2 = json.getInt("");
+			int x2 = json.getInt("x");
+			int y2 = json.getInt("y");
 			int w = json.getInt("width");
 			int h = json.getInt("height");
-			int z = json.getInt("");
+			int z = json.getInt("z");
 			int alpha = json.getInt("alpha");
 			int r = json. optInt("roundr");
 			
@@ -87,10 +87,10 @@ public final class ConnectorShape2 extends Element
 		int width,
 		int height,
 		int zIndex,
-		DiagramContext context)
+		DiagramSheet context)
 	{
 		super(x, y, width, height, zIndex, context);
-		this.type = "";
+		this.type = "flw-sum";
 		
 	}
 	// Creates the default shape; only the label is taken from the arguments.
@@ -108,7 +108,7 @@ public final class ConnectorShape2 extends Element
 		int fillStyle,
 		int fontColor,
 		String alignment,
-		DiagramContext context)
+		DiagramSheet context)
 	{
 		super(
 			34,
@@ -125,29 +125,29 @@ public final class ConnectorShape2 extends Element
 			-16777216,
 			null,
 			null);
-		this.type = "";
+		this.type = "flw-sum";
 	}
 	
 	@Override
-	public final DiagramElement copy()
+	public final Shape copy()
 	{
 		ConnectorShape2 copy = new ConnectorShape2(
 			posX - 30, posY + 30, 
 			width, 
 			height, 
 			zIndex,  
-			context);
+			mapper);
 		
 		copy.geometry.setSize(width, height);
 		
 		copy.fillColor = fillColor;
-		copy.setWidth(getAlignment());
+		copy.setFillStyle(getFillStyle());
 		copy.setAlpha(alpha);
 		copy.roundRadius = roundRadius;
 		
 		if(this.text!=null && this.text.length()>0)
 		{
-			copy.textRenderer = new TextBlock();
+			copy.textRenderer = new TextLabel();
 		
 		}
 		copy.setFontSize(fontSize);
@@ -174,14 +174,14 @@ public final class ConnectorShape2 extends Element
 	@Override
 	public final void initialize()
 	{
-		PathSegment path;		
+		PathBuilder path;		
 		float[] pt;
 		float[] point;
 		
 		// filled body: a circle of diameter 60 made of four Bezier curves
-		path = new PathSegment();
+		path = new PathBuilder();
 		
-		geometry.addPoint(this.textPaint);
+		geometry.addPoint(this.fillPaint);
 		geometry.addPoint(this.linePaint);
 		
 		path.addPoint(30.0F, 0.0F, 46.568542F, 0.0F, 60.0F, 13.4314575F, 60.0F, 30.0F, null);
@@ -195,7 +195,7 @@ public final class ConnectorShape2 extends Element
 		geometry.addPoint(0,  0, path);
 		
 		// outline
-		path = new PathSegment();
+		path = new PathBuilder();
 		path.addPoint(30.0F, 0.0F, 46.568542F, 0.0F, 60.0F, 13.4314575F, 60.0F, 30.0F, null);
 		path.addPoint(60.0F, 30.0F, 60.0F, 46.568542F, 46.568542F, 60.0F, 30.0F, 60.0F, null);
 		path.addPoint(30.0F, 60.0F, 13.4314575F, 60.0F, 0.0F, 46.568542F, 0.0F, 30.0F, null);
@@ -207,18 +207,18 @@ public final class ConnectorShape2 extends Element
 		geometry.addPoint(path);
 		
 		// cross inside the circle
-		path = new PathSegment();
-		path.moveTo(8.78F, 8.78F, null);
+		path = new PathBuilder();
+		path.addMoveTo(8.78F, 8.78F, null);
 		path.addPoint(8.78F, 8.78F, 51.21F, 51.21F, null);
-		path.moveTo(8.78F, 51.21F, null);
+		path.addMoveTo(8.78F, 51.21F, null);
 		path.addPoint(8.78F, 51.21F, 51.21F, 8.78F, null);
-		path.moveTo(8.78F, 8.78F, null);
+		path.addMoveTo(8.78F, 8.78F, null);
 		path.addPoint(1);
 		path.addPoint(pt[0], pt[1]);
 		geometry.addPoint(0, 0, path);
 		
 		// text area
-		path = new PathSegment();
+		path = new PathBuilder();
 		path.addPoint(12, 12, null);
 		path.addPoint(48, 48, null);
 		path.addPoint(pt[0], pt[1]);
@@ -230,7 +230,7 @@ public final class ConnectorShape2 extends Element
 		pt = geometry.getSize();
 		
 		// connection points: top, right, bottom, left, each found on the outline
-		path = new PathSegment();
+		path = new PathBuilder();
 
 		point = geometry.geometry.outline.intersect(15, -10, 15, 30);
 		path.addPoint(15, point[1], null);

@@ -3,7 +3,7 @@ package unnamed;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class CutCornerRectShape extends Element implements Drawable {
+public final class CutCornerRectShape extends TextObject implements Drawable {
 
     public CutCornerRectShape(
         int x,
@@ -19,25 +19,25 @@ public final class CutCornerRectShape extends Element implements Drawable {
         int fontSize,
         int fontStyle,
         String align,
-        DiagramContext mapper) {
+        DiagramSheet mapper) {
         super(14, 34, 100, 60, 0, 2, 5, -16777216, fillColor, -1, 0, -16777216, align, null);
-        type = "";        
+        type = "flw-card";        
     }
 
-    private CutCornerRectShape(int x, int y, int width, int height, int z, DiagramContext mapper) {
+    private CutCornerRectShape(int x, int y, int width, int height, int z, DiagramSheet mapper) {
         super(x, y, width, height, z, mapper);
-        type = "";    
+        type = "flw-card";    
     }
 
-    public static CutCornerRectShape fromJson(JSONObject jsonObject, DiagramContext mapper) {
+    public static CutCornerRectShape fromJson(JSONObject jsonObject, DiagramSheet mapper) {
         CutCornerRectShape element = null;
 
         try {
-            final int posX = jsonObject.getInt("");
-            final int posY = jsonObject.getInt("");
+            final int posX = jsonObject.getInt("x");
+            final int posY = jsonObject.getInt("y");
             final int width = jsonObject.getInt("width");
             final int height = jsonObject.getInt("height");
-            final int z = jsonObject.getInt("");
+            final int z = jsonObject.getInt("z");
 
             final int alpha = jsonObject.getInt("alpha");
             final int roundRadius = jsonObject.optInt("roundr");
@@ -101,7 +101,7 @@ public final class CutCornerRectShape extends Element implements Drawable {
             int fillstyle = fillObj.getInt("style");
 
             element.fillColor = fillcolor;
-            element.setFillStyle(fillstyle);
+            element.setFillStyleIndex(fillstyle);
             element.rebuild();
             element.resize(width, height);
             element.setThickness(0);
@@ -113,16 +113,16 @@ public final class CutCornerRectShape extends Element implements Drawable {
     }
 
     @Override
-    public final DiagramElement copy() {
-        CutCornerRectShape el = new CutCornerRectShape(posX - 30, posY + 30, width, height, z, mapper);
+    public final Shape copy() {
+        CutCornerRectShape el = new CutCornerRectShape(posX - 30, posY + 30, width, height, zIndex, mapper);
         el.geometry.setSize(width, height);
         el.fillColor = fillColor;
-        el.setFillMode(getFillMode());
+        el.setFillStyle(getFillStyle());
         el.setAlpha(alpha);
         el.roundRadius = roundRadius;
 
         if ((text != null) && (text.length() > 0)) {
-            el.textRenderer = new TextBlock();
+            el.textRenderer = new TextLabel();
         }
 
         el.setFontSize(fontSize);
@@ -132,7 +132,7 @@ public final class CutCornerRectShape extends Element implements Drawable {
         el.setTextAlign(getTextAlign());
         el.resize(width, height);
         el.md5(text);
-        el.setZ(z);
+        el.setZIndex(zIndex);
         el.fontColor = fontColor;
         el.lineSize = lineSize;
         el.lineColor = lineColor;
@@ -147,12 +147,12 @@ public final class CutCornerRectShape extends Element implements Drawable {
 
     @Override
     public final void initialize() {
-        PathSegment oPathSegment1 = new PathSegment();
-        PathSegment oPathSegment2 = new PathSegment();
-        PathSegment oPathSegment3 = new PathSegment();
+        PathBuilder oPathSegment1 = new PathBuilder();
+        PathBuilder oPathSegment2 = new PathBuilder();
+        PathBuilder oPathSegment3 = new PathBuilder();
 
         // -- part 1
-        geometry.addPaint(textPaint);
+        geometry.addPaint(fillPaint);
         geometry.addPaint(linePaint);
 
         oPathSegment1.addLine(0F, 20F, 20F, 0F, new byte[0]);
@@ -163,7 +163,7 @@ public final class CutCornerRectShape extends Element implements Drawable {
 
         oPathSegment1.setClosed(0);
 
-        float[] apoints = oPathSegment1.getPoints();
+        float[] apoints = oPathSegment1.computeBounds();
 
         oPathSegment1.lineTo(apoints[0], apoints[1]);
         geometry.addPath(0F, 0F, oPathSegment1);
@@ -194,7 +194,7 @@ public final class CutCornerRectShape extends Element implements Drawable {
         ai = geometry.getBounds();
 
         // Anchors
-        PathSegment oPathSegment4 = new PathSegment();
+        PathBuilder oPathSegment4 = new PathBuilder();
 
         int centerX = (int) ai[0] >> 1;
         byte[] leftDir = new byte[] { 1, 0 };

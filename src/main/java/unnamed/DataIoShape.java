@@ -3,21 +3,21 @@ package unnamed;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class DataIoShape extends Element implements Drawable {
+public final class DataIoShape extends TextObject implements Drawable {
 
     @SuppressWarnings("unused")
-    public DataIoShape(int posX, int posY, int width, int height, int zIndex, int thickness, int thicknessColor, int thicknessStyle, String strokeStyle, int fillColor, int fillStyleIndex, int fontColor, String text, DiagramContext mapper) {
+    public DataIoShape(int posX, int posY, int width, int height, int zIndex, int thickness, int thicknessColor, int thicknessStyle, String strokeStyle, int fillColor, int fillStyleIndex, int fontColor, String text, DiagramSheet mapper) {
         super(14, 34, 100, 60, 0, 2, 5, -16777216, strokeStyle, -1, 0, -16777216, text, null);
         type = "flw-dataio";
     }
 
-    private DataIoShape(int posX, int posY, int width, int height, int zIndex, DiagramContext mapper) {
+    private DataIoShape(int posX, int posY, int width, int height, int zIndex, DiagramSheet mapper) {
         super(posX, posY, width, height, zIndex, mapper);
         type = "flw-dataio";
     }
 
     @Override
-    public final DiagramElement copy() {
+    public final Shape copy() {
         DataIoShape element = new DataIoShape(posX - 30, posY + 30, width, height, zIndex, this.mapper);
         element.geometry.resizeTo(this.width, this.height);
         element.fillColor = this.fillColor;
@@ -26,7 +26,7 @@ public final class DataIoShape extends Element implements Drawable {
         element.roundRadius = this.roundRadius;
 
         if (this.text != null && this.text.length() > 0) {
-            element.textBlock = new TextBlock();
+            element.textRenderer = new TextLabel();
         }
         element.setFontSize(this.fontSize);
         element.setFontStyle(fontStyle);
@@ -47,14 +47,14 @@ public final class DataIoShape extends Element implements Drawable {
         return element;
     }
 
-    public static DataIoShape fromJson(JSONObject jsonObject, DiagramContext mapper) {
+    public static DataIoShape fromJson(JSONObject jsonObject, DiagramSheet mapper) {
         DataIoShape element = null;
         try {
-            int posX = jsonObject.getInt("");
-            int posY = jsonObject.getInt("");
+            int posX = jsonObject.getInt("x");
+            int posY = jsonObject.getInt("y");
             int width = jsonObject.getInt("width");
             int height = jsonObject.getInt("height");
-            int zIndex = jsonObject.getInt("");
+            int zIndex = jsonObject.getInt("z");
             int alpha = jsonObject.getInt("alpha");
             int radius = jsonObject.optInt("roundr");
             String type = jsonObject.getString("type");
@@ -117,7 +117,7 @@ public final class DataIoShape extends Element implements Drawable {
     @Override
     public void initialize() {
         // Initialize shape
-        PathSegment path = new PathSegment();
+        PathBuilder path = new PathBuilder();
         geometry.addPaint(this.fillPaint);
         geometry.addPaint(this.linePaint);
 
@@ -130,7 +130,7 @@ public final class DataIoShape extends Element implements Drawable {
         float[] close = path.measure();
         path.setSize(close[0], close[1]);
         geometry.addPathAt(0, 0, path);
-        path = new PathSegment();
+        path = new PathBuilder();
         path.addLine(20, 0, 100, 0, new byte[] { });
         path.addLine(100, 0, 80, 60, new byte[] { });
         path.addLine(80, 60, 0, 60, new byte[] { });
@@ -141,7 +141,7 @@ public final class DataIoShape extends Element implements Drawable {
         geometry.addPath(path);
 
         // Text area
-        path = new PathSegment();
+        path = new PathBuilder();
         path.addPoint(20f, 5f, new byte[] { 1, 4});
         path.addPoint(80f, 55f, new byte[] { 2, 5});
         path.setSize(close[0], close[1]);
@@ -162,7 +162,7 @@ public final class DataIoShape extends Element implements Drawable {
         hig = result[1];
         int y = (int)wid >> 1;
 
-        path = new PathSegment();
+        path = new PathBuilder();
 
         // Top
         path.addPoint((float)(y-15), 0, new byte[] { 0, 4 });

@@ -8,6 +8,7 @@ import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceGroup;
 import android.preference.PreferenceScreen;
+import android.util.JsonWriter;
 
 import com.talrerex.droiddia.diagram.component.PreferencesActivity;
 import com.talrerex.droiddia.dialogs.ColorPreference;
@@ -18,7 +19,7 @@ import java.io.IOException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class DataObjectShape extends BaseDiagramObject implements IDrawable, PreferenceConfigurable, Resettable {
+public final class DataObjectShape extends SymbolText implements MenuOwner, PreferenceConfigurable {
 
 	/**
 	 * 1 and 2 select a top symbol and 3 selects a bottom symbol; any other value builds no symbol.
@@ -34,7 +35,7 @@ public final class DataObjectShape extends BaseDiagramObject implements IDrawabl
 	}
 	
 	public DataObjectShape(int x, int y, int width, int height, int zIndex, int roundR, int lineW, int lineC, String label, int fontSize, int fontStyle, int objectType,
-			DiagramContext mapper) 
+			DiagramSheet mapper) 
 	{
 		super(46, 36, 35, 55, 0, 2, 0, Color.BLACK, label, 0xffffffff, 0, 0, null, null);
 		type = "bpmn.artifact.dataobject";
@@ -44,7 +45,7 @@ public final class DataObjectShape extends BaseDiagramObject implements IDrawabl
 		initGraphics();
 	}
 	private DataObjectShape(int x, int y, int width, int height, int zIndex, int objectType,
-			DiagramContext mapper) 
+			DiagramSheet mapper) 
 	{
 		super(x, y, width, height, zIndex, mapper);		
 		keepAspectRatio = true;
@@ -57,7 +58,7 @@ public final class DataObjectShape extends BaseDiagramObject implements IDrawabl
 	
 	private void initGraphics() 
 	{
-	     paths = new ShapePath();
+	     geometry = new ShapePath();
 
     	strokePaint.setStrokeWidth(symbolStrokeWidth);
 		strokePaint.setColor(lineColor);
@@ -68,64 +69,64 @@ public final class DataObjectShape extends BaseDiagramObject implements IDrawabl
 		fillPaint4.setColor(fillColor);
 		fillPaint4.setAntiAlias(true);
 
-		paths.addPaint(fillBasePaint);
-		paths.addPaint(strokeBasePaint);
+		geometry.addPaint(fillPaint);
+		geometry.addPaint(linePaint);
    		
-	     PathSegment sp1 = new PathSegment();
+	     PathBuilder sp1 = new PathBuilder();
 	         // The outline runs 21 right, 14 diagonally, 41 down and 35 back, giving a 35 by 55
 	         // page with its corner cut at 21.
 	         sp1.parse("m 222.5,60.5 21,0 14,14 0,41 -35,0 z");
 	         sp1.setMode(0);
 	         // The start point read from sp1 is reused as the end for sp1f and sp2r, so sp1 must
 	         // be parsed first.
-	         float[] ends = sp1.getPoints();
+	         float[] ends = sp1.computeBounds();
 	         sp1.setEnd( ends[0], ends[1]);
-	    paths.addSegmentAt(0, 0, sp1);	         
+	    geometry.addSegmentAt(0, 0, sp1);	         
 	         
-         PathSegment sp1f = new PathSegment();
+         PathBuilder sp1f = new PathBuilder();
              sp1f.parse("m 222.5,60.5 21,0 14,14 0,41 -35,0 z");
              sp1f.setEnd( ends[0], ends[1]);
              sp1f.setMode(1);
-         paths.addSegment(sp1f);
+         geometry.addSegment(sp1f);
          
-        PathSegment sp2r = new PathSegment();
+        PathBuilder sp2r = new PathBuilder();
              // The fold starts 21 along the top edge and drops 14 and then runs 14 right, meeting
              // the cut corner.
              sp2r.parse("m 243.5,60.5 0,14 14,0");
              sp2r.setEnd( ends[0], ends[1]);
              sp2r.setMode(1);
-         paths.addSegmentAt(0, 0, sp2r);
+         geometry.addSegmentAt(0, 0, sp2r);
          
-         paths.close();
-         paths.moveTo(35.0F, 55.0F);
+         geometry.close();
+         geometry.moveTo(35.0F, 55.0F);
          // The connection points below are taken from these bounds; for 35 by 55 they fall at
          // (17,0), (35,27), (17,55) and (0,27), since the int casts truncate the halves.
-         float[] max = paths.getBounds();
+         float[] max = geometry.getBounds();
          
-         PathSegment ps = new PathSegment();
+         PathBuilder ps = new PathBuilder();
          ps.setPoint(12, 12, null);
          ps.setPoint(24, 24, null);
          ps.setEnd(max[0], max[1]);
          ps.setMode(-1);
-    	paths.insertSegment(0, 0, ps);  
+    	geometry.insertSegment(0, 0, ps);  
     	
-    	PathSegment pp = new PathSegment();
+    	PathBuilder pp = new PathBuilder();
          pp.setPoint(5, 5, new byte[]{1,4});
          pp.setEnd(max[0], max[1]);
          pp.setMode(-1);
          topSymbolPoints = pp;
-        paths.addSegmentAt(0, 0, pp);
+        geometry.addSegmentAt(0, 0, pp);
         
-    	PathSegment bp = new PathSegment();
+    	PathBuilder bp = new PathBuilder();
         // The bottom symbol sits 5 left of the horizontal centre and 12 above the bottom, so 12.5
         // and 43 for a 35 by 55 outline.
         bp.setPoint((float) max[0]/2 - 5, max[1]-12, new byte[]{3,5});
         bp.setEnd(max[0], max[1]);
         bp.setMode(-1);
         bottomSymbolPoints = bp;
-       paths.addSegmentAt(0, 0, bp);
+       geometry.addSegmentAt(0, 0, bp);
          
-         PathSegment e = new PathSegment();
+         PathBuilder e = new PathBuilder();
          e.setPoint(max[0]/2, 0, null); 
           // Target point with handle info
           addPoint((int)(max[0]/2), (int)0, 1, 0);
@@ -138,14 +139,14 @@ public final class DataObjectShape extends BaseDiagramObject implements IDrawabl
          e.setPoint(0, max[1]/2, null); 
           // Target point with handle info
           addPoint( 0, (int)(max[1]/2), 4, 0);
-         ends = e.getPoints();
+         ends = e.computeBounds();
          e.setEnd(max[0], max[1]);
-    	paths.appendSegment(e);
-		paths.lineTo((int)max[0], (int)max[1]);
+    	geometry.addConnectors(e);
+		geometry.lineTo((int)max[0], (int)max[1]);
 
 		
-    	max = paths.getBounds();
-		paths.lineTo(width, height);
+    	max = geometry.getBounds();
+		geometry.lineTo(width, height);
 
 		// The symbols built below share strokePaint, so they are drawn 1 wide.
 		strokePaint.setStrokeWidth(1);
@@ -153,15 +154,15 @@ public final class DataObjectShape extends BaseDiagramObject implements IDrawabl
 		switch( objectType )
 		{
 		case 1:
-			topSymbol = BpmnSymbolFactory.obtain(25, fillPaint4, strokePaint);
+			topSymbol = FlowSymbol.obtain(25, fillPaint4, strokePaint);
 			topSymbol.shape.moveTo(10.0F, 10.0F);
 			break;
 		case 2:
-			topSymbol = BpmnSymbolFactory.obtain(26, fillPaint4, strokePaint);
+			topSymbol = FlowSymbol.obtain(26, fillPaint4, strokePaint);
 			topSymbol.shape.moveTo(10.0F, 10.0F);
 			break;
 		case 3:
-			bottomSymbol = BpmnSymbolFactory.obtain(12, fillPaint4, strokePaint);
+			bottomSymbol = FlowSymbol.obtain(12, fillPaint4, strokePaint);
 			bottomSymbol.shape.moveTo(10.0F, 10.0F);
 			break;
 		}
@@ -173,7 +174,7 @@ public final class DataObjectShape extends BaseDiagramObject implements IDrawabl
 	 * the object only partly configured.
 	 */
 	public static DataObjectShape fromJson(JSONObject jo,
-			DiagramContext mapper) 
+			DiagramSheet mapper) 
 	{
 		DataObjectShape o = null;
 		try {	
@@ -247,7 +248,7 @@ public final class DataObjectShape extends BaseDiagramObject implements IDrawabl
 			if( bpmn != null )
 			{
 				int symbol = bpmn.optInt("symbol");
-				o.topSymbol = BpmnSymbolFactory.obtain(symbol, o.fillPaint4, o.strokePaint);
+				o.topSymbol = FlowSymbol.obtain(symbol, o.fillPaint4, o.strokePaint);
 				if( o.topSymbol != null ) 
 				{
 					int t = o.topSymbol.getType();
@@ -272,14 +273,14 @@ public final class DataObjectShape extends BaseDiagramObject implements IDrawabl
 	}
 
 	@Override
-	public Toolbar createButtons(int buttonDrawMode, int density) 
+	public ButtonGrid buildMenu(int buttonDrawMode, int density) 
 	{
-		Toolbar t = null;
+		ButtonGrid t = null;
 		// Only mode 1 builds a toolbar; any other mode returns null. The 3 by 3 grid leaves cell
 		// (0,2) empty.
 		switch (buttonDrawMode) {
 		case 1:
-			t = new Toolbar(3, 3);
+			t = new ButtonGrid(3, 3);
 			t.setDensity(density);
 			t.setButton(0, 0, 1,
 					"ui_button_clone");
@@ -377,7 +378,7 @@ public final class DataObjectShape extends BaseDiagramObject implements IDrawabl
 				topSymbol = null;
 			else
 			{
-				topSymbol = BpmnSymbolFactory.obtain(t, fillPaint4, strokePaint);
+				topSymbol = FlowSymbol.obtain(t, fillPaint4, strokePaint);
 				topSymbol.shape.moveTo(10.0F, 10.0F);
 			}
 				
@@ -442,17 +443,17 @@ public final class DataObjectShape extends BaseDiagramObject implements IDrawabl
 	}
 
 	@Override
-	public DiagramElement copy() {
+	public Shape copy() {
 		// The copy is offset 30 left and 30 down so that it does not cover the source.
 		DataObjectShape data = new DataObjectShape(this.posX-30, this.posY+30, width, height, zIndex, objectType, mapper);
-		data.paths.lineTo(width, height);
+		data.geometry.lineTo(width, height);
 		data.fillColor = fillColor;
 		data.setFillStyle(getFillStyle());
 		data.setAlpha(alpha);		
 		data.roundRadius = roundRadius;
 		if( text!=null && text.length() > 0 )
 		{
-			data.textRenderer = new TextBlock();
+			data.textRenderer = new TextLabel();
 		}
 		data.setFontSize(fontSize);
 		data.setFontStyle(fontStyle);
@@ -481,17 +482,17 @@ public final class DataObjectShape extends BaseDiagramObject implements IDrawabl
 
 	@Override
 	public void initialize() {
-		paths = new ShapePath();
+		geometry = new ShapePath();
 
 		// The Paint copy constructor takes the base settings, so the changes below leave the base
 		// paints alone.
-		strokePaint = new Paint(strokeBasePaint);
+		strokePaint = new Paint(linePaint);
     	strokePaint.setStrokeWidth(symbolStrokeWidth);
 		strokePaint.setColor(lineColor);
 		strokePaint.setAntiAlias(true);
 		strokePaint.setStyle(Paint.Style.STROKE);
 		
-		fillPaint4 = new Paint(fillBasePaint);
+		fillPaint4 = new Paint(fillPaint);
 		fillPaint4.setStyle(Paint.Style.FILL);
 		fillPaint4.setColor(fillColor);
 		fillPaint4.setAntiAlias(true);

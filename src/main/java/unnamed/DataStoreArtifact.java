@@ -15,43 +15,43 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public final class DataStoreArtifact
-  extends BaseDiagramObject
+  extends SymbolText
   implements Drawable, PreferenceConfigurable
 {
   public DataStoreArtifact()
   {
-    this.resizable = true;
+    this.keepAspectRatio = true;
   }
 
-  public DataStoreArtifact(int x, int y, int width, int height, int z, int lineSize, int roundRadius, int lineColor, String text, int fillColor, int fillStyle, DiagramContext context)
+  public DataStoreArtifact(int x, int y, int width, int height, int z, int lineSize, int roundRadius, int lineColor, String text, int fillColor, int fillStyle, DiagramSheet context)
   {
     super(34, 36, 60, 55, 0, 2, 0, -16777216, text, -1, 0, 0, null, null);
     this.type = "bpmn.artifact.datastorage";
-    this.resizable = true;
+    this.keepAspectRatio = true;
     initShape();
   }
 
-  private DataStoreArtifact(int x, int y, int width, int height, int z, DiagramContext context)
+  private DataStoreArtifact(int x, int y, int width, int height, int z, DiagramSheet context)
   {
     super(x, y, width, height, z, context);
-    this.resizable = true;
+    this.keepAspectRatio = true;
     this.type = "bpmn.artifact.datastorage";
     initShape();
   }
 
   private void initShape()
   {
-    this.shapePath = new ShapePath();
-    this.strokePaint.setStrokeWidth(this.strokeWidth);
+    this.geometry = new ShapePath();
+    this.strokePaint.setStrokeWidth(this.symbolStrokeWidth);
     this.strokePaint.setColor(this.lineColor);
     this.strokePaint.setAntiAlias(true);
     this.strokePaint.setStyle(Paint.Style.STROKE);
-    this.fillPaint.setStyle(Paint.Style.FILL);
-    this.fillPaint.setColor(this.fillColor);
-    this.fillPaint.setAntiAlias(true);
-    this.shapePath.addPaint(this.fillPaintBase);
-    this.shapePath.addPaint(this.strokePaintBase);
-    PathSegment bodySegment = new PathSegment();
+    this.fillPaint4.setStyle(Paint.Style.FILL);
+    this.fillPaint4.setColor(this.fillColor);
+    this.fillPaint4.setAntiAlias(true);
+    this.geometry.addPaint(this.fillPaint);
+    this.geometry.addPaint(this.linePaint);
+    PathBuilder bodySegment = new PathBuilder();
     // The path spans 60 by 55 units: x runs 242 to 302, and y runs from 164.5 at the top bulge
     // (171.375 - 6.875) to 219.5 at the bottom bulge (212.625 + 6.875), which matches setSize(60,
     // 55) below.
@@ -61,45 +61,45 @@ public final class DataStoreArtifact
     // three line up.
     float[] start = bodySegment.computeBounds();
     bodySegment.setOrigin(start[0], start[1]);
-    this.shapePath.addSegment(0.0F, 0.0F, bodySegment);
-    PathSegment outlineSegment = new PathSegment();
+    this.geometry.addSegment(0.0F, 0.0F, bodySegment);
+    PathBuilder outlineSegment = new PathBuilder();
     outlineSegment.setPath("m 242,171.375 0,41.25 c 0,3.797 13.4315,6.875 30,6.875 16.5685,0 30,-3.078 30,-6.875 l 0,-41.25 c 0,-3.797 -13.4315,-6.875 -30,-6.875 -16.5685,0 -30,3.078 -30,6.875 z");
     outlineSegment.setOrigin(start[0], start[1]);
     outlineSegment.setType(1);
-    this.shapePath.addPath(outlineSegment);
-    PathSegment ringSegment = new PathSegment();
+    this.geometry.addPath(outlineSegment);
+    PathBuilder ringSegment = new PathBuilder();
     // Each "m -60,3.85" moves back to the left edge 3.85 units lower, giving three stacked arcs,
     // e.g. from (302,171.375) to (242,175.225).
     ringSegment.setPath("m 242,171.375 c 0,3.797 13.4315,6.875 30,6.875 16.5685,0 30,-3.078 30,-6.875 m -60,3.85 c 0,3.797 13.4315,6.875 30,6.875 16.5685,0 30,-3.078 30,-6.875 m -60,3.85 c 0,3.797 13.4315,6.875 30,6.875 16.5685,0 30,-3.078 30,-6.875");
     ringSegment.setOrigin(start[0], start[1]);
     ringSegment.setType(1);
-    this.shapePath.addSegment(0.0F, 0.0F, ringSegment);
-    this.shapePath.clear();
-    this.shapePath.setSize(60.0F, 55.0F);
+    this.geometry.addSegment(0.0F, 0.0F, ringSegment);
+    this.geometry.clear();
+    this.geometry.setSize(60.0F, 55.0F);
     // The icon and connector positions below are derived from this 60 by 55 size, not from the
     // object's width and height.
-    float[] size = this.shapePath.getSize();
-    PathSegment overlaySegment = new PathSegment();
+    float[] size = this.geometry.getSize();
+    PathBuilder overlaySegment = new PathBuilder();
     overlaySegment.addPoint(12.0F, 12.0F, null);
     overlaySegment.addPoint(24.0F, 24.0F, null);
     overlaySegment.setOrigin(size[0], size[1]);
     overlaySegment.setType(-1);
-    this.shapePath.addOverlay(0.0F, 0.0F, overlaySegment);
-    PathSegment cornerIconSegment = new PathSegment();
+    this.geometry.addOverlay(0.0F, 0.0F, overlaySegment);
+    PathBuilder cornerIconSegment = new PathBuilder();
     cornerIconSegment.addPoint(5.0F, 5.0F, new byte[] { 1, 4 });
     cornerIconSegment.setOrigin(size[0], size[1]);
     cornerIconSegment.setType(-1);
-    this.cornerIcon = cornerIconSegment;
-    this.shapePath.addSegment(0.0F, 0.0F, cornerIconSegment);
-    PathSegment bottomIconSegment = new PathSegment();
+    this.topSymbolPoints = cornerIconSegment;
+    this.geometry.addSegment(0.0F, 0.0F, cornerIconSegment);
+    PathBuilder bottomIconSegment = new PathBuilder();
     // With a 60 by 55 size this places the icon at (25, 43).
     bottomIconSegment.addPoint(size[0] / 2.0F - 5.0F, size[1] - 12.0F, new byte[] { 3, 5 });
     bottomIconSegment.setOrigin(size[0], size[1]);
     bottomIconSegment.setType(-1);
-    this.bottomIcon = bottomIconSegment;
-    this.shapePath.addSegment(0.0F, 0.0F, bottomIconSegment);
+    this.bottomSymbolPoints = bottomIconSegment;
+    this.geometry.addSegment(0.0F, 0.0F, bottomIconSegment);
     // connection points at the middle of each side
-    PathSegment connectorSegment = new PathSegment();
+    PathBuilder connectorSegment = new PathBuilder();
     // The points are ids 1 to 4, clockwise from the top: (30,0), (60,27), (30,55), (0,27). The int
     // casts truncate 27.5 to 27.
     connectorSegment.addPoint(size[0] / 2.0F, 0.0F, null);
@@ -112,19 +112,19 @@ public final class DataStoreArtifact
     addPoint(0, (int)(size[1] / 2.0F), 4, 0);
     connectorSegment.computeBounds();
     connectorSegment.setOrigin(size[0], size[1]);
-    this.shapePath.appendSegment(connectorSegment);
-    this.shapePath.setSize((int)size[0], (int)size[1]);
-    this.shapePath.getSize();
+    this.geometry.addConnectors(connectorSegment);
+    this.geometry.setSize((int)size[0], (int)size[1]);
+    this.geometry.getSize();
     // The object's own size is applied last, after everything above has been laid out in the 60 by
     // 55 frame.
-    this.shapePath.setSize(this.width, this.height);
+    this.geometry.setSize(this.width, this.height);
   }
 
   /**
    * Returns null if a required key (x, y, width, height, z, alpha or type) is missing. If line or
    * fill data is missing, the object is already built and is returned only partly configured.
    */
-  public static DataStoreArtifact fromJson(JSONObject json, DiagramContext context)
+  public static DataStoreArtifact fromJson(JSONObject json, DiagramSheet context)
   {
     DataStoreArtifact artifact = null;
     try
@@ -169,7 +169,7 @@ public final class DataStoreArtifact
         artifact.setFontStyle(fontStyle);
         artifact.setTextAlign(textAlign);
         artifact.setFontFamily(fontFamily);
-        artifact.setLabelPosition(labelPosition);
+        artifact.setPosition(labelPosition);
         artifact.setText(text);
       }
       JSONObject lineJson = json.getJSONObject("line");
@@ -192,14 +192,14 @@ public final class DataStoreArtifact
       JSONObject bpmnJson = json.optJSONObject("bpmn");
       if (bpmnJson != null)
       {
-        artifact.symbol = BpmnSymbolFactory.obtain(bpmnJson.optInt("symbol"), artifact.fillPaint, artifact.strokePaint);
+        artifact.topSymbol = FlowSymbol.obtain(bpmnJson.optInt("symbol"), artifact.fillPaint4, artifact.strokePaint);
         // obtain can return null for an unknown symbol id, so the symbol is sized only when
         // present.
-        if (artifact.symbol != null)
+        if (artifact.topSymbol != null)
         {
-          if (artifact.symbol.getType() != 36)
-            artifact.symbol.getType();
-          artifact.symbol.shape.setSize(30.0F, 30.0F);
+          if (artifact.topSymbol.getType() != 36)
+            artifact.topSymbol.getType();
+          artifact.topSymbol.shape.setSize(30.0F, 30.0F);
         }
       }
       // Resizing last makes the saved width and height win over any size set during rebuild.
@@ -303,18 +303,18 @@ public final class DataStoreArtifact
       // none.
       if (symbolType == 0)
       {
-        this.symbol = null;
+        this.topSymbol = null;
       }
       else
       {
-        this.symbol = BpmnSymbolFactory.obtain(symbolType, this.fillPaint, this.strokePaint);
+        this.topSymbol = FlowSymbol.obtain(symbolType, this.fillPaint4, this.strokePaint);
         // Symbols chosen here are sized 10 by 10, while those loaded from JSON are sized 30 by 30.
-        this.symbol.shape.setSize(10.0F, 10.0F);
+        this.topSymbol.shape.setSize(10.0F, 10.0F);
       }
     }
     else if (key.equals("object_label_position"))
     {
-      setLabelPosition(preferences.getString(key, "bottom"));
+      setPosition(preferences.getString(key, "bottom"));
     }
     // Runs after every key, whichever branch matched.
     setThickness(0);
@@ -339,7 +339,7 @@ public final class DataStoreArtifact
     editor.putString("object_alpha", "" + this.alpha);
     editor.putString("object_line_pattern", getLinePattern());
     editor.putString("object_label_position", getLabelPosition());
-    editor.putString("bpmn_activity_type", "" + (this.symbol != null ? this.symbol.getType() : 0));
+    editor.putString("bpmn_activity_type", "" + (this.topSymbol != null ? this.topSymbol.getType() : 0));
     // commit writes synchronously, so the values are stored before setupPreferences reads them
     // back.
     editor.commit();
@@ -395,21 +395,21 @@ public final class DataStoreArtifact
   }
 
   @Override
-  public final DiagramElement copy()
+  public final Shape copy()
   {
     DataStoreArtifact duplicate = new DataStoreArtifact(this.posX - 30, this.posY + 30, this.width, this.height, this.zIndex, this.mapper);
-    duplicate.shapePath.setSize(this.width, this.height);
+    duplicate.geometry.setSize(this.width, this.height);
     duplicate.fillColor = this.fillColor;
     duplicate.setFillStyle(getFillStyle());
     duplicate.setAlpha(this.alpha);
     duplicate.roundRadius = this.roundRadius;
     // A text block is created only for non-empty text, before setText runs.
     if ((this.text != null) && (this.text.length() > 0))
-      duplicate.textBlock = new TextBlock();
+      duplicate.textRenderer = new TextLabel();
     duplicate.setFontSize(this.fontSize);
     duplicate.setFontStyle(this.fontStyle);
     duplicate.setFontFamily(this.fontFamily);
-    duplicate.setLabelPosition(getLabelPosition());
+    duplicate.setPosition(getLabelPosition());
     duplicate.setTextAlign(getTextAlign());
     // Resized before rebuild and again after it, so the final size matches the original.
     duplicate.resize(this.width, this.height);
@@ -421,10 +421,10 @@ public final class DataStoreArtifact
     duplicate.locked = this.locked;
     duplicate.setLinePattern(getLinePattern());
     duplicate.rebuild();
-    if (this.symbol != null)
-      duplicate.symbol = this.symbol.copy();
-    if (this.auxSymbol != null)
-      duplicate.auxSymbol = this.auxSymbol.copy();
+    if (this.topSymbol != null)
+      duplicate.topSymbol = this.topSymbol.copy();
+    if (this.bottomSymbol != null)
+      duplicate.bottomSymbol = this.bottomSymbol.copy();
     duplicate.resize(this.width, this.height);
     duplicate.setThickness(0);
     return duplicate;
@@ -433,15 +433,15 @@ public final class DataStoreArtifact
   @Override
   public final void initialize()
   {
-    this.shapePath = new ShapePath();
-    this.strokePaint = new Paint(this.strokePaintBase);
-    this.strokePaint.setStrokeWidth(this.strokeWidth);
+    this.geometry = new ShapePath();
+    this.strokePaint = new Paint(this.linePaint);
+    this.strokePaint.setStrokeWidth(this.symbolStrokeWidth);
     this.strokePaint.setColor(this.lineColor);
     this.strokePaint.setAntiAlias(true);
     this.strokePaint.setStyle(Paint.Style.STROKE);
-    this.fillPaint = new Paint(this.fillPaintBase);
-    this.fillPaint.setStyle(Paint.Style.FILL);
-    this.fillPaint.setColor(this.fillColor);
-    this.fillPaint.setAntiAlias(true);
+    this.fillPaint4 = new Paint(this.fillPaint);
+    this.fillPaint4.setStyle(Paint.Style.FILL);
+    this.fillPaint4.setColor(this.fillColor);
+    this.fillPaint4.setAntiAlias(true);
   }
 }

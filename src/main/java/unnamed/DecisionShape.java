@@ -3,30 +3,30 @@ package unnamed;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class DecisionShape extends Element {
+public final class DecisionShape extends TextObject {
 
 	public DecisionShape(int x0, int y0, int width, int height, int align, int lineSize, int cornerRadius,
 			int lineColor, String text, int fillColor, int fillStyle, int fontColor, String fontFamily,
-			DiagramContext mapper) {
+			DiagramSheet mapper) {
 		super(34, 34, 60, 60, 0, 2, 5, -16777216, text, -1, 0, -16777216, null, null);
-		type = "";
+		type = "flw-sort";
 	}
 
-	private DecisionShape(int x0, int y0, int width, int height, int align, DiagramContext mapper) {
+	private DecisionShape(int x0, int y0, int width, int height, int align, DiagramSheet mapper) {
 		super(x0, y0, width, height, align, mapper);
-		type = "";
+		type = "flw-sort";
 	}
 
-	public static DecisionShape fromJson(JSONObject obj, DiagramContext mapper) {
+	public static DecisionShape fromJson(JSONObject obj, DiagramSheet mapper) {
 		
 		DecisionShape element = null;	
 		
 		try {
-			int el_x = obj.getInt("");
-			int el_y = obj.getInt("");
+			int el_x = obj.getInt("x");
+			int el_y = obj.getInt("y");
 			int el_width = obj.getInt("width");
 			int el_height = obj.getInt("height");
-			int el_z_order = obj.getInt("");
+			int el_z_order = obj.getInt("z");
 			int el_alpha = obj.getInt("alpha");
 			int corner = obj.optInt("roundr");
 			String el_shape = obj.getString("type");
@@ -37,7 +37,7 @@ public final class DecisionShape extends Element {
 
 			element = new DecisionShape(el_x, el_y, el_width, el_height, el_z_order, mapper);
 			element.type = el_shape;
-			element.cornerRadius = corner;
+			element.roundRadius = corner;
 			element.setAlignment(el_align);
 			element.setAlpha(el_alpha);
 			
@@ -92,8 +92,8 @@ public final class DecisionShape extends Element {
 	}
 
 	@Override
-	public final DiagramElement copy() {
-		DecisionShape result = new DecisionShape(x - 30, y + 30, width, height, z_align, mapper);
+	public final Shape copy() {
+		DecisionShape result = new DecisionShape(posX - 30, posY + 30, width, height, zIndex, mapper);
 		
 		result.geometry.setDefaultSize(width, height);
 		
@@ -101,10 +101,10 @@ public final class DecisionShape extends Element {
 		result.setFillStyle(getFillStyle());
 		result.setAlpha(alpha);
 
-		result.cornerRadius = cornerRadius;
+		result.roundRadius = roundRadius;
 
 		if (text != null && text.length() > 0) {
-			result.textRenderer = new TextBlock();				
+			result.textRenderer = new TextLabel();				
 		}	
 		
 		result.setFontSize(fontSize);
@@ -115,7 +115,7 @@ public final class DecisionShape extends Element {
 		result.resize(width, height);
 		result.setText(text);
 
-		result.setZIndex(z_align);
+		result.setZIndex(zIndex);
 		result.fontColor = fontColor;
 
 		result.lineSize = lineSize;
@@ -134,12 +134,12 @@ public final class DecisionShape extends Element {
 
 		int w = width;
 
-		PathSegment segment;
+		PathBuilder segment;
 		float points[];	
 		
 		
 		
-		segment = new PathSegment();
+		segment = new PathBuilder();
 		
 		geometry.setPaint(fillPaint);
 		geometry.setPaint(linePaint);
@@ -151,12 +151,12 @@ public final class DecisionShape extends Element {
 		
 		segment.setKind(0);
 		
-		points = segment.getPoints();
+		points = segment.computeBounds();
 		segment.setEnd(points[0] , points[1]);		
 		geometry.addPath(0, 0, segment);
 		
 		// Fill
-		segment = new PathSegment();
+		segment = new PathBuilder();
 		
 		segment.addLine(width/2, 0, width, height/2, new byte[]{});
 		segment.addLine(width, height/2, width/2, height, new byte[]{});
@@ -171,7 +171,7 @@ public final class DecisionShape extends Element {
 		segment.getPoints();
 		geometry.addPath(segment);
 		
-		segment = new PathSegment();
+		segment = new PathBuilder();
 		
 		segment.addLine(2, height/2 , width-2, height/2, new byte[]{});
 		
@@ -184,7 +184,7 @@ public final class DecisionShape extends Element {
 		
 		// Hole
 		
-		segment = new PathSegment();
+		segment = new PathBuilder();
 		
 		segment.addPoint(12, 12, null);	
 		segment.addPoint(48, 48, null);
@@ -203,7 +203,7 @@ public final class DecisionShape extends Element {
 		// Handles
 		
 		float p[];
-		segment = new PathSegment();
+		segment = new PathBuilder();
 		int c = (int)bounds[0]>>1;
 
 		p = geometry.frame.guide.intersect(c-15, -10, c-15, 30);
@@ -259,7 +259,7 @@ public final class DecisionShape extends Element {
 		
 		
 		
-		points = segment.getPoints();
+		points = segment.computeBounds();
 		segment.setEnd(bounds[0] , bounds[1]);
 		
 		geometry.addHandles(segment);

@@ -15,7 +15,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class DiagramShape extends SymbolLine implements Configurable {
+public final class DiagramShape extends SymbolLine implements PreferenceConfigurable {
 
 	public DiagramShape() {
 		keepAspectRatio = false;
@@ -26,7 +26,7 @@ public final class DiagramShape extends SymbolLine implements Configurable {
 			int fillStyle, int fontColor, String fontFamily, DiagramSheet sheet) {
 		super(14, 34, 100, 60, 0, 2, 5, -16777216, text, -1, 0, -16777216,
 				fontFamily, null);
-		type = "";
+		type = "bpmn.group";
 		keepAspectRatio = false;
 	}
 
@@ -34,7 +34,7 @@ public final class DiagramShape extends SymbolLine implements Configurable {
 			DiagramSheet sheet) {
 		super(posX, posY, width, height, zIndex, sheet);
 		keepAspectRatio = false;
-		type = "";
+		type = "bpmn.group";
 	}
 
 	public static DiagramShape fromJson(JSONObject json, DiagramSheet mapper) {
@@ -42,11 +42,11 @@ public final class DiagramShape extends SymbolLine implements Configurable {
 		DiagramShape diagramShape = null;
 
 		try {
-			int posX = json.getInt("");
-			int posY = json.getInt("");
+			int posX = json.getInt("x");
+			int posY = json.getInt("y");
 			int width = json.getInt("width");
 			int height = json.getInt("height");
-			int zIndex = json.getInt("");
+			int zIndex = json.getInt("z");
 			int alpha = json.getInt("alpha");
 			int roundRadius = json.optInt("roundr");
 			String type = json.getString("type");
@@ -97,7 +97,7 @@ public final class DiagramShape extends SymbolLine implements Configurable {
 			diagramShape.setFillStyleIndex(fillStyle);
 			diagramShape.rebuild();
 
-			JSONObject bpmnObject = json.optJSONObject("");
+			JSONObject bpmnObject = json.optJSONObject("bpmn");
 			if (bpmnObject != null) {
 				diagramShape.topSymbol = FlowSymbol.obtain(
 						bpmnObject.optInt("task"), diagramShape.fillPaint3,
@@ -323,7 +323,7 @@ public final class DiagramShape extends SymbolLine implements Configurable {
 		shape.fontColor = this.fontColor;
 		shape.lineSize = this.lineSize;
 		shape.lineColor = this.lineColor;
-		shape.textMargin = this.textMargin;
+		shape.padding = this.padding;
 		shape.setLinePattern(this.getLinePattern());
 		shape.rebuild();
 		if (this.topSymbol != null) {

@@ -18,6 +18,9 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.util.Base64;
+import android.util.JsonReader;
+import android.util.JsonToken;
+import android.util.JsonWriter;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
@@ -132,7 +135,7 @@ public final class DiagramSheet implements SharedPreferences.OnSharedPreferenceC
 	private TimerTask resetTask = null;
 	private Timer timer = new Timer();
 	Canvas canvas = null;
-	private boolean initialized = false;
+	public boolean needsLayout = false;
 	public boolean gridTestStarted = false;
 	private boolean lineMarked = false;
 
@@ -140,7 +143,7 @@ public final class DiagramSheet implements SharedPreferences.OnSharedPreferenceC
 
 	private HashMap objectsByUid = new HashMap();
 	private HashMap bitmapData = new HashMap();
-	private Configurable preferenceTarget = null;
+	private PreferenceConfigurable preferenceTarget = null;
 	/**
 	 * 16,384,000 bytes, which is 4,096,000 ARGB_8888 pixels at 4 bytes each. Exports whose bitmap
 	 * would exceed this are scaled down.
@@ -177,7 +180,7 @@ public final class DiagramSheet implements SharedPreferences.OnSharedPreferenceC
 	private int handleCornerTap(float evx, float evy, Canvas c) {
 		int cornerTap = 0;
 		View buttons = (View) view;
-		int buttonR = DrawView.buttons.buttonRadius;
+		int buttonR = DrawView.buttons.iconWidth;
 		Log.d("button_r", "" + buttonR);
 		if ((evx >= 0) && (evx < buttonR)
 				&& (evy > (c.getHeight() - buttonR))
@@ -232,7 +235,7 @@ public final class DiagramSheet implements SharedPreferences.OnSharedPreferenceC
 			// unhandled.
 			if (DroidDiaActivity.licenceFlagA + DroidDiaActivity.licenceFlagB != 1771
 					&& totalWeight > 40) {
-				view.post(new OpenGridRunnable(this));
+				view.post(new LimitNotice(this, LimitNotice.ADD_REFUSED));
 				cornerTap = -1;
 			} else {
 				gridTestStarted = true;
@@ -306,7 +309,7 @@ public final class DiagramSheet implements SharedPreferences.OnSharedPreferenceC
 		while (i.hasNext()) {
 
 			s = (Shape) i.next();
-			s.updateScale(0);
+			s.setThickness(0);
 		}
 		Iterator l = lines.iterator();
 		LineObject lo = null;
@@ -358,7 +361,7 @@ public final class DiagramSheet implements SharedPreferences.OnSharedPreferenceC
 		while (i.hasNext()) {
 
 			s = (Shape) i.next();
-			s.updateScale(1);
+			s.setThickness(1);
 		}
 		Iterator l = lines.iterator();
 		LineObject lo = null;
@@ -387,8 +390,8 @@ public final class DiagramSheet implements SharedPreferences.OnSharedPreferenceC
 		Shape sel = selected;
 		int vw = viewWidth;
 		int vh = viewHeight;
-		if (sel instanceof Drawable) {
-			Drawable d = (Drawable) sel;
+		if (sel instanceof MenuOwner) {
+			MenuOwner d = (MenuOwner) sel;
 			buttons.currentMenu = d.buildMenu(menu, buttons.style);
 		} else {
 			ButtonGrid menuGrid = null;
@@ -464,8 +467,8 @@ public final class DiagramSheet implements SharedPreferences.OnSharedPreferenceC
 		Iterator i = lines.iterator();
 		while (i.hasNext()) {
 			LineObject lo = (LineObject) i.next();
-			if (lo.isAttachedTo(selected)
-					&& !(lo instanceof JunctionLine)) {
+			if (lo.isConnectedTo(selected)
+					&& !(lo instanceof ConnectedLine)) {
 				highlightedLines.add(lo);
 				lo.highlighted = true;
 			}
@@ -514,7 +517,7 @@ public final class DiagramSheet implements SharedPreferences.OnSharedPreferenceC
 				lo = LineObject.fromJson(json, start, end, this);
 				break;
 			case 1:
-				lo = JunctionLine.fromJson2(json, start, end, this);
+				lo = ConnectedLine.fromJson2(json, start, end, this);
 				break;
 
 			default:
@@ -644,7 +647,7 @@ public final class DiagramSheet implements SharedPreferences.OnSharedPreferenceC
 				// match and totalWeight is over 40.
 				if (DroidDiaActivity.licenceFlagA + DroidDiaActivity.licenceFlagB != 1771
 						&& totalWeight > 40) {
-					view.post(new GridLimitRunnable(this));
+					view.post(new LimitNotice(this, LimitNotice.CLONE_REFUSED));
 				} else {
 					// The copy is added as a new component, so it is sorted, reindexed, possibly
 					// snapped, and its weight is counted.
@@ -660,8 +663,8 @@ public final class DiagramSheet implements SharedPreferences.OnSharedPreferenceC
 			if (selected != null) {
 				panel = DrawView.buttons;
 				String caption = selected.getUnitLabel();
-				if (panel.listener instanceof Drawable) {
-					Drawable d = (Drawable) panel.listener;
+				if (panel.listener instanceof MenuOwner) {
+					MenuOwner d = (MenuOwner) panel.listener;
 					menu = d.buildMenu(2, panel.style);
 				}
 				if (menu == null) {
@@ -814,7 +817,7 @@ public final class DiagramSheet implements SharedPreferences.OnSharedPreferenceC
 		}
 		case 25: {
 			if (selected != null) {
-				text = selected.getTextAlignName();
+				text = selected.nextUnit();
 				MenuPanel dmenu = DrawView.buttons;
 				dmenu.fontSize = text;
 				dmenu.state = 2;
@@ -908,7 +911,7 @@ public final class DiagramSheet implements SharedPreferences.OnSharedPreferenceC
 		}
 		case 83: {
 			if (selectedLine != null) {
-				selectedLine.addPoint();
+				selectedLine.insertMidpoint();
 				selectedLine.deselectObjects();
 				selectedLine = null;
 				selectedLine = null;
@@ -1031,6 +1034,8 @@ public final class DiagramSheet implements SharedPreferences.OnSharedPreferenceC
 				JSONArray bitmaps;
 				bitmapData = new HashMap();
 				jo = (JSONObject) jt.nextValue();
+				// saveToStream writes bitmaps and sheet in one object; older files hold two values.
+				JSONObject head = jo;
 				bitmaps = jo.getJSONArray("bitmaps");
 
 				int length = bitmaps.length();
@@ -1041,7 +1046,7 @@ public final class DiagramSheet implements SharedPreferences.OnSharedPreferenceC
 					}
 				}
 
-				jo = (JSONObject) jt.nextValue();
+				jo = head.has("sheet") ? head : (JSONObject) jt.nextValue();
 				jo = jo.getJSONObject("sheet");
 				// optInt gives 0 for a missing key, which the checks below turn into the 1280x800
 				// default.
@@ -1069,8 +1074,8 @@ public final class DiagramSheet implements SharedPreferences.OnSharedPreferenceC
 			// The viewport is reset to the back buffer size at zoom step 0 after every load.
 			offsetX = 0;
 			offsetY = 0;
-			viewWidth = DrawState.backBuffer.getWidth();
-			viewHeight = DrawState.backBuffer.getHeight();
+			viewWidth = DrawingCanvas.bitmap.getWidth();
+			viewHeight = DrawingCanvas.bitmap.getHeight();
 			scaledWidth = viewWidth;
 			scaledHeight = viewHeight;
 			setZoomLevel(0, 0);
@@ -1115,7 +1120,7 @@ public final class DiagramSheet implements SharedPreferences.OnSharedPreferenceC
 		while (i.hasNext()) {
 
 			s = (Shape) i.next();
-			s.updateScale(0);
+			s.setThickness(0);
 		}
 		Iterator l = lines.iterator();
 		LineObject lo = null;
@@ -1158,7 +1163,7 @@ public final class DiagramSheet implements SharedPreferences.OnSharedPreferenceC
 				reader.beginArray();
 				String line;
 				while (reader.hasNext()) {
-					line = "{" + reader.nextRawText();
+					line = readJsonObject(reader).toString();
 					JSONTokener jt = new JSONTokener(line);
 					JSONObject jo = (JSONObject) jt.nextValue();
 					addComponentFromJson(jo);
@@ -1167,7 +1172,7 @@ public final class DiagramSheet implements SharedPreferences.OnSharedPreferenceC
 			} else if (name.equals("lines")) {
 				parseLines(reader);
 			} else {
-				reader.nextRawText();
+				reader.skipValue();
 			}
 		}
 		reader.endObject();
@@ -1203,6 +1208,8 @@ public final class DiagramSheet implements SharedPreferences.OnSharedPreferenceC
 				JSONArray bitmaps = null;
 				bitmapData = new HashMap();
 				jo = (JSONObject) jt.nextValue();
+				// saveToStream writes bitmaps and sheet in one object; older files hold two values.
+				JSONObject head = jo;
 				bitmaps = jo.getJSONArray("bitmaps");
 
 				int length = bitmaps.length();
@@ -1213,7 +1220,7 @@ public final class DiagramSheet implements SharedPreferences.OnSharedPreferenceC
 					}
 				}
 
-				jo = (JSONObject) jt.nextValue();
+				jo = head.has("sheet") ? head : (JSONObject) jt.nextValue();
 				jo = jo.getJSONObject("sheet");
 				sheetWidth = jo.optInt("width");
 				sheetHeight = jo.optInt("height");
@@ -1238,8 +1245,8 @@ public final class DiagramSheet implements SharedPreferences.OnSharedPreferenceC
 
 			offsetX = 0;
 			offsetY = 0;
-			viewWidth = DrawState.backBuffer.getWidth();
-			viewHeight = DrawState.backBuffer.getHeight();
+			viewWidth = DrawingCanvas.bitmap.getWidth();
+			viewHeight = DrawingCanvas.bitmap.getHeight();
 			scaledWidth = viewWidth;
 			scaledHeight = viewHeight;
 			setZoomLevel(0, 0);
@@ -1492,7 +1499,7 @@ public final class DiagramSheet implements SharedPreferences.OnSharedPreferenceC
 					objectsByUid.put(json.getString("uid"), s);
 				}
 			} else if (type.equals("arw-up")) {
-				s = ResizableShape2.fromJson(json, this);
+				s = ResizableShape2.parse(json, this);
 				if (s != null) {
 
 					addComponent(s);
@@ -1517,13 +1524,13 @@ public final class DiagramSheet implements SharedPreferences.OnSharedPreferenceC
 					objectsByUid.put(json.getString("uid"), s);
 				}
 			} else if (type.equals("arw-crn-down-left")) {
-				s = LShape.fromJson(json, this);
+				s = LShape.parse(json, this);
 				if (s != null) {
 					addComponent(s);
 					objectsByUid.put(json.getString("uid"), s);
 				}
 			} else if (type.equals("arw-crn-down-right")) {
-				s = ArrowCornerShape.fromJson(json, this);
+				s = ArrowCornerShape.parse(json, this);
 				if (s != null) {
 					addComponent(s);
 					objectsByUid.put(json.getString("uid"), s);
@@ -1749,14 +1756,14 @@ public final class DiagramSheet implements SharedPreferences.OnSharedPreferenceC
 	 */
 	private void removeComponent(Shape s) {
 		if (s instanceof BitmapObject) {
-			((BitmapObject) s).release();
+			((BitmapObject) s).recycle();
 		}
 		int count = lines.size();
 		if (count > 0) {
 			Vector del = new Vector();
 			for (int i = 0; i < count; i++) {
 				LineObject lo = (LineObject) lines.get(i);
-				if (lo.isAttachedTo(s)) {
+				if (lo.isConnectedTo(s)) {
 					del.add(lo);
 				}
 			}
@@ -1791,11 +1798,57 @@ public final class DiagramSheet implements SharedPreferences.OnSharedPreferenceC
 		}
 	}
 
+	/**
+	 * Reads the next object of the reader, with its nested objects and arrays, into a JSONObject.
+	 * Integral numbers become Long, other numbers Double.
+	 */
+	private static JSONObject readJsonObject(JsonReader reader) throws IOException, JSONException {
+		JSONObject jo = new JSONObject();
+		reader.beginObject();
+		while (reader.hasNext()) {
+			String name = reader.nextName();
+			jo.put(name, readJsonValue(reader));
+		}
+		reader.endObject();
+		return jo;
+	}
+
+	private static Object readJsonValue(JsonReader reader) throws IOException, JSONException {
+		switch (reader.peek()) {
+		case BEGIN_OBJECT:
+			return readJsonObject(reader);
+		case BEGIN_ARRAY: {
+			JSONArray ja = new JSONArray();
+			reader.beginArray();
+			while (reader.hasNext()) {
+				ja.put(readJsonValue(reader));
+			}
+			reader.endArray();
+			return ja;
+		}
+		case BOOLEAN:
+			return Boolean.valueOf(reader.nextBoolean());
+		case NULL:
+			reader.nextNull();
+			return JSONObject.NULL;
+		case NUMBER: {
+			String number = reader.nextString();
+			try {
+				return Long.valueOf(number);
+			} catch (NumberFormatException e) {
+				return Double.valueOf(number);
+			}
+		}
+		default:
+			return reader.nextString();
+		}
+	}
+
 	private void parseLines(JsonReader reader) throws IOException, JSONException {
 		reader.beginArray();
 		String line;
 		while (reader.hasNext()) {
-			line = "{" + reader.nextRawText();
+			line = readJsonObject(reader).toString();
 			JSONTokener jt = new JSONTokener(line);
 			JSONObject jo = (JSONObject) jt.nextValue();
 			loadLine(jo);
@@ -1846,10 +1899,10 @@ public final class DiagramSheet implements SharedPreferences.OnSharedPreferenceC
 		Iterator i = lines.iterator();
 		while (i.hasNext()) {
 			LineObject lo = (LineObject) i.next();
-			if (lo instanceof JunctionLine) {
-				JunctionLine jl = (JunctionLine) lo;
+			if (lo instanceof ConnectedLine) {
+				ConnectedLine jl = (ConnectedLine) lo;
 				if (jl.source == s) {
-					jl.clearSource();
+					jl.setJunction();
 				}
 			}
 		}
@@ -1927,7 +1980,7 @@ public final class DiagramSheet implements SharedPreferences.OnSharedPreferenceC
 		while (i.hasNext()) {
 			s = (Shape) i.next();
 			if (s instanceof BitmapObject) {
-				((BitmapObject) s).release();
+				((BitmapObject) s).recycle();
 			}
 
 		}
@@ -2279,7 +2332,7 @@ public final class DiagramSheet implements SharedPreferences.OnSharedPreferenceC
 						if (connectFrom == selected) {
 							if (!(selected instanceof BpmnLabel)
 									&& !(selected instanceof SymbolText)) {
-								lo = new JunctionLine(connectFrom, selected, this);
+								lo = new ConnectedLine(connectFrom, selected, this);
 							}
 						} else {
 							lo = new LineObject(connectFrom, selected, this);
@@ -2293,7 +2346,7 @@ public final class DiagramSheet implements SharedPreferences.OnSharedPreferenceC
 							lo.loadDefaultPreferences(pref);
 							lo.rescale();
 
-							if (lo instanceof JunctionLine) {
+							if (lo instanceof ConnectedLine) {
 								// Junction loops get a corner radius of at least 20 even if the
 								// default preferences set less.
 								if (lo.getCornerRadius() < 20) {
@@ -2314,13 +2367,13 @@ public final class DiagramSheet implements SharedPreferences.OnSharedPreferenceC
 							result = 0;
 
 							// A line touching a Labeled shape opens the BPMN arrow chooser.
-							if (connectFrom instanceof Labeled ||
-									selected instanceof Labeled) {
+							if (connectFrom instanceof Selectable ||
+									selected instanceof Selectable) {
 								Shape labelSource = null;
-								if (connectFrom instanceof Labeled) {
+								if (connectFrom instanceof Selectable) {
 									labelSource = connectFrom;
 								}
-								if (selected instanceof Labeled) {
+								if (selected instanceof Selectable) {
 									labelSource = selected;
 								}
 								Intent i = new Intent(
@@ -2351,7 +2404,7 @@ public final class DiagramSheet implements SharedPreferences.OnSharedPreferenceC
 				}
 				if (selectLineAt((int) ox, (int) oy)) {
 					if (selectedLine.selectedPointIndex == -1) {
-						if (selectedLine instanceof JunctionLine) {
+						if (selectedLine instanceof ConnectedLine) {
 							DrawView.buttons.showSubMenu((int) ox, (int) oy);
 
 						} else {
@@ -2391,7 +2444,7 @@ public final class DiagramSheet implements SharedPreferences.OnSharedPreferenceC
 					if ((DroidDiaActivity.licenceFlagA + DroidDiaActivity.licenceFlagB != 1771)
 							&& (totalWeight > 40)) {
 
-						view.post(new OpenGridTask(this));
+						view.post(new LimitNotice(this, LimitNotice.ADD_REFUSED));
 						return -1;
 
 					}
@@ -2463,7 +2516,7 @@ public final class DiagramSheet implements SharedPreferences.OnSharedPreferenceC
 					result = 0;
 					if ((selectedLine != null)
 							&& (selectedLine.selectedPointIndex == -1)) {
-						if (selectedLine instanceof JunctionLine) {
+						if (selectedLine instanceof ConnectedLine) {
 							DrawView.buttons.showSubMenu((int) ox, (int) oy);
 						} else {
 							DrawView.buttons.showEditMenu((int) ox, (int) oy);
@@ -2525,14 +2578,14 @@ public final class DiagramSheet implements SharedPreferences.OnSharedPreferenceC
 					}
 				}
 				if ((mode == 4) && (action == 0) && (selectedLine != null)) {
-					if (selectedLine.selectPointAt((int) ox, (int) oy)) {
+					if (selectedLine.snapToJunction(viewToSheet((int) ox, (int) oy)[0], viewToSheet((int) ox, (int) oy)[1])) {
 						result = 0;
 					} else {
 						result = 1;
 					}
 					if (result == 0) {
-						if (selectedLine instanceof JunctionLine) {
-							((JunctionLine) selectedLine).clearSource();
+						if (selectedLine instanceof ConnectedLine) {
+							((ConnectedLine) selectedLine).setJunction();
 						}
 						drawContent(c, 0);
 						action = 999;
@@ -2546,7 +2599,7 @@ public final class DiagramSheet implements SharedPreferences.OnSharedPreferenceC
 				}
 				if ((action == 0) && selectLineAt((int) ox, (int) oy)) {
 					if (selectedLine.selectedPointIndex == -1) {
-						if (selectedLine instanceof JunctionLine) {
+						if (selectedLine instanceof ConnectedLine) {
 							DrawView.buttons.showSubMenu((int) ox, (int) oy);
 						} else {
 							DrawView.buttons.showEditMenu((int) ox, (int) oy);
@@ -2566,7 +2619,7 @@ public final class DiagramSheet implements SharedPreferences.OnSharedPreferenceC
 							if (connectFrom == selected) {
 								if (!(selected instanceof BpmnLabel)
 										&& !(selected instanceof SymbolText)) {
-									lo = new JunctionLine(connectFrom, selected, this);
+									lo = new ConnectedLine(connectFrom, selected, this);
 								}
 							} else {
 								lo = new LineObject(connectFrom, selected, this);
@@ -2578,7 +2631,7 @@ public final class DiagramSheet implements SharedPreferences.OnSharedPreferenceC
 												.getApplicationContext());
 								lo.loadDefaultPreferences(pref);
 								lo.rescale();
-								if (lo instanceof JunctionLine) {
+								if (lo instanceof ConnectedLine) {
 									if (lo.getCornerRadius() < 20) {
 										lo.setCornerRadius(20);
 									}
@@ -2593,13 +2646,13 @@ public final class DiagramSheet implements SharedPreferences.OnSharedPreferenceC
 								drawContent(c, 0);
 								DrawView.buttons.state = 0;
 								result = 0;
-								if (connectFrom instanceof Labeled ||
-										selected instanceof Labeled) {
+								if (connectFrom instanceof Selectable ||
+										selected instanceof Selectable) {
 									Shape labelSource = null;
-									if (connectFrom instanceof Labeled) {
+									if (connectFrom instanceof Selectable) {
 										labelSource = connectFrom;
 									}
-									if (selected instanceof Labeled) {
+									if (selected instanceof Selectable) {
 										labelSource = selected;
 									}
 									Intent i = new Intent(
@@ -2681,7 +2734,7 @@ public final class DiagramSheet implements SharedPreferences.OnSharedPreferenceC
 							}
 						} else if (selectAt((int) ox, (int) oy) && (selected != null)) {
 							Shape shape = selected;
-							if (!(shape instanceof TextHolder)) {
+							if (!(shape instanceof Drawable)) {
 								openComponentPreferences(false);
 							} else {
 								AlertDialog.Builder builder = new AlertDialog.Builder(
@@ -2695,7 +2748,7 @@ public final class DiagramSheet implements SharedPreferences.OnSharedPreferenceC
 										.findViewById(com.talrerex.gred.R.id.resX);
 								((ImageButton) dialogView.findViewById(com.talrerex.gred.R.id.imageButton1))
 										.setOnClickListener(new TextClearListener(this));
-								inputText.setText(((TextHolder) shape).getText());
+								inputText.setText(((Drawable) shape).getText());
 								inputText.setSelectAllOnFocus(true);
 								builder.setView(dialogView);
 								builder.setPositiveButton("Ok", new TextOkListener(this,
@@ -2809,7 +2862,7 @@ public final class DiagramSheet implements SharedPreferences.OnSharedPreferenceC
 							int clampedY = selected.getHeight() + ny > sheetHeight
 									? sheetHeight - selected.getHeight() - 1 : ny;
 							selected.setPosition(clampedX, clampedY);
-							view.post(new ClampRunnable(this));
+							view.post(new LimitNotice(this, LimitNotice.SHEET_FIXED));
 						}
 					}
 					selected.getConnectionPoint(640, 400);
@@ -2936,10 +2989,10 @@ public final class DiagramSheet implements SharedPreferences.OnSharedPreferenceC
 		// 16,384,000 bytes, exactly the cap, so it is not reduced.
 		memSize = bmpWidth * bmpHeight * 4;
 		if (memSize > maxBitmapBytes) {
-			double sc = maxBitmapBytes / memSize;
+			double sc = Math.sqrt(maxBitmapBytes / memSize);
 			bmpWidth *= sc;
 			bmpHeight *= sc;
-			fScale = (float) sc;
+			fScale = (float) (fScale * sc);
 			iScale = 1;
 			this.zoomStep = 0;
 		}
@@ -3373,10 +3426,10 @@ public final class DiagramSheet implements SharedPreferences.OnSharedPreferenceC
 						com.talrerex.gred.R.drawable.newsplash, options);
 				wPix = b.getWidth();
 				hPix = b.getHeight();
-				int x0 = ((DrawState.sheet.scaledWidth) - b
+				int x0 = ((DrawingCanvas.sheet.scaledWidth) - b
 						.getWidth()) / 2;
 
-				int y0 = ((DrawState.sheet.scaledHeight) - b
+				int y0 = ((DrawingCanvas.sheet.scaledHeight) - b
 						.getHeight()) / 2;
 
 				c.drawBitmap(b, new Rect(0, 0, b.getWidth(), b.getHeight()),
@@ -3587,8 +3640,8 @@ public final class DiagramSheet implements SharedPreferences.OnSharedPreferenceC
 				loadFromReader(new JsonReader(fr));
 				offsetX = 0;
 				offsetY = 0;
-				viewWidth = DrawState.backBuffer.getWidth();
-				viewHeight = DrawState.backBuffer.getHeight();
+				viewWidth = DrawingCanvas.bitmap.getWidth();
+				viewHeight = DrawingCanvas.bitmap.getHeight();
 				scaledWidth = viewWidth;
 				scaledHeight = viewHeight;
 				setZoomLevel(0, 0);
@@ -3636,7 +3689,7 @@ public final class DiagramSheet implements SharedPreferences.OnSharedPreferenceC
 			PreferencesActivity.setAsDefault(setAsDefault);
 			prefs.edit();
 			Intent i;
-			PreferencesActivity.setTarget(selectedLine);
+			PreferencesActivity.setHelper(selectedLine);
 			preferenceTarget = selectedLine;
 			i = new Intent(((DrawView) view).context, PreferencesActivity.class);
 
@@ -3655,7 +3708,7 @@ public final class DiagramSheet implements SharedPreferences.OnSharedPreferenceC
 				.getDefaultSharedPreferences(view.getContext());
 		prefs.unregisterOnSharedPreferenceChangeListener(this);
 		if ((requestCode == 198) && (selected != null)) {
-			selected.resetGesture();
+			selected.deselect();
 		}
 		if (requestCode == 199) {
 			AppSettings.getInstance().reload();
@@ -3670,7 +3723,11 @@ public final class DiagramSheet implements SharedPreferences.OnSharedPreferenceC
 	public final boolean loadStream(InputStream is, String name) {
 		boolean result = false;
 		if (name.toLowerCase().indexOf(".ddia") >= 0) {
+			// Replaces the sheet and resets the viewport, as openFile does.
+			clearSheet();
 			result = loadFromReader(new JsonReader(new InputStreamReader(is)));
+			setViewport(0, 0, DrawingCanvas.bitmap.getWidth(), DrawingCanvas.bitmap.getHeight(), 0);
+			setZoomLevel(0, 0);
 		} else {
 			result = loadFromStream(is);
 		}
@@ -3858,7 +3915,7 @@ public final class DiagramSheet implements SharedPreferences.OnSharedPreferenceC
 		Iterator i = components.iterator();
 		while (i.hasNext()) {
 			s = (Shape) i.next();
-			s.updateScale(highlight);
+			s.setThickness(highlight);
 		}
 		LineObject lo = null;
 		Iterator l = lines.iterator();
@@ -3980,8 +4037,8 @@ public final class DiagramSheet implements SharedPreferences.OnSharedPreferenceC
 			PreferencesActivity.setAsDefault(setAsDefault);
 			prefs.edit();
 			Intent i;
-			preferenceTarget = (Configurable) selected;
-			PreferencesActivity.setTarget(preferenceTarget);
+			preferenceTarget = (PreferenceConfigurable) selected;
+			PreferencesActivity.setHelper(preferenceTarget);
 
 			preferenceTarget.savePreferences(prefs);
 			i = new Intent(((DrawView) view).context, PreferencesActivity.class);

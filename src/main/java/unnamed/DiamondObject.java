@@ -18,6 +18,7 @@ import android.preference.Preference;
 import android.preference.PreferenceGroup;
 import android.preference.PreferenceScreen;
 import android.util.Log;
+import android.util.JsonWriter;
 
 import com.talrerex.droiddia.diagram.component.PreferencesActivity;
 import com.talrerex.droiddia.dialogs.ColorPreference;
@@ -29,7 +30,7 @@ import java.util.StringTokenizer;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class DiamondObject extends Shape implements TextHolder, Configurable, SvgRenderable {
+public final class DiamondObject extends Shape implements Drawable, PreferenceConfigurable, SvgRenderable {
 	// line
 	private int lineColor = 0xff000000;
 	private int lineSize = 2;
@@ -86,7 +87,7 @@ public final class DiamondObject extends Shape implements TextHolder, Configurab
 	private Path path;
 
 
-	public DiamondObject(int x, int y, int width, int height, int zIndex, int alpha, int round, int lineColor, String lineStyle, int fillColor, int fillStyle, int textColor, String text, DiagramContext mapper)
+	public DiamondObject(int x, int y, int width, int height, int zIndex, int alpha, int round, int lineColor, String lineStyle, int fillColor, int fillStyle, int textColor, String text, DiagramSheet mapper)
 	{
 		super(14, 14, 100, 100, 0, null);
 		corners = new int[4][2];
@@ -111,7 +112,7 @@ public final class DiamondObject extends Shape implements TextHolder, Configurab
 		setLineStyle(lineStyle);
 	}
 
-	public DiamondObject(int x, int y, int width, int height, int zIndex, DiagramContext mapper) {
+	public DiamondObject(int x, int y, int width, int height, int zIndex, DiagramSheet mapper) {
 		super(x, y, width, height, zIndex, mapper);
 		corners = new int[4][2];
 		screenCorners = new int[4][2];
@@ -133,7 +134,7 @@ public final class DiamondObject extends Shape implements TextHolder, Configurab
 	 * returns null; a later one returns a partly configured object. roundr defaults to 0 and snap
 	 * to "center".
 	 */
-	public static DiamondObject fromJson(JSONObject o, DiagramContext mapper) {
+	public static DiamondObject fromJson(JSONObject o, DiagramSheet mapper) {
 		DiamondObject object = null;
 		try {
 			int x = o.getInt("x");
@@ -865,10 +866,14 @@ public final class DiamondObject extends Shape implements TextHolder, Configurab
 	}
 
 	@Override
-	public final void onTextUpdate(String s) {
+	public final void md5(String s) {
 		this.text = s;
 		initPaints();
 		setThickness(0);
+	}
+
+	public final void onTextUpdate(String s) {
+		md5(s);
 	}
 
 

@@ -16,6 +16,7 @@ import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceGroup;
 import android.preference.PreferenceScreen;
+import android.util.JsonWriter;
 
 import com.talrerex.droiddia.diagram.component.PreferencesActivity;
 import com.talrerex.droiddia.dialogs.ColorPreference;
@@ -27,7 +28,7 @@ import java.util.StringTokenizer;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class EllipseObject extends DiagramElement implements DrawableElement, PreferenceConfigurable, SvgRenderable {
+public final class EllipseObject extends Shape implements Drawable, PreferenceConfigurable, SvgRenderable {
 
   private Paint fillPaint;
   private Paint textPaint;
@@ -63,7 +64,7 @@ public final class EllipseObject extends DiagramElement implements DrawableEleme
   private int fontStyle;
   private Paint.Align textAlign;
   private int textVerticalAlign;
-  private TextBlock textRenderer;
+  private TextLabel textRenderer;
   private String text;
   private int alpha;
   private float cornerRadii[];
@@ -71,7 +72,7 @@ public final class EllipseObject extends DiagramElement implements DrawableEleme
   private int[][] screenPoints;
   private int drawPass;
   
-  public EllipseObject(int posX, int posY, int width, int height, int round, int aspect, int align, int color, String style, int fillColor, int fillStyle, int fontColor, String text, DiagramContext mapper) {
+  public EllipseObject(int posX, int posY, int width, int height, int round, int aspect, int align, int color, String style, int fillColor, int fillStyle, int fontColor, String text, DiagramSheet mapper) {
     super(posX, posY, width, height, 0, null);
     lineSize = 2;
     strokeWidth = 2;
@@ -114,7 +115,7 @@ public final class EllipseObject extends DiagramElement implements DrawableEleme
     // aspect and textRenderer must be set before rebuildPaints, which uses both. rebuildPaints
     // must in turn run before setThickness, which needs the paints.
     this.aspect = aspect;
-    textRenderer = new TextBlock();
+    textRenderer = new TextLabel();
     this.text = text;
     this.lineSize = 2;
     this.lineColor = color;
@@ -128,7 +129,7 @@ public final class EllipseObject extends DiagramElement implements DrawableEleme
     setLinePattern(style);
   }
 
-  public EllipseObject(int posX, int posY, int width, int height, int round, DiagramContext mapper, float aspect) {
+  public EllipseObject(int posX, int posY, int width, int height, int round, DiagramSheet mapper, float aspect) {
     super(posX, posY, width, height, round, mapper);
     lineSize = 2;
     strokeWidth = 2;
@@ -169,7 +170,7 @@ public final class EllipseObject extends DiagramElement implements DrawableEleme
     drawPass = 0;
     Path p = new Path();
     this.aspect = aspect;
-    textRenderer = new TextBlock();
+    textRenderer = new TextLabel();
     setUnit(3);
     rebuildPaints();
     setThickness(0);
@@ -180,7 +181,7 @@ public final class EllipseObject extends DiagramElement implements DrawableEleme
    * exception is caught, so the result is null if construction had not happened yet, or a partly
    * configured element if it had.
    */
-  public static EllipseObject fromJson(JSONObject json, DiagramContext mapper) {
+  public static EllipseObject fromJson(JSONObject json, DiagramSheet mapper) {
     EllipseObject element = null;
     try {
       int posX = json.getInt("x");
@@ -742,7 +743,7 @@ public final class EllipseObject extends DiagramElement implements DrawableEleme
   }
   
   @Override
-  public void write(JsonOutput writer) throws IOException {
+  public void write(JsonWriter writer) throws IOException {
     writer.name("uid").value(this.hashKey);
     writer.name("type").value("ellipse");
     writer.name("x").value(getX());
@@ -855,7 +856,7 @@ public final class EllipseObject extends DiagramElement implements DrawableEleme
   }
   
   @Override
-  public DiagramElement copy() {
+  public Shape copy() {
     // The copy is offset by (-30, +30) and placed one z level higher.
     EllipseObject object = new EllipseObject(this.posX - 30, this.posY + 30, this.width, this.height, this.zIndex + 1, this.mapper, this.aspect);
     object.setFillColor(this.fillColor);
@@ -1005,7 +1006,7 @@ public final class EllipseObject extends DiagramElement implements DrawableEleme
     } 
     sb.append("<g id=\"ellipse_" + this.hashKey + "\" transform=\"translate(" + this.posX + "," + this.posY + ")\" " + transp + ">");
     if (this.fillGradient != null && this.fillStyle == 1) {
-      sb.append(SvgDefs.gradientDefinition(this.fillColor));
+      sb.append(ColorFormat.gradientDef(this.fillColor));
       sb.append("\r\n");
     } 
     sb.append("<ellipse cx=\"" + this.radiusX + "\" cy=\"" + this.radiusY + "\" rx=\"");
@@ -1016,7 +1017,7 @@ public final class EllipseObject extends DiagramElement implements DrawableEleme
     sb.append(" style=\"");
     if (this.strokePaint.getStrokeWidth() > 0.0F) {
       sb.append("stroke-width:" + this.strokePaint.getStrokeWidth() + "; ");
-      sb.append("stroke:#" + SvgDefs.toHexColor(this.strokePaint.getColor()) + "; ");
+      sb.append("stroke:#" + ColorFormat.toHex(this.strokePaint.getColor()) + "; ");
       sb.append("stroke-linejoin:miter;");
       sb.append("stroke-linecap:round;");
     } 
@@ -1025,7 +1026,7 @@ public final class EllipseObject extends DiagramElement implements DrawableEleme
         sb.append("fill:url(#grad1)");
         sb.append(";");
       } else {
-        sb.append("fill:#" + SvgDefs.toHexColor(this.fillPaint.getColor()));
+        sb.append("fill:#" + ColorFormat.toHex(this.fillPaint.getColor()));
         sb.append(";");
       } 
     } else {

@@ -3,28 +3,28 @@ package unnamed;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class ExtractShape extends Element implements Drawable
+public final class ExtractShape extends TextObject implements Drawable
 {
 	//----------------------------------------------------------------------
 	// Creates a new element with the default properties
 	//----------------------------------------------------------------------
 	public ExtractShape(int x, int y, int w, int h, int _zIndex, int fill, int lineWidth,
-		   									int lineColor, String text, int fontSize, int fontStyle, int fontColor, String fontName, DiagramContext diagram)
+		   									int lineColor, String text, int fontSize, int fontStyle, int fontColor, String fontName, DiagramSheet diagram)
 	/*----------------------------------------------------------------------
 		既定の座標、幅、高さ、辺のスタイルで、指定されたテキストとフォント名を持つ要素を作成。
 	----------------------------------------------------------------------*/
 	{
-		super(14, 34, 100, 60, 0, 2, 5, -16777216, text, -1, 0, -16777216, fontName, (DiagramContext)null);
+		super(14, 34, 100, 60, 0, 2, 5, -16777216, text, -1, 0, -16777216, fontName, (DiagramSheet)null);
 		keepAspectRatio = true;	//+++ アスペクト比固定形状
 		type = "flw-extract";
 	}
 
-	private ExtractShape(int _x, int _y, int _width, int _height, int _zIndex, DiagramContext diagram)
+	private ExtractShape(int _x, int _y, int _width, int _height, int _zIndex, DiagramSheet diagram)
 	{ super(_x, _y, _width, _height, _zIndex, diagram); keepAspectRatio = true; type = "flw-extract"; }
 	//----------------------------------------------------------------------
 	/* 形状のファクトリ・メソッドです */
 	//----------------------------------------------------------------------
-	public static ExtractShape fromJson(JSONObject shape, DiagramContext diagram)
+	public static ExtractShape fromJson(JSONObject shape, DiagramSheet diagram)
 	//----------------------------------------------------------------------
 		// 指定された JSONObject から形状を作成して返します。
 		// これを別のクラスから呼び出す場合、指定された JSONObject の
@@ -34,11 +34,11 @@ public final class ExtractShape extends Element implements Drawable
 		ExtractShape flowShape = null;
 
 		try{
-			int left = shape.getInt("");
-			int top = shape.getInt("");
+			int left = shape.getInt("x");
+			int top = shape.getInt("y");
 			int width = shape.getInt("width");
 			int height = shape.getInt("height");
-			int zIndex = shape.getInt("");
+			int zIndex = shape.getInt("z");
 			int alpha = shape.getInt("alpha");
 			int radius = shape.optInt("roundr");
 			String type = shape.getString("type");
@@ -99,22 +99,22 @@ public final class ExtractShape extends Element implements Drawable
 	// Creates a copy of the element, shifted by (-30, +30).
 	//----------------------------------------------------------------------
 	@Override
-	public final DiagramElement copy()
+	public final Shape copy()
 	{
 		ExtractShape duplicate = new ExtractShape(posX - 30
 																				, posY + 30
 								  											, width
 																				, height
-								   											, zIndex, context);
+								   											, zIndex, mapper);
 		duplicate.geometry.fitTo(this.width, this.height);
 		duplicate.fillColor = this.fillColor;
 		duplicate.setFillStyle(this.getFillStyle());
 		duplicate.setAlpha(this.alpha);
 		duplicate.roundRadius = this.roundRadius;
-		if(this.text != null && this.text.length() > 0)	duplicate.textRenderer = new TextBlock();
+		if(this.text != null && this.text.length() > 0)	duplicate.textRenderer = new TextLabel();
 		duplicate.setFontSize(this.fontSize);
 		duplicate.setFontStyle(this.fontStyle);
-		duplicate.setFontFamily(this.fontName);
+		duplicate.setFontFamily(this.fontFamily);
 		duplicate.setTextAlignVertical(this.getTextAlignVertical());
 		duplicate.setTextAlign(this.getTextAlign());
 		duplicate.resize(this.width, this.height);
@@ -141,7 +141,7 @@ public final class ExtractShape extends Element implements Drawable
 		// 形状の外形構成を行う。
 	//----------------------------------------------------------------------
 	{
-		PathSegment texture = new PathSegment();
+		PathBuilder texture = new PathBuilder();
 
 		geometry.addPaint(fillPaint);
 		geometry.addPaint(linePaint);
@@ -159,7 +159,7 @@ public final class ExtractShape extends Element implements Drawable
 		geometry.addPath(0, 0, texture);
 
 		//--- Use the previous path for creating the hit region.
-		PathSegment hitRegion = new PathSegment();
+		PathBuilder hitRegion = new PathBuilder();
 		hitRegion.addLine(0, 52, 30, 0, null);
 		hitRegion.addLine(30, 0, 60, 52, null);
 		hitRegion.addLine(60, 52, 0, 52, null);
@@ -172,7 +172,7 @@ public final class ExtractShape extends Element implements Drawable
 		//----------------------------------------------------------------------
 		// 新しい輪郭
 		//----------------------------------------------------------------------
-		texture = new PathSegment();
+		texture = new PathBuilder();
 		texture.addVertex(15, 26, null);
 		texture.addVertex(45, 50, null);
 
@@ -186,7 +186,7 @@ public final class ExtractShape extends Element implements Drawable
 		float[] pt;
 
 		// Add handle points.
-		PathSegment handle = new PathSegment();
+		PathBuilder handle = new PathBuilder();
 		float y;
 
 		handle.addVertex(30, 0, null);

@@ -30,7 +30,7 @@ public final class FileListAdapter extends ArrayAdapter<String>
       }
       
       TextView textView = (TextView) row.findViewById(R.id.rowtext);
-      String name = FileDialog.getNames(dialog).get(
+      String name = (String) FileDialog.getNames(dialog).get(
          position);
       // Directory names carry a leading '/', stripped for display unless the name is "/" alone. An
       // empty name throws here.

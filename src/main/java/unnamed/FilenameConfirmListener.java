@@ -19,11 +19,11 @@ public final class FilenameConfirmListener implements DialogInterface.OnClickLis
     @Override
     public void onClick(final DialogInterface arg0, final int arg1) {
         final String fileName = this.input.getText().toString();
-        if (this.activity.activeTool != null) {
-            // An empty name skips the save. Only a TextHolder tool receives the name.
+        if (this.activity.editingElement != null) {
+            // An empty name skips the save. Only a Drawable element receives the name.
             if (fileName != null && fileName.length() > 0) {
-                if (this.activity.activeTool instanceof TextHolder) {
-                    ((TextHolder)this.activity.activeTool).md5(fileName);
+                if (this.activity.editingElement instanceof Drawable) {
+                    ((Drawable)this.activity.editingElement).setText(fileName);
                 }
             }
         }

@@ -2,16 +2,16 @@ package unnamed;
 
 import android.graphics.Paint;
 
-public class FilledArrow3 extends Element {
+public class FilledArrow3 extends TextObject {
 
     public FilledArrow3(int posX, int posY, int width, int height, int zIndex, 
             int lineWidth, int margin, int cornerRadius, 
             String lineStyle, int lineColor, int bgColor, int alpha, 
-            String text, DiagramContext context) {
+            String text, DiagramSheet context) {
         super(posX, posY, width, height, zIndex, lineWidth, margin, cornerRadius, lineStyle, lineColor, bgColor, alpha, text, context);
     }
 
-    public FilledArrow3(int posX, int posY, int width, int height, int zIndex, DiagramContext context) {
+    public FilledArrow3(int posX, int posY, int width, int height, int zIndex, DiagramSheet context) {
         super(posX, posY, width, height, zIndex, context);
     }
     

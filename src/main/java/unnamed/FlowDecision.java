@@ -7,11 +7,11 @@ import org.json.JSONObject;
  * Diamond-shaped flowchart decision. Paths are drawn in a 60x60 base box and scaled to width and
  * height. The aspect ratio is kept.
  */
-public final class FlowDecision extends Element implements Drawable {
+public final class FlowDecision extends TextObject implements Drawable {
 
     public FlowDecision(int x, int y, int width, int height, int alpha,
             int lineSize, int lineColor, int fillColor, String alignment,
-            int z, int fillStyle, int fillColor2, String align, DiagramContext diagramContext)
+            int z, int fillStyle, int fillColor2, String align, DiagramSheet diagramContext)
     {
         super(14, 14, 100, 100, 0, (byte) 2, 5, -16777216,
                 alignment, -1, 0, -16777216,
@@ -20,7 +20,7 @@ public final class FlowDecision extends Element implements Drawable {
         this.type = "flw-decision";
     }
 
-    private FlowDecision(int x, int y, int width, int height, int z, DiagramContext diagramContext) {
+    private FlowDecision(int x, int y, int width, int height, int z, DiagramSheet diagramContext) {
         super(x, y, width, height, z, diagramContext);
         this.keepAspectRatio = true;
         this.type = "flw-decision";
@@ -31,7 +31,7 @@ public final class FlowDecision extends Element implements Drawable {
      * throws JSONException, which is printed. The result is then null, or a partly set element if
      * the failure comes after construction. The text block is optional.
      */
-    public static FlowDecision fromJson(JSONObject json, DiagramContext diagramContext) {
+    public static FlowDecision fromJson(JSONObject json, DiagramSheet diagramContext) {
         FlowDecision decision = null;
 
         try {
@@ -111,17 +111,17 @@ public final class FlowDecision extends Element implements Drawable {
     }
 
     @Override
-    public final DiagramElement copy() {
+    public final Shape copy() {
         // Offset by (-30, +30) so the duplicate does not sit exactly over the original.
-        FlowDecision elem = new FlowDecision(x - 30,  y + 30, width, height, z, mapper);
-        elem.geomData.scaleTo(width, height);
+        FlowDecision elem = new FlowDecision(posX - 30,  posY + 30, width, height, zIndex, mapper);
+        elem.geometry.scaleTo(width, height);
         elem.fillColor = this.fillColor;
         elem.setFillStyle(this.getFillStyle());
         elem.setAlpha(this.alpha);
         elem.roundRadius = this.roundRadius;
         // A new TextBlock is created only when the source has non-empty text.
         if (text != null && text.length() > 0) {
-            elem.textBlock = new TextBlock();
+            elem.textRenderer = new TextLabel();
         }
         elem.setFontSize(this.fontSize);
         elem.setFontStyle(this.fontStyle);
@@ -130,7 +130,7 @@ public final class FlowDecision extends Element implements Drawable {
         elem.setTextAlign(this.getTextAlign());
         elem.resize(width, height);
         elem.setText(text);
-        elem.setZOrder(z);
+        elem.setZIndex(zIndex);
         elem.fontColor = fontColor;
         elem.lineSize = this.lineSize;
         elem.lineColor = this.lineColor;
@@ -147,9 +147,9 @@ public final class FlowDecision extends Element implements Drawable {
     @Override
     public final void initialize() {
         System.currentTimeMillis();
-        PathSegment path = new PathSegment();
-        geomData.addStyle(fillStyle);
-        geomData.addStyle(lineStyle);
+        PathBuilder path = new PathBuilder();
+        geometry.addStyle(fillPaint);
+        geometry.addStyle(linePaint);
 
         // generate path for the background
         path.addLine(30,0, 60,30, null);
@@ -161,10 +161,10 @@ public final class FlowDecision extends Element implements Drawable {
         // one base size.
         final float[] p0 = path.computeSize();
         path.setSize(p0[0], p0[1]);
-        geomData.addShapePath(0,0, path);
+        geometry.addShapePath(0,0, path);
 
         // generate path for normal state
-        path = new PathSegment();
+        path = new PathBuilder();
         path.addLine(30,0, 60,30, null);
         path.addLine(60,30, 30,60, null);
         path.addLine(30,60, 0,30, null);
@@ -172,10 +172,10 @@ public final class FlowDecision extends Element implements Drawable {
         path.setSize(p0[0], p0[1]);
         path.setStyle(1);
         path.computeSize();
-        geomData.addOutlinePath(path);
+        geometry.addOutlinePath(path);
 
         // generate path for adjustment handle
-        path = new PathSegment();
+        path = new PathBuilder();
         final byte pattern[] = {1, 4};
 
         path.addVertex(15, 15, null);
@@ -184,12 +184,12 @@ public final class FlowDecision extends Element implements Drawable {
         path.setSize(p0[0], p0[1]);
         path.setStyle(-1);
         path.computeSize();
-        geomData.addHandlePath(0,0, path);
-        geomData.build();
-        float []k = geomData.measure();
+        geometry.addHandlePath(0,0, path);
+        geometry.build();
+        float []k = geometry.getSize();
 
         // connection points on the outline
-        path = new PathSegment();
+        path = new PathBuilder();
         // One connection point per vertex, taken from the measured size k. For k = {60,60}:
         // (30,0), (60,30), (30,60), (0,30), indices 1 to 4. The int cast comes before the shift,
         // so odd widths round down.
@@ -208,8 +208,8 @@ public final class FlowDecision extends Element implements Drawable {
         addPoint(dx, ((int)dy >> 1), 4, 0);
         path.computeSize();
         path.setSize(k[0], k[1]);
-        geomData.setConnectorPath(path);
-        geomData.measure();
-        geomData.scaleTo(width, height);
+        geometry.setConnectorPath(path);
+        geometry.getSize();
+        geometry.scaleTo(width, height);
     }
 }

@@ -7,11 +7,11 @@ import org.json.JSONObject;
  * Flowchart delay symbol: straight top, bottom and left edges with one curved right end. Unlike
  * FlowDecision, keepAspectRatio is not set here.
  */
-public final class FlowDelay extends Element implements Drawable {
+public final class FlowDelay extends TextObject implements Drawable {
 
     public FlowDelay(int x, int y, int width, int height, int alpha,
             int lineSize, int lineColor, int fillColor, String alignment,
-            int z, int fillStyle, int fillColor2, String align, DiagramContext diagramContext)
+            int z, int fillStyle, int fillColor2, String align, DiagramSheet diagramContext)
     {
         super(14, 34, 100, 60, 0, (byte) 2, 5, -16777216,
                 alignment, -1, 0, -16777216,
@@ -19,7 +19,7 @@ public final class FlowDelay extends Element implements Drawable {
         this.type = "flw-delay";
     }
 
-    private FlowDelay(int x, int y, int width, int height, int z, DiagramContext diagramContext) {
+    private FlowDelay(int x, int y, int width, int height, int z, DiagramSheet diagramContext) {
         super(x, y, width, height, z, diagramContext);
         this.type = "flw-delay";
     }
@@ -28,7 +28,7 @@ public final class FlowDelay extends Element implements Drawable {
      * Same key rules as the other fromJson methods. Required keys throw, the exception is printed,
      * and the element is null or partly set.
      */
-    public static FlowDelay fromJson(JSONObject json, DiagramContext diagramContext) {
+    public static FlowDelay fromJson(JSONObject json, DiagramSheet diagramContext) {
         FlowDelay delay = null;
 
         try {
@@ -102,15 +102,15 @@ public final class FlowDelay extends Element implements Drawable {
     }
 
     @Override
-    public final DiagramElement copy() {
-        FlowDelay elem = new FlowDelay(x - 30,  y + 30, width, height, z, mapper);
-        elem.geomData.scaleTo(width, height);
+    public final Shape copy() {
+        FlowDelay elem = new FlowDelay(posX - 30,  posY + 30, width, height, zIndex, mapper);
+        elem.geometry.scaleTo(width, height);
         elem.fillColor = this.fillColor;
         elem.setFillStyle(this.getFillStyle());
         elem.setAlpha(this.alpha);
         elem.roundRadius = this.roundRadius;
         if (text != null && text.length() > 0) {
-            elem.textBlock = new TextBlock();
+            elem.textRenderer = new TextLabel();
         }
         elem.setFontSize(this.fontSize);
         elem.setFontStyle(this.fontStyle);
@@ -119,7 +119,7 @@ public final class FlowDelay extends Element implements Drawable {
         elem.setTextAlign(this.getTextAlign());
         elem.resize(width, height);
         elem.setText(text);
-        elem.setZOrder(z);
+        elem.setZIndex(zIndex);
         elem.fontColor = fontColor;
         elem.lineSize = this.lineSize;
         elem.lineColor = this.lineColor;
@@ -134,9 +134,9 @@ public final class FlowDelay extends Element implements Drawable {
 
     @Override
     public final void initialize() {
-        PathSegment path = new PathSegment();
-        geomData.addStyle(fillStyle);
-        geomData.addStyle(lineStyle);
+        PathBuilder path = new PathBuilder();
+        geometry.addStyle(fillPaint);
+        geometry.addStyle(linePaint);
 
         // The same arrays go to the matching segments of both the background and outline paths, so
         // the two segment lists stay alike.
@@ -157,10 +157,10 @@ public final class FlowDelay extends Element implements Drawable {
 
         // The size is truncated to whole units here, while FlowDecision passes the float values.
         path.setSize((int)t[0], (int)t[1]);
-        geomData.addShapePath(0,0, path);
+        geometry.addShapePath(0,0, path);
 
         // generate path for normal state
-        path = new PathSegment();
+        path = new PathBuilder();
 
         path.addLine(    0, 0, 70, 0, fillStyle1);
         path.addCurve(70,  0, 100,  10,  100, 50,  70, 60, instruction0);
@@ -169,9 +169,9 @@ public final class FlowDelay extends Element implements Drawable {
         path.setSize((int)t[0], (int)t[1]);
         path.setStyle(1);
         path.computeSize();
-        geomData.addOutlinePath(path);
+        geometry.addOutlinePath(path);
 
-        path = new PathSegment();
+        path = new PathBuilder();
         // generate path for adjustment handle
         byte pattern[] = {1, 4};
         path.addVertex(5, 5, pattern);
@@ -182,14 +182,14 @@ public final class FlowDelay extends Element implements Drawable {
         path.setSize((int)t[0], (int)t[1]);
         path.setStyle(-1);
         path.computeSize();
-        geomData.addHandlePath(0,0, path);
-        geomData.build();
+        geometry.addHandlePath(0,0, path);
+        geometry.build();
 
         // Measured after build(), so k reflects the finished shape.
-        float []k = geomData.measure();
+        float []k = geometry.getSize();
 
         // connection points on the outline
-        path = new PathSegment();
+        path = new PathBuilder();
 
         // Connection points come in groups of three, 15 units apart. For k[0] = 90 the top row is
         // at x = 30, 45, 60.
@@ -204,16 +204,16 @@ public final class FlowDelay extends Element implements Drawable {
         int dy = (int)(k[1] / 2);
         // The right edge is curved, so x is found by crossing it with a horizontal probe from x=50
         // to x=110. This needs the built outline, which is why it follows geomData.build().
-        float[] p = geomData.shape.outline.intersect(50, dy - 15, 110, dy - 15);
+        float[] p = geometry.shape.outline.intersect(50, dy - 15, 110, dy - 15);
         byte line3[] = {2, 0};
         path.addVertex((int)p[0] + 1, dy - 15, line3);
         // Indices run clockwise: top 1 to 3, right 5 to 7, bottom 8 to 10, left 11 to 13. Index 4
         // is not assigned. The last argument is 1 only on the last point of each group.
         addPoint((int)p[0] + 1, dy - 15, 5, 0);
-        p = geomData.shape.outline.intersect(50, dy, 110, dy);
+        p = geometry.shape.outline.intersect(50, dy, 110, dy);
         path.addVertex((int)p[0], dy, new byte[]{2, 3});
         addPoint((int)p[0], dy, 6, 1);
-        p = geomData.shape.outline.intersect(50, dy + 15, 110, dy + 15);
+        p = geometry.shape.outline.intersect(50, dy + 15, 110, dy + 15);
         byte line4[] = {2, 0};
         path.addVertex((int)p[0] + 1, dy + 15, line4);
         addPoint((int)p[0] + 1, dy + 15, 7, 0);
@@ -240,9 +240,9 @@ public final class FlowDelay extends Element implements Drawable {
 
         path.setSize((int)k[0], (int)k[1]);
         path.computeSize();
-        geomData.setConnectorPath(path);
+        geometry.setConnectorPath(path);
 
         // Scaling comes last, after every path, including the connector path, has been added.
-        geomData.scaleTo(width, height);
+        geometry.scaleTo(width, height);
     }
 }

@@ -7,11 +7,11 @@ import org.json.JSONObject;
  * Flowchart direct-access symbol: a 100x60 body with curved ends bulging toward x=110 on the right
  * and x=-10 on the left, plus an inner arc at the right end.
  */
-public final class FlowDirectAccess extends Element implements Drawable {
+public final class FlowDirectAccess extends TextObject implements Drawable {
 
     public FlowDirectAccess(int x, int y, int width, int height, int alpha,
             int lineSize, int lineColor, int fillColor, String alignment,
-            int z, int fillStyle, int fillColor2, String align, DiagramContext diagramContext)
+            int z, int fillStyle, int fillColor2, String align, DiagramSheet diagramContext)
     {
         super(14, 34, 100, 60, 0, (byte) 2, 5, -16777216,
                 alignment, -1, 0, -16777216,
@@ -19,7 +19,7 @@ public final class FlowDirectAccess extends Element implements Drawable {
         this.type = "flw-direct.access";
     }
 
-    private FlowDirectAccess(int x, int y, int width, int height, int z, DiagramContext diagramContext) {
+    private FlowDirectAccess(int x, int y, int width, int height, int z, DiagramSheet diagramContext) {
         super(x, y, width, height, z, diagramContext);
         this.type = "flw-direct.access";
     }
@@ -28,7 +28,7 @@ public final class FlowDirectAccess extends Element implements Drawable {
      * Same key rules as the other fromJson methods. Required keys throw, the exception is printed,
      * and the element is null or partly set.
      */
-    public static FlowDirectAccess fromJson(JSONObject json, DiagramContext diagramContext) {
+    public static FlowDirectAccess fromJson(JSONObject json, DiagramSheet diagramContext) {
         FlowDirectAccess diagramElement = null;
 
         try {
@@ -102,17 +102,17 @@ public final class FlowDirectAccess extends Element implements Drawable {
     }
 
     @Override
-    public final DiagramElement copy() {
+    public final Shape copy() {
         // Offset by (-30, +30) like the other copies. Settings are reapplied, then the copy is
         // rebuilt and resized to the source size.
-        FlowDirectAccess elem = new FlowDirectAccess(x - 30,  y + 30, width, height, z, mapper);
-        elem.geomData.scaleTo(width, height);
+        FlowDirectAccess elem = new FlowDirectAccess(posX - 30,  posY + 30, width, height, zIndex, mapper);
+        elem.geometry.scaleTo(width, height);
         elem.fillColor = this.fillColor;
         elem.setFillStyle(this.getFillStyle());
         elem.setAlpha(this.alpha);
         elem.roundRadius = this.roundRadius;
         if (text != null && text.length() > 0) {
-            elem.textBlock = new TextBlock();
+            elem.textRenderer = new TextLabel();
         }
         elem.setFontSize(this.fontSize);
         elem.setFontStyle(this.fontStyle);
@@ -121,7 +121,7 @@ public final class FlowDirectAccess extends Element implements Drawable {
         elem.setTextAlign(this.getTextAlign());
         elem.resize(width, height);
         elem.setText(text);
-        elem.setZOrder(z);
+        elem.setZIndex(zIndex);
         elem.fontColor = fontColor;
         elem.lineSize = this.lineSize;
         elem.lineColor = this.lineColor;
@@ -136,9 +136,9 @@ public final class FlowDirectAccess extends Element implements Drawable {
 
     @Override
     public final void initialize() {
-        PathSegment path = new PathSegment();
-        geomData.addStyle(fillStyle);
-        geomData.addStyle(lineStyle);
+        PathBuilder path = new PathBuilder();
+        geometry.addStyle(fillPaint);
+        geometry.addStyle(linePaint);
 
         // generate path for the background
 
@@ -152,10 +152,10 @@ public final class FlowDirectAccess extends Element implements Drawable {
         final float[] p0 = path.computeSize();
 
         path.setSize(p0[0], p0[1]);
-        geomData.addShapePath(0,0, path);
+        geometry.addShapePath(0,0, path);
 
         // generate path for normal state
-        path = new PathSegment();
+        path = new PathBuilder();
         path.addLine(0, 0, 100, 0, null);
         path.addCurve(100,  0, 110, 0,  110, 60, 100, 60, null);
         path.addLine(100, 60, 0, 60, null);
@@ -163,18 +163,18 @@ public final class FlowDirectAccess extends Element implements Drawable {
         path.setSize(p0[0], p0[1]);
         path.setStyle(1);
         path.computeSize();
-        geomData.addOutlinePath(path);
+        geometry.addOutlinePath(path);
 
-        path = new PathSegment();
+        path = new PathBuilder();
         // A second shape path with the outline style draws the inner arc. It runs from (100,0)
         // bowing left toward x=90 and back to (100,60), then returns to (100,0).
         path.addCurve(100,  0, 90, 0,  90, 60, 100, 60, null);
-        path.moveTo(100, 0, null);
+        path.addMoveTo(100, 0, null);
         path.setSize(p0[0], p0[1]);
         path.setStyle(1);
         path.computeSize();
-        geomData.addShapePath(0,0, path);
-        path = new PathSegment();
+        geometry.addShapePath(0,0, path);
+        path = new PathBuilder();
 
         // generate path for adjustment handle
         final byte pattern[] = {1, 4};
@@ -186,47 +186,47 @@ public final class FlowDirectAccess extends Element implements Drawable {
         path.setSize(p0[0], p0[1]);
         path.setStyle(-1);
         path.computeSize();
-        geomData.addHandlePath(0,0, path);
-        geomData.build();
+        geometry.addHandlePath(0,0, path);
+        geometry.build();
 
-        float []k = geomData.measure();
+        float []k = geometry.getSize();
 
         // connection points where lines from outside cross the outline
-        path = new PathSegment();
+        path = new PathBuilder();
         // Top points come from vertical probes running from y=-10 down to y=30, so each crosses
         // the top edge once. t[1] is the y of the hit.
         int dx = (int)k[0] >> 1;
         int dy = -10;
-        float[] t = geomData.shape.outline.intersect(dx - 15, dy, dx - 15, 30);
+        float[] t = geometry.shape.outline.intersect(dx - 15, dy, dx - 15, 30);
         path.addVertex(dx - 15, t[1], null);
         addPoint(dx - 15, (int) t[1], 1, 0);
-        t = geomData.shape.outline.intersect(dx, dy, dx, 30);
+        t = geometry.shape.outline.intersect(dx, dy, dx, 30);
         path.addVertex(dx, t[1], null);
         addPoint(dx, (int) t[1], 2, 0);
-        t = geomData.shape.outline.intersect(dx + 15, dy, dx + 15, 30);
+        t = geometry.shape.outline.intersect(dx + 15, dy, dx + 15, 30);
         path.addVertex(dx + 15, t[1], null);
         addPoint(dx + 15, (int) t[1], 3, 1);
         dy = (int)(k[1] / 2);
         // Right-side probes end 10 past the measured width, so they reach the curved end wherever
         // it lies.
-        t = geomData.shape.outline.intersect(50, dy - 15, k[0] + 10, dy - 15);
+        t = geometry.shape.outline.intersect(50, dy - 15, k[0] + 10, dy - 15);
         path.addVertex(t[0], dy - 15, null);
         addPoint((int)t[0], dy - 15, 4, 0);
-        t = geomData.shape.outline.intersect(50, dy, k[0] + 10, dy);
+        t = geometry.shape.outline.intersect(50, dy, k[0] + 10, dy);
         path.addVertex(t[0], dy, null);
         addPoint((int)t[0], dy, 5, 0);
-        t = geomData.shape.outline.intersect(50, dy + 15, k[0] + 10, dy + 15);
+        t = geometry.shape.outline.intersect(50, dy + 15, k[0] + 10, dy + 15);
         path.addVertex(t[0], dy + 15, null);
         addPoint((int)t[0], dy + 15, 6, 1);
         dy = (int)k[1];
         // Bottom probes run from y=30 to 10 past the measured height.
-        t = geomData.shape.outline.intersect(dx + 15 , 30, dx + 15, k[1] + 10);
+        t = geometry.shape.outline.intersect(dx + 15 , 30, dx + 15, k[1] + 10);
         path.addVertex(dx + 15, t[1], null);
         addPoint(dx + 15, (int)t[1], 7, 0);
-        t = geomData.shape.outline.intersect(dx , 30, dx, k[1] + 10);
+        t = geometry.shape.outline.intersect(dx , 30, dx, k[1] + 10);
         path.addVertex(dx, t[1], null);
         addPoint(dx, (int)t[1], 8, 0);
-        t = geomData.shape.outline.intersect(dx - 15 , 30, dx - 15, k[1] + 10);
+        t = geometry.shape.outline.intersect(dx - 15 , 30, dx - 15, k[1] + 10);
         path.addVertex(dx - 15, t[1], null);
         addPoint(dx - 15, (int)t[1], 9, 1);
 
@@ -234,26 +234,26 @@ public final class FlowDirectAccess extends Element implements Drawable {
         dy = dy >> 1;
         // Left probes start at x=-10. A cubic curve stays inside the hull of its control points,
         // so the left end never passes x=-10 and the probe crosses it.
-        t = geomData.shape.outline.intersect(-10 , dy + 15, 50, dy + 15);
+        t = geometry.shape.outline.intersect(-10 , dy + 15, 50, dy + 15);
         path.addVertex(t[0], dy + 15, null);
         // Indices run clockwise: top 1 to 3 left to right, right 4 to 6, bottom 7 to 9 right to
         // left, left 10 to 12 bottom to top. The last argument is 1 on the last point of each
         // group.
         addPoint((int)t[0], dy + 15, 10, 0);
-        t = geomData.shape.outline.intersect(-10 , dy, 50, dy);
+        t = geometry.shape.outline.intersect(-10 , dy, 50, dy);
         path.addVertex(t[0], dy, null);
         addPoint((int)t[0], dy, 11, 0);
-        t = geomData.shape.outline.intersect(-10 , dy - 15, 50, dy - 15);
+        t = geometry.shape.outline.intersect(-10 , dy - 15, 50, dy - 15);
         path.addVertex(t[0], dy - 15, null);
         addPoint((int)t[0], dy - 15, 12, 1);
 
         path.computeSize();
         path.setSize(k[0], k[1]);
-        geomData.setConnectorPath(path);
+        geometry.setConnectorPath(path);
 
         // Measured again after the connector path is set, then scaled to the element's width and
         // height.
-        geomData.measure();
-        geomData.scaleTo(width, height);
+        geometry.getSize();
+        geometry.scaleTo(width, height);
     }
 }

@@ -5,7 +5,7 @@ import org.json.JSONObject;
 
 public final class FlowDisplay
 extends TextObject
-implements TextHolder
+implements Drawable
 {
   public FlowDisplay(int left, int top, int width, int height, int z, int alpha, int roundr, int linesize, String text, int fontSize, int fontStyle, int textColor, String family, DiagramSheet mapper) {
     super(14, 34, 100, 60, 0, 2, 5, 0xFF000000, text, 0xFFFFFFFF, 0, 0xFF000000, family, null);
@@ -25,11 +25,11 @@ implements TextHolder
     FlowDisplay v = null;
     
     try {
-      int x = object.getInt("");
-      int y = object.getInt("");
+      int x = object.getInt("x");
+      int y = object.getInt("y");
       int width = object.getInt("width");
       int height = object.getInt("height");
-      int z = object.getInt("");
+      int z = object.getInt("z");
       int alpha = object.getInt("alpha");
       int roundr = object.optInt("roundr");
       String type = object.getString("type");
@@ -43,7 +43,7 @@ implements TextHolder
       
       v = new FlowDisplay(x, y, width, height, z, mapper);
       v.type = type;
-      v.roundr = roundr;
+      v.roundRadius = roundr;
       v.setAlignment(valign);
       v.setAlpha(alpha);
       
@@ -57,13 +57,13 @@ implements TextHolder
         int allign = textObject.optInt("align_vertical");
         int textColor = textObject.optInt("color");
         
-        v.textColor = textColor;
+        v.fontColor = textColor;
         v.setFontSize(fontSize);
         v.setFontStyle(fontStyle);
         v.setTextAlign(align);
         v.setFontFamily(family);
         v.textAlignVertical = allign;
-        v.sheetAddText(text);
+        v.md5(text);
       } 
       
 
@@ -81,7 +81,7 @@ implements TextHolder
       int fillColor = fillObject.getInt("color");
       int flag = fillObject.getInt("style");
       v.fillColor = fillColor;
-      v.setFillStyleFlag(flag);
+      v.setFillStyleIndex(flag);
       v.rebuild();
       v.resize(width, height);
       v.setThickness(0);
@@ -96,26 +96,26 @@ implements TextHolder
   
   @Override
   public final Shape copy() {
-    FlowDisplay v = new FlowDisplay(this.x - 30, this.y + 30, this.width, this.height, this.z, this.mapper);
+    FlowDisplay v = new FlowDisplay(this.posX - 30, this.posY + 30, this.width, this.height, this.zIndex, this.mapper);
     v.geometry.setSize(this.width, this.height);
     v.fillColor = this.fillColor;
     v.setFillStyle(getFillStyle());
     v.setAlpha(this.alpha);
-    v.roundr = this.roundr;
+    v.roundRadius = this.roundRadius;
     if (this.text != null && this.text.length() > 0) {
-      v.textBox = new TextBox();
+      v.textRenderer = new TextLabel();
     }
 
     
     v.setFontSize(this.fontSize);
     v.setFontStyle(this.fontStyle);
     v.setFontFamily(this.fontFamily);
-    v.setUnit(getUnit());
+    v.setTextAlignVertical(getTextAlignVertical());
     v.setTextAlign(getTextAlign());
     v.resize(this.width, this.height);
-    v.sheetAddText(this.text);
-    v.setZIndex(this.z);
-    v.textColor = this.textColor;
+    v.md5(this.text);
+    v.setZIndex(this.zIndex);
+    v.fontColor = this.fontColor;
     v.lineSize = this.lineSize;
     v.lineColor = this.lineColor;
     v.container = this.container;

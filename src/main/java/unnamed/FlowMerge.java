@@ -3,7 +3,7 @@ package unnamed;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class FlowMerge extends TextObject implements TextHolder {
+public final class FlowMerge extends TextObject implements Drawable {
 
 
     public FlowMerge(int x, int y, int w, int h, int depth, int alpha, int roundr, int lineColor,
@@ -22,11 +22,11 @@ public final class FlowMerge extends TextObject implements TextHolder {
     public static FlowMerge fromJson(JSONObject jsonObject, DiagramSheet mapper) {
         FlowMerge ret = null;
         try {
-            int x = jsonObject.getInt("");
-            int y = jsonObject.getInt("");
+            int x = jsonObject.getInt("x");
+            int y = jsonObject.getInt("y");
             int w = jsonObject.getInt("width");
             int h = jsonObject.getInt("height");
-            int depth = jsonObject.getInt("");
+            int depth = jsonObject.getInt("z");
             int alpha1 = jsonObject.getInt("alpha");
             int roundr = jsonObject.optInt("roundr");
             String type = jsonObject.getString("type");
@@ -104,7 +104,7 @@ public final class FlowMerge extends TextObject implements TextHolder {
         s.fontColor = fontColor;
         s.lineSize = lineSize;
         s.lineColor = lineColor;
-        s.lineOptions = lineOptions;
+        s.container = container;
         s.setLinePattern(getLinePattern());
         s.rebuild();
         s.resize(width, height);

@@ -3,26 +3,26 @@ package unnamed;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class FlowPredefinedProcess extends TextObject implements TextHolder {
+public final class FlowPredefinedProcess extends TextObject implements Drawable {
     public FlowPredefinedProcess(int x, int y, int w, int h, int depth, int alpha, int roundr, int lineColor,
                                  String lineStyle, int lineWeight, int fillColor, int fillStyle, String snap, DiagramSheet mapper) {
         super(14, 34, 100, 60, 0, 2, 5, -16777216, lineStyle, -1, 0, -16777216, snap, null);
-        type = "";
+        type = "flw-manual.inp";
     }
 
     private FlowPredefinedProcess(int x, int y, int w, int h, int depth, DiagramSheet mapper) {
         super(x, y, w, h, depth, mapper);
-        type = "";
+        type = "flw-manual.inp";
     }
 
     public static FlowPredefinedProcess fromJson(JSONObject jsonObject, DiagramSheet mapper) {
         FlowPredefinedProcess ret = null;
         try {
-            int x = jsonObject.getInt("");
-            int y = jsonObject.getInt("");
+            int x = jsonObject.getInt("x");
+            int y = jsonObject.getInt("y");
             int w = jsonObject.getInt("width");
             int h = jsonObject.getInt("height");
-            int depth = jsonObject.getInt("");
+            int depth = jsonObject.getInt("z");
             int alpha1 = jsonObject.getInt("alpha");
             int roundr = jsonObject.optInt("roundr");
             String type = jsonObject.getString("type");
@@ -100,7 +100,7 @@ public final class FlowPredefinedProcess extends TextObject implements TextHolde
         s.fontColor = fontColor;
         s.lineSize = lineSize;
         s.lineColor = lineColor;
-        s.lineOptions = lineOptions;
+        s.container = container;
         s.setLinePattern(getLinePattern());
         s.rebuild();
         s.resize(width, height);

@@ -3,32 +3,32 @@ package unnamed;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class FlowPreparationWidget extends Element
+public final class FlowPreparationWidget extends TextObject
   implements Drawable
 {
   // Only the two strings are passed on; the shape always starts with its default geometry.
-  public FlowPreparationWidget(int x, int y, int width, int height, int zIndex, int lineSize, int roundRadius, int lineColor, String text, int fillColor, int fillStyle, int fontColor, String label, DiagramContext context)
+  public FlowPreparationWidget(int x, int y, int width, int height, int zIndex, int lineSize, int roundRadius, int lineColor, String text, int fillColor, int fillStyle, int fontColor, String label, DiagramSheet context)
   {
     super(14, 34, 100, 60, 0, 2, 5, -16777216, text, -1, 0, -16777216, label, null);
     this.type = "flw-preparation";
   }
 
-  private FlowPreparationWidget(int x, int y, int width, int height, int zIndex, DiagramContext context)
+  private FlowPreparationWidget(int x, int y, int width, int height, int zIndex, DiagramSheet context)
   {
     super(x, y, width, height, zIndex, context);
     this.type = "flw-preparation";
   }
 
-  public static FlowPreparationWidget fromJson(JSONObject json, DiagramContext context)
+  public static FlowPreparationWidget fromJson(JSONObject json, DiagramSheet context)
   {
     FlowPreparationWidget widget = null;
     try
     {
-      int x = json.getInt("");
-      int y = json.getInt("");
+      int x = json.getInt("x");
+      int y = json.getInt("y");
       int width = json.getInt("width");
       int height = json.getInt("height");
-      int zIndex = json.getInt("");
+      int zIndex = json.getInt("z");
       int alpha = json.getInt("alpha");
       int roundRadius = json.optInt("roundr");
       String type = json.getString("type");
@@ -82,7 +82,7 @@ public final class FlowPreparationWidget extends Element
   }
 
   @Override
-  public final DiagramElement copy()
+  public final Shape copy()
   {
     FlowPreparationWidget duplicate = new FlowPreparationWidget(this.posX - 30, 30 + this.posY, this.width, this.height, this.zIndex, this.mapper);
     duplicate.geometry.setSize(this.width, this.height);
@@ -91,7 +91,7 @@ public final class FlowPreparationWidget extends Element
     duplicate.setAlpha(this.alpha);
     duplicate.roundRadius = this.roundRadius;
     if ((this.text != null) && (this.text.length() > 0))
-      duplicate.textRenderer = new TextBlock();
+      duplicate.textRenderer = new TextLabel();
     duplicate.setFontSize(this.fontSize);
     duplicate.setFontStyle(this.fontStyle);
     duplicate.setFontFamily(this.fontFamily);
@@ -114,7 +114,7 @@ public final class FlowPreparationWidget extends Element
   @Override
   public final void initialize()
   {
-    PathSegment fillPath = new PathSegment();
+    PathBuilder fillPath = new PathBuilder();
     this.geometry.addPaint(this.fillPaint);
     this.geometry.addPaint(this.linePaint);
     fillPath.addLine(20.0F, 0.0F, 80.0F, 0.0F, new byte[0]);
@@ -127,7 +127,7 @@ public final class FlowPreparationWidget extends Element
     float[] pathSize = fillPath.computeSize();
     fillPath.setSize(pathSize[0], pathSize[1]);
     this.geometry.addPathAt(0.0F, 0.0F, fillPath);
-    PathSegment outlinePath = new PathSegment();
+    PathBuilder outlinePath = new PathBuilder();
     outlinePath.addLine(20.0F, 0.0F, 80.0F, 0.0F, new byte[0]);
     outlinePath.addLine(80.0F, 0.0F, 100.0F, 30.0F, new byte[0]);
     outlinePath.addLine(100.0F, 30.0F, 80.0F, 60.0F, new byte[0]);
@@ -139,7 +139,7 @@ public final class FlowPreparationWidget extends Element
     outlinePath.computeSize();
     this.geometry.addPath(outlinePath);
     // Text area
-    PathSegment textArea = new PathSegment();
+    PathBuilder textArea = new PathBuilder();
     textArea.addVertex(20.0F, 5.0F, new byte[] { 1, 4 });
     textArea.addVertex(80.0F, 55.0F, new byte[] { 2, 5 });
     textArea.setSize(pathSize[0], pathSize[1]);
@@ -151,7 +151,7 @@ public final class FlowPreparationWidget extends Element
     this.geometry.setSize((int)builtSize[0], (int)builtSize[1]);
     float[] size = this.geometry.getSize();
     // Connection points around the shape
-    PathSegment connectors = new PathSegment();
+    PathBuilder connectors = new PathBuilder();
     int centerX = (int)size[0] >> 1;
     byte[] leftFlags = new byte[2];
     leftFlags[0] = 1;

@@ -11,6 +11,7 @@ import android.preference.Preference;
 import android.preference.PreferenceGroup;
 import android.preference.PreferenceScreen;
 import android.util.Log;
+import android.util.JsonWriter;
 
 import com.talrerex.droiddia.diagram.component.PreferencesActivity;
 import com.talrerex.droiddia.dialogs.ColorPreference;
@@ -25,7 +26,7 @@ import org.json.JSONObject;
  * Text-only diagram element. Whenever it has text, its width and height follow the laid-out text,
  * with a floor of 40 by 20.
  */
-public final class FreeText extends DiagramElement implements Drawable, PreferenceConfigurable, SvgRenderable {
+public final class FreeText extends Shape implements Drawable, PreferenceConfigurable, SvgRenderable {
 
 	private Paint paint;
 	private int margin = 2;
@@ -45,16 +46,16 @@ public final class FreeText extends DiagramElement implements Drawable, Preferen
 
 	// 0 = top, 1 = center, 2 = bottom
 	private int verticalAlign = 1;
-	private TextBlock textRenderer = null;
+	private TextLabel textRenderer = null;
 	private String text = null;
 	private int opacity = 255;
 	private int lastDrawId;
-	public FreeText(int posX, int posY, int width, int height, int zIndex, int fontSize, String text, DiagramContext dhead) {
+	public FreeText(int posX, int posY, int width, int height, int zIndex, int fontSize, String text, DiagramSheet dhead) {
 		super(0, 0, 0, 0, 0, null);
 		float[] dash = { 10, 10, 10, 10, 10, 10, 10, 10 };
 		lastDrawId = 0;
 		this.textAlign = Paint.Align.CENTER;
-		textRenderer = new TextBlock();
+		textRenderer = new TextLabel();
 
 		this.text = text;
 		this.fontColor = 0xFF000000;
@@ -64,12 +65,12 @@ public final class FreeText extends DiagramElement implements Drawable, Preferen
 		this.setThickness(0);
 	}
 
-	private FreeText(int posX, int posY, int width, int height, int zIndex, DiagramContext dhead) {
+	private FreeText(int posX, int posY, int width, int height, int zIndex, DiagramSheet dhead) {
 		super(posX, posY, width, height, zIndex, dhead);
 		float[] dash = { 10, 10, 10, 10, 10, 10, 10, 10 };
 		lastDrawId = 0;
 		this.textAlign = Paint.Align.CENTER;
-		textRenderer = new TextBlock();
+		textRenderer = new TextLabel();
 		setUnit(8);
 		updatePaint();
 		this.setThickness(0);
@@ -84,7 +85,7 @@ public final class FreeText extends DiagramElement implements Drawable, Preferen
 	 * Returns null if any of x, y, width, height or z is missing. An empty or absent "snap"
 	 * becomes "center".
 	 */
-	public static FreeText fromJson(JSONObject json, DiagramContext parent) {
+	public static FreeText fromJson(JSONObject json, DiagramSheet parent) {
 		try {
 			int x = json.getInt("x");
 			int y = json.getInt("y");
@@ -520,7 +521,7 @@ public final class FreeText extends DiagramElement implements Drawable, Preferen
 		writer.name("z").value(zIndex);
 		writer.name("snap").value(getAlignment());
 
-		writer.name("text").nullValue();
+		writer.name("text").beginObject();
 		if (text != null && text.length() > 0)
 			writer.name("text").value(text);
 		writer.name("height").value(fontSize);
@@ -578,6 +579,10 @@ public final class FreeText extends DiagramElement implements Drawable, Preferen
 		setThickness(0);
 	}
 
+	public final void md5(String s) {
+		setText(s);
+	}
+
 	@Override
 	public final void resize(int width, int height) {
 		if (width >= 0 && width < 5)
@@ -601,7 +606,7 @@ public final class FreeText extends DiagramElement implements Drawable, Preferen
 	}
 
 	@Override
-	public final DiagramElement copy() {
+	public final Shape copy() {
 		FreeText te = new FreeText(posX - 30, posY + 30, width, height, zIndex + 1, mapper);
 		te.fontSize = fontSize;
 		te.setFontStyle(fontStyle);

@@ -13,6 +13,7 @@ import android.preference.Preference;
 import android.preference.PreferenceGroup;
 import android.preference.PreferenceScreen;
 import android.util.Log;
+import android.util.JsonWriter;
 
 import com.talrerex.droiddia.diagram.component.PreferencesActivity;
 import com.talrerex.droiddia.dialogs.ColorPreference;
@@ -29,7 +30,7 @@ import org.json.JSONObject;
  * width and height follow the text. The scaled* fields, lineWidth and bracketWidth hold the zoomed
  * measures used by draw.
  */
-public final class FreeText2 extends DiagramElement implements Drawable, PreferenceConfigurable, SvgRenderable
+public final class FreeText2 extends Shape implements Drawable, PreferenceConfigurable, SvgRenderable
 {
    
    /** Ancho de la linea del rectangulo */
@@ -54,7 +55,7 @@ public final class FreeText2 extends DiagramElement implements Drawable, Prefere
    private int fontStyle=Typeface.NORMAL;//Negrita, cursiva, etc.
    private Paint.Align textAlign = Paint.Align.CENTER;//Alineacion horizontal
    private int verticalAlign = 1;//Alineacion vertical: 0 arriba, 1 centro, 2 abajo
-   private TextBlock textBlock=null;//Manejador del texto a dibujarse
+   private TextLabel textBlock=null;//Manejador del texto a dibujarse
    private String text = null;//Texto a mostrarse
 
    private Paint textPaint;
@@ -66,21 +67,21 @@ public final class FreeText2 extends DiagramElement implements Drawable, Prefere
    /** Indice Z */
    private int zOrder = 0;
    
-   public FreeText2(int x, int y, int width, int height, int thickness, int anchor, String text, DiagramContext mapper)
+   public FreeText2(int x, int y, int width, int height, int thickness, int anchor, String text, DiagramSheet mapper)
    {
       super(0, 0, 0, 0, 0, null);
-      textBlock = new TextBlock();
+      textBlock = new TextLabel();
       this.text=text;
       this.fontColor=0xFF000000;
-      setMode(3);
+      setUnit(3);
       updateTextLayout();
       setThickness(0);
    }
-   private FreeText2(int x, int y, int width, int height,  int zIndex, DiagramContext mapper)
+   private FreeText2(int x, int y, int width, int height,  int zIndex, DiagramSheet mapper)
    {
       super(x, y, width, height,  zIndex, mapper);
-      textBlock = new TextBlock();
-      setMode(8);
+      textBlock = new TextLabel();
+      setUnit(8);
       updateTextLayout();
       setThickness(0);
    }
@@ -89,7 +90,7 @@ public final class FreeText2 extends DiagramElement implements Drawable, Prefere
     * throw. A missing or empty "snap" becomes "center". Missing text fields take the opt defaults:
     * "" for strings and 0 for numbers.
     */
-   public static FreeText2 fromJson(JSONObject json, DiagramContext mapper)
+   public static FreeText2 fromJson(JSONObject json, DiagramSheet mapper)
    {
       FreeText2 el=null;
       try
@@ -384,7 +385,7 @@ public final class FreeText2 extends DiagramElement implements Drawable, Prefere
       
       if (mapper != null)
       {
-         zoomLevel = mapper.zoomFactor;
+         zoomLevel = mapper.zoom;
          zoomDir = mapper.zoomDirection;
       }
       
@@ -526,7 +527,7 @@ public final class FreeText2 extends DiagramElement implements Drawable, Prefere
       
       if (mapper != null)
       {
-         pos = mapper.toScreen(posX,
+         pos = mapper.sheetToView(posX,
             posY);
       }
       else
@@ -571,7 +572,7 @@ public final class FreeText2 extends DiagramElement implements Drawable, Prefere
          {
             int[] p = points.get(i);
             // Snap points are relative, so posX/posY are added before converting to screen.
-            int []dp = mapper.toScreen(posX + p[0], posY + p[1]);
+            int []dp = mapper.sheetToView(posX + p[0], posY + p[1]);
 
             
             // The same square of half-size marginY is drawn twice: red fill, then a 1 px black
@@ -702,6 +703,11 @@ public final class FreeText2 extends DiagramElement implements Drawable, Prefere
          setThickness(0);
          
    }
+
+   public void md5(String text)
+   {
+      setText(text);
+   }
    
    /**
     * Non-negative sizes under 5 become 5. -1 on one side keeps the aspect ratio from the other.
@@ -745,7 +751,7 @@ public final class FreeText2 extends DiagramElement implements Drawable, Prefere
     * setters below.
     */
    @Override
-   public DiagramElement copy()
+   public Shape copy()
    {
       FreeText2 copy = new FreeText2(posX - 30, posY
          + 30, width, height,

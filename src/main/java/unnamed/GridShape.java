@@ -5,23 +5,23 @@ import android.util.Log;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class GridShape extends FilledArrow3 implements Drawable {
+public final class GridShape extends FilledArrow3 implements Drawable, MenuOwner {
     private int remainder = 0;
 
     public GridShape(int i, int i2, int i3, int i4, int i5, int i6, int i7, int i8, String str, int i9, int i10, int i11, String str2, DiagramSheet sheet) {
         super(44, 44, 40, 40, 0, 2, 5, -16777216, str, -1, 0, -16777216, null, null);
         this.fontSize = 1;
         setAlignment("left_top");
-        setTextAlignVertical(8);
-        this.type = "";
+        setUnit(8);
+        this.type = "arw-down";
     }
 
     private GridShape(int posX, int posY, int width, int height, int zIndex, DiagramSheet sheet) {
         super(posX, posY, width, height, zIndex, sheet);
         this.fontSize = 1;
-        setTextAlignVertical(8);
+        setUnit(8);
         setAlignment("left_top");
-        this.type = "";
+        this.type = "arw-down";
     }
 
     public static GridShape fromJson(JSONObject json, DiagramSheet sheet) {
@@ -31,11 +31,11 @@ public final class GridShape extends FilledArrow3 implements Drawable {
         int posX;
         GridShape gridShape2 = null;
         try {
-            posX = json.getInt("");
-            int posY = json.getInt("");
+            posX = json.getInt("x");
+            int posY = json.getInt("y");
             int w = json.getInt("width");
             int heightVal = json.getInt("height");
-            int idx = json.getInt("");
+            int idx = json.getInt("z");
             int alpha = json.getInt("alpha");
             int r = json.optInt("roundr");
             String t = json.getString("type");
@@ -83,7 +83,7 @@ public final class GridShape extends FilledArrow3 implements Drawable {
     }
 
     @Override
-    public final ButtonGrid createButtonLayout(int buttonLayout, int density) {
+    public final ButtonGrid buildMenu(int buttonLayout, int density) {
         ButtonGrid buttonGrid = null;
         switch (buttonLayout) {
             case 1:
@@ -118,7 +118,7 @@ public final class GridShape extends FilledArrow3 implements Drawable {
         // height changes only in whole grid steps; the rest is carried to the next call
         int delta = height - this.height;
         int pending = delta + this.remainder;
-        int step = gridStep * (pending / gridStep);
+        int step = unitValue * (pending / unitValue);
         this.remainder = pending - step;
         height = step + this.height;
         if (height < minHeight) {

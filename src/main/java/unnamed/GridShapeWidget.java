@@ -3,31 +3,31 @@ package unnamed;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class GridShapeWidget extends Element
+public final class GridShapeWidget extends TextObject
 {
   // Only the first string is passed on; the shape always starts with its default geometry.
-  public GridShapeWidget(int x, int y, int width, int height, int zIndex, int lineSize, int roundRadius, int lineColor, String text, int fillColor, int fillStyle, int fontColor, String label, DiagramContext context)
+  public GridShapeWidget(int x, int y, int width, int height, int zIndex, int lineSize, int roundRadius, int lineColor, String text, int fillColor, int fillStyle, int fontColor, String label, DiagramSheet context)
   {
     super(34, 34, 60, 60, 0, 2, 5, -16777216, text, -1, 0, -16777216, null, null);
-    this.type = "";
+    this.type = "flw-or";
   }
 
-  private GridShapeWidget(int x, int y, int width, int height, int zIndex, DiagramContext context)
+  private GridShapeWidget(int x, int y, int width, int height, int zIndex, DiagramSheet context)
   {
     super(x, y, width, height, zIndex, context);
-    this.type = "";
+    this.type = "flw-or";
   }
 
-  public static GridShapeWidget fromJson(JSONObject json, DiagramContext context)
+  public static GridShapeWidget fromJson(JSONObject json, DiagramSheet context)
   {
     GridShapeWidget widget = null;
     try
     {
-      int x = json.getInt("");
-      int y = json.getInt("");
+      int x = json.getInt("x");
+      int y = json.getInt("y");
       int width = json.getInt("width");
       int height = json.getInt("height");
-      int zIndex = json.getInt("");
+      int zIndex = json.getInt("z");
       int alpha = json.getInt("alpha");
       int roundRadius = json.optInt("roundr");
       String type = json.getString("type");
@@ -81,7 +81,7 @@ public final class GridShapeWidget extends Element
   }
 
   @Override
-  public final DiagramElement copy()
+  public final Shape copy()
   {
     GridShapeWidget duplicate = new GridShapeWidget(this.posX - 30, 30 + this.posY, this.width, this.height, this.zIndex, this.mapper);
     duplicate.geometry.setSize(this.width, this.height);
@@ -90,7 +90,7 @@ public final class GridShapeWidget extends Element
     duplicate.setAlpha(this.alpha);
     duplicate.roundRadius = this.roundRadius;
     if ((this.text != null) && (this.text.length() > 0))
-      duplicate.textRenderer = new TextBlock();
+      duplicate.textRenderer = new TextLabel();
     duplicate.setFontSize(this.fontSize);
     duplicate.setFontStyle(this.fontStyle);
     duplicate.setFontFamily(this.fontFamily);
@@ -113,7 +113,7 @@ public final class GridShapeWidget extends Element
   @Override
   public final void initialize()
   {
-    PathSegment circlePath = new PathSegment();
+    PathBuilder circlePath = new PathBuilder();
     this.geometry.addPaint(this.fillPaint);
     this.geometry.addPaint(this.linePaint);
     circlePath.addCurve(30.0F, 0.0F, 46.568542F, 0.0F, 60.0F, 13.4314575F, 60.0F, 30.0F, null);
@@ -124,7 +124,7 @@ public final class GridShapeWidget extends Element
     float[] pathSize = circlePath.computeSize();
     circlePath.setSize(pathSize[0], pathSize[1]);
     this.geometry.addPathAt(0.0F, 0.0F, circlePath);
-    PathSegment outlinePath = new PathSegment();
+    PathBuilder outlinePath = new PathBuilder();
     outlinePath.addCurve(30.0F, 0.0F, 46.568542F, 0.0F, 60.0F, 13.4314575F, 60.0F, 30.0F, null);
     outlinePath.addCurve(60.0F, 30.0F, 60.0F, 46.568542F, 46.568542F, 60.0F, 30.0F, 60.0F, null);
     outlinePath.addCurve(30.0F, 60.0F, 13.4314575F, 60.0F, 0.0F, 46.568542F, 0.0F, 30.0F, null);
@@ -133,17 +133,17 @@ public final class GridShapeWidget extends Element
     outlinePath.setMode(1);
     this.geometry.addPath(outlinePath);
     // Cross through the center of the circle
-    PathSegment crossPath = new PathSegment();
-    crossPath.moveTo(30.0F, 0.0F, null);
+    PathBuilder crossPath = new PathBuilder();
+    crossPath.addMoveTo(30.0F, 0.0F, null);
     crossPath.addLine(30.0F, 0.0F, 30.0F, 60.0F, null);
-    crossPath.moveTo(0.0F, 30.0F, null);
+    crossPath.addMoveTo(0.0F, 30.0F, null);
     crossPath.addLine(0.0F, 30.0F, 60.0F, 30.0F, null);
-    crossPath.moveTo(30.0F, 0.0F, null);
+    crossPath.addMoveTo(30.0F, 0.0F, null);
     crossPath.setMode(1);
     crossPath.setSize(pathSize[0], pathSize[1]);
     this.geometry.addPathAt(0.0F, 0.0F, crossPath);
     // Text area
-    PathSegment textArea = new PathSegment();
+    PathBuilder textArea = new PathBuilder();
     textArea.addVertex(12.0F, 12.0F, null);
     textArea.addVertex(48.0F, 48.0F, null);
     textArea.setSize(pathSize[0], pathSize[1]);
@@ -153,7 +153,7 @@ public final class GridShapeWidget extends Element
     this.geometry.build();
     float[] size = this.geometry.getSize();
     // Connection points where lines from outside meet the outline
-    PathSegment connectors = new PathSegment();
+    PathBuilder connectors = new PathBuilder();
     float[] topLeftHit = this.geometry.shape.outline.intersect(15.0F, -10.0F, 15.0F, 30.0F);
     connectors.addVertex(15.0F, topLeftHit[1], null);
     addPoint(15, (int)topLeftHit[1], 1, 0);

@@ -19,6 +19,7 @@ import android.preference.Preference;
 import android.preference.PreferenceGroup;
 import android.preference.PreferenceScreen;
 import android.util.Log;
+import android.util.JsonWriter;
 
 import com.talrerex.droiddia.diagram.component.PreferencesActivity;
 import com.talrerex.droiddia.dialogs.ColorPreference;
@@ -31,7 +32,7 @@ import java.util.StringTokenizer;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class HorizontalLaneObject extends DiagramElement implements Drawable, PreferenceConfigurable, SvgRenderable {
+public final class HorizontalLaneObject extends Shape implements Drawable, PreferenceConfigurable, SvgRenderable {
 	private LinePattern parentGroup;
 	private Paint lineColor;
 	private Paint fillColor;
@@ -84,7 +85,7 @@ public final class HorizontalLaneObject extends DiagramElement implements Drawab
 	 * Vertical alignment: 0 is top, 1 is center and anything else is bottom.
 	 */
 	private int textAlignVertical = 1;
-	private TextBlock textLayout = null;
+	private TextLabel textLayout = null;
 	private DashPathEffect dashEffect = null;
 	
 	private String text = null;
@@ -112,10 +113,10 @@ public final class HorizontalLaneObject extends DiagramElement implements Drawab
 	private int dragRemainderY = 0;
 	
 	public HorizontalLaneObject(int x, int y, int width, int height, int zIndex, int roundr, int lineWidth, int lineColor,
-			String linePattern, int fontSize, int fontEffect, int fillColor, String text, DiagramContext mapper) {
+			String linePattern, int fontSize, int fontEffect, int fillColor, String text, DiagramSheet mapper) {
 		
 		super(34, 34, 60, 100, 0, null);
-		textLayout = new TextBlock();
+		textLayout = new TextLabel();
 		
 		this.text = text;
 		lineWidth3 = 2;
@@ -126,15 +127,15 @@ public final class HorizontalLaneObject extends DiagramElement implements Drawab
 		this.fillColor1 = Color.WHITE;
 		fillStyle = 0;
 		fontColor1 = Color.BLACK;
-		setFlags(3);
+		setUnit(3);
 		updatePaints();
 		setThickness(0);
 	}
 	
-	private HorizontalLaneObject(int x, int y, int width, int height, int zIndex, DiagramContext mapper) {
+	private HorizontalLaneObject(int x, int y, int width, int height, int zIndex, DiagramSheet mapper) {
 		super(x, y, width, height, zIndex, mapper);
-		textLayout = new TextBlock();
-		setFlags(9);
+		textLayout = new TextLabel();
+		setUnit(9);
 		updatePaints();	
 		setThickness(0);
 	}	
@@ -145,7 +146,7 @@ public final class HorizontalLaneObject extends DiagramElement implements Drawab
 	 * This returns null if any required key is missing: x, y, width, height, z, alpha, line
 	 * (color, size) or fill (color, style, header). The error is only printed.
 	 */
-	public static HorizontalLaneObject fromJson(JSONObject obj, DiagramContext mapper) {
+	public static HorizontalLaneObject fromJson(JSONObject obj, DiagramSheet mapper) {
 		HorizontalLaneObject group = null;
 
 		
@@ -1082,7 +1083,7 @@ public final class HorizontalLaneObject extends DiagramElement implements Drawab
 	
 	
 	@Override
-	public DiagramElement copy() {
+	public Shape copy() {
 		// The copy starts 30 units left and 30 units down. Its z-index is set back to the
 		// original's by setZIndex below.
 		HorizontalLaneObject copy = new HorizontalLaneObject(posX - 30, posY + 30, width, height, zIndex + 1, mapper);
@@ -1281,7 +1282,7 @@ public final class HorizontalLaneObject extends DiagramElement implements Drawab
 		str.append("<g id=\"rectangle_" + hashKey + "\" transform=\"translate(" + posX + "," + posY + ")\" " + opacity + ">");
 		
 		if (gradient != null && fillStyle == 1) {
-			str.append(SvgDefs.gradientDef(fillColor1));
+			str.append(ColorFormat.gradientDef(fillColor1));
 			str.append("\r\n");
 		}
 		
@@ -1301,7 +1302,7 @@ public final class HorizontalLaneObject extends DiagramElement implements Drawab
 		// The stroke width comes from the paint, so it is the zoomed scaledLineWidth.
 		if (lineColor.getStrokeWidth() > 0) {
 			str.append("stroke-width:" + lineColor.getStrokeWidth() + "; ");
-			str.append("stroke:" + "#" + SvgDefs.toHex(lineColor.getColor()) + "; ");
+			str.append("stroke:" + "#" + ColorFormat.toHex(lineColor.getColor()) + "; ");
 			str.append("stroke-linejoin:miter;");
 			str.append("stroke-linecap:round;");
 		}
@@ -1313,7 +1314,7 @@ public final class HorizontalLaneObject extends DiagramElement implements Drawab
 				str.append("fill:url(#grad1)");
 				str.append(";");
 			} else {
-				str.append("fill:" + "#" + SvgDefs.toHex(fillColor.getColor()));
+				str.append("fill:" + "#" + ColorFormat.toHex(fillColor.getColor()));
 				str.append(";");
 			}
 		} else {

@@ -17,6 +17,7 @@ import android.preference.Preference;
 import android.preference.PreferenceGroup;
 import android.preference.PreferenceScreen;
 import android.util.Log;
+import android.util.JsonWriter;
 
 import com.talrerex.droiddia.diagram.component.PreferencesActivity;
 import com.talrerex.droiddia.dialogs.ColorPreference;
@@ -28,7 +29,7 @@ import java.util.StringTokenizer;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class HorizontalPoolObject extends DiagramElement implements Drawable, PreferenceConfigurable, SvgRenderable {
+public final class HorizontalPoolObject extends Shape implements Drawable, PreferenceConfigurable, SvgRenderable {
 
 	private String text = null;
 	private DashPattern container;
@@ -69,7 +70,7 @@ public final class HorizontalPoolObject extends DiagramElement implements Drawab
 
 	private ShapeDrawable fillShape, strokeShape;
 
-	private TextBlock textRenderer = null;
+	private TextLabel textRenderer = null;
 
 	private float aspectRatio;
 	private DashPathEffect dashEffect = null;
@@ -88,14 +89,14 @@ public final class HorizontalPoolObject extends DiagramElement implements Drawab
 	 */
 	public HorizontalPoolObject(int x, int y, int width, int height, int z, int color, int size, int style,
 								String pattern, int fontColor, int fontHeight, int typeface,
-								String text, DiagramContext mapper) {
+								String text, DiagramSheet mapper) {
 		super(34, 34, 60, 100, 0, null);
-		textRenderer = new TextBlock();
+		textRenderer = new TextLabel();
 		this.text = text;
 		lineSize = 2; cornerRadius = 0;
 		lineColor = Color.BLACK; setPattern(pattern);
 		fillColor = Color.WHITE; fillStyle = 0;
-		textColor = Color.BLACK; setObjectType(3);
+		textColor = Color.BLACK; setUnit(3);
 		rebuildPaints();
 		setThickness(0);
 	}
@@ -105,10 +106,10 @@ public final class HorizontalPoolObject extends DiagramElement implements Drawab
 	 * again.
 	 */
 	private HorizontalPoolObject(int x, int y, int width, int height,
-												   int z, DiagramContext mapper) {
+												   int z, DiagramSheet mapper) {
 		super(x, y, width, height, z, mapper);
-		textRenderer = new TextBlock();
-		setObjectType(9);
+		textRenderer = new TextLabel();
+		setUnit(9);
 		rebuildPaints();
 		setThickness(0);
 	}
@@ -117,7 +118,7 @@ public final class HorizontalPoolObject extends DiagramElement implements Drawab
 	 * Returns null when x, y, width, height, z or alpha is missing. A missing "line" or "fill"
 	 * object is only printed, and the object configured up to that point is returned.
 	 */
-	public static HorizontalPoolObject fromJson (JSONObject json, DiagramContext mapper) {
+	public static HorizontalPoolObject fromJson (JSONObject json, DiagramSheet mapper) {
 		HorizontalPoolObject object = null;
 		try {
 			int x = json.getInt("x");
@@ -893,7 +894,7 @@ public final class HorizontalPoolObject extends DiagramElement implements Drawab
 	}
 
 	@Override
-	public DiagramElement copy() {
+	public Shape copy() {
 		HorizontalPoolObject r = new HorizontalPoolObject(
 				posX - 30, posY + 30,
 				width, height, zIndex + 1, mapper);
@@ -925,44 +926,44 @@ public final class HorizontalPoolObject extends DiagramElement implements Drawab
 	}
 
 	@Override
-	public void write(ca writer) throws IOException {
-		writer.b("uid").c(hashKey);
-		writer.b("type").c("bpmn.pool.horizontal");
-		writer.b("x").a(getX());
-		writer.b("y").a(getY());
-		writer.b("width").a(getWidth());
-		writer.b("height").a(getHeight());
-		writer.b("alpha").a(alpha);
-		writer.b("z").a(zIndex);
-		writer.b("roundr").a(cornerRadius);
-		writer.b("snap").c(getAlignment());
-		writer.b("collapse").a(collapsed);
+	public void write(JsonWriter writer) throws IOException {
+		writer.name("uid").value(hashKey);
+		writer.name("type").value("bpmn.pool.horizontal");
+		writer.name("x").value(getX());
+		writer.name("y").value(getY());
+		writer.name("width").value(getWidth());
+		writer.name("height").value(getHeight());
+		writer.name("alpha").value(alpha);
+		writer.name("z").value(zIndex);
+		writer.name("roundr").value(cornerRadius);
+		writer.name("snap").value(getAlignment());
+		writer.name("collapse").value(collapsed);
 
-		writer.b("line");
-		writer.c();
-		writer.b("color").a(lineColor);
-		writer.b("size").a(lineSize);
-		writer.b("style").c(patternString());
-		writer.d();
+		writer.name("line");
+		writer.beginObject();
+		writer.name("color").value(lineColor);
+		writer.name("size").value(lineSize);
+		writer.name("style").value(patternString());
+		writer.endObject();
 
-		writer.b("fill");
-		writer.c();
-		writer.b("header").a(headerColor);
-		writer.b("color").a(fillColor);
-		writer.b("style").a(fillStyle);
-		writer.d();
+		writer.name("fill");
+		writer.beginObject();
+		writer.name("header").value(headerColor);
+		writer.name("color").value(fillColor);
+		writer.name("style").value(fillStyle);
+		writer.endObject();
 
-		writer.b("text").c();
+		writer.name("text").beginObject();
 		if (text != null && text.length() > 0) {
-			writer.b("text").c(text);
+			writer.name("text").value(text);
 		}
-		writer.b("height").a(fontSize);
-		writer.b("color").a(textColor);
-		writer.b("typeface").a(fontStyle);
-		writer.b("font_family").c(fontFamily);
-		writer.b("align_horizontal").c(textAlign.toString());
-		writer.b("align_vertical").a(textVerticalAlign);
-		writer.d();
+		writer.name("height").value(fontSize);
+		writer.name("color").value(textColor);
+		writer.name("typeface").value(fontStyle);
+		writer.name("font_family").value(fontFamily);
+		writer.name("align_horizontal").value(textAlign.toString());
+		writer.name("align_vertical").value(textVerticalAlign);
+		writer.endObject();
 	}
 
 
@@ -1154,7 +1155,7 @@ public final class HorizontalPoolObject extends DiagramElement implements Drawab
 		buffer.append("<g id=\"rectangle_" + hashKey + "\" " + "transform=\"translate(" +posX + "," + posY +")\" " + alphaSetting +">");
 
 		if (fillGradient != null && fillStyle == 1) {
-			buffer.append(SvgDefs.gradientDef(fillColor));
+			buffer.append(ColorFormat.gradientDef(fillColor));
 			buffer.append("\r\n");
 		}
 
@@ -1175,7 +1176,7 @@ public final class HorizontalPoolObject extends DiagramElement implements Drawab
 		buffer.append(" style=\"");
 		if (strokePaint.getStrokeWidth() > 0) {
 			buffer.append("stroke-width:" + strokePaint.getStrokeWidth() + "; ");
-			buffer.append("stroke:#" + SvgDefs.toHex(strokePaint.getColor()) + "; ");
+			buffer.append("stroke:#" + ColorFormat.toHex(strokePaint.getColor()) + "; ");
 			buffer.append("stroke-linejoin:miter;");
 			buffer.append("stroke-linecap:round;");
 		}
@@ -1190,7 +1191,7 @@ public final class HorizontalPoolObject extends DiagramElement implements Drawab
 				buffer.append("fill:url(#grad1)");
 				buffer.append(";");
 			} else {
-				buffer.append("fill:#" + SvgDefs.toHex(fillPaint.getColor()));
+				buffer.append("fill:#" + ColorFormat.toHex(fillPaint.getColor()));
 				buffer.append(";");
 			}
 
@@ -1221,12 +1222,12 @@ public final class HorizontalPoolObject extends DiagramElement implements Drawab
 			buffer.append(" style=\"");
 			if (strokePaint.getStrokeWidth() > 0) {
 				buffer.append("stroke-width:" + strokePaint.getStrokeWidth() + "; ");
-				buffer.append("stroke:#" + SvgDefs.toHex(strokePaint.getColor()) + "; ");
+				buffer.append("stroke:#" + ColorFormat.toHex(strokePaint.getColor()) + "; ");
 				buffer.append("stroke-linejoin:miter;");
 				buffer.append("stroke-linecap:round;");
 			}
 
-			buffer.append("fill:#" + SvgDefs.toHex(headerPaint.getColor()));
+			buffer.append("fill:#" + ColorFormat.toHex(headerPaint.getColor()));
 			buffer.append(";");
 
 			if (att_dasharray != null) buffer.append(att_dasharray);

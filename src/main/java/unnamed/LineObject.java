@@ -23,6 +23,8 @@ import android.preference.PreferenceScreen;
 import com.talrerex.droiddia.diagram.component.PreferencesActivity;
 import com.talrerex.droiddia.dialogs.ColorPreference;
 
+import android.util.JsonWriter;
+
 import java.io.IOException;
 import java.util.StringTokenizer;
 
@@ -40,8 +42,8 @@ public class LineObject implements PreferenceConfigurable {
         highlightPaint.setStyle(Style.STROKE);
     }
 
-    private TextBlock startLabel;
-    private TextBlock endLabel;
+    private TextLabel startLabel;
+    private TextLabel endLabel;
 
     private int lineWidth;
     private int arrowLength;
@@ -105,7 +107,7 @@ public class LineObject implements PreferenceConfigurable {
     private boolean[] lockAxis;
     private int[] dragOrigin;
 
-    public LineObject(DiagramElement startObject, DiagramElement endObject, DiagramContext transform) {
+    public LineObject(Shape startObject, Shape endObject, DiagramSheet transform) {
         cornerRadius = 1;
         scaledCornerRadius = cornerRadius;
         new CornerPathEffect(scaledCornerRadius);
@@ -185,7 +187,7 @@ public class LineObject implements PreferenceConfigurable {
         rebuildLabels();
     }
 
-    public static LineObject fromJson(JSONObject o, DiagramElement start, DiagramElement end, DiagramContext transform) {
+    public static LineObject fromJson(JSONObject o, Shape start, Shape end, DiagramSheet transform) {
         LineObject line = new LineObject(start, end, transform);
 
 
@@ -307,7 +309,7 @@ public class LineObject implements PreferenceConfigurable {
         // translated to it.
         StringBuffer result = new StringBuffer();
         double lineAngle = Math.atan2(p2[1] - p1[1], p2[0] - p1[0]) * 180 / Math.PI;
-        TextBlock label = (labelNo == 0 ? startLabel : endLabel);
+        TextLabel label = (labelNo == 0 ? startLabel : endLabel);
         textPaint.setAntiAlias(true);
         if (label != null) {
             Matrix transform = new Matrix();
@@ -406,7 +408,7 @@ public class LineObject implements PreferenceConfigurable {
      */
     private void drawLabel(Canvas canvas, int[] p1, int[] p2, int labelNo, int shift) {
         double lineAngle = Math.atan2(p2[1] - p1[1], p2[0] - p1[0]) * 180 / Math.PI;
-        TextBlock label = (labelNo == 0 ? startLabel : endLabel);
+        TextLabel label = (labelNo == 0 ? startLabel : endLabel);
         textPaint.setAntiAlias(true);
         if (label != null) {
             Matrix transform = new Matrix();
@@ -540,14 +542,14 @@ public class LineObject implements PreferenceConfigurable {
             textPaint.setTypeface(tf);
             textPaint.setTextAlign(textAlign);
             if ((startText != null) && (startText.length() > 0)) {
-                startLabel = new TextBlock();
+                startLabel = new TextLabel();
                 startLabel.setText(startText, textPaint);
                 startLabel.getBounds();
             } else
                 startLabel = null;
 
             if ((endText != null) && (endText.length() > 0)) {
-                endLabel = new TextBlock();
+                endLabel = new TextLabel();
                 endLabel.setText(endText, textPaint);
                 endLabel.getBounds();
             } else
@@ -738,8 +740,8 @@ public class LineObject implements PreferenceConfigurable {
             endPoint[1] = cy;
         }
 
-        int[] sp = transform.toScreen(startPoint[0], startPoint[1]);
-        int[] ep = transform.toScreen(endPoint[0], endPoint[1]);
+        int[] sp = transform.sheetToView(startPoint[0], startPoint[1]);
+        int[] ep = transform.sheetToView(endPoint[0], endPoint[1]);
         linePaint.setStyle(Style.STROKE);
         linePaint.setStrokeWidth(scaledLineWidth);
         linePaint.setColor(lineColor);
@@ -808,8 +810,8 @@ public class LineObject implements PreferenceConfigurable {
                 }
             }
 
-            sp = transform.toScreen(startPoint[0], startPoint[1]);
-            int[] fp = transform.toScreen(points[0][0], points[0][1]);
+            sp = transform.sheetToView(startPoint[0], startPoint[1]);
+            int[] fp = transform.sheetToView(points[0][0], points[0][1]);
             if (startArrow != null) {
                 drawLabel(canvas, fp, sp, 0, scaledArrowLength);
                 sp = startArrow.draw(canvas, fp[0], fp[1], sp[0], sp[1]);
@@ -824,7 +826,7 @@ public class LineObject implements PreferenceConfigurable {
             // has been drawn.
             int[][] midpoints = new int[points.length + 1][2];
             for (int i = 0; i < points.length; i++) {
-                fp = transform.toScreen(points[i][0], points[i][1]);
+                fp = transform.sheetToView(points[i][0], points[i][1]);
                 midpoints[i][0] = fp[0];
                 midpoints[i][1] = fp[1];
                 // While selected, each midpoint gets a filled rounded handle 2 × scaledHandleSize
@@ -842,7 +844,7 @@ public class LineObject implements PreferenceConfigurable {
                 sp[1] = fp[1];
             }
 
-            ep = transform.toScreen(endPoint[0], endPoint[1]);
+            ep = transform.sheetToView(endPoint[0], endPoint[1]);
 
             if (endArrow != null) {
                 drawLabel(canvas, fp, ep, 1, scaledArrowLength);
@@ -945,7 +947,7 @@ public class LineObject implements PreferenceConfigurable {
 
             if ((endArrow == null) && (selectedPointIndex >= 0) && dragging) {
                 // Draw a selection rectangle
-                fp = transform.toScreen(points[selectedPointIndex][0],
+                fp = transform.sheetToView(points[selectedPointIndex][0],
                         points[selectedPointIndex][1]);
 
                 canvas.save();
@@ -959,11 +961,11 @@ public class LineObject implements PreferenceConfigurable {
             // Show the guide lines while dragging a point and remember the aligned position
 
             if ((selectedPointIndex != -1) && dragging) {
-                int[] selectionPoint = transform.toScreen(points[selectedPointIndex][0], points[selectedPointIndex][1]);
+                int[] selectionPoint = transform.sheetToView(points[selectedPointIndex][0], points[selectedPointIndex][1]);
 
-                int[] prevPoint = transform.toScreen(startPoint[0], startPoint[1]);
+                int[] prevPoint = transform.sheetToView(startPoint[0], startPoint[1]);
                 int[] originalPrev = startPoint;
-                int[] nextPoint = transform.toScreen(endPoint[0], endPoint[1]);
+                int[] nextPoint = transform.sheetToView(endPoint[0], endPoint[1]);
                 int[] originalNext = endPoint;
                 // Cleared every frame, so snapPointToGrid finds an aligned position only while a
                 // guide is currently drawn.
@@ -975,12 +977,12 @@ public class LineObject implements PreferenceConfigurable {
                 // Neighbours are the adjacent midpoints, or at either end the line's start or end
                 // point.
                 if (selectedPointIndex > 0) {
-                    prevPoint = transform.toScreen(points[selectedPointIndex - 1][0], points[selectedPointIndex - 1][1]);
+                    prevPoint = transform.sheetToView(points[selectedPointIndex - 1][0], points[selectedPointIndex - 1][1]);
                     originalPrev = points[selectedPointIndex - 1];
                 }
 
                 if (selectedPointIndex < (points.length - 1)) {
-                    nextPoint = transform.toScreen(points[selectedPointIndex + 1][0], points[selectedPointIndex + 1][1]);
+                    nextPoint = transform.sheetToView(points[selectedPointIndex + 1][0], points[selectedPointIndex + 1][1]);
                     originalNext = points[selectedPointIndex + 1];
                 }
 
@@ -1181,15 +1183,15 @@ public class LineObject implements PreferenceConfigurable {
      * @param element Object to test
      * @return true if it is the start or end object
      */
-    public final boolean isConnectedTo(DiagramElement element) {
+    public final boolean isConnectedTo(Shape element) {
         // Compares references, not equality.
         return element == startObject || element == endObject;
     }
 
     /** First object this line terminates at */
-    private DiagramElement startObject;
+    private Shape startObject;
     /** Second object this line terminates at */
-    protected DiagramElement endObject;
+    protected Shape endObject;
 
     /**
      * Specify array of joint or intermediate points
@@ -1216,7 +1218,7 @@ public class LineObject implements PreferenceConfigurable {
 
     /**
      * Scaling context */
-    private DiagramContext transform;
+    private DiagramSheet transform;
 
     private Paint linePaint;
 
@@ -1332,7 +1334,7 @@ public class LineObject implements PreferenceConfigurable {
             return "<line x1=\"" + startPoint[0] + "\"  y1=\"" + startPoint[1] + "\" x2=\""
                     + endPoint[0] + "\" y2=\"" + endPoint[1]
                     + "\"  style=\"stroke-width:" + lineWidth + ";stroke:#"
-                    + SvgDefs.toHex(lineColor) + ";fill:none;"
+                    + ColorFormat.toHex(lineColor) + ";fill:none;"
                     + style + "\"/>" + "\r\n" + result;
         } else {
             startPoint = startObject.getConnectionPoint(points[0][0],
@@ -1452,7 +1454,7 @@ public class LineObject implements PreferenceConfigurable {
 
                         path += "L" + endPoint[0] + "," + endPoint[1] + "\"";
                         path += " style=\"stroke-width:" + lineWidth
-                                + ";stroke:#" + SvgDefs.toHex(lineColor)
+                                + ";stroke:#" + ColorFormat.toHex(lineColor)
                                 + ";fill:none;"
                                 + style + "\"/>";
                         return path + "\r\n" + result;
@@ -1468,7 +1470,7 @@ public class LineObject implements PreferenceConfigurable {
             path += sp[0] + "," + sp[1] + " ";
             path += "L" + endPoint[0] + "," + endPoint[1] + "\"";
             path += " style=\"stroke-width:" + lineWidth + ";stroke:#"
-                    + SvgDefs.toHex(lineColor) + ";fill:none;"
+                    + ColorFormat.toHex(lineColor) + ";fill:none;"
                     + style + "\"/>";
             return path + "\r\n" + result;
         }
@@ -1768,8 +1770,8 @@ public class LineObject implements PreferenceConfigurable {
                 }
             } else {
                 System.arraycopy(points, 0, a, 0, points.length);
-                a[points.length][0] = 1;
-                a[points.length][1] = 1;
+                a[points.length][0] = points[points.length - 1][0] + (endPoint[0] - points[points.length - 1][0]) / 2;
+                a[points.length][1] = points[points.length - 1][1] + (endPoint[1] - points[points.length - 1][1]) / 2;
             }
             points = a;
         }
@@ -1827,14 +1829,14 @@ public class LineObject implements PreferenceConfigurable {
         // The start object is tried first; a position that hits both only changes the start
         // junction. The junction id is at index 2 of the hit result.
         if (startObject != null) {
-            int[] result = startObject.hitTest(x, y);
+            int[] result = startObject.nearestHandle(x, y);
             if (result != null) {
                 startJunctionId = result[2];
                 return true;
             }
         }
         if (endObject != null) {
-            int[] result = endObject.hitTest(x, y);
+            int[] result = endObject.nearestHandle(x, y);
             if (result != null) {
                 endJunctionId = result[2];
                 return true;
@@ -1945,55 +1947,55 @@ public class LineObject implements PreferenceConfigurable {
         // inverted hit tolerance. Example with scale 2 and lineWidth 3: 6 when zoomLevel is at
         // least 0, otherwise 1 (3 / 2 truncated). The int casts truncate, so small sizes can reach
         // 0.
-        if (transform.zoomLevel >= 0) {
-            scaledHandleSize = (int) (handleSize * transform.scale);
-            scaledHandleRadius = (int) (handleRadius * transform.scale);
-            scaledLineWidth = (int) (lineWidth * transform.scale);
-            scaledArrowLength = (int) (arrowLength * transform.scale);
-            scaledArrowSize = (int) (arrowSize * transform.scale);
-            scaledArrowInset = (int) (arrowInsetBase * transform.scale);
-            scaledCornerRadius = (int) (cornerRadius * transform.scale);
-            scaledFontSize = (int) (fontSize * transform.scale);
-            scaledLabelGap = (int) (labelGap * transform.scale);
-            scaledLabelOffset = (int) (labelOffset * transform.scale);
+        if (transform.zoomDirection >= 0) {
+            scaledHandleSize = (int) (handleSize * transform.zoom);
+            scaledHandleRadius = (int) (handleRadius * transform.zoom);
+            scaledLineWidth = (int) (lineWidth * transform.zoom);
+            scaledArrowLength = (int) (arrowLength * transform.zoom);
+            scaledArrowSize = (int) (arrowSize * transform.zoom);
+            scaledArrowInset = (int) (arrowInsetBase * transform.zoom);
+            scaledCornerRadius = (int) (cornerRadius * transform.zoom);
+            scaledFontSize = (int) (fontSize * transform.zoom);
+            scaledLabelGap = (int) (labelGap * transform.zoom);
+            scaledLabelOffset = (int) (labelOffset * transform.zoom);
             if (dashPattern != null) {
                 for (int i = 0; i < dashPattern.length; i++) {
-                    scaledDashPattern[i] = dashPattern[i] * transform.scale;
+                    scaledDashPattern[i] = dashPattern[i] * transform.zoom;
                 }
             }
             // Unlike the other sizes, the hit tolerance is divided by the scale. hitTest compares
             // it with midpoints in model coordinates, so the same screen distance becomes fewer
             // model units when zoomed in. Example: hitTolerance 20 at scale 2 gives 10.
-            scaledHitTolerance = (int) (hitTolerance / transform.scale);
+            scaledHitTolerance = (int) (hitTolerance / transform.zoom);
             if (startArrow != null)
-                startArrow.scale(transform.scale);
+                startArrow.scale(transform.zoom);
             if (endArrow != null)
-                endArrow.scale(transform.scale);
+                endArrow.scale(transform.zoom);
 
         } else {
-            scaledHandleSize = (int) (handleSize / transform.scale);
-            scaledHandleRadius = (int) (handleRadius / transform.scale);
-            scaledLineWidth = (int) (lineWidth / transform.scale);
-            scaledArrowLength = (int) (arrowLength / transform.scale);
-            scaledArrowSize = (int) (arrowSize / transform.scale);
-            scaledArrowInset = (int) (arrowInsetBase / transform.scale);
-            scaledCornerRadius = (int) (cornerRadius / transform.scale);
-            scaledFontSize = (int) (fontSize / transform.scale);
-            scaledLabelGap = (int) (labelGap / transform.scale);
-            scaledLabelOffset = (int) (labelOffset / transform.scale);
+            scaledHandleSize = (int) (handleSize / transform.zoom);
+            scaledHandleRadius = (int) (handleRadius / transform.zoom);
+            scaledLineWidth = (int) (lineWidth / transform.zoom);
+            scaledArrowLength = (int) (arrowLength / transform.zoom);
+            scaledArrowSize = (int) (arrowSize / transform.zoom);
+            scaledArrowInset = (int) (arrowInsetBase / transform.zoom);
+            scaledCornerRadius = (int) (cornerRadius / transform.zoom);
+            scaledFontSize = (int) (fontSize / transform.zoom);
+            scaledLabelGap = (int) (labelGap / transform.zoom);
+            scaledLabelOffset = (int) (labelOffset / transform.zoom);
             if (dashPattern != null) {
                 for (int i = 0; i < dashPattern.length; i++) {
-                    scaledDashPattern[i] = dashPattern[i] / transform.scale;
+                    scaledDashPattern[i] = dashPattern[i] / transform.zoom;
                 }
             }
 
-            scaledHitTolerance = (int) (hitTolerance * transform.scale);
+            scaledHitTolerance = (int) (hitTolerance * transform.zoom);
 
             if (startArrow != null)
-                startArrow.scale(1.0f / transform.scale);
+                startArrow.scale(1.0f / transform.zoom);
 
             if (endArrow != null)
-                endArrow.scale(1.0f / transform.scale);
+                endArrow.scale(1.0f / transform.zoom);
         }
 
         // Floor for the tolerance: at scale 4, 20 / 4 = 5 is raised to 10.

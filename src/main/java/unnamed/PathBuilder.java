@@ -139,7 +139,7 @@ public final class PathBuilder {
 				seg.scaledPoints[j] = seg.points[j] * scale;
 			}
 		}
-		if(tag >= 0) {
+		if(tag >= 0 && hasSegments()) {
 			path = new Path();
 			// The first segment must carry points, since its scaled start is the Path's first
 			// moveTo.
@@ -209,7 +209,7 @@ public final class PathBuilder {
 			sgmt.pointTypes = new byte[8];
 		}
 		else {
-			sgmt.pointTypes = pointTypes;
+			sgmt.pointTypes = codes(pointTypes, 8);
 		}
 		float[] curvePoints = sgmt.points;
 		System.arraycopy(curvePoints, 0, sgmt.scaledPoints, 0, 8);
@@ -243,7 +243,7 @@ public final class PathBuilder {
 		sgmt.points = points;
 		sgmt.scaledPoints = new float[4];
 		if(pointTypes != null) {
-			sgmt.pointTypes = pointTypes;
+			sgmt.pointTypes = codes(pointTypes, 4);
 		}
 		else {
 			sgmt.pointTypes = new byte[4];
@@ -265,7 +265,7 @@ public final class PathBuilder {
 		sgmt.points = points;
 		sgmt.scaledPoints = new float[2];
 		if(pointTypes != null) {
-			sgmt.pointTypes = pointTypes;
+			sgmt.pointTypes = codes(pointTypes, 2);
 		}
 		else {
 			sgmt.pointTypes = new byte[2];
@@ -290,7 +290,7 @@ public final class PathBuilder {
 			sgmt.pointTypes = new byte[2];
 		}
 		else {
-			sgmt.pointTypes = pointTypes;
+			sgmt.pointTypes = codes(pointTypes, 2);
 		}
 		
 		float[] curvePoints = sgmt.points;
@@ -823,4 +823,100 @@ public final class PathBuilder {
 	public final Object clone() {
 		return copy();
 	}
+
+	/**
+	 * The point codes as stored: a null, empty or short array (new byte[]{}) reads as zeros, with
+	 * the given codes copied to its front, so reposition and getPoints never read past its end.
+	 */
+	private static byte[] codes(byte[] pointTypes, int n) {
+		if(pointTypes.length >= n)
+			return pointTypes;
+		byte[] all = new byte[n];
+		System.arraycopy(pointTypes, 0, all, 0, pointTypes.length);
+		return all;
+	}
+
+	/** True when the first segment carries points, which setScale and toSvg start from. */
+	final boolean hasSegments() {
+		return segments.size() > 0 && ((PathSegment)segments.get(0)).points != null;
+	}
+
+	/** minX, minY of the last computeBounds. */
+	public final float[] getMin() {
+		return new float[]{minX, minY};
+	}
+
+	/** The first segment's start, negated, so that translate(mark[0], mark[1]) moves it to 0,0. */
+	public final float[] getStartPoint() {
+		if(!hasSegments())
+			return new float[]{0, 0};
+		PathSegment ps = (PathSegment)segments.get(0);
+		return new float[]{-ps.points[0], -ps.points[1]};
+	}
+
+	// Aliases: names the shape classes call with one meaning in every file (see /work/tools/shapepath-ambiguous.md).
+	// a point (x, y, codes)
+	public final void addVertex(float x, float y, byte[] t) { addPoint(x, y, t); }
+	public final void setPoint(float x, float y, byte[] t) { addPoint(x, y, t); }
+	public final void addControlPoint(float x, float y, byte[] t) { addPoint(x, y, t); }
+	public final void addPointFlag(float x, float y, byte[] t) { addPoint(x, y, t); }
+	public final void addLine(float x, float y, byte[] t) { addPoint(x, y, t); }
+	public final void addCurve(float x, float y, byte[] t) { addPoint(x, y, t); }
+	public final void curveTo(float x, float y, byte[] t) { addPoint(x, y, t); }
+	public final void lineTo(float x, float y, byte[] t) { addPoint(x, y, t); }
+	public final void a(float x, float y, byte[] t) { addPoint(x, y, t); }
+	public final void b(float x, float y, byte[] t) { addPoint(x, y, t); }
+	// a line
+	public final void addSegment(float x0, float y0, float x1, float y1, byte[] t) { addLine(x0, y0, x1, y1, t); }
+	public final void addPoint(float x0, float y0, float x1, float y1, byte[] t) { addLine(x0, y0, x1, y1, t); }
+	public final void lineTo(float x0, float y0, float x1, float y1, byte[] t) { addLine(x0, y0, x1, y1, t); }
+	public final void a(float x0, float y0, float x1, float y1, byte[] t) { addLine(x0, y0, x1, y1, t); }
+	// a cubic
+	public final void addCurve(float x0, float y0, float x1, float y1, float x2, float y2, float x3, float y3, byte[] t) { addCubic(x0, y0, x1, y1, x2, y2, x3, y3, t); }
+	public final void curveTo(float x0, float y0, float x1, float y1, float x2, float y2, float x3, float y3, byte[] t) { addCubic(x0, y0, x1, y1, x2, y2, x3, y3, t); }
+	public final void addPoint(float x0, float y0, float x1, float y1, float x2, float y2, float x3, float y3, byte[] t) { addCubic(x0, y0, x1, y1, x2, y2, x3, y3, t); }
+	public final void lineTo(float x0, float y0, float x1, float y1, float x2, float y2, float x3, float y3, byte[] t) { addCubic(x0, y0, x1, y1, x2, y2, x3, y3, t); }
+	// the tag (paint slot, -1 = points only)
+	public final void setMode(int tag) { setTag(tag); }
+	public final void setKind(int tag) { setTag(tag); }
+	public final void setClosed(int tag) { setTag(tag); }
+	public final void setWinding(int tag) { setTag(tag); }
+	public final void setPathType(int tag) { setTag(tag); }
+	public final void setStyle(int tag) { setTag(tag); }
+	public final void setDirection(int tag) { setTag(tag); }
+	public final void setFillType(int tag) { setTag(tag); }
+	public final void setFillRule(int tag) { setTag(tag); }
+	public final void setFillMode(int tag) { setTag(tag); }
+	public final void setType(int tag) { setTag(tag); }
+	public final void setFlag(int tag) { setTag(tag); }
+	public final void closePath(int tag) { setTag(tag); }
+	public final void addPoint(int tag) { setTag(tag); }
+	public final void a(int tag) { setTag(tag); }
+	// the size {w, h}
+	public final float[] measure() { return computeBounds(); }
+	public final float[] computeSize() { return computeBounds(); }
+	public final float[] build() { return computeBounds(); }
+	public final float[] finish() { return computeBounds(); }
+	public final float[] toArray() { return computeBounds(); }
+	public final float[] close() { return computeBounds(); }
+	public final float[] b() { return computeBounds(); }
+	// the reference size
+	public final void setEnd(float w, float h) { setReferenceSize(w, h); }
+	public final void setSize(float w, float h) { setReferenceSize(w, h); }
+	public final void setOrigin(float w, float h) { setReferenceSize(w, h); }
+	public final void setExtent(float w, float h) { setReferenceSize(w, h); }
+	public final void setBounds(float w, float h) { setReferenceSize(w, h); }
+	public final void setStart(float w, float h) { setReferenceSize(w, h); }
+	public final void closeTo(float w, float h) { setReferenceSize(w, h); }
+	public final void lineTo(float w, float h) { setReferenceSize(w, h); }
+	public final void moveTo(float w, float h) { setReferenceSize(w, h); }
+	public final void addPoint(float w, float h) { setReferenceSize(w, h); }
+	public final void addLine(float w, float h) { setReferenceSize(w, h); }
+	public final void a(float w, float h) { setReferenceSize(w, h); }
+	// path data
+	public final void setData(String d) { parsePathData(d); }
+	public final void parse(String d) { parsePathData(d); }
+	public final void setPath(String d) { parsePathData(d); }
+	public final void a(String d) { parsePathData(d); }
+	public final ArrayList getScreenPoints() { return getScaledPoints(); }
 }

@@ -3,30 +3,30 @@ package unnamed;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class ProcessShape extends Element implements Drawable {
+public final class ProcessShape extends TextObject implements Drawable {
 
 	public ProcessShape(int x0, int y0, int width, int height, int align, int lineSize, int cornerRadius,
 			int lineColor, String text, int fillColor, int fillStyle, int fontColor, String fontFamily,
-			DiagramContext mapper) {
+			DiagramSheet mapper) {
 		super(14, 34, 100, 60, 0, 2, 5, -16777216, text, -1, 0, -16777216, fontFamily, null);
 		type = "flw-process";
 	}
 
-	private ProcessShape(int x0, int y0, int width, int height, int align, DiagramContext mapper) {
+	private ProcessShape(int x0, int y0, int width, int height, int align, DiagramSheet mapper) {
 		super(x0, y0, width, height, align, mapper);
 		type = "flw-process";
 	}
 
-	public static ProcessShape fromJson(JSONObject obj, DiagramContext mapper) {
+	public static ProcessShape fromJson(JSONObject obj, DiagramSheet mapper) {
 		
 		ProcessShape element = null;	
 		
 		try {
-			int el_x = obj.getInt("");
-			int el_y = obj.getInt("");
+			int el_x = obj.getInt("x");
+			int el_y = obj.getInt("y");
 			int el_width = obj.getInt("width");
 			int el_height = obj.getInt("height");
-			int el_z_order = obj.getInt("");
+			int el_z_order = obj.getInt("z");
 			int el_alpha = obj.getInt("alpha");
 			int corner = obj.optInt("roundr");
 			String el_shape = obj.getString("type");
@@ -37,7 +37,7 @@ public final class ProcessShape extends Element implements Drawable {
 
 			element = new ProcessShape(el_x, el_y, el_width, el_height, el_z_order, mapper);
 			element.type = el_shape;
-			element.cornerRadius = corner;
+			element.roundRadius = corner;
 			element.setAlignment(el_align);
 			element.setAlpha(el_alpha);
 			
@@ -92,8 +92,8 @@ public final class ProcessShape extends Element implements Drawable {
 	}
 
 	@Override
-	public final DiagramElement copy() {
-		ProcessShape result = new ProcessShape(x - 30, y + 30, width, height, z_align, mapper);
+	public final Shape copy() {
+		ProcessShape result = new ProcessShape(posX - 30, posY + 30, width, height, zIndex, mapper);
 		
 		result.geometry.setDefaultSize(width, height);
 		
@@ -101,10 +101,10 @@ public final class ProcessShape extends Element implements Drawable {
 		result.setFillStyle(getFillStyle());
 		result.setAlpha(alpha);
 
-		result.cornerRadius = cornerRadius;
+		result.roundRadius = roundRadius;
 
 		if (text != null && text.length() > 0) {
-			result.textRenderer = new TextBlock();				
+			result.textRenderer = new TextLabel();				
 		}	
 		
 		result.setFontSize(fontSize);
@@ -115,7 +115,7 @@ public final class ProcessShape extends Element implements Drawable {
 		result.resize(width, height);
 		result.setText(text);
 
-		result.setZIndex(z_align);
+		result.setZIndex(zIndex);
 		result.fontColor = fontColor;
 
 		result.lineSize = lineSize;
@@ -132,9 +132,9 @@ public final class ProcessShape extends Element implements Drawable {
 	@Override
 	public final void initialize() {
 
-		PathSegment segment;
+		PathBuilder segment;
 		float points[];		
-		segment = new PathSegment();
+		segment = new PathBuilder();
 		
 		geometry.setPaint(fillPaint);
 		geometry.setPaint(linePaint);
@@ -147,12 +147,12 @@ public final class ProcessShape extends Element implements Drawable {
 		segment.setKind(0);
 		
 		
-		points = segment.getPoints();
+		points = segment.computeBounds();
 		segment.setEnd(points[0] , points[1]);		
 		geometry.addPath(0, 0, segment);
 		
 		// Fill
-		segment = new PathSegment();
+		segment = new PathBuilder();
 		
 		segment.addLine(0, 0, 100, 0, null);
 		segment.addLine(100, 0, 100, 60, null);
@@ -167,7 +167,7 @@ public final class ProcessShape extends Element implements Drawable {
 		
 		// Hole
 		
-		segment = new PathSegment();
+		segment = new PathBuilder();
 		
 		segment.addPoint(5, 5, new byte[]{1, 4});	
 		segment.addPoint(95, 55, new byte[]{2, 5});
@@ -187,7 +187,7 @@ public final class ProcessShape extends Element implements Drawable {
 		// Handles
 		
 		bounds = geometry.getBounds();
-		segment = new PathSegment();
+		segment = new PathBuilder();
 		int c = (int)bounds[0]>>1;
 		byte[] left = new byte[]{1, 0};
 
@@ -233,7 +233,7 @@ public final class ProcessShape extends Element implements Drawable {
 		segment.addPoint(0, middle-15, left);
 		addHandle(0, middle-15, 12, 1);
 		
-		points = segment.getPoints();
+		points = segment.computeBounds();
 		segment.setEnd(bounds[0] , bounds[1]);
 		
 		geometry.addHandles(segment);

@@ -4,24 +4,24 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public final class ProcessShape2
-extends Element
+extends TextObject
 implements Drawable {
 
 	public ProcessShape2(final int x, final int y, final int w, final int h,
 			final int z, final int lineSize, final int roundRadius,
 			final int lineColor, final String text, final int fillColor,
 			final int fillStyle, final int fontColor, final String fontFamily,
-			final DiagramContext mapper) {
+			final DiagramSheet mapper) {
 		// default geometry and colours are used; only the two strings are passed on
 		super(14, 34, 100, 60, 0, 2, 5, -16777216, text, -1, 0, -16777216,
 				fontFamily, null);
-		type = "";
+		type = "flw-tape";
 	}
 
 	private ProcessShape2(final int x, final int y, final int w, final int h,
-			final int z, final DiagramContext mapper) {
+			final int z, final DiagramSheet mapper) {
 		super(x, y, w, h, z, mapper);
-		type = "";
+		type = "flw-tape";
 	}
 
 	/**
@@ -32,12 +32,12 @@ implements Drawable {
 	 * @return DiagramElement instance
 	 */
 	public static ProcessShape2 fromJson(final JSONObject json,
-			final DiagramContext ctx) {
+			final DiagramSheet ctx) {
 		ProcessShape2 el = null;
 		try {
-			final int x = json.getInt(""),
-					y = json.getInt(""), w = json.getInt("width"),
-					h = json.getInt("height"), z = json.getInt(""),
+			final int x = json.getInt("x"),
+					y = json.getInt("y"), w = json.getInt("width"),
+					h = json.getInt("height"), z = json.getInt("z"),
 					opacity = json.getInt("alpha"),
 					r = json.optInt("roundr");
 			String type = json.getString("type");
@@ -98,7 +98,7 @@ implements Drawable {
 	}
 
 	@Override
-	public final DiagramElement copy() {
+	public final Shape copy() {
 		final ProcessShape2 target = new ProcessShape2(posX - 30,
 				posY + 30, width, height, zIndex, mapper);
 
@@ -109,7 +109,7 @@ implements Drawable {
 		target.roundRadius = roundRadius;
 
 		if (text != null && text.length() > 0) {
-			target.textRenderer = new TextBlock();
+			target.textRenderer = new TextLabel();
 		}
 		target.setFontSize(fontSize);
 		target.setFontStyle(fontStyle);
@@ -133,7 +133,7 @@ implements Drawable {
 
 	@Override
 	public final void initialize() {
-		final PathSegment cg = new PathSegment();
+		final PathBuilder cg = new PathBuilder();
 		geometry.addPaint(fillPaint);
 		geometry.addPaint(linePaint);
 		cg.addCurve(0.0f, 5.0f, 12, 10, 18, 10, 30, 5,
@@ -152,8 +152,8 @@ implements Drawable {
 		cg.setSize(pts[0], pts[1]);
 		geometry.addOutline(0, 0, cg);
 
-		final PathSegment mg;
-		mg = new PathSegment();
+		final PathBuilder mg;
+		mg = new PathBuilder();
 
 		mg.addCurve(0.0f, 5.0f, 12, 10, 18, 10, 30, 5, new byte[] { 0, 4, 0, 4,
 				0, 4, 0, 4 });
@@ -172,7 +172,7 @@ implements Drawable {
 		geometry.addSegment(mg);
 
 		// create text region
-		final PathSegment tg = new PathSegment();
+		final PathBuilder tg = new PathBuilder();
 		tg.addPoint(5.0f, 15.0f, new byte[] { 1, 4 });
 		tg.addPoint(55.0f, 30.0f, new byte[] { 2, 5 });
 		tg.setSize(pts[0], pts[1]);
@@ -184,7 +184,7 @@ implements Drawable {
 		final float[] fBnds = geometry.getBounds();
 		geometry.resize((int) fBnds[0], (int) fBnds[1]);
 		pts = geometry.getBounds();
-		final PathSegment pg = new PathSegment();
+		final PathBuilder pg = new PathBuilder();
 
 		int cx = (int) pts[0] >> 1;
 		pg.addPoint(cx - 15, 8, new byte[] { 0, 4 });

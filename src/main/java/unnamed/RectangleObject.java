@@ -17,6 +17,7 @@ import android.preference.Preference;
 import android.preference.PreferenceGroup;
 import android.preference.PreferenceScreen;
 import android.util.Log;
+import android.util.JsonWriter;
 
 import com.talrerex.droiddia.diagram.component.PreferencesActivity;
 import com.talrerex.droiddia.dialogs.ColorPreference;
@@ -33,7 +34,7 @@ import org.json.JSONObject;
  * JSON. Most sizes exist twice: an unscaled value in sheet units, and a scaled copy that
  * setThickness recomputes from the mapper zoom.
  */
-public final class RectangleObject extends DiagramElement implements Drawable ,PreferenceConfigurable, SvgRenderable {
+public final class RectangleObject extends Shape implements Drawable ,PreferenceConfigurable, SvgRenderable {
 
     private int lineWidth2 = 2;
     private int scaledLineWidth = 2;
@@ -60,7 +61,7 @@ public final class RectangleObject extends DiagramElement implements Drawable ,P
     private Paint.Align textAlign = Paint.Align.CENTER;
     private int verticalAlign = 1;
 
-    private TextBlock textRenderer = null;
+    private TextLabel textRenderer = null;
     private DashPathEffect dashEffect = null;
     private LineStyle sheet;
     private ShapeDrawable fillDrawable;
@@ -87,9 +88,9 @@ public final class RectangleObject extends DiagramElement implements Drawable ,P
      * Position, size, alpha, id and fill style arguments are not used;
      * the element starts with fixed default bounds.
      */
-    public RectangleObject(int x, int y, int w, int h, int alpha, int id, int roundRadius, int lineColor, String linePattern, int fillColor, int fillStyle, int fontColor, String txt, DiagramContext mapper) {
+    public RectangleObject(int x, int y, int w, int h, int alpha, int id, int roundRadius, int lineColor, String linePattern, int fillColor, int fillStyle, int fontColor, String txt, DiagramSheet mapper) {
         super(14, 34, 100, 60, 0, null);
-        textRenderer = new TextBlock();
+        textRenderer = new TextLabel();
         text = txt;
 
         lineWidth2 = 2;
@@ -105,9 +106,9 @@ public final class RectangleObject extends DiagramElement implements Drawable ,P
         setThickness(0);
     }
 
-    public RectangleObject(int x, int y, int w, int h, int z, DiagramContext mapper) {
+    public RectangleObject(int x, int y, int w, int h, int z, DiagramSheet mapper) {
         super(x, y, w, h, z, mapper);
-        textRenderer = new TextBlock();
+        textRenderer = new TextLabel();
         setUnit(8);
         updatePaints();
         setThickness(0);
@@ -117,7 +118,7 @@ public final class RectangleObject extends DiagramElement implements Drawable ,P
      * rectangle can be loaded from json
      * @param data
      */
-    public static RectangleObject fromJson(JSONObject data, DiagramContext mapper) {
+    public static RectangleObject fromJson(JSONObject data, DiagramSheet mapper) {
         // Keys x, y, width, height, z, alpha, line and fill are required. A missing one throws
         // JSONException, which is caught and printed; the result is then null if the failure came
         // before construction, otherwise a partly configured object. Missing roundr reads as 0.
@@ -957,7 +958,7 @@ public final class RectangleObject extends DiagramElement implements Drawable ,P
      * copied text can grow the copied box.
      */
     @Override
-    public final DiagramElement copy() {
+    public final Shape copy() {
         RectangleObject copy = new RectangleObject(posX - 30, posY + 30, width, height, zIndex + 1, mapper);
         copy.fillColor = fillColor;
         copy.setFillStyle(fillStyleName());
@@ -1125,7 +1126,7 @@ public final class RectangleObject extends DiagramElement implements Drawable ,P
 
         svg.append("<g id=\"rectangle_" + hashKey + "\" transform=\"translate(" + posX + "," + posY + ")\" " + opacity + ">");
         if (fillGradient !=null   && fillStyle == 1) {
-            svg.append(SvgDefs.gradientDefs(fillColor));
+            svg.append(ColorFormat.gradientDef(fillColor));
             svg.append("\r\n");
         }
 
@@ -1142,7 +1143,7 @@ public final class RectangleObject extends DiagramElement implements Drawable ,P
         svg.append(" style=\"");
         if (strokePaint.getStrokeWidth() > 0) {
             svg.append("stroke-width:" + strokePaint.getStrokeWidth()+"; ");
-            svg.append("stroke:#" + SvgDefs.colorToHex(strokePaint.getColor())+"; ");
+            svg.append("stroke:#" + ColorFormat.toHex(strokePaint.getColor())+"; ");
             svg.append("stroke-linejoin:miter;");
             svg.append("stroke-linecap:round;");
         }
@@ -1156,7 +1157,7 @@ public final class RectangleObject extends DiagramElement implements Drawable ,P
                 svg.append(";");
             }
             else {
-                svg.append("fill:#" + SvgDefs.colorToHex(fillPaint.getColor()));
+                svg.append("fill:#" + ColorFormat.toHex(fillPaint.getColor()));
                 svg.append(";");
             }
         }
@@ -1196,7 +1197,7 @@ public final class RectangleObject extends DiagramElement implements Drawable ,P
      * Keys mirror those fromJson reads.
      */
     @Override
-    public final void write(JsonOutput json) throws IOException {
+    public final void write(JsonWriter json) throws IOException {
         json.name("uid").value(hashKey);
         json.name("type").value("rectangle");
         json.name("x").value(getX());

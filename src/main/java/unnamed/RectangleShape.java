@@ -17,6 +17,7 @@ import android.preference.Preference;
 import android.preference.PreferenceGroup;
 import android.preference.PreferenceScreen;
 import android.util.Log;
+import android.util.JsonWriter;
 
 import com.talrerex.droiddia.diagram.component.PreferencesActivity;
 import com.talrerex.droiddia.dialogs.ColorPreference;
@@ -33,7 +34,7 @@ import org.json.JSONObject;
  * The shape keeps each size twice. The plain fields are in sheet units and are saved, exported and
  * edited. The scaled fields are for the current zoom, and only setThickness computes them.
  */
-public final class RectangleShape extends Shape implements TextHolder, Configurable, SvgRenderable
+public final class RectangleShape extends Shape implements Drawable, PreferenceConfigurable, SvgRenderable
 {
     private Paint fillPaint;
     private Paint headerPaint;
@@ -1225,7 +1226,7 @@ public final class RectangleShape extends Shape implements TextHolder, Configura
         svg.append( "<g id=\"rectangle_" + hashKey + "\" transform=\"translate(" + posX + "," + posY + ")\" " + sAlpha + ">" );
         if ( gradient != null && fillStyle == 1 )
         {
-            svg.append( ColorFormat.toGradientSvg( fillColor ) );
+            svg.append( ColorFormat.gradientDef( fillColor ) );
             svg.append( "\r\n" );
         }
         svg.append( "<rect width=\"" );

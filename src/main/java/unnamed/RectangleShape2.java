@@ -5,36 +5,36 @@ import android.util.Log;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class RectangleShape2 extends FilledArrow3 implements Drawable {
+public final class RectangleShape2 extends FilledArrow3 implements Drawable, MenuOwner {
 	private int remainder = 0;
 
 	public RectangleShape2(int posX, int posY, int width, int height, int id, int parentId, int containerId, int color,
-			String data, int categoryId, int moduleId, int layerId, String xForm, DiagramContext mapper) {
+			String data, int categoryId, int moduleId, int layerId, String xForm, DiagramSheet mapper) {
 		super(44, 44, 40, 40, 0, 2, 5, 0xFF000000, data, -1, 0, 0xFF000000, null, null);
 		this.setAlignment("left_top");
-		this.setTextAlignVertical(8);
-		this.type = "";
+		this.setUnit(8);
+		this.type = "arw-pipe-ver";
 		return;
 	}
 
-	private RectangleShape2(int posX, int posY, int width, int height, int zIndex, DiagramContext mapper) {
+	private RectangleShape2(int posX, int posY, int width, int height, int zIndex, DiagramSheet mapper) {
 		super(posX, posY, width, height, zIndex, mapper);
 		this.setAlignment("left_top");
-		this.setTextAlignVertical(8);
-		this.type = "";
+		this.setUnit(8);
+		this.type = "arw-pipe-ver";
 		return;
 	}
 
-	public static RectangleShape2 fromJson(JSONObject data, DiagramContext mapper) {
+	public static RectangleShape2 fromJson(JSONObject data, DiagramSheet mapper) {
 		RectangleShape2 shape;
 
 		shape = null;
 		try {
-			int posX = data.getInt("");
-			int posY = data.getInt("");
+			int posX = data.getInt("x");
+			int posY = data.getInt("y");
 			int width = data.getInt("width");
 			int height = data.getInt("height");
-			int zIndex = data.getInt("");
+			int zIndex = data.getInt("z");
 			int alpha = data.getInt("alpha");
 			int roundRadius = data.optInt("roundr");
 			String type = data.getString("type");
@@ -78,7 +78,7 @@ public final class RectangleShape2 extends FilledArrow3 implements Drawable {
 	}
 
 	@Override
-	public final ButtonGrid buildToolbar(int type, int density) {
+	public final ButtonGrid buildMenu(int type, int density) {
 		ButtonGrid toolbar;
 		switch (type) {
 			case 1:
@@ -113,7 +113,7 @@ public final class RectangleShape2 extends FilledArrow3 implements Drawable {
 		Log.d("setSize", new StringBuilder(String.valueOf(newWidth)).append(" ").append(newHeight).toString());
 		// height changes only in whole steps of snapRemainder; the rest is carried over to the next call
 		this.remainder = newHeight - this.height + this.remainder;
-		int remainderMinus = this.snapRemainder * (this.remainder / this.snapRemainder);
+		int remainderMinus = this.unitValue * (this.remainder / this.unitValue);
 		this.remainder -= remainderMinus;
 
 		int h = remainderMinus + this.height;
@@ -134,7 +134,7 @@ public final class RectangleShape2 extends FilledArrow3 implements Drawable {
 		other.roundRadius = this.roundRadius;
 
 		if (text != null && text.length() > 0) {
-			other.textRenderer = new TextBlock();
+			other.textRenderer = new TextLabel();
 		}
 		other.setFontSize(this.fontSize);
 		other.setFontStyle(this.fontStyle);
@@ -143,7 +143,7 @@ public final class RectangleShape2 extends FilledArrow3 implements Drawable {
 		other.setTextAlign(this.getTextAlign());
 		other.resize(this.width, this.height);
 		other.setText(this.text);
-		other.setTextAlign(this.zIndex);
+		other.setZIndex(this.zIndex);
 		other.fontColor = this.fontColor;
 
 		other.lineSize = this.lineSize;
@@ -158,7 +158,7 @@ public final class RectangleShape2 extends FilledArrow3 implements Drawable {
 
 	@Override
 	public final String nextUnit() {
-		return getType();
+		return previousUnit();
 	}
 
 	@Override
@@ -181,7 +181,7 @@ public final class RectangleShape2 extends FilledArrow3 implements Drawable {
 
 		pathBuilder2 = new PathBuilder();
 		pathBuilder2.addLine(30, 0, 30, 40, new byte[]{});
-		pathBuilder2.addControlPoint(10, 40, new byte[]{1, 5});
+		pathBuilder2.addMoveTo(10, 40, new byte[]{1, 5});
 		pathBuilder2.addLine(10, 40, 10, 0, new byte[]{});
 		pathBuilder2.addControlPoint(30, 0, new byte[]{2, 4});
 		pathBuilder2.lineTo(tails[0], tails[1]);
@@ -240,7 +240,7 @@ public final class RectangleShape2 extends FilledArrow3 implements Drawable {
 		geometry.setSize((int) tails[0], (int) tails[1]);
 		geometry.finish();
 		geometry.setSize(this.width, this.height);
-		setSize(40, 40);
+		setDefaultSize(40, 40);
 		return;
 	}
 }

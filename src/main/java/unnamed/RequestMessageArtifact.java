@@ -18,43 +18,43 @@ import org.json.JSONObject;
  * A resizable BPMN request-message artifact drawn as an envelope. Its type key is
  * "bpmn.artifact.requestmessage".
  */
-public final class RequestMessageArtifact extends BaseDiagramObject implements Drawable, PreferenceConfigurable {
+public final class RequestMessageArtifact extends SymbolText implements Drawable, PreferenceConfigurable {
 	public RequestMessageArtifact() {
-		resizable = true;
+		keepAspectRatio = true;
 	}
 	public RequestMessageArtifact(int x, int y, int w, int h, int z, int p1, int p2,
-			int p3, String text, int p4, int p5, DiagramContext context) {
+			int p3, String text, int p4, int p5, DiagramSheet context) {
 		super(46, 52, 35, 24, 0, 2, 0, -16777216, text, -1, 0, 0, null, null);
 
 		type = "bpmn.artifact.requestmessage";
-		resizable = true;
+		keepAspectRatio = true;
 
 		initShape();
 	}
 	/**
 	 * Used by fromJson and copy, which apply the remaining properties after construction.
 	 */
-	private RequestMessageArtifact(int x, int y, int w, int h, int z, DiagramContext context) {
+	private RequestMessageArtifact(int x, int y, int w, int h, int z, DiagramSheet context) {
 		super(x, y, w, h, z, context);
-		resizable = true;
+		keepAspectRatio = true;
 		type = "bpmn.artifact.requestmessage";
 		initShape();
 	}
 	private void initShape()  {
 
 		geometry = new ShapePath();
-		strokePaint.setStrokeWidth(strokeWidth);
+		strokePaint.setStrokeWidth(symbolStrokeWidth);
 		strokePaint.setColor(lineColor);
 		strokePaint.setAntiAlias(true);
 		strokePaint.setStyle(Paint.Style.STROKE);
-		fillPaint.setStyle(Paint.Style.FILL);
-		fillPaint.setColor(fillColor);
-		fillPaint.setAntiAlias(true);
+		fillPaint4.setStyle(Paint.Style.FILL);
+		fillPaint4.setColor(fillColor);
+		fillPaint4.setAntiAlias(true);
 
-		geometry.addPaint(baseFillPaint);
-		geometry.addPaint(baseStrokePaint);
+		geometry.addPaint(fillPaint);
+		geometry.addPaint(linePaint);
 
-		PathSegment path2 = new PathSegment();
+		PathBuilder path2 = new PathBuilder();
 		// The rectangle spans x 84.5 to 104.5 and y 41.83 to 55.17 in path units. It is parsed
 		// twice, once for mode 0 and again for mode 1.
 		path2.parse("m 84.5,41.83 l 20,0 0,13.34 -20,0 0,-13.34");
@@ -64,13 +64,13 @@ public final class RequestMessageArtifact extends BaseDiagramObject implements D
 		path2.setEnd(prevPoint[0], prevPoint[1]);
 		geometry.addSegment(0, 0, path2);
 
-		PathSegment path3 = new PathSegment();
+		PathBuilder path3 = new PathBuilder();
 		path3.parse("m 84.5,41.83 l 20,0 0,13.34 -20,0 0,-13.34");
 		path3.setMode(1);
 		path3.setEnd(prevPoint[0], prevPoint[1]);
-		geometry.appendSegment(path3);
+		geometry.addPath(path3);
 
-		PathSegment path5 = new PathSegment();
+		PathBuilder path5 = new PathBuilder();
 		// This V runs from the top-left corner to (94.5, 48.5), the centre of the rectangle, and
 		// back up to the top-right corner.
 		path5.parse("m 84.5,41.83 10,6.67 10,-6.67");
@@ -84,30 +84,30 @@ public final class RequestMessageArtifact extends BaseDiagramObject implements D
 		// end then scale everything to the object's real width and height.
 		geometry.setSize(35, 24);
 		float[] s = geometry.getSize();
-		PathSegment path = new PathSegment();
+		PathBuilder path = new PathBuilder();
 		path.setPoint(12, 12, null);
 		path.setPoint(24, 24, null);
 		path.setEnd(s[0], s[1]);
 		path.setMode(-1);
 		geometry.addHandle(0, 0, path);
 
-		PathSegment handle = new PathSegment();
+		PathBuilder handle = new PathBuilder();
 		handle.setPoint(5, 5, new byte[]{1, 4});
 		handle.setEnd(s[0], s[1]);
 		handle.setMode(-1);
-		this.handleSegment = handle;
+		this.topSymbolPoints = handle;
 		geometry.addSegment(0, 0, handle);
 
-		PathSegment marker = new PathSegment();
+		PathBuilder marker = new PathBuilder();
 		// With the 35x24 size this puts the marker at (12.5, 12), because s holds floats.
 		marker.setPoint(s[0] / 2 - 5, s[1] - 12, new byte[]{3, 5});
 		marker.setEnd(s[0], s[1]  );
 		marker.setMode(-1);
-		this.markerSegment = marker;
+		this.bottomSymbolPoints = marker;
 		geometry.addSegment(0, 0, marker);
 
 		// connection points at the middle of each edge
-		PathSegment anchors = new PathSegment();
+		PathBuilder anchors = new PathBuilder();
 		anchors.setPoint(s[0] / 2, 0, null);
 		// The int casts truncate, so the top and bottom anchors sit at x 17, not 17.5.
 		addPoint((int)(s[0] / 2), 0, 1, 0);
@@ -130,7 +130,7 @@ public final class RequestMessageArtifact extends BaseDiagramObject implements D
 		geometry.getSize();
 		geometry.resizeTo(width, height);
 	}
-	public static RequestMessageArtifact fromJson(JSONObject data, DiagramContext context) {
+	public static RequestMessageArtifact fromJson(JSONObject data, DiagramSheet context) {
 		RequestMessageArtifact obj = null;
 
 		// A missing required key throws and is only logged. Before the constructor runs the result
@@ -204,11 +204,11 @@ public final class RequestMessageArtifact extends BaseDiagramObject implements D
 
 			JSONObject symbolJs = data.optJSONObject("bpmn");
 			if (symbolJs != null) {
-				obj.symbol = BpmnSymbolFactory.obtain(symbolJs.optInt("symbol"), obj.fillPaint, obj.strokePaint);
-				if (obj.symbol != null) {
-					if (obj.symbol.getType() != 36)
-						obj.symbol.getType();
-					obj.symbol.shape.setSize(30, 30);
+				obj.topSymbol = FlowSymbol.obtain(symbolJs.optInt("symbol"), obj.fillPaint4, obj.strokePaint);
+				if (obj.topSymbol != null) {
+					if (obj.topSymbol.getType() != 36)
+						obj.topSymbol.getType();
+					obj.topSymbol.shape.setSize(30, 30);
 
 				}
 			}
@@ -244,7 +244,7 @@ public final class RequestMessageArtifact extends BaseDiagramObject implements D
 		editor.putString("object_label_position", getLabelPosition());
 
 		// 0 stands for "no symbol"; loadPreference clears the symbol when it reads it.
-		editor.putString("bpmn_activity_type", "" + (symbol != null ? symbol.getType() : 0));
+		editor.putString("bpmn_activity_type", "" + (topSymbol != null ? topSymbol.getType() : 0));
 
 		editor.commit();
 	}
@@ -312,11 +312,11 @@ public final class RequestMessageArtifact extends BaseDiagramObject implements D
 			String text = p.getString(key, "0");
 			int type = Integer.parseInt(text);
 			if (type == 0)
-				symbol = null;
+				topSymbol = null;
 			else {
-				symbol = BpmnSymbolFactory.obtain(type, fillPaint, strokePaint);
+				topSymbol = FlowSymbol.obtain(type, fillPaint4, strokePaint);
 				// Symbols loaded here are 10x10, while fromJson sizes them at 30x30.
-				symbol.shape.setSize(10, 10);
+				topSymbol.shape.setSize(10, 10);
 			}
 		} else if (key.equals("object_label_position")) {
 			String text = p.getString(key, "bottom");
@@ -381,16 +381,16 @@ public final class RequestMessageArtifact extends BaseDiagramObject implements D
 	}
 
 	@Override
-	public final DiagramElement copy() {
+	public final Shape copy() {
 		// The copy is offset 30 left and 30 down from the source.
-		RequestMessageArtifact no = new RequestMessageArtifact(posX - 30, posY + 30, width, height, zIndex, context);
+		RequestMessageArtifact no = new RequestMessageArtifact(posX - 30, posY + 30, width, height, zIndex, mapper);
 		no.geometry.resizeTo(width, height);
 		no.fillColor = fillColor;
 		no.setFillStyle(getFillStyle());
 		no.setAlpha(alpha);
 		no.roundRadius = roundRadius;
 		if (text != null && text.length() > 0)
-			no.textBlock = new TextBlock();
+			no.textRenderer = new TextLabel();
 		no.setFontSize(fontSize);
 		no.setFontStyle(fontStyle);
 		no.setFontFamily(fontFamily);
@@ -406,11 +406,11 @@ public final class RequestMessageArtifact extends BaseDiagramObject implements D
 		no.setLinePattern(getLinePattern());
 		no.rebuild();
 
-		if (symbol != null)
-			no.symbol = symbol.copy();
+		if (topSymbol != null)
+			no.topSymbol = topSymbol.copy();
 
-		if (secondarySymbol != null)
-			no.secondarySymbol = secondarySymbol.copy();
+		if (bottomSymbol != null)
+			no.bottomSymbol = bottomSymbol.copy();
 
 		// Resized again so the copied symbols match the final bounds.
 		no.resize(width, height);
@@ -425,15 +425,15 @@ public final class RequestMessageArtifact extends BaseDiagramObject implements D
 		geometry = new ShapePath();
 		// Copying the base paints lets per-object colour and stroke changes leave the shared base
 		// paints untouched.
-		strokePaint = new Paint(baseStrokePaint);
+		strokePaint = new Paint(linePaint);
 
-		strokePaint.setStrokeWidth(strokeWidth);
+		strokePaint.setStrokeWidth(symbolStrokeWidth);
 		strokePaint.setColor(lineColor);
 		strokePaint.setAntiAlias(true);
 		strokePaint.setStyle(Paint.Style.STROKE);
-		fillPaint = new Paint(baseFillPaint);
-		fillPaint.setStyle(Paint.Style.FILL);
-		fillPaint.setColor(fillColor);
-		fillPaint.setAntiAlias(true);
+		fillPaint4 = new Paint(fillPaint);
+		fillPaint4.setStyle(Paint.Style.FILL);
+		fillPaint4.setColor(fillColor);
+		fillPaint4.setAntiAlias(true);
 	}
 }

@@ -4,31 +4,31 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public final class ResizableRectShape extends FilledArrow3
-implements Drawable {
+implements Drawable, MenuOwner {
     private int resizeRemainder = 0;
 
     public ResizableRectShape(final int nWidth, final int nHeight, final int nSizeX, final int nSizeY, final int nPathCount, final int nColor, final int nRadius, final int nStroke, final String nText, final int nTextSize, final int nTextStyle, final int nTextColor, final String nFont, final DiagramSheet nMapper) {
         super(44, 44, 40, 40, 0, 2, 5, -16777216, nText, -1, 0, -16777216, null, null);
         this.setAlignment("left-top");
-        this.setTextAlignVertical(8);
-        this.type = "";
+        this.setUnit(8);
+        this.type = "arw-pipe-hrz";
     }
 
     private ResizableRectShape(final int nWidth, final int nHeight, final int nSizeX, final int nSizeY, final int nPathCount, final DiagramSheet nMapper) {
         super(nWidth, nHeight, nSizeX, nSizeY, nPathCount, nMapper);
         this.setAlignment("left-top");
-        this.setTextAlignVertical(8);
-        this.type = "";
+        this.setUnit(8);
+        this.type = "arw-pipe-hrz";
     }
 
     public static ResizableRectShape fromJson(final JSONObject root, final DiagramSheet nMapper) {
         ResizableRectShape shape = null;
         try {
-            int positionX = root.getInt("");
-            int positionY = root.getInt("");
+            int positionX = root.getInt("x");
+            int positionY = root.getInt("y");
             int sizeX = root.getInt("width");
             int sizeY = root.getInt("height");
-            int nZIndex = root.getInt("");
+            int nZIndex = root.getInt("z");
             int nAlpha = root.getInt("alpha");
             int nRadius = root.optInt("roundr");
             String nType = root.getString("type");
@@ -71,7 +71,7 @@ implements Drawable {
     }
 
     @Override
-    public final ButtonGrid createButtons(int type, int nDensity) {
+    public final ButtonGrid buildMenu(int type, int nDensity) {
         ButtonGrid grid = null;
         switch (type) {
             case 1: {
@@ -105,8 +105,8 @@ implements Drawable {
     public final void resize(int nWidth, int nHeight) {
         // Width changes in whole multiples of snapStep; the rest is carried over to the next call
         resizeRemainder += nWidth - width;
-        int nTime = resizeRemainder / snapStep;
-        int nAmount = snapStep * nTime;
+        int nTime = resizeRemainder / unitValue;
+        int nAmount = unitValue * nTime;
         resizeRemainder -= nAmount;
         nAmount = nWidth = width + nAmount;
         if (nWidth < minWidth) {
@@ -121,7 +121,7 @@ implements Drawable {
                 this.posX - 30, this.posY + 30, this.width, this.height, this.zIndex, this.mapper);
         clone.geometry.setSize(this.width, this.height);
         clone.fillColor = this.fillColor;
-        clone.setWidth(this.getHandle());
+        clone.setFillStyle(this.getFillStyle());
         clone.setAlpha(this.alpha);
         clone.roundRadius = this.roundRadius;
         if (this.text != null && this.text.length() > 0) {
@@ -135,7 +135,7 @@ implements Drawable {
 
         clone.resize(this.width, this.height);
         clone.setText(this.text);
-        clone.setTextAlign(this.zIndex);
+        clone.setZIndex(this.zIndex);
         clone.fontColor = this.fontColor;
         clone.lineSize = this.lineSize;
         clone.lineColor = this.lineColor;
@@ -168,7 +168,7 @@ implements Drawable {
         this.geometry.addPath(path);
         PathBuilder fill = new PathBuilder();
         fill.addLine(0.0f, 10.0f, 40.0f, 10.0f, new byte[0]);
-        fill.addCurve(40.0f, 30.0f, new byte[] { 2, 5 });
+        fill.addMoveTo(40.0f, 30.0f, new byte[] { 2, 5 });
         fill.addLine(40.0f, 30.0f, 0.0f, 30.0f, new byte[0]);
         fill.addCurve(0.0f, 10.0f, new byte[] { 1, 4 });
         fill.addLine(pointFOut[0], pointFOut[1]);

@@ -3,7 +3,7 @@ package unnamed;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class ResizableShape extends FilledArrow3 implements Drawable {
+public final class ResizableShape extends FilledArrow3 implements Drawable, MenuOwner {
 	private int snapRemainder = 0; //Remainder of snap operation
 	
 	// Creates a shape with default geometry; only the shape string is passed on, the other arguments are ignored.
@@ -13,29 +13,29 @@ public final class ResizableShape extends FilledArrow3 implements Drawable {
 		int color_line, int size_line,
 		String shape,
 		int color_fill,int roundr, int style_fill,
-		String unitval, DiagramContext mapper) {
+		String unitval, DiagramSheet mapper) {
 		super(44, 44, 40, 40, 0, 2, 5, -16777216, shape, -1, 0, -16777216, null, null);
-		this.lineCap = 1;
+		this.fontSize = 1;
 		this.setAlignment("left-top");
 		this.setUnit(8);
-		this.shapeType = "";
+		this.type = "arw-left";
 	}
 	
-	private ResizableShape(int x, int y, int w, int h, int priority, DiagramContext mapper) {
+	private ResizableShape(int x, int y, int w, int h, int priority, DiagramSheet mapper) {
 		super(x,y,w,h,priority,mapper);
-		this.lineCap = 1;
+		this.fontSize = 1;
 		this.setAlignment("left-top");
 		this.setUnit(8);
-		this.shapeType = "";
+		this.type = "arw-left";
 	}
 	
 	public static ResizableShape
-	fromJson(JSONObject json, DiagramContext mapper) {
+	fromJson(JSONObject json, DiagramSheet mapper) {
 		ResizableShape shape = null;
 		try {
-			int x = json.getInt(""), y = json.getInt(""); //Position
+			int x = json.getInt("x"), y = json.getInt("y"); //Position
 			int w = json.getInt("width"), h = json.getInt("height"); //Size
-			int pr =  json.getInt("");
+			int pr =  json.getInt("z");
 			int alpha = json.getInt("alpha");
 			int roundr = json.optInt("roundr");
 			String shape_str = json.getString("type");
@@ -43,8 +43,8 @@ public final class ResizableShape extends FilledArrow3 implements Drawable {
 			if(unitval.length() == 0) unitval = "center";
 			json.optInt("alpha");
 			shape = new ResizableShape(x,y,w,h,pr,mapper);  
-			shape.shapeType = shape_str;
-			shape.cornerRadius = roundr;
+			shape.type = shape_str;
+			shape.roundRadius = roundr;
 			shape.setAlignment(unitval);
 			shape.setAlpha(alpha);
 			JSONObject line = json.getJSONObject("line");
@@ -53,7 +53,7 @@ public final class ResizableShape extends FilledArrow3 implements Drawable {
 			int line_size  = line.getInt("size");
 			String linestyle = line.optString("style");
 			if(linestyle != null && linestyle.length() > 0) {
-				shape.setLineStyle(linestyle);
+				shape.setLinePattern(linestyle);
 			}
 			shape.lineColor = line_color;
 			shape.lineSize = line_size;
@@ -76,7 +76,7 @@ public final class ResizableShape extends FilledArrow3 implements Drawable {
 
 	@Override
 	public final ButtonGrid
-	createHandles(int which, int size) {
+	buildMenu(int which, int size) {
 		ButtonGrid e = null;
 		switch(which) {
 		case 1: { 
@@ -122,32 +122,32 @@ public final class ResizableShape extends FilledArrow3 implements Drawable {
 	
 	@Override
 	public final Shape copy() {
-		ResizableShape copy = new ResizableShape(x-30, maxY + 30, width, height,priority, mapper);
+		ResizableShape copy = new ResizableShape(posX-30, posY + 30, width, height,zIndex, mapper);
 		copy.geometry.setSize(width, height);
 		copy.fillColor = this.fillColor;
 		copy.setFillStyle(this.getFillStyle());
 		copy.setAlpha(this.alpha);
-		copy.cornerRadius = this.cornerRadius;
+		copy.roundRadius = this.roundRadius;
 		if(this.text != null && text.length() > 0){
-			copy.textLabel = new TextLabel();
+			copy.textRenderer = new TextLabel();
 		}
-		copy.setLineCap(this.lineCap);
+		copy.setFontSize(this.fontSize);
 		copy.setFontStyle(this.fontStyle);
 		copy.setFontFamily(this.fontFamily);
-		copy.setUnit(this.getUnit());
+		copy.setTextAlignVertical(getTextAlignVertical());
 		
-		copy.setZIndex(getPriority());
+		copy.setZIndex(getZIndex());
 		copy.resize(width,height);
 		copy.setText(text);
-		copy.setZIndex(priority);
+		copy.setZIndex(zIndex);
 		
 		copy.fontColor = this.fontColor;
 		
 		copy.lineSize = this.lineSize;
 		copy.lineColor = this.lineColor;
-		copy.arrowType = this.arrowType;
+		copy.type = this.type;
 		
-		copy.setLineStyle(this.getLineStyle());
+		copy.setLinePattern(this.getLinePattern());
 		copy.rebuild();
 		copy.resize(width,height);
 		copy.setThickness(0);
@@ -180,7 +180,7 @@ public final class ResizableShape extends FilledArrow3 implements Drawable {
 
 		float[] f = {40f,40f};
 		p.moveTo(f[0], f[1]);
-		geometry.addFillPath(p);
+		geometry.addPath(p);
 
 		p = new PathBuilder();
 		
@@ -260,7 +260,7 @@ public final class ResizableShape extends FilledArrow3 implements Drawable {
 		p.close();
 		p.moveTo(f[0], f[1]);
 		
-		geometry.setPath(p);
+		geometry.addConnectors(p);
 		geometry.setSize((int)f[0],(int)f[1]);
 		geometry.build();
 		geometry.setSize(width,height);

@@ -5,16 +5,16 @@ import android.util.Log;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class ResizableShape2 extends FilledArrow3 implements Resettable {
+public final class ResizableShape2 extends FilledArrow3 implements MenuOwner {
 	// Height change not applied yet because it is smaller than one unit
 	private int sizeRemainder = 0;
 	
 	@Override
-	public final Toolbar createHandles(int menu, int density) {
-		Toolbar toolbar = null;
+	public final ButtonGrid buildMenu(int menu, int density) {
+		ButtonGrid toolbar = null;
 		switch (menu) {
 		case 2:
-			toolbar = new Toolbar(4, 3);
+			toolbar = new ButtonGrid(4, 3);
 			toolbar.setDensity(density);
 			toolbar.setButton(2, 0, 21, "ui_button_resize_vertical_add");
 			toolbar.setButton(1, 1, -1, "ui_button_resize");
@@ -23,7 +23,7 @@ public final class ResizableShape2 extends FilledArrow3 implements Resettable {
 			toolbar.setButton(2, 2, 26, "ui_button_no");
 			break;
 		case 1:
-			toolbar = new Toolbar(3, 3);
+			toolbar = new ButtonGrid(3, 3);
 			toolbar.setDensity(density);
 			toolbar.setButton(0, 0, 1, "ui_button_clone");
 			toolbar.setButton(1, 0, 2, "ui_button_resize");
@@ -41,35 +41,35 @@ public final class ResizableShape2 extends FilledArrow3 implements Resettable {
 	public ResizableShape2(int x, int y, int width, 
 			int height, int zIndex, int lineSize, int roundRadius, 
 			int lineColor, String text, 
-			int fillColor, int fillStyle, int fontColor, String linePattern, DiagramContext context) {		
+			int fillColor, int fillStyle, int fontColor, String linePattern, DiagramSheet context) {		
 		super(44, 44, 40, 40, 0, 2, 5, -16777216, text, -1, 0, -16777216, null, null);
-		this.mode = 1;
+		this.fontSize = 1;
 		this.setAlignment("left_top");
 		this.setUnit(8);
-		this.type = "";
+		this.type = "arw-up";
 	}
 	
 	private ResizableShape2(int x, int y, int width, 
-			int height, int zIndex, DiagramContext context) {
+			int height, int zIndex, DiagramSheet context) {
 		super(x, y, width, height, zIndex, context);
-		this.mode = 1;
+		this.fontSize = 1;
 		this.setAlignment("left_top");
 		this.setUnit(8);
-		this.type = "";
+		this.type = "arw-up";
 	}
 	
-	public static ResizableShape2 parse(JSONObject json, DiagramContext context) {
+	public static ResizableShape2 parse(JSONObject json, DiagramSheet context) {
 		ResizableShape2 shape = null;
 		try {
-			String key = "";
+			String key = "x";
 			int x = json.getInt(key);
-			key = "";
+			key = "y";
 			int y = json.getInt(key);
 			key = "width";
 			int width = json.getInt(key);
 			key = "height";
 			int height = json.getInt(key);
-			key = "";
+			key = "z";
 			int zIndex = json.getInt(key);
 			key = "alpha";
 			int alpha = json.getInt(key);
@@ -207,7 +207,7 @@ public final class ResizableShape2 extends FilledArrow3 implements Resettable {
 		path.finish();
 
 		path.moveTo(size[0], size[1]);
-		this.geometry.addOutline(path);
+		this.geometry.addConnectors(path);
 
 		this.geometry.setSize((int) size[0], (int) size[1]);
 		this.geometry.finish();
@@ -220,9 +220,9 @@ public final class ResizableShape2 extends FilledArrow3 implements Resettable {
 	public final void resize(int newWidth, int newHeight) {		
 		Log.d("setSize", ((String)("" + newWidth + " " + newHeight)));
 		this.sizeRemainder += (newHeight - this.height);		
-		int units = this.sizeRemainder / this.unit;
-		this.sizeRemainder -= units * this.unit;
-		newHeight = this.height + units * this.unit;
+		int units = this.sizeRemainder / this.unitValue;
+		this.sizeRemainder -= units * this.unitValue;
+		newHeight = this.height + units * this.unitValue;
 		if (newHeight < this.minHeight) {
 			newHeight = this.minHeight;
 		}
@@ -230,29 +230,29 @@ public final class ResizableShape2 extends FilledArrow3 implements Resettable {
 	}
 
 	@Override
-	public final DiagramElement copy() {
+	public final Shape copy() {
 		ResizableShape2 de = new ResizableShape2(this.posX - 30, this.posY + 30, this.width, this.height, this.zIndex, this.mapper);
 		de.geometry.setSize(this.width, this.height);
 
 		de.fillColor = this.fillColor;
-		de.setDashPattern(this.getFillStyle());
+		de.setFillStyle(this.getFillStyle());
 		de.setAlpha(this.alpha);
 		de.roundRadius = this.roundRadius;
 		if (this.text != null && this.text.length() > 0) {
-			de.textBlock = new TextBlock();
+			de.textRenderer = new TextLabel();
 		}
-		de.setMode(this.mode);
-		de.setFontColor(this.fontColor);
-		de.setFillStyle(this.fillStyle);
-		de.setUnit(this.getFillStyleIndex());
+		de.setFontSize(this.fontSize);
+		de.setFontStyle(this.fontStyle);
+		de.setFontFamily(this.fontFamily);
+		de.setTextAlignVertical(this.getTextAlignVertical());
 		de.setZIndex(this.getZIndex());
 		de.resize(this.width, this.height);
 		de.setText(this.text);
 		de.setZIndex(this.zIndex);
-		de.textAlign = this.textAlign;
+		de.fontColor = this.fontColor;
 		de.lineSize = this.lineSize;
 		de.lineColor = this.lineColor;
-		de.dashStyle = dashStyle;
+		de.container = container;
 		de.setLinePattern(this.getLinePattern());
 
 		de.rebuild();

@@ -5,7 +5,7 @@ import org.json.JSONObject;
 
 public final class RightArrow
 extends FilledArrow3
-implements Drawable
+implements Drawable, MenuOwner
 {
   private int remainder = 0;
 
@@ -38,11 +38,11 @@ implements Drawable
     RightArrow v = null;
     
     try {
-      int x = object.getInt("");
-      int y = object.getInt("");
+      int x = object.getInt("x");
+      int y = object.getInt("y");
       int width = object.getInt("width");
       int height = object.getInt("height");
-      int z = object.getInt("");
+      int z = object.getInt("z");
       int alpha = object.getInt("alpha");
       int roundr = object.optInt("roundr");
       String type = object.getString("type");
@@ -56,7 +56,7 @@ implements Drawable
       
       v = new RightArrow(x, y, width, height, z, mapper);
       v.type = type;
-      v.roundr = roundr;
+      v.roundRadius = roundr;
       v.setAlignment(valign);
       v.setAlpha(alpha);
 
@@ -75,7 +75,7 @@ implements Drawable
       int fillColor = fillObject.getInt("color");
       int flag = fillObject.getInt("style");
       v.fillColor = fillColor;
-      v.setFillStyleFlag(flag);
+      v.setFillStyleIndex(flag);
       v.rebuild();
       v.resize(width, height);
       v.setThickness(0);
@@ -89,7 +89,7 @@ implements Drawable
 
   
   @Override
-  public final ButtonGrid createButtons(int id, int density) {
+  public final ButtonGrid buildMenu(int id, int density) {
     ButtonGrid bb = null;
 
     
@@ -156,26 +156,26 @@ implements Drawable
   
   @Override
   public final Shape copy() {
-    RightArrow v = new RightArrow(this.x - 30, this.y + 30, this.width, this.height, this.z, this.mapper);
+    RightArrow v = new RightArrow(this.posX - 30, this.posY + 30, this.width, this.height, this.zIndex, this.mapper);
     v.geometry.setSize(this.width, this.height);
     v.fillColor = this.fillColor;
     v.setFillStyle(getFillStyle());
     v.setAlpha(this.alpha);
-    v.roundr = this.roundr;
+    v.roundRadius = this.roundRadius;
     if (this.text != null && this.text.length() > 0) {
-      v.textBox = new TextBox();
+      v.textRenderer = new TextLabel();
     }
 
     
     v.setFontSize(this.fontSize);
     v.setFontStyle(this.fontStyle);
     v.setFontFamily(this.fontFamily);
-    v.setUnit(getUnit());
+    v.setTextAlignVertical(getTextAlignVertical());
     v.setTextAlign(getTextAlign());
     v.resize(this.width, this.height);
-    v.sheetAddText(this.text);
-    v.setZIndex(this.z);
-    v.textColor = this.textColor;
+    v.setText(this.text);
+    v.setZIndex(this.zIndex);
+    v.fontColor = this.fontColor;
     v.lineSize = this.lineSize;
     v.lineColor = this.lineColor;
     v.container = this.container;

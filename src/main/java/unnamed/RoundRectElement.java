@@ -6,7 +6,7 @@ import org.json.JSONObject;
 public final class RoundRectElement extends TextObject {
     private RoundRectElement(int posX, int posY, int width, int height, int zIndex, DiagramSheet sheet) {
         super(posX, posY, width, height, zIndex, sheet);
-        this.type = "";
+        this.type = "arw-double-hor";
     }
 
     public static RoundRectElement fromJson(JSONObject json, DiagramSheet sheet) {
@@ -15,11 +15,11 @@ public final class RoundRectElement extends TextObject {
         RoundRectElement roundRectElement2 = null;
         try {
             String sn;
-            int posX = json.getInt("");
-            int posY = json.getInt("");
+            int posX = json.getInt("x");
+            int posY = json.getInt("y");
             int widthVal = json.getInt("width");
             int heightVal = json.getInt("height");
-            int idx = json.getInt("");
+            int idx = json.getInt("z");
             int alphaVal = json.getInt("alpha");
             int round = json.optInt("roundr");
             String type = json.getString("type");

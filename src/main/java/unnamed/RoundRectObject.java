@@ -17,6 +17,7 @@ import android.preference.Preference;
 import android.preference.PreferenceGroup;
 import android.preference.PreferenceScreen;
 import android.util.Log;
+import android.util.JsonWriter;
 
 import com.talrerex.droiddia.diagram.component.PreferencesActivity;
 import com.talrerex.droiddia.dialogs.ColorPreference;
@@ -33,7 +34,7 @@ import org.json.JSONObject;
  * type bpmn.pool.vertical. Most setters end with rebuildPaints and setThickness so the paints and
  * zoomed values follow each change.
  */
-public final class RoundRectObject extends Shape implements TextHolder, Configurable, SvgRenderable {
+public final class RoundRectObject extends Shape implements Drawable, PreferenceConfigurable, SvgRenderable {
   private Paint fillPaint;
   private Paint headerPaint;
   private ShapeDrawable fillShape;
@@ -750,7 +751,7 @@ public final class RoundRectObject extends Shape implements TextHolder, Configur
     int xr;
     int yr;
 
-    int unit = this.unit;
+    int unit = this.unitValue;
 
     if (absDw != -1) {
       nw = dw;
@@ -899,7 +900,7 @@ public final class RoundRectObject extends Shape implements TextHolder, Configur
         canvas.drawLine(start[0], start[1] + scaledHeaderHeight, start[0] + anchorIndex, start[1] + scaledHeaderHeight, strokePaint);
       }
     }
-    if (selected && points != null && mapper != null) {
+    if (locked && points != null && mapper != null) {
       Paint line = new Paint();
       Paint fill = new Paint();
       line.setColor(Color.BLACK);
@@ -1178,7 +1179,7 @@ public final class RoundRectObject extends Shape implements TextHolder, Configur
     }
     buffer.append("<g id=\"rectangle_" + hashKey + "\" transform=\"translate(" + posX + "," + posY + ")\" " + opacity + ">");
     if (fillGradient != null && fillStyleIndex == 1) {
-      buffer.append(SvgUtils.gradientDefinition(fillColor));
+      buffer.append(ColorFormat.gradientDef(fillColor));
       buffer.append("\r\n");
     }
     buffer.append("<rect width=\"");
@@ -1194,7 +1195,7 @@ public final class RoundRectObject extends Shape implements TextHolder, Configur
     buffer.append(" style=\"");
     if (strokePaint.getStrokeWidth() > 0) {
       buffer.append("stroke-width:" + strokePaint.getStrokeWidth() + "; ");
-      buffer.append("stroke:#" + SvgUtils.toHexColor(strokePaint.getColor()) + "; ");
+      buffer.append("stroke:#" + ColorFormat.toHex(strokePaint.getColor()) + "; ");
       buffer.append("stroke-linejoin:miter;");
       buffer.append("stroke-linecap:round;");
     }
@@ -1203,7 +1204,7 @@ public final class RoundRectObject extends Shape implements TextHolder, Configur
         buffer.append("fill:url(#grad1)");
         buffer.append(";");
       } else {
-        buffer.append("fill:#" + SvgUtils.toHexColor(fillPaint.getColor()));
+        buffer.append("fill:#" + ColorFormat.toHex(fillPaint.getColor()));
         buffer.append(";");
       }
     } else {
@@ -1226,11 +1227,11 @@ public final class RoundRectObject extends Shape implements TextHolder, Configur
       buffer.append(" style=\"");
       if (strokePaint.getStrokeWidth() > 0) {
         buffer.append("stroke-width:" + strokePaint.getStrokeWidth() + "; ");
-        buffer.append("stroke:#" + SvgUtils.toHexColor(strokePaint.getColor()) + "; ");
+        buffer.append("stroke:#" + ColorFormat.toHex(strokePaint.getColor()) + "; ");
         buffer.append("stroke-linejoin:miter;");
         buffer.append("stroke-linecap:round;");
       }
-      buffer.append("fill:#" + SvgUtils.toHexColor(headerPaint.getColor()));
+      buffer.append("fill:#" + ColorFormat.toHex(headerPaint.getColor()));
       buffer.append(";");
       buffer.append(dashStyle);
       buffer.append("\"");

@@ -2,6 +2,7 @@ package unnamed;
 
 import android.graphics.Canvas;
 import android.graphics.Matrix;
+import android.util.JsonWriter;
 
 import java.io.IOException;
 import java.security.MessageDigest;
@@ -30,7 +31,7 @@ public abstract class Shape implements Comparable {
 	public boolean moved = false;
 	protected boolean locked = false;
 	public String hashKey = "";
-	public ArrayList points = null;
+	public ArrayList<int[]> points = null;
 	/**
 	 * alignment decides whether snapToGrid snaps the top-left corner or the center.
 	 */

@@ -3,27 +3,27 @@ package unnamed;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class StorageShape extends Element implements Drawable
+public final class StorageShape extends TextObject implements Drawable
 {
 	//----------------------------------------------------------------------
 	// Creates a new element with the default properties
 	//----------------------------------------------------------------------
 	public StorageShape(int x, int y, int w, int h, int _zIndex, int fill, int lineWidth,
-		   									int lineColor, String text, int fontSize, int fontStyle, int fontColor, String fontName, DiagramContext diagram)
+		   									int lineColor, String text, int fontSize, int fontStyle, int fontColor, String fontName, DiagramSheet diagram)
 	/*----------------------------------------------------------------------
 		既定の座標、幅、高さ、辺のスタイルで、指定されたテキストとフォント名を持つ要素を作成。
 	----------------------------------------------------------------------*/
 	{
-		super(24, 14, 80, 100, 0, 2, 5, -16777216, text, -1, 0, -16777216, fontName, (DiagramContext)null);
+		super(24, 14, 80, 100, 0, 2, 5, -16777216, text, -1, 0, -16777216, fontName, (DiagramSheet)null);
 		type = "flw-int.storage";
 	}
 
-	private StorageShape(int _x, int _y, int _width, int _height, int _zIndex, DiagramContext diagram)
+	private StorageShape(int _x, int _y, int _width, int _height, int _zIndex, DiagramSheet diagram)
 	{ super(_x, _y, _width, _height, _zIndex, diagram); type = "flw-int.storage"; }
 	//----------------------------------------------------------------------
 	/* 形状のファクトリ・メソッドです */
 	//----------------------------------------------------------------------
-	public static StorageShape fromJson(JSONObject shape, DiagramContext diagram)
+	public static StorageShape fromJson(JSONObject shape, DiagramSheet diagram)
 	//----------------------------------------------------------------------
 		// 指定された JSONObject から形状を作成して返します。
 		// これを別のクラスから呼び出す場合、指定された JSONObject の
@@ -33,11 +33,11 @@ public final class StorageShape extends Element implements Drawable
 		StorageShape flowShape = null;
 
 		try{
-			int left = shape.getInt("");
-			int top = shape.getInt("");
+			int left = shape.getInt("x");
+			int top = shape.getInt("y");
 			int width = shape.getInt("width");
 			int height = shape.getInt("height");
-			int zIndex = shape.getInt("");
+			int zIndex = shape.getInt("z");
 			int alpha = shape.getInt("alpha");
 			int radius = shape.optInt("roundr");
 			String type = shape.getString("type");
@@ -98,22 +98,22 @@ public final class StorageShape extends Element implements Drawable
 	// Creates a copy of the element, shifted by (-30, +30).
 	//----------------------------------------------------------------------
 	@Override
-	public final DiagramElement copy()
+	public final Shape copy()
 	{
 		StorageShape duplicate = new StorageShape(posX - 30
 																				, posY + 30
 								  											, width
 																				, height
-								   											, zIndex, context);
+								   											, zIndex, mapper);
 		duplicate.geometry.fitTo(this.width, this.height);
 		duplicate.fillColor = this.fillColor;
 		duplicate.setFillStyle(this.getFillStyle());
 		duplicate.setAlpha(this.alpha);
 		duplicate.roundRadius = this.roundRadius;
-		if(this.text != null && this.text.length() > 0)	duplicate.textRenderer = new TextBlock();
+		if(this.text != null && this.text.length() > 0)	duplicate.textRenderer = new TextLabel();
 		duplicate.setFontSize(this.fontSize);
 		duplicate.setFontStyle(this.fontStyle);
-		duplicate.setFontFamily(this.fontName);
+		duplicate.setFontFamily(this.fontFamily);
 		duplicate.setTextAlignVertical(this.getTextAlignVertical());
 		duplicate.setTextAlign(this.getTextAlign());
 		duplicate.resize(this.width, this.height);
@@ -140,7 +140,7 @@ public final class StorageShape extends Element implements Drawable
 		// 形状の外形構成を行う。
 	//----------------------------------------------------------------------
 	{
-		PathSegment texture = new PathSegment();
+		PathBuilder texture = new PathBuilder();
 
 		geometry.addPaint(fillPaint);
 		geometry.addPaint(linePaint);
@@ -159,7 +159,7 @@ public final class StorageShape extends Element implements Drawable
 			geometry.addPath(0.f, 0.f, texture);
 
 		//--- Use the previous path for creating the hit region.
-			PathSegment hitRegion = new PathSegment();
+			PathBuilder hitRegion = new PathBuilder();
 		hitRegion.addLine(0, 0, 80, 0, null);
 		hitRegion.addLine(80, 0, 80, 100, null);
 		hitRegion.addLine(80, 100, 0, 100, null);
@@ -172,15 +172,15 @@ public final class StorageShape extends Element implements Drawable
 		//----------------------------------------------------------------------
 		// 新しい内部輪郭
 		//----------------------------------------------------------------------
-			PathSegment inner = new PathSegment();
+			PathBuilder inner = new PathBuilder();
 
-		inner.moveTo(20, 1, new byte[]{1, 4} );
+		inner.addMoveTo(20, 1, new byte[]{1, 4} );
 		inner.addLine(20, 1, 20, 99, new byte[]{} );
 
-		inner.moveTo(1, 20, new byte[]{1, 4} );
+		inner.addMoveTo(1, 20, new byte[]{1, 4} );
 		inner.addLine(1, 20, 79, 20, new byte[]{} );
 
-		inner.moveTo(20, 1, new byte[]{1, 4} );
+		inner.addMoveTo(20, 1, new byte[]{1, 4} );
 
 		inner.setBounds(bbox[0], bbox[1]);
 		inner.setPathType(1);
@@ -189,7 +189,7 @@ public final class StorageShape extends Element implements Drawable
 		//----------------------------------------------------------------------
 		// 新しい輪郭
 		//----------------------------------------------------------------------
-			PathSegment cross = new PathSegment();
+			PathBuilder cross = new PathBuilder();
 		cross.addVertex(22, 22, new byte[]{1, 4});
 		cross.addVertex(78, 98, new byte[]{2, 5});
 
@@ -208,7 +208,7 @@ public final class StorageShape extends Element implements Drawable
 		final int bboxWidth = (int)boundingbox[0];
 		final int bboxHeight = (int)boundingbox[1];
 
-		PathSegment handle = new PathSegment();
+		PathBuilder handle = new PathBuilder();
 		int x1, y1, y2;
 		//----------------------------------------------------------------------
 		// 単純な四角形の場合

@@ -3,19 +3,19 @@ package unnamed;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class StoredDataShape extends Element implements Drawable 
+public final class StoredDataShape extends TextObject implements Drawable 
 {
-	public static StoredDataShape fromJson(JSONObject json, DiagramContext context)
+	public static StoredDataShape fromJson(JSONObject json, DiagramSheet context)
 	{
 		StoredDataShape ret = null;
 		try {
-			int x2 = json.getInt("");
-			int y2 = json.getInt("");
+			int x2 = json.getInt("x");
+			int y2 = json.getInt("y");
 			
 			int w = json.getInt("width");
 			int h = json.getInt("height");
 			
-			int z = json.getInt("");
+			int z = json.getInt("z");
 			int alpha = json.getInt("alpha");
 			int r = json.optInt("roundr");
 			
@@ -89,7 +89,7 @@ public final class StoredDataShape extends Element implements Drawable
 		int width,
 		int height,
 		int zIndex,
-		DiagramContext context)
+		DiagramSheet context)
 	{
 		super(x, y, width, height, zIndex, context);
 		this.type = "flw-stored.data";
@@ -110,7 +110,7 @@ public final class StoredDataShape extends Element implements Drawable
 		int fillStyle,
 		int fontColor,
 		String alignment,
-		DiagramContext context)
+		DiagramSheet context)
 	{
 		super(
 			14,
@@ -131,7 +131,7 @@ public final class StoredDataShape extends Element implements Drawable
 	}
 	
 	@Override
-	public final DiagramElement copy()
+	public final Shape copy()
 	{
 		StoredDataShape copy = new StoredDataShape(
 			posX - 30, 
@@ -139,18 +139,18 @@ public final class StoredDataShape extends Element implements Drawable
 			width, 
 			height, 
 			zIndex, 
-			context);
+			mapper);
 		
 		copy.geometry.setSize(width, height);
 		
 		copy.fillColor = fillColor;
-		copy.setWidth(getAlignment());
+		copy.setFillStyle(getFillStyle());
 		copy.setAlpha(alpha);
 		copy.roundRadius = roundRadius;
 		
 		if(this.text!=null && this.text.length()>0)
 		{
-			copy.textRenderer = new TextBlock();
+			copy.textRenderer = new TextLabel();
 		
 		}
 		copy.setFontSize(fontSize);
@@ -177,13 +177,13 @@ public final class StoredDataShape extends Element implements Drawable
 	@Override
 	public final void initialize()
 	{
-		PathSegment path;		
+		PathBuilder path;		
 		float[] pt;
 		float[] point;
 		
 		// filled body
-		path = new PathSegment();
-		geometry.addPoint(this.textPaint);
+		path = new PathBuilder();
+		geometry.addPoint(this.fillPaint);
 		geometry.addPoint(this.linePaint);
 		path.addPoint(0, 0, 100, 0, null);
 		path.addPoint(100, 0, 90, 0, 90, 60, 100, 60, null);
@@ -196,7 +196,7 @@ public final class StoredDataShape extends Element implements Drawable
 		geometry.addPoint(0,  0, path);
 		
 		// outline
-		path = new PathSegment();
+		path = new PathBuilder();
 		path.addPoint(0, 0, 100, 0, null);
 		path.addPoint(100, 0, 90, 0, 90, 60, 100, 60, null);
 		path.addPoint(100, 60, 0, 60, null);
@@ -208,7 +208,7 @@ public final class StoredDataShape extends Element implements Drawable
 		geometry.addPoint(path);
 		
 		// text area
-		path = new PathSegment();
+		path = new PathBuilder();
 		path.addPoint(5, 5, new byte[]{1, 4});
 		path.addPoint(85, 55, new byte[]{0, 5});
 		path.addPoint(pt[0], pt[1]);
@@ -220,7 +220,7 @@ public final class StoredDataShape extends Element implements Drawable
 		pt = geometry.getSize();
 		
 		// connection points: top, right, bottom, left, each found on the outline
-		path = new PathSegment();
+		path = new PathBuilder();
 		int mx = (int)pt[0] >> 1;
 
 		point = geometry.geometry.outline.intersect(mx-15, -10, mx-15, 30);

@@ -15,7 +15,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class SubprocessObject extends SymbolLine implements Configurable {
+public final class SubprocessObject extends SymbolLine implements PreferenceConfigurable {
   public SubprocessObject() {
     hit = false;
   }
@@ -337,11 +337,11 @@ public final class SubprocessObject extends SymbolLine implements Configurable {
     rect.setTextAlign(getTextAlign());
     rect.resize(this.width, this.height);
     rect.setText(this.text);
-    rect.setEndJunction(this.zIndex);
+    rect.setZIndex(this.zIndex);
     rect.fontColor = this.fontColor;
     rect.lineSize = this.lineSize;
     rect.lineColor = this.lineColor;
-    rect.textMargin = this.textMargin;
+    rect.padding = this.padding;
     rect.setLinePattern(getLinePattern());
     rect.rebuild();
     if (this.topSymbol != null) {
@@ -364,11 +364,11 @@ public final class SubprocessObject extends SymbolLine implements Configurable {
   public static SubprocessObject fromJson(JSONObject obj, DiagramSheet sh) {
     SubprocessObject line = null;
     try {
-      int x = obj.getInt("");
-      int y = obj.getInt("");
+      int x = obj.getInt("x");
+      int y = obj.getInt("y");
       int w = obj.getInt("width");
       int h = obj.getInt("height");
-      int z = obj.getInt("");
+      int z = obj.getInt("z");
       int alpha = obj.getInt("alpha");
       int roundr = obj.optInt("roundr");
 
@@ -417,7 +417,7 @@ public final class SubprocessObject extends SymbolLine implements Configurable {
       line.setFillStyleIndex(filly);
       line.rebuild();
 
-      JSONObject bpmnProps = obj.optJSONObject("");
+      JSONObject bpmnProps = obj.optJSONObject("bpmn");
       if (bpmnProps != null) {
         int task = bpmnProps.optInt("task");
         line.topSymbol = FlowSymbol.obtain(task, line.fillPaint3, line.strokePaint);

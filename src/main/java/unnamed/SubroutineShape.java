@@ -3,19 +3,19 @@ package unnamed;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class SubroutineShape extends Element implements Drawable 
+public final class SubroutineShape extends TextObject implements Drawable 
 {
-	public static SubroutineShape fromJson(JSONObject json, DiagramContext context)
+	public static SubroutineShape fromJson(JSONObject json, DiagramSheet context)
 	{
 		SubroutineShape ret = null;
 		try {
-			int x2 = json.getInt("");
-			int y2 = json.getInt("");
+			int x2 = json.getInt("x");
+			int y2 = json.getInt("y");
 			
 			int w = json.getInt("width");
 			int h = json.getInt("height");
 			
-			int z = json.getInt("");
+			int z = json.getInt("z");
 			int alpha = json.getInt("alpha");
 			int r = json.optInt("roundr");
 			
@@ -89,7 +89,7 @@ public final class SubroutineShape extends Element implements Drawable
 		int width,
 		int height,
 		int zIndex,
-		DiagramContext context)
+		DiagramSheet context)
 	{
 		super(x, y, width, height, zIndex, context);
 		this.type = "flw-subroutine";
@@ -110,7 +110,7 @@ public final class SubroutineShape extends Element implements Drawable
 		int fillStyle,
 		int fontColor,
 		String alignment,
-		DiagramContext context)
+		DiagramSheet context)
 	{
 		super(
 			14,
@@ -131,7 +131,7 @@ public final class SubroutineShape extends Element implements Drawable
 	}
 	
 	@Override
-	public final DiagramElement copy()
+	public final Shape copy()
 	{
 		SubroutineShape copy = new SubroutineShape(
 			posX - 30, 
@@ -139,18 +139,18 @@ public final class SubroutineShape extends Element implements Drawable
 			width, 
 			height, 
 			zIndex, 
-			context);
+			mapper);
 		
 		copy.geometry.setSize(width, height);
 		
 		copy.fillColor = fillColor;
-		copy.setWidth(getAlignment());
+		copy.setFillStyle(getFillStyle());
 		copy.setAlpha(alpha);
 		copy.roundRadius = roundRadius;
 		
 		if(this.text!=null && this.text.length()>0)
 		{
-			copy.textRenderer = new TextBlock();
+			copy.textRenderer = new TextLabel();
 		
 		}
 		copy.setFontSize(fontSize);
@@ -177,12 +177,12 @@ public final class SubroutineShape extends Element implements Drawable
 	@Override
 	public final void initialize()
 	{
-		PathSegment path;		
+		PathBuilder path;		
 		float[] pt;
 		
 		// filled body
-		path = new PathSegment();
-		geometry.addPoint(this.textPaint);
+		path = new PathBuilder();
+		geometry.addPoint(this.fillPaint);
 		geometry.addPoint(this.linePaint);
 		path.addPoint(0, 0, 100, 0, null);
 		path.addPoint(100, 0, 100, 60, null);
@@ -195,7 +195,7 @@ public final class SubroutineShape extends Element implements Drawable
 		geometry.addPoint(0,  0, path);
 		
 		// outline
-		path = new PathSegment();
+		path = new PathBuilder();
 		path.addPoint(0, 0, 100, 0, null);
 		path.addPoint(100, 0, 100, 60, null);
 		path.addPoint(100, 60, 0, 60, null);
@@ -207,12 +207,12 @@ public final class SubroutineShape extends Element implements Drawable
 		geometry.addPoint(path);
 		
 		// inner vertical bars
-		path = new PathSegment();
-		path.moveTo(10, 1, new byte[]{1, 4});
+		path = new PathBuilder();
+		path.addMoveTo(10, 1, new byte[]{1, 4});
 		path.addPoint(10, 1, 10, 59, new byte[]{});
-		path.moveTo(90, 1, new byte[]{2, 4});
+		path.addMoveTo(90, 1, new byte[]{2, 4});
 		path.addPoint(90, 1, 90, 59, new byte[]{});
-		path.moveTo(10, 1, new byte[]{1, 4});		
+		path.addMoveTo(10, 1, new byte[]{1, 4});		
 		
 		path.addPoint(pt[0], pt[1]);		
 		path.addPoint(1);
@@ -220,7 +220,7 @@ public final class SubroutineShape extends Element implements Drawable
 		geometry.addPoint(0, 0, path);
 		
 		// text area
-		path = new PathSegment();
+		path = new PathBuilder();
 		path.addPoint(15, 5, new byte[]{1, 4});
 		path.addPoint(85, 55, new byte[]{2, 5});		
 		
@@ -234,7 +234,7 @@ public final class SubroutineShape extends Element implements Drawable
 		geometry.setSize((int)pt[0], (int)pt[1]);
 		
 		// connection points: top, right, bottom, left
-		path = new PathSegment();
+		path = new PathBuilder();
 		pt = geometry.getSize();
 		int mx = (int)pt[0] >> 1;
 		byte[] left = new byte[]{1, 0};

@@ -3,28 +3,29 @@ package unnamed;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.util.JsonWriter;
 import android.util.Log;
 
 import java.io.IOException;
 
-public class SymbolLine extends Element implements Drawable, Selectable
+public class SymbolLine extends TextObject implements Drawable, Selectable
 {
 
-  public BpmnSymbolFactory topSymbol;
-  public BpmnSymbolFactory bottomSymbols[];
-  public PathSegment topSymbolPoints;
-  public PathSegment bottomSymbolPoints;
+  public FlowSymbol topSymbol;
+  public FlowSymbol bottomSymbols[];
+  public PathBuilder topSymbolPoints;
+  public PathBuilder bottomSymbolPoints;
   public Paint strokePaint;
   public Paint fillPaint3;
 
   private int symbolSpacing = 2;
 
-  public SymbolLine(int x, int y, int w, int h, int oi, int oj, int li, int a, String t,  int z,  int r, int fs, String s, DiagramContext c)
+  public SymbolLine(int x, int y, int w, int h, int oi, int oj, int li, int a, String t,  int z,  int r, int fs, String s, DiagramSheet c)
   {
     super(x,y,w,h,oi,oj,li,a,t,z,r,fs,s,c);
    }
 
-   public SymbolLine(int x, int y, int w, int h, int z,  DiagramContext c)
+   public SymbolLine(int x, int y, int w, int h, int z,  DiagramSheet c)
   {
     super(x,y,w,h,z,c);
    }
@@ -42,10 +43,10 @@ public class SymbolLine extends Element implements Drawable, Selectable
     // = 2.
     float lt = 1f;
     int d = 0;
-    if(this.context != null)
+    if(this.mapper != null)
     {
-      lt = this.context.zoom;
-      d = this.context.zoomDirection;
+      lt = this.mapper.zoom;
+      d = this.mapper.zoomDirection;
     }
     if(d<0)
     {
@@ -61,7 +62,7 @@ public class SymbolLine extends Element implements Drawable, Selectable
     {
       for(int i=0;i<bottomSymbols.length;i++)
       {
-        BpmnSymbolFactory symbol = bottomSymbols[i];
+        FlowSymbol symbol = bottomSymbols[i];
         if(symbol != null)
         {
           symbol.shape.setScale(lt,0);
@@ -157,7 +158,7 @@ public class SymbolLine extends Element implements Drawable, Selectable
           }
           if(index >= 0)
           {
-            bottomSymbols[index] = BpmnSymbolFactory.obtain(shapeType,fillPaint3,strokePaint);
+            bottomSymbols[index] = FlowSymbol.obtain(shapeType,fillPaint3,strokePaint);
             bottomSymbols[index].shape.setSize(16f,16f);
           }
           else
@@ -173,7 +174,7 @@ public class SymbolLine extends Element implements Drawable, Selectable
             }
             if(index >= 0)
             {
-              bottomSymbols[index] = BpmnSymbolFactory.obtain(shapeType,fillPaint3,strokePaint);
+              bottomSymbols[index] = FlowSymbol.obtain(shapeType,fillPaint3,strokePaint);
               bottomSymbols[index].shape.setSize(16f,16f);
             }
 
@@ -195,7 +196,7 @@ public class SymbolLine extends Element implements Drawable, Selectable
           }
           if(index >= 0)
           {
-            bottomSymbols[index] = BpmnSymbolFactory.obtain(shapeType,fillPaint3,strokePaint);
+            bottomSymbols[index] = FlowSymbol.obtain(shapeType,fillPaint3,strokePaint);
             bottomSymbols[index].shape.setSize(16f,16f);
           }
           else
@@ -211,7 +212,7 @@ public class SymbolLine extends Element implements Drawable, Selectable
             }
             if(index >= 0)
             {
-              bottomSymbols[index] = BpmnSymbolFactory.obtain(shapeType,fillPaint3,strokePaint);
+              bottomSymbols[index] = FlowSymbol.obtain(shapeType,fillPaint3,strokePaint);
               bottomSymbols[index].shape.setSize(16f,16f);
             }
             return;
@@ -231,19 +232,19 @@ public class SymbolLine extends Element implements Drawable, Selectable
     public final void draw(Canvas c, int state) {
         if (drawState != state) {
             if (state == 0) {
-                applyIdleColors();
+                restoreFillShader();
             } else {
-                applyActiveColors();
+                clearFillShader();
             }
             drawState = state;
         }
 
         int p[] = new int[2];
-        if (context != null) {
-            p = context.toScreen(x, y);
+        if (mapper != null) {
+            p = mapper.sheetToView(posX, posY);
         } else {
-            p[0] = x;
-            p[1] = y;
+            p[0] = posX;
+            p[1] = posY;
         }
 
         c.save();
@@ -256,7 +257,7 @@ public class SymbolLine extends Element implements Drawable, Selectable
                 linePaint.setPathEffect(null);
             }
         }
-        body.draw(c, state);
+        geometry.draw(c, state);
         
         // Symbols are drawn only in the idle state (0).
         if (state == 0 && topSymbol != null) {
@@ -275,7 +276,7 @@ public class SymbolLine extends Element implements Drawable, Selectable
             // to draw multiple symbols
             for (int i=0; i < bottomSymbols.length; i++) {
                 // because this is a translated draw, we will always offset at 0,0
-                BpmnSymbolFactory bottomSymbol = bottomSymbols[i];
+                FlowSymbol bottomSymbol = bottomSymbols[i];
                 if (bottomSymbol != null) {
                     bottomSymbol.shape.draw(c, 0);
                     // Each symbol moves the next one right by its scaled width plus symbolSpacing.
@@ -288,15 +289,15 @@ public class SymbolLine extends Element implements Drawable, Selectable
 
         c.restore();
 
-        if ((alwaysShowText || state == 0) && text != null) {
+        if ((moved || state == 0) && text != null) {
 
             c.save();
-            float offset[] = body.getTextOrigin();
-            body.updateBounds();
+            float offset[] = geometry.getTextOrigin();
+            geometry.refresh();
             if (textAlign == Paint.Align.CENTER || textAlign == Paint.Align.RIGHT) {
-                c.translate(p[0] + offset[0] + alignedTextOffsetX, p[1] + offset[1] + textOffsetY);
+                c.translate(p[0] + offset[0] + scaledTextOffsetX, p[1] + offset[1] + scaledTextOffsetY);
             } else {
-                c.translate(p[0] + offset[0] + textOffsetX, p[1] + offset[1] + textOffsetY);
+                c.translate(p[0] + offset[0] + scaledPadding, p[1] + offset[1] + scaledTextOffsetY);
             }
 
             if (textRenderer != null) {
@@ -308,7 +309,7 @@ public class SymbolLine extends Element implements Drawable, Selectable
         }
 
         // Handles need a context to map model positions to the screen.
-        if (!showHandles || handles == null || !(alwaysShowText || state == 0) || context == null) {
+        if (!locked || points == null || !(moved || state == 0) || mapper == null) {
             return;
         }
         Paint pen = new Paint();
@@ -318,13 +319,13 @@ public class SymbolLine extends Element implements Drawable, Selectable
         pen.setStrokeWidth(1);
         pen.setStyle(Paint.Style.STROKE);
         fill.setStyle(Paint.Style.FILL);
-        for (int i = 0; i < handles.size(); i++) {
-            int pos[] = (int[]) handles.get(i);
-            pos = context.toScreen(x + pos[0], y + pos[1]);
+        for (int i = 0; i < points.size(); i++) {
+            int pos[] = (int[]) points.get(i);
+            pos = mapper.sheetToView(posX + pos[0], posY + pos[1]);
             // The fill goes first and the outline second, so the black border sits over the red
             // square. Each square is 2*handleSize wide and centred on the handle.
-            c.drawRect(pos[0] - handleSize, pos[1] - handleSize, pos[0] + handleSize, pos[1] + handleSize, fill);
-            c.drawRect(pos[0] - handleSize, pos[1] - handleSize, pos[0] + handleSize, pos[1] + handleSize, pen);
+            c.drawRect(pos[0] - marginY, pos[1] - marginY, pos[0] + marginY, pos[1] + marginY, fill);
+            c.drawRect(pos[0] - marginY, pos[1] - marginY, pos[0] + marginY, pos[1] + marginY, pen);
         }
     }
 
@@ -336,16 +337,16 @@ public class SymbolLine extends Element implements Drawable, Selectable
   @Override
   public final void write(JsonWriter j) throws IOException
   {
-    j.name("uid").value(uid);
+    j.name("uid").value(hashKey);
     j.name("type").value(type);
     j.name("x").value(getX());
     j.name("y").value(getY());
     j.name("width").value(getWidth());
     j.name("height").value(getHeight());
     j.name("alpha").value(alpha);
-    j.name("z").value(zOrder);
+    j.name("z").value(zIndex);
     j.name("roundr").value(roundRadius);
-    j.name("snap").value(getSnap());
+    j.name("snap").value(getAlignment());
     j.name("line").beginObject();
     j.name("color").value(lineColor);
     j.name("size").value(lineSize);
@@ -383,7 +384,7 @@ public class SymbolLine extends Element implements Drawable, Selectable
       j.name("bottom_symbols").beginArray();
       for(int i=0;i<bottomSymbols.length;i++)
       {
-        BpmnSymbolFactory bottomSymbol = bottomSymbols[i];
+        FlowSymbol bottomSymbol = bottomSymbols[i];
         if(bottomSymbol != null)
         {
           j.value(bottomSymbol.getType());
@@ -404,16 +405,16 @@ public class SymbolLine extends Element implements Drawable, Selectable
             float f1 = (float) alpha * 0.003921569F;
             s = (new StringBuilder()).append(" fill-opacity=\"").append(f1).append("\" stroke-opacity=\"").append(f1).append("\"").toString();
         }
-        stringbuffer.append("<g id=\"" + type + "_" + uid + "\" transform=\"translate(" + x + "," + y + ")\" " + s + ">");
+        stringbuffer.append("<g id=\"" + type + "_" + hashKey + "\" transform=\"translate(" + posX + "," + posY + ")\" " + s + ">");
         String s1 = "";
         if (gradient != null && fillStyle == 1) {
             // The shader's string form becomes the gradient id, with '@' changed to 'X'.
             String s2 = fillPaint.getShader().toString().replace('@', 'X');
-            s1 = Svg.gradient(fillColor, (new StringBuilder()).append("grad_").append(s2).toString());
+            s1 = ColorFormat.gradientDef(fillColor, (new StringBuilder()).append("grad_").append(s2).toString());
             stringbuffer.append(s1);
             stringbuffer.append("\r\n");
         }
-        stringbuffer.append(body.toSvg());
+        stringbuffer.append(geometry.toSvg());
         if (topSymbol != null) {
             // Model-space points are used here because the group is already translated by the
             // element's x and y.
@@ -422,16 +423,16 @@ public class SymbolLine extends Element implements Drawable, Selectable
             stringbuffer.append(topSymbol.shape.toSvg());
             stringbuffer.append("</g>\r\n");
         }
-        float offset[] = body.getTextOrigin();
-        body.updateBounds();
+        float offset[] = geometry.getTextOrigin();
+        geometry.refresh();
         float f3;
         float f4;
         if (textAlign == Paint.Align.CENTER || textAlign == Paint.Align.RIGHT) {
-            f3 = offset[0] + alignedTextOffsetX;
-            f4 = offset[1] + textOffsetY;
+            f3 = offset[0] + scaledTextOffsetX;
+            f4 = offset[1] + scaledTextOffsetY;
         } else {
-            f3 = offset[0] + textOffsetX;
-            f4 = offset[1] + textOffsetY;
+            f3 = offset[0] + scaledPadding;
+            f4 = offset[1] + scaledTextOffsetY;
         }
         if (text != null && text.length() > 0 && textRenderer != null) {
             stringbuffer.append("<g transform=\"translate(" + f3 + "," + f4 + ")\">");
@@ -446,7 +447,7 @@ public class SymbolLine extends Element implements Drawable, Selectable
             float y = bottomLoc[1];
 
             for (int i=0; i < bottomSymbols.length; i++) {
-                BpmnSymbolFactory bottomSymbol = bottomSymbols[i];
+                FlowSymbol bottomSymbol = bottomSymbols[i];
                 if (bottomSymbol != null) {
                     stringbuffer.append("<g id=\"" + "bottomSymbol" + i +
                         "\" transform=\"translate(" + x + "," + y + ")\" " + s + ">");
@@ -477,7 +478,7 @@ public class SymbolLine extends Element implements Drawable, Selectable
         topSymbol = null;
         return;
       }
-      topSymbol = BpmnSymbolFactory.obtain(shapeType,fillPaint3,strokePaint);
+      topSymbol = FlowSymbol.obtain(shapeType,fillPaint3,strokePaint);
       topSymbol.shape.setSize(16f,16f);
 
       

@@ -6,12 +6,12 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.Typeface;
 
-public class SymbolText extends Element implements Drawable, Selectable, Resettable {
+public class SymbolText extends TextObject implements Drawable, Selectable, MenuOwner {
 
-  public BpmnSymbolFactory topSymbol;
-  public BpmnSymbolFactory bottomSymbol;
-  public PathSegment topSymbolPoints;
-  public PathSegment bottomSymbolPoints;
+  public FlowSymbol topSymbol;
+  public FlowSymbol bottomSymbol;
+  public PathBuilder topSymbolPoints;
+  public PathBuilder bottomSymbolPoints;
   public Paint strokePaint;
   public Paint fillPaint4;
   public int symbolStrokeWidth = 1;
@@ -24,13 +24,13 @@ public class SymbolText extends Element implements Drawable, Selectable, Resetta
   private int scaledHeight = 0;
   private int position = 0; //initial label placement
 
-  public SymbolText(int x, int y, int w, int h, int oi, int oj, int li, int a, String t,  int z,  int r, int fs, String s, DiagramContext c)
+  public SymbolText(int x, int y, int w, int h, int oi, int oj, int li, int a, String t,  int z,  int r, int fs, String s, DiagramSheet c)
   {
     // fs and s are not forwarded: the super constructor always gets 0 and null for them.
     super(x,y,w,h,oi,oj,li,a,t,z,r,0,null,c);
    }
 
-   public SymbolText(int x, int y, int w, int h, int z,  DiagramContext c)
+   public SymbolText(int x, int y, int w, int h, int z,  DiagramSheet c)
   {
     super(x,y,w,h,z,c);
    }
@@ -41,7 +41,7 @@ public class SymbolText extends Element implements Drawable, Selectable, Resetta
    * Returns the label side name for position. This is the inverse of setPosition, and any unknown
    * value reads as "bottom".
    */
-  public final String syncHandles(){
+  public final String getLabelPosition(){
     String symbolPosition="bottom";
     switch(position){
       case 0:
@@ -72,7 +72,7 @@ public class SymbolText extends Element implements Drawable, Selectable, Resetta
         if (text != null && text.length() > 0) {
             textPaint.setTextSize(fontSize);
             if (textRenderer == null) {
-                textRenderer = new TextBlock();
+                textRenderer = new TextLabel();
             }
             textRenderer.setText(text, textPaint, wrapWidth);
             Rect rect = textRenderer.getBounds();
@@ -87,13 +87,13 @@ public class SymbolText extends Element implements Drawable, Selectable, Resetta
     }
 
    @Override
-    public Toolbar createButtons(int align, int screen_density) { 
-      Toolbar toolbar = null;
+    public ButtonGrid buildMenu(int align, int screen_density) { 
+      ButtonGrid toolbar = null;
       // Only align 1 builds a toolbar (3x3 with cell 0,2 left empty); every other value returns
       // null.
       switch (align) {
           case 1:
-              toolbar = new Toolbar(3, 3);
+              toolbar = new ButtonGrid(3, 3);
               toolbar.setDensity(screen_density);
               toolbar.setButton(0, 0, 1, "ui_button_clone");
               toolbar.setButton(1, 0, 2, "ui_button_resize");
@@ -119,9 +119,9 @@ public class SymbolText extends Element implements Drawable, Selectable, Resetta
         super.setThickness(t);
         float lt = 1.0f;
         int d = 0;
-        if (this.context != null) {
-            lt = this.context.zoom;
-            d = this.context.zoomDirection;
+        if (this.mapper != null) {
+            lt = this.mapper.zoom;
+            d = this.mapper.zoomDirection;
         }
         if (d < 0) {
             lt = 1 / lt;
@@ -160,19 +160,19 @@ public class SymbolText extends Element implements Drawable, Selectable, Resetta
     public final void draw(Canvas c, int state) {
         if (drawState != state) {
             if (state == 0) {
-                applyIdleColors();
+                restoreFillShader();
             } else {
-                applyActiveColors();
+                clearFillShader();
             }
             drawState = state;
         }
 
         int pos[] = new int[2];
-        if (context != null) {
-            pos = context.toScreen(x, y);
+        if (mapper != null) {
+            pos = mapper.sheetToView(posX, posY);
         } else {
-            pos[0] = x;
-            pos[1] = y;
+            pos[0] = posX;
+            pos[1] = posY;
         }
 
         c.save();
@@ -185,7 +185,7 @@ public class SymbolText extends Element implements Drawable, Selectable, Resetta
                 linePaint.setPathEffect(null);
             }
         }
-        body.draw(c, state); //draw symbol border
+        geometry.draw(c, state); //draw symbol border
         boolean hasTopSymbol = state == 0 && topSymbol != null;
         if (hasTopSymbol) {
             float[] loc = (float[]) topSymbolPoints.getScreenPoints().get(0);
@@ -216,18 +216,18 @@ public class SymbolText extends Element implements Drawable, Selectable, Resetta
 
         c.restore();
 
-        if (alwaysShowText || state == 0) {
+        if (moved || state == 0) {
             // Even with alwaysShowText, the label is drawn only in the idle state.
             if(state == 0 && text != null && textRenderer != null) {
                 c.save();
-                int x=pos[0] + (viewWidth/2);
+                int x=pos[0] + (anchorIndex/2);
                 int y=pos[1];
                 // Places the label by position: 0 below, 1 above, 2 left and 3 right of the view,
                 // using screen sizes (viewWidth, viewHeight, scaled text sizes). Any other
                 // position leaves it at the horizontal centre of the top edge.
                 switch (position){
                    case 0:{
-                     y=pos[1]+viewHeight;
+                     y=pos[1]+lineWidth;
                      // With RIGHT or LEFT alignment the anchor is moved by half the scaled width
                      // so the text sits around the view's centre line.
                      if(textAlign==Paint.Align.RIGHT)x+=(((int) (scaledWidth/2)));
@@ -243,17 +243,17 @@ public class SymbolText extends Element implements Drawable, Selectable, Resetta
                    case 2:{
                      // viewHeight>>1 halves the height, which vertically centres the label beside
                      // the view. For example, height 40 and label 20 gives an offset of 10.
-                     y=pos[1]+(((int)(viewHeight>>1))-scaledHeight/2);
+                     y=pos[1]+(((int)(lineWidth>>1))-scaledHeight/2);
                      if(textAlign==Paint.Align.LEFT)x=pos[0]-scaledWidth;
                      else if(textAlign==Paint.Align.RIGHT) x=pos[0];
                      else if(textAlign==Paint.Align.CENTER) x=pos[0]-scaledWidth/2;
                    }
                    break;
                    case 3:{
-                     y=pos[1]+(((int)(viewHeight>>1))-scaledHeight/2);
-                     if(textAlign==Paint.Align.LEFT)x=pos[0]+viewWidth;
-                     else if(textAlign==Paint.Align.RIGHT)x=pos[0]+viewWidth+scaledWidth;
-                     else if(textAlign==Paint.Align.CENTER) x=pos[0]+viewWidth+scaledWidth/2;
+                     y=pos[1]+(((int)(lineWidth>>1))-scaledHeight/2);
+                     if(textAlign==Paint.Align.LEFT)x=pos[0]+anchorIndex;
+                     else if(textAlign==Paint.Align.RIGHT)x=pos[0]+anchorIndex+scaledWidth;
+                     else if(textAlign==Paint.Align.CENTER) x=pos[0]+anchorIndex+scaledWidth/2;
                    }
                    break;
                 }  
@@ -264,7 +264,7 @@ public class SymbolText extends Element implements Drawable, Selectable, Resetta
             }
         }
 
-        if (!showHandles || handles == null || !(alwaysShowText || state == 0) || context == null) {
+        if (!locked || points == null || !(moved || state == 0) || mapper == null) {
             return;
         }
         Paint pen = new Paint();
@@ -274,11 +274,11 @@ public class SymbolText extends Element implements Drawable, Selectable, Resetta
         pen.setStrokeWidth(1);
         pen.setStyle(Paint.Style.STROKE);
         fill.setStyle(Paint.Style.FILL);
-        for (int i = 0; i < handles.size(); i++) {
-            int pos1[] = (int[]) handles.get(i);
-            pos1 = context.toScreen(x + pos1[0], y + pos1[1]);
-            c.drawRect(pos1[0] - handleSize, pos1[1] - handleSize, pos1[0] + handleSize, pos1[1] + handleSize, fill);
-            c.drawRect(pos1[0] - handleSize, pos1[1] - handleSize, pos1[0] + handleSize, pos1[1] + handleSize, pen);
+        for (int i = 0; i < points.size(); i++) {
+            int pos1[] = (int[]) points.get(i);
+            pos1 = mapper.sheetToView(posX + pos1[0], posY + pos1[1]);
+            c.drawRect(pos1[0] - marginY, pos1[1] - marginY, pos1[0] + marginY, pos1[1] + marginY, fill);
+            c.drawRect(pos1[0] - marginY, pos1[1] - marginY, pos1[0] + marginY, pos1[1] + marginY, pen);
         }
     }
 
@@ -306,13 +306,13 @@ public class SymbolText extends Element implements Drawable, Selectable, Resetta
             float opacity = (float) alpha * 0.003921569F;
             alphaAttr = (new StringBuilder()).append(" fill-opacity=\"").append(opacity).append("\" stroke-opacity=\"").append(opacity).append("\"").toString();
         }
-        code.append("<g id=\"" + type + "_" + uid + "\" transform=\"translate(" + x + "," + y + ")\" " + alphaAttr + ">");
+        code.append("<g id=\"" + type + "_" + hashKey + "\" transform=\"translate(" + posX + "," + posY + ")\" " + alphaAttr + ">");
         if (gradient != null && fillStyle == 1) {
-            code.append(Svg.defaultGradient(fillColor));
+            code.append(ColorFormat.gradientDef(fillColor, "grad_" + gradient.toString().replace('@', 'X')));
             code.append("\r\n");
         }
 
-        code.append(body.toSvg());
+        code.append(geometry.toSvg());
 
         float[] point;
         if (topSymbol != null) {
@@ -323,7 +323,7 @@ public class SymbolText extends Element implements Drawable, Selectable, Resetta
             // The group id embeds the symbol object's string form.
             code.append("<g id=\"symbol" + topSymbol + "\" transform=\"translate(" + startX + "," + startY + ")\" " + alphaAttr + ">");
             if (gradient != null && fillStyle == 1) {
-                code.append(Svg.defaultGradient(fillColor));
+                code.append(ColorFormat.gradientDef(fillColor));
                 code.append("\r\n");
             }
             code.append(topSymbol.shape.toSvg());
@@ -334,7 +334,7 @@ public class SymbolText extends Element implements Drawable, Selectable, Resetta
             point = (float[]) bottomSymbolPoints.getPoints().get(0);
             code.append("<g id=\"" + "bottom_symbol" + bottomSymbol + "\" transform=\"translate(" + point[0] + "," + point[1] + ")\" " + alphaAttr + ">");
             if (gradient != null && fillStyle == 1) {
-                code.append(Svg.defaultGradient(fillColor));
+                code.append(ColorFormat.gradientDef(fillColor));
                 code.append("\r\n");
             }
             code.append(bottomSymbol.shape.toSvg());

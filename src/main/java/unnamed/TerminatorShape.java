@@ -3,13 +3,13 @@ package unnamed;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class TerminatorShape extends Element implements Drawable {
+public final class TerminatorShape extends TextObject implements Drawable {
 
 	public TerminatorShape(final int x, final int y, final int w, final int h,
 			final int z, final int lineSize, final int roundRadius,
 			final int lineColor, final String text, final int fillColor,
 			final int fillStyle, final int fontColor, final String fontFamily,
-			final DiagramContext mapper) {
+			final DiagramSheet mapper) {
 		// default geometry and colours are used; only the two strings are passed on
 		super(14, 34, 100, 60, 0, 2, 5, -16777216, text, -1, 0, -16777216,
 				fontFamily, null);
@@ -17,18 +17,18 @@ public final class TerminatorShape extends Element implements Drawable {
 	}
 
 	private TerminatorShape(final int x, final int y, final int w, final int h,
-			final int z, final DiagramContext mapper) {
+			final int z, final DiagramSheet mapper) {
 		super(x, y, w, h, z, mapper);
 		type = "flw-terminator";
 	}
 
 	public static TerminatorShape fromJson(final JSONObject json,
-			final DiagramContext ctx) {
+			final DiagramSheet ctx) {
 		TerminatorShape el = null;
 		try {
-			final int x = json.getInt(""),
-					y = json.getInt(""), w = json.getInt("width"),
-					h = json.getInt("height"), z = json.getInt(""),
+			final int x = json.getInt("x"),
+					y = json.getInt("y"), w = json.getInt("width"),
+					h = json.getInt("height"), z = json.getInt("z"),
 					opacity = json.getInt("alpha"),
 					r = json.optInt("roundr");
 			final String type = json.getString("type");
@@ -89,7 +89,7 @@ public final class TerminatorShape extends Element implements Drawable {
 	}
 
 	@Override
-	public final DiagramElement copy() {
+	public final Shape copy() {
 		final TerminatorShape target = new TerminatorShape(posX - 30,
 				posY + 30, width, height, zIndex, mapper);
 
@@ -100,7 +100,7 @@ public final class TerminatorShape extends Element implements Drawable {
 		target.roundRadius = roundRadius;
 
 		if (text != null && text.length() > 0) {
-			target.textRenderer = new TextBlock();
+			target.textRenderer = new TextLabel();
 		}
 		target.setFontSize(fontSize);
 		target.setFontStyle(fontStyle);
@@ -124,7 +124,7 @@ public final class TerminatorShape extends Element implements Drawable {
 
 	@Override
 	public final void initialize() {
-		final PathSegment cg = new PathSegment();
+		final PathBuilder cg = new PathBuilder();
 		geometry.addPaint(fillPaint);
 		geometry.addPaint(linePaint);
 		cg.addLine(30, 0, 70, 0, new byte[] {});
@@ -136,7 +136,7 @@ public final class TerminatorShape extends Element implements Drawable {
 		cg.setSize(pts[0], pts[1]);
 		geometry.addOutline(0, 0, cg);
 
-		final PathSegment mg = new PathSegment();
+		final PathBuilder mg = new PathBuilder();
 		mg.addLine(30, 0, 70, 0, new byte[] {});
 		mg.addCurve(70, 0, 100, 10, 100, 50, 70, 60, new byte[] {});
 		mg.addLine(70, 60, 30, 60, new byte[] {});
@@ -147,7 +147,7 @@ public final class TerminatorShape extends Element implements Drawable {
 		geometry.addSegment(mg);
 
 		// create text region
-		final PathSegment tg = new PathSegment();
+		final PathBuilder tg = new PathBuilder();
 		tg.addPoint(20, 5, new byte[] { 1, 4 });
 		tg.addPoint(80, 55, new byte[] { 2, 5 });
 
@@ -158,7 +158,7 @@ public final class TerminatorShape extends Element implements Drawable {
 
 		geometry.build();
 		float[] fBnds = geometry.getBounds();
-		final PathSegment pg = new PathSegment();
+		final PathBuilder pg = new PathBuilder();
 
 		int cx = (int) fBnds[0] >> 1;
 		pg.addPoint(35, 0, new byte[] { 0, 4 });

@@ -102,6 +102,9 @@ public final class TextLabel {
 				case 1:
 					extenStyle = "style=\"font-weight:bold\"";
 					break;
+				case 2:
+					extenStyle = "style=\"font-style:italic\"";
+					break;
 				case 3:
 					extenStyle = "style=\"font-weight:bold; font-style:italic\"";
 					break;

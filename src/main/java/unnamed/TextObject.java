@@ -14,6 +14,7 @@ import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceGroup;
 import android.preference.PreferenceScreen;
+import android.util.JsonWriter;
 
 import com.talrerex.droiddia.diagram.component.PreferencesActivity;
 import com.talrerex.droiddia.dialogs.ColorPreference;
@@ -22,10 +23,10 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.StringTokenizer;
 
-public class TextObject extends DiagramElement implements PreferenceConfigurable, SvgRenderable  {
+public class TextObject extends Shape implements PreferenceConfigurable, SvgRenderable  {
 	
 	public
-		DiagramContainer container;
+		LineStyle container;
 	
 	public
 		ShapePath geometry = new ShapePath();
@@ -133,7 +134,7 @@ public class TextObject extends DiagramElement implements PreferenceConfigurable
 		Paint linePaint = new Paint();
 	
 	public
-		TextBlock textRenderer = null;
+		TextLabel textRenderer = null;
 	
 	public
 		DashPathEffect dashEffect = null;
@@ -157,10 +158,10 @@ public class TextObject extends DiagramElement implements PreferenceConfigurable
 	
 	public TextObject(int x, int y, int width,
 			int height, int zIndex, int lineSize,
-			int roundRadius, int lineColor, String linePattern, int fillColor, int fillStyle, int fontColor, String text, DiagramContext ctx ){
+			int roundRadius, int lineColor, String linePattern, int fillColor, int fillStyle, int fontColor, String text, DiagramSheet ctx ){
 		super(x, y, width, height, zIndex, ctx);
 
-		textRenderer = new TextBlock();
+		textRenderer = new TextLabel();
 		this.text = text;
 		this.lineSize = lineSize;
 		this.roundRadius = roundRadius;
@@ -169,7 +170,7 @@ public class TextObject extends DiagramElement implements PreferenceConfigurable
 		this.fillColor = fillColor;
 		this.fillStyle = fillStyle;
 		this.fontColor = fontColor;
-		setupGeometry();
+		initialize();
 		geometry.setSize(width, height);
 		setUnit(3);
 		
@@ -178,9 +179,9 @@ public class TextObject extends DiagramElement implements PreferenceConfigurable
 		this.setThickness(0);
 	}
 
-	public TextObject(int x, int y, int width, int height, int zIndex, DiagramContext ctx ){
+	public TextObject(int x, int y, int width, int height, int zIndex, DiagramSheet ctx ){
 		super(x, y, width, height, zIndex, ctx);
-		setupGeometry();
+		initialize();
 		geometry.setSize(width, height);
 		setUnit(3);
 	}
@@ -301,7 +302,7 @@ public class TextObject extends DiagramElement implements PreferenceConfigurable
 			textPaint.setAlpha(alpha);
 			textPaint.setAntiAlias( true );
 			if( this.textRenderer == null ){
-				this.textRenderer = new TextBlock();
+				this.textRenderer = new TextLabel();
 			}
 			
 			if( text != null ){
@@ -453,7 +454,7 @@ public class TextObject extends DiagramElement implements PreferenceConfigurable
 		}
 	}
 	
-	public void setupGeometry(){
+	public void initialize(){
 	}
 	
 	@Override
@@ -463,7 +464,7 @@ public class TextObject extends DiagramElement implements PreferenceConfigurable
 		
 		if( this.mapper != null ){
 			multiplier = this.mapper.zoom;
-			unitType = this.mapper.unitType;
+			unitType = this.mapper.zoomDirection;
 		}
 
 		// A non-negative unitType multiplies every size by the zoom and a negative one divides:
@@ -658,7 +659,7 @@ public class TextObject extends DiagramElement implements PreferenceConfigurable
 	 * geometry, not from this object.
 	 */
 	@Override
-	public DiagramElement copy() {
+	public Shape copy() {
 		TextObject copy = new TextObject();
 		copy.mapper = this.mapper;
 		copy.geometry = this.geometry.copy();
@@ -678,7 +679,7 @@ public class TextObject extends DiagramElement implements PreferenceConfigurable
 		copy.roundRadius = this.roundRadius;
 		if( this.text != null ){
 			if( this.text.length() > 0 ){
-				copy.textRenderer = new TextBlock();
+				copy.textRenderer = new TextLabel();
 			}
 		}
 		copy.setFontSize( this.fontSize );
@@ -756,6 +757,10 @@ public class TextObject extends DiagramElement implements PreferenceConfigurable
 	public final
 		String getText(){
 		return this.text;
+	}
+
+	public void setText(String text2) {
+		md5(text2);
 	}
 	
 	public final
@@ -953,47 +958,47 @@ public class TextObject extends DiagramElement implements PreferenceConfigurable
 	}
 
 	@Override
-	public void write(ca writer) throws IOException{
-		writer.b("uid").c( this.hashKey );
-		writer.b("type").c( this.type );
-		writer.b("x").a( this.getX() );
-		writer.b("y").a( this.getY() );
-		writer.b("width").a( this.getWidth() );
-		writer.b("height").a( this.getHeight() );
-		writer.b("alpha").a( this.alpha );
-		writer.b("z").a( this.zIndex );
-		writer.b("roundr").a( this.roundRadius );
-		writer.b("snap").c( this.getAlignment() );
-		writer.b("line");
-		writer.c(); {
-			writer.b("color").a( this.lineColor );
-			writer.b("size").a( this.lineSize );
-			writer.b("style").c( this.getLinePattern() );
+	public void write(JsonWriter writer) throws IOException{
+		writer.name("uid").value( this.hashKey );
+		writer.name("type").value( this.type );
+		writer.name("x").value( this.getX() );
+		writer.name("y").value( this.getY() );
+		writer.name("width").value( this.getWidth() );
+		writer.name("height").value( this.getHeight() );
+		writer.name("alpha").value( this.alpha );
+		writer.name("z").value( this.zIndex );
+		writer.name("roundr").value( this.roundRadius );
+		writer.name("snap").value( this.getAlignment() );
+		writer.name("line");
+		writer.beginObject(); {
+			writer.name("color").value( this.lineColor );
+			writer.name("size").value( this.lineSize );
+			writer.name("style").value( this.getLinePattern() );
 		}
-		writer.d();
+		writer.endObject();
 			
-		writer.b("fill");
-		writer.c(); {
-			writer.b("color").a( this.fillColor );
-			writer.b("style").a( this.fillStyle );
+		writer.name("fill");
+		writer.beginObject(); {
+			writer.name("color").value( this.fillColor );
+			writer.name("style").value( this.fillStyle );
 		}
-		writer.d();
+		writer.endObject();
 		
-		writer.b("text").c(); {
+		writer.name("text").beginObject(); {
 			// The inner text key is written only for non-empty text.
 			if( this.text != null )
 				if( this.text.length() > 0)
-					writer.b("text").c( this.text );
-			writer.b("height").a( this.fontSize );
-			writer.b("color").a( this.fontColor );
-			writer.b("typeface").a( this.fontStyle );
-			writer.b("font_family").c( this.fontFamily );
+					writer.name("text").value( this.text );
+			writer.name("height").value( this.fontSize );
+			writer.name("color").value( this.fontColor );
+			writer.name("typeface").value( this.fontStyle );
+			writer.name("font_family").value( this.fontFamily );
 			// Horizontal alignment is written as the enum name, e.g. "CENTER", not the lowercase
 			// form from getTextAlign; vertical alignment is written as 0, 1 or 2.
-			writer.b("align_horizontal").c( this.textAlign.toString() );
-			writer.b("align_vertical").a( this.textAlignVertical );
+			writer.name("align_horizontal").value( this.textAlign.toString() );
+			writer.name("align_vertical").value( this.textAlignVertical );
 		}
-		writer.d();
+		writer.endObject();
 	}
 	
 	/**
@@ -1014,6 +1019,24 @@ public class TextObject extends DiagramElement implements PreferenceConfigurable
 		}
 		
 		this.points.add(new int[]{ x, y, segId, filter });
+	}
+
+	// Other names the stencil classes use for addPoint.
+	public final void addHandle(int x, int y, int segId, int filter){
+		addPoint(x, y, segId, filter);
+	}
+
+	public final void addConnectionPoint(int x, int y, int segId, int filter){
+		addPoint(x, y, segId, filter);
+	}
+
+	public final void addSymbolPoint(int x, int y, int segId, int filter){
+		addPoint(x, y, segId, filter);
+	}
+
+	// Rescale and refresh the paints after a change, as setThickness(unit).
+	public void refresh(int unit){
+		setThickness(unit);
 	}
 
 	@Override
@@ -1121,7 +1144,7 @@ public class TextObject extends DiagramElement implements PreferenceConfigurable
 		
 		//the gradient definition is written before the geometry that references it
 		if( this.gradient != null && this.fillStyle == 1 ){
-			svg.append( SvgDefs.linearGradient( this.fillColor ) );
+			svg.append( ColorFormat.gradientDef( this.fillColor, ColorFormat.gradientId( this.gradient ) ) );
 			svg.append("\r\n");
 		}
 		

@@ -3,27 +3,27 @@ package unnamed;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class TextShape extends Element implements Drawable
+public final class TextShape extends TextObject implements Drawable
 {
 	//----------------------------------------------------------------------
 	// Creates a new element with the default properties
 	//----------------------------------------------------------------------
 	public TextShape(int x, int y, int w, int h, int _zIndex, int fill, int lineWidth,
-		   									int lineColor, String text, int fontSize, int fontStyle, int fontColor, String fontName, DiagramContext diagram)
+		   									int lineColor, String text, int fontSize, int fontStyle, int fontColor, String fontName, DiagramSheet diagram)
 	/*----------------------------------------------------------------------
 		既定の座標、幅、高さ、辺のスタイルで、指定されたテキストとフォント名を持つ要素を作成。
 	----------------------------------------------------------------------*/
 	{
-		super(14, 34, 100, 60, 0, 2, 5, -16777216, text, -1, 0, -16777216, fontName, (DiagramContext)null);
-		type = "";
+		super(14, 34, 100, 60, 0, 2, 5, -16777216, text, -1, 0, -16777216, fontName, (DiagramSheet)null);
+		type = "flw-doc";
 	}
 
-	private TextShape(int _x, int _y, int _width, int _height, int _zIndex, DiagramContext diagram)
-	{ super(_x, _y, _width, _height, _zIndex, diagram); type = ""; }
+	private TextShape(int _x, int _y, int _width, int _height, int _zIndex, DiagramSheet diagram)
+	{ super(_x, _y, _width, _height, _zIndex, diagram); type = "flw-doc"; }
 	//----------------------------------------------------------------------
 	/* テキスト形状のファクトリ・メソッドです */
 	//----------------------------------------------------------------------
-	public static TextShape fromJson(JSONObject shape, DiagramContext diagram)
+	public static TextShape fromJson(JSONObject shape, DiagramSheet diagram)
 	//----------------------------------------------------------------------
 		// 指定された JSONObject から形状を作成して返します。
 		// これを別のクラスから呼び出す場合、指定された JSONObject の
@@ -33,11 +33,11 @@ public final class TextShape extends Element implements Drawable
 		TextShape textShape = null;
 
 		try{
-			int left = shape.getInt("");
-			int top = shape.getInt("");
+			int left = shape.getInt("x");
+			int top = shape.getInt("y");
 			int width = shape.getInt("width");
 			int height = shape.getInt("height");
-			int zIndex = shape.getInt("");
+			int zIndex = shape.getInt("z");
 			int alpha = shape.getInt("alpha");
 			int radius = shape.optInt("roundr");
 			String type = shape.getString("type");
@@ -98,22 +98,22 @@ public final class TextShape extends Element implements Drawable
 	// Creates a copy of the element, shifted by (-30, +30).
 	//----------------------------------------------------------------------
 	@Override
-	public final DiagramElement copy()
+	public final Shape copy()
 	{
 		TextShape duplicate = new TextShape(posX - 30
 																				, posY + 30
 								  											, width
 																				, height
-								   											, zIndex, context);
+								   											, zIndex, mapper);
 		duplicate.geometry.fitTo(this.width, this.height);
 		duplicate.fillColor = this.fillColor;
 		duplicate.setFillStyle(this.getFillStyle());
 		duplicate.setAlpha(this.alpha);
 		duplicate.roundRadius = this.roundRadius;
-		if(this.text != null && this.text.length() > 0)	duplicate.textRenderer = new TextBlock();
+		if(this.text != null && this.text.length() > 0)	duplicate.textRenderer = new TextLabel();
 		duplicate.setFontSize(this.fontSize);
 		duplicate.setFontStyle(this.fontStyle);
-		duplicate.setFontFamily(this.fontName);
+		duplicate.setFontFamily(this.fontFamily);
 		duplicate.setTextAlignVertical(this.getTextAlignVertical());
 		duplicate.setTextAlign(this.getTextAlign());
 		duplicate.resize(this.width, this.height);
@@ -140,7 +140,7 @@ public final class TextShape extends Element implements Drawable
 		// 形状の外形構成を行う。
 	//----------------------------------------------------------------------
 	{
-		PathSegment texture = new PathSegment();
+		PathBuilder texture = new PathBuilder();
 
 		geometry.addPaint(fillPaint);
 		geometry.addPaint(linePaint);
@@ -183,7 +183,7 @@ public final class TextShape extends Element implements Drawable
 		geometry.addPath(0, 0, texture);
 
 		// Add a transparent hit region path.
-		PathSegment hitRegion = new PathSegment();
+		PathBuilder hitRegion = new PathBuilder();
 		hitRegion.addLine(0, 0, 60, 0, new byte[]{});
 
 		hitRegion.addLine(60, 5, 60, 35, innerBevelCond);
@@ -201,7 +201,7 @@ public final class TextShape extends Element implements Drawable
 		//----------------------------------------------------------------------
 		// 新しい内部輪郭
 		//----------------------------------------------------------------------
-		texture = new PathSegment();
+		texture = new PathBuilder();
 		texture.addVertex(5, 5, new byte[]{1, 4});
 		texture.addVertex(55, 30, new byte[]{2, 5});
 		texture.setBounds(bbox[0], bbox[1]);
@@ -219,7 +219,7 @@ public final class TextShape extends Element implements Drawable
 		final int bboxHeight = (int)boundingbox[1];
 
 		// Add all the handles to the new handle path.
-		PathSegment handle = new PathSegment();
+		PathBuilder handle = new PathBuilder();
 		float[] pt;
 
 		// Add handle points.

@@ -16,38 +16,35 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class TransactionObject extends SymbolLine implements Configurable {
+public final class TransactionObject extends SymbolLine implements PreferenceConfigurable {
 
 	public TransactionObject() {
-		initialized = false;
 	}
 
 	public TransactionObject(int x, int y, int w, int h, int z,
 			int linesize, int radius, int linecolor, String text,
-			int fillcolor, int fillstyle, int fontcolor, String font, DiagramContext mapper) {
+			int fillcolor, int fillstyle, int fontcolor, String font, DiagramSheet mapper) {
 
 		super(14,
 				34, 100, 60, 0, 2, 5, -16777216, text, -1, 0, -16777216, font, null);
 
 		type = "bpmn.transaction";
 
-		initialized = false;
 	}
 
-	private TransactionObject(int x, int y, int w, int h, int z, DiagramContext mapper) {
+	private TransactionObject(int x, int y, int w, int h, int z, DiagramSheet mapper) {
 		super(x, y, w, h, z, mapper);
-		initialized = false;
 		type = "bpmn.transaction";
 	}
 
-	public static TransactionObject fromJson(JSONObject json, DiagramContext mapper) {
+	public static TransactionObject fromJson(JSONObject json, DiagramSheet mapper) {
 		TransactionObject object = null;
 		try {
-			int x = json.getInt("");
-			int y = json.getInt("");
+			int x = json.getInt("x");
+			int y = json.getInt("y");
 			int w = json.getInt("width");
 			int h = json.getInt("height");
-			int z = json.getInt("");
+			int z = json.getInt("z");
 			int alpha = json.getInt("alpha");
 			int r = json.optInt("roundr");
 			String type = json.getString("type");
@@ -60,7 +57,7 @@ public final class TransactionObject extends SymbolLine implements Configurable 
 			object = new TransactionObject(x, y, w, h, z, mapper);
 			object.type = type;
 			object.roundRadius = r;
-			object.setSnapping(snapping);
+			object.setAlignment(snapping);
 			object.setAlpha(alpha);
 
 			JSONObject txtDef = json.optJSONObject("text");
@@ -78,7 +75,7 @@ public final class TransactionObject extends SymbolLine implements Configurable 
 				object.setFontStyle(font);
 				object.setTextAlign(alignh);
 				object.setFontFamily(fontf);
-				object.verticalAlign = alignv;
+				object.textAlignVertical = alignv;
 				object.setText(text);
 			}
 
@@ -97,11 +94,11 @@ public final class TransactionObject extends SymbolLine implements Configurable 
 			int style = fill.getInt("style");
 
 			object.fillColor = fillc;
-			object.setFillStyleId(style);
+			object.setFillStyleIndex(style);
 
-			object.applyStyle();
+			object.rebuild();
 
-			JSONObject symb = json.optJSONObject("");
+			JSONObject symb = json.optJSONObject("bpmn");
 			if (symb != null) {
 				int symbol = symb.optInt("task");
 				object.topSymbol = FlowSymbol.obtain(symbol, object.fillPaint3, object.strokePaint);
@@ -119,7 +116,7 @@ public final class TransactionObject extends SymbolLine implements Configurable 
 				}
 			}
 
-			object.setDimensions(w, h);
+			object.resize(w, h);
 
 			object.refresh(0);
 
@@ -145,7 +142,7 @@ public final class TransactionObject extends SymbolLine implements Configurable 
 		editor.putString("object_font_style", "" + fontStyle);
 		editor.putString("object_text_align", getTextAlign());
 		editor.putString("object_text_align_vertical", getTextAlignVertical());
-		editor.putString("object_snapping", getSnapping());
+		editor.putString("object_snapping", getAlignment());
 		editor.putInt("object_line_color", lineColor);
 		editor.putString("object_round_radius", "" + roundRadius);
 		editor.putString("object_line_size", "" + lineSize);
@@ -202,13 +199,13 @@ public final class TransactionObject extends SymbolLine implements Configurable 
 			setText(prefs.getString(key, null));
 		else if (key.equals("object_font_family")) {
 			setFontFamily(prefs.getString(key, "sans-serif"));
-			updateFont();
+			layoutText();
 		} else if (key.equals("object_font_size")) {
 			setFontSize(Integer.parseInt(prefs.getString(key, "24")));
-			updateFont();
+			layoutText();
 		} else if (key.equals("object_font_style")) {
 			setFontStyle(Integer.parseInt(prefs.getString(key, "0")));
-			updateFont();
+			layoutText();
 		} else if (key.equals("object_round_radius")) {
 			roundRadius = Integer.parseInt(prefs.getString(key, "10"));
 		} else if (key.equals("object_line_size")) {
@@ -218,7 +215,7 @@ public final class TransactionObject extends SymbolLine implements Configurable 
 		} else if (key.equals("object_text_align_vertical")) {
 			setTextAlignVertical(prefs.getString(key, "center"));
 		} else if (key.equals("object_snapping")) {
-			setSnapping(prefs.getString(key, "center"));
+			setAlignment(prefs.getString(key, "center"));
 		} else if (key.equals("object_line_pattern")) {
 			setLinePattern(prefs.getString(key, "solid"));
 		} else if (key.equals("object_alpha")) {
@@ -304,7 +301,7 @@ public final class TransactionObject extends SymbolLine implements Configurable 
 	}
 
 	@Override
-	public final DiagramObject copy() {
+	public final Shape copy() {
 		TransactionObject copy = new TransactionObject(posX - 30, posY + 30, width, height,
 				zIndex, mapper);
 		copy.geometry.resize(width, height);
@@ -313,22 +310,22 @@ public final class TransactionObject extends SymbolLine implements Configurable 
 		copy.setAlpha(alpha);
 		copy.roundRadius = roundRadius;
 		if (text != null && text.length() > 0) {
-			copy.textLabel = new TextLabel();
+			copy.textRenderer = new TextLabel();
 		}
 		copy.setFontSize(fontSize);
 		copy.setFontStyle(fontStyle);
 		copy.setFontFamily(fontFamily);
 		copy.setTextAlignVertical(getTextAlignVertical());
 		copy.setTextAlign(getTextAlign());
-		copy.setDimensions(width, height);
+		copy.resize(width, height);
 		copy.setText(text);
 		copy.setZIndex(zIndex);
 		copy.fontColor = fontColor;
 		copy.lineSize = lineSize;
 		copy.lineColor = lineColor;
-		copy.flags = flags;
+		copy.container = container;
 		copy.setLinePattern(getLinePattern());
-		copy.applyStyle();
+		copy.rebuild();
 
 		if (topSymbol != null)
 			copy.topSymbol = topSymbol.copy();
@@ -342,7 +339,7 @@ public final class TransactionObject extends SymbolLine implements Configurable 
 			}
 		}
 
-		copy.setDimensions(width, height);
+		copy.resize(width, height);
 		copy.refresh(0);
 
 		return copy;

@@ -153,11 +153,11 @@ public class DrawView extends View implements View.OnTouchListener {
 		this.gestureState = STATE_GESTURE_LONGPRESS;
 		this.pressed = false;
 
-		AppSettings setting = AppSettings.load();
-		if (setting.feedbackEnabled == true) {
-			ActionHelper.getInstance().playFeedback();
+		AppSettings setting = AppSettings.getInstance();
+		if (setting.soundEnabled == true) {
+			ActionHelper.getInstance().playSound();
 		}
-		if (setting.vibrateEnabled == true) {
+		if (setting.vibrationEnabled == true) {
 			this.vibrator.vibrate(50);
 		}		
 	}
@@ -199,7 +199,7 @@ public class DrawView extends View implements View.OnTouchListener {
 			}
 		}		
 			
-		AppSettings setting = AppSettings.load();
+		AppSettings setting = AppSettings.getInstance();
 		
 		this.width = getWidth();
 		this.height = getHeight();
@@ -301,8 +301,8 @@ public class DrawView extends View implements View.OnTouchListener {
 		case 2:
 			menu.currentMenu.draw(canvas);
 			{
-				String sheetSize = String.valueOf(menu.listener.getSheetWidth())
-					+ "x" + String.valueOf(menu.listener.getSheetHeight());
+				String sheetSize = String.valueOf(menu.listener.getWidth())
+					+ "x" + String.valueOf(menu.listener.getHeight());
 				Rect textRect = new Rect();
 				textRect.right += 6;
 				canvas.save();

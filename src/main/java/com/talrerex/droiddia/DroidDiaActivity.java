@@ -47,7 +47,7 @@ public class DroidDiaActivity extends Activity {
 		
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == RESULT_FILE_LOAD || requestCode == RESULT_FILE_SAVE) {
+		if (requestCode == RESULT_FILE_LOAD || requestCode == RESULT_FILE_SAVE || requestCode == 1) {
 			DrawingCanvas.sheet.onActivityResult(requestCode);
 		}
 		// The chooser signals success with resultCode 300, the same value as its request code.
@@ -103,6 +103,13 @@ public class DroidDiaActivity extends Activity {
 		Intent intent = this.getIntent();
 		String action  = intent.getAction();
 		String scheme  = intent.getScheme();
+		// Started without an action, or given a path without a scheme, they read as empty.
+		if (action == null) {
+			action = "";
+		}
+		if (scheme == null) {
+			scheme = "";
+		}
 		
         WindowManager wm = (WindowManager) this.getSystemService(WINDOW_SERVICE);
         wm.getDefaultDisplay();

@@ -16,6 +16,7 @@ import unnamed.OneCloudInputStream;
 import unnamed.OneCloudOutputStream;
 import unnamed.OneCloudService;
 import unnamed.OneCloudServiceCallback;
+import unnamed.RemoteCallback;
 import unnamed.ServiceStub;
 
 public class OneCloudData implements Parcelable {
@@ -109,4 +110,25 @@ public class OneCloudData implements Parcelable {
 	 * Parcelable needs this static CREATOR to rebuild instances from a Parcel.
 	 */
 	public static final Parcelable.Creator CREATOR = new OneCloudCreator();
+
+	// the Box file's name, as a() (SaveDialog's name for it)
+	public final String getFileName(){
+		return a();
+	}
+
+	/**
+	 * Uploads what was written through c() as a new version of the Box file.
+	 */
+	public final void save(RemoteCallback callback) throws RemoteException{
+		if (d())
+			a.uploadNewVersion(callback);
+	}
+
+	/**
+	 * Uploads what was written through c() as a Box file with the given name.
+	 */
+	public final void saveAs(String name, RemoteCallback callback) throws RemoteException{
+		if (d())
+			a.uploadNewFile(name, callback);
+	}
 }

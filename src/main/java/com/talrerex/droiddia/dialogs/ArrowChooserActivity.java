@@ -1,6 +1,7 @@
 package com.talrerex.droiddia.dialogs;
 
 import android.app.ListActivity;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
@@ -43,13 +44,13 @@ public class ArrowChooserActivity extends ListActivity {
 	    String style=(String)items.get(position); 
 	    StringTokenizer t=new StringTokenizer(style, ";");
 	    String start=t.nextToken();
-	    DiagramSheet.arrowSettings.setStartArrow(start);
+	    DiagramSheet.lastLine.setStartArrowType(start);
 	    String end=t.nextToken();
-	    DiagramSheet.arrowSettings.setEndArrow(end);
+	    DiagramSheet.lastLine.setEndArrowType(end);
 	    String line=t.nextToken();
-	    DiagramSheet.arrowSettings.setLineStyle(line);
+	    DiagramSheet.lastLine.setLinePattern(line);
 	    String color=t.nextToken();
-	    DiagramSheet.arrowSettings.setColor(color);
+	    DiagramSheet.lastLine.setLineColor(Color.parseColor(color));
 	    finish();
 	    
 	}

@@ -129,4 +129,13 @@ public class BpmnSymbolListPreference extends ListPreference {
         DialogInterface.OnClickListener b=new BpmnSymbolClickListener(this);
     	builder.setAdapter(adapter, b);
     }
+
+	// The rows store the choice through the editor, not setValue, so the entry shown as summary
+	// is looked up from the stored value.
+	@Override
+	public CharSequence getEntry() {
+		int i = findIndexOfValue(getSharedPreferences().getString(getKey(), getValue()));
+		CharSequence[] labels = getEntries();
+		return (i >= 0 && labels != null) ? labels[i] : null;
+	}
 }

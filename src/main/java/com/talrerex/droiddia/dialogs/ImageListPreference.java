@@ -126,4 +126,18 @@ public class ImageListPreference extends ListPreference {
 		styleAdapter = new ImageListAdapter (this);
 		builder.setAdapter(styleAdapter, new ImageListCancelListener(this));
 	}
+
+	// the dialog's inflater, as ImageListAdapter asks for it
+	public LayoutInflater getDialogInflater() {
+		return dialogInflater;
+	}
+
+	// The rows store the choice through the editor, not setValue, so the entry shown as summary
+	// is looked up from the stored value.
+	@Override
+	public CharSequence getEntry() {
+		int i = findIndexOfValue(getSharedPreferences().getString(getKey(), getValue()));
+		CharSequence[] labels = getEntries();
+		return (i >= 0 && labels != null) ? labels[i] : null;
+	}
 }

@@ -41,10 +41,10 @@ public class NumberPreference extends DialogPreference {
     // is not a decimal integer makes Integer.parseInt throw NumberFormatException.
     String number_preference = prefs.getString(getKey(), "0");
 
-    picker.a(Integer.parseInt(number_preference));
-
     picker.setMaxValue(this.maxValue);
     picker.setMinValue(this.minValue);
+
+    picker.a(Integer.parseInt(number_preference));
   }
 
   @Override

@@ -199,10 +199,10 @@ public class SaveDialog extends Activity implements View.OnClickListener {
 			fn = new File(pathName+"/"+fname);
 			
 			
-			// The local cloud copy is opened first. Then, if the name matches the cloud file name,
+			// The sheet is written to the cloud output first. Then, if the name matches the cloud file name,
 			// it is saved in place; otherwise it is saved under the new name. A RemoteException is
 			// only logged, and the dialog closes either way.
-			DiagramSheet.getInstance((View) null).openFile(DroidDiaActivity.cloudData.getLocalPath());
+			DiagramSheet.getInstance((View) null).saveToStream(DroidDiaActivity.cloudData.c());
 			
 			if (fname.equals(DroidDiaActivity.cloudData.getFileName()))
 			{

@@ -23,7 +23,6 @@ import com.talrerex.gred.R;
 import java.io.File;
 
 import unnamed.ActivityCancelListener;
-import unnamed.DiagramElement;
 import unnamed.DiagramSheet;
 import unnamed.DiamondObject;
 import unnamed.DrawingCanvas;
@@ -32,6 +31,7 @@ import unnamed.FilenameConfirmListener;
 import unnamed.FreeText;
 import unnamed.FreeText2;
 import unnamed.RectangleObject;
+import unnamed.Shape;
 import unnamed.StencilAdapter;
 import unnamed.StencilGroup;
 import unnamed.StencilGroup2;
@@ -58,7 +58,7 @@ public class GridTestActivity extends Activity implements DialogInterface.OnClic
 	private static StencilGroup focusedNode = null;
 	private static StencilGroup savedNode = null;
 	
-	public DiagramElement editingElement = null;
+	public Shape editingElement = null;
 	
 	
 	
@@ -218,7 +218,7 @@ public class GridTestActivity extends Activity implements DialogInterface.OnClic
 				savedNode = focusedNode;
 				
 				DiagramSheet sheet = DiagramSheet.getInstance((View) null);
-				DiagramElement e = page.shape.copy();
+				Shape e = page.shape.copy();
 				e.setMapper(sheet);
 				sheet.addComponentAtCenter(e);
 				e.resize(page.offsetX, page.offsetY);

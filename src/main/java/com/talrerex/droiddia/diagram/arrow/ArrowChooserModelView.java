@@ -123,16 +123,16 @@ public class ArrowChooserModelView extends View {
     }
 
     /**
-     * The spec has four ';'-separated fields: start style, dash spec, end style and a fourth that
-     * must exist but is not stored, e.g. "1;dash(10,5);0;x". Too few fields throws
+     * The spec has four ';'-separated fields: start style, end style, dash spec and a fourth that
+     * must exist but is not stored, e.g. "1;0;dash(10,5);x". Too few fields throws
      * NoSuchElementException.
      */
     public void setArrow(String pointSpec) {
     	this.arrowSpec=pointSpec;
                 StringTokenizer st1=new StringTokenizer(pointSpec,";");
                 this.startArrowStyle=Integer.parseInt(st1.nextToken());
-                this.dashIntervals=parseIntervals(st1.nextToken());
                 this.endArrowStyle=Integer.parseInt(st1.nextToken());
+                this.dashIntervals=parseIntervals(st1.nextToken());
                 st1.nextToken();
                 
     }

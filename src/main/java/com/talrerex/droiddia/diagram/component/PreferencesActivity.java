@@ -12,20 +12,20 @@ import android.preference.PreferenceScreen;
 import android.util.Log;
 import android.view.View;
 
-import unnamed.Configurable;
-import unnamed.DiagramContext;
+import unnamed.DiagramSheet;
+import unnamed.PreferenceConfigurable;
 
 /**
  * Generic preference screen whose content is built by a static Configurable set before launch.
  */
 public class PreferencesActivity extends PreferenceActivity implements SharedPreferences.OnSharedPreferenceChangeListener,Preference.OnPreferenceClickListener {
-	private static Configurable screenHelper;
+	private static PreferenceConfigurable screenHelper;
 	private static boolean asDefault=false;
 	
 	/**
 	 * Must be set before the activity is created, because onCreate calls setupPreferences on it.
 	 */
-	public static void setHelper(Configurable helper) {
+	public static void setHelper(PreferenceConfigurable helper) {
 		PreferencesActivity.screenHelper=helper;
 	}
 	
@@ -76,7 +76,7 @@ public class PreferencesActivity extends PreferenceActivity implements SharedPre
 		        SharedPreferences sharp=preference.getSharedPreferences();
 		        // Clicking "set_as_default" stores the current values through the selected line's
 		        // saveDefaultPreferences.
-		        DiagramContext.getInstance((View) null).selectedLine.saveDefaultPreferences(sharp);
+		        DiagramSheet.getInstance((View) null).selectedLine.saveDefaultPreferences(sharp);
 		}
 		return true;
 	}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Marker for the BPMN shapes whose label sits beside the symbol.
+ */
+public interface Selectable {
+}
