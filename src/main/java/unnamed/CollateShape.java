@@ -195,7 +195,7 @@ public final class CollateShape extends TextObject {
         points = geometry.path.outline.intersect(x, -10F, x, 20F);
         oPathSegment4.addVertex(x, points[1], null);
         addPoint(x, (int)points[1], 3, 1);
-        int y = height / 2;
+        int y = (int) ai[1] / 2;
         x = 30;
         points = geometry.path.outline.intersect(x, y-15, x + 50, y-15);
         oPathSegment4.addVertex(points[0], y-15, null);
@@ -215,7 +215,7 @@ public final class CollateShape extends TextObject {
         points = geometry.path.outline.intersect(x, 50, x, 80);
         oPathSegment4.addVertex(x, points[1], null);
         addPoint(x, (int)points[1], 8, 1);
-        y = height / 2;
+        y = (int) ai[1] / 2;
         x = -10;
         points = geometry.path.outline.intersect(x, y + 15, x + 40, y + 15);
         oPathSegment4.addVertex(points[0], y + 15, null);

@@ -132,7 +132,7 @@ public final class DecisionShape extends TextObject {
 	@Override
 	public final void initialize() {
 
-		int w = width;
+		int width = 60, height = 60; // 60x60 reference box of the probes and text area below; the constructor scales it
 
 		PathBuilder segment;
 		float points[];	

@@ -184,10 +184,10 @@ public final class GridShapeWidget extends TextObject
     float[] leftBottomHit = this.geometry.shape.outline.intersect(-10.0F, 45.0F, 30.0F, 45.0F);
     connectors.addVertex(leftBottomHit[0], 45.0F, null);
     addPoint((int)leftBottomHit[0], 45, 10, 0);
-    float[] leftHit = this.geometry.shape.outline.intersect(this.width / 2, 30.0F, -10.0F, 30.0F);
+    float[] leftHit = this.geometry.shape.outline.intersect(30.0F, 30.0F, -10.0F, 30.0F);
     connectors.addVertex(leftHit[0], 30.0F, new byte[] { 1, 3 });
     addPoint((int)leftHit[0], 30, 11, 0);
-    float[] leftTopHit = this.geometry.shape.outline.intersect(this.width / 2, 15.0F, -10.0F, 15.0F);
+    float[] leftTopHit = this.geometry.shape.outline.intersect(30.0F, 15.0F, -10.0F, 15.0F);
     connectors.addVertex(leftTopHit[0], 15.0F, null);
     addPoint((int)leftTopHit[0], 15, 12, 1);
     connectors.computeSize();

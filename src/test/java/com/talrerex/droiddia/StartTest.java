@@ -1,20 +1,44 @@
 package com.talrerex.droiddia;
 
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
+
+import java.io.File;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 
+/**
+ * Starts the program as a person does and writes a PNG of its window. The README's start command runs
+ * this test with -Dshow.png=FILE (where the picture goes) and optionally -Dshow.file=DIAGRAM (a file to
+ * open through a VIEW intent, as a file manager would).
+ */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartTest extends EditorTest {
 	@Test
-	public void launcherStartShowsTheSheet() throws Exception {
-		start();
+	public void launcherStartShowsTheStartScreen() throws Exception {
+		String file = System.getProperty("show.file");
+		if (file != null && !file.isEmpty()) {
+			start(new Intent(Intent.ACTION_VIEW, Uri.fromFile(new File(file).getAbsoluteFile())));
+		} else {
+			start();
+		}
 		assertNotNull(sheet);
-		Bitmap shot = screenshot(null);
-		assertTrue(shot.getWidth() > 0);
+		String png = System.getProperty("show.png");
+		Bitmap shot = screenshot(png == null || png.isEmpty() ? null : png);
+		// The start screen paints something besides the white background.
+		int other = 0;
+		for (int y = 0; y < shot.getHeight(); y += 4) {
+			for (int x = 0; x < shot.getWidth(); x += 4) {
+				if (shot.getPixel(x, y) != 0xffffffff) {
+					other++;
+				}
+			}
+		}
+		assertNotEquals(0, other);
 	}
 }
