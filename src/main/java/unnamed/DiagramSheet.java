@@ -2578,7 +2578,7 @@ public final class DiagramSheet implements SharedPreferences.OnSharedPreferenceC
 					}
 				}
 				if ((mode == 4) && (action == 0) && (selectedLine != null)) {
-					if (selectedLine.snapToJunction(viewToSheet((int) ox, (int) oy)[0], viewToSheet((int) ox, (int) oy)[1])) {
+					if (selectedLine.snapToJunction((int) ox, (int) oy)) {
 						result = 0;
 					} else {
 						result = 1;

@@ -1029,7 +1029,7 @@ public class LineObject implements PreferenceConfigurable {
 
     public final void writeJson(JsonWriter w) throws IOException {
         w.beginObject();
-        w.name("line_type").value(0L);
+        w.name("line_type").value(this instanceof ConnectedLine ? 1L : 0L);
         w.name("start_object").value(startObject.getHashKey());
         w.name("start_object_junction_id").value(startJunctionId);
         w.name("end_object").value(endObject.getHashKey());
@@ -1316,7 +1316,7 @@ public class LineObject implements PreferenceConfigurable {
                 endPoint[1] = Integer.parseInt(temp[2]);
                 result += temp[0] + "\r\n";
             } else
-                endPoint = arrowBasePoint(startPoint[0], startPoint[1], endPoint[0], endPoint[1]);
+                { endPoint = arrowBasePoint(startPoint[0], startPoint[1], endPoint[0], endPoint[1]); result += labelSvg(startPoint, endPoint, 1, 0) + "\r\n"; }
 
             if ((startArrow != null) && (startArrow instanceof SvgShape)) {
                 SvgShape shape = (SvgShape) startArrow;
@@ -1326,7 +1326,7 @@ public class LineObject implements PreferenceConfigurable {
                 startPoint[1] = Integer.parseInt(temp[2]);
                 result += temp[0] + "\r\n";
             } else
-                startPoint = arrowBasePoint(endPoint[0], endPoint[1], startPoint[0], startPoint[1]);
+                { startPoint = arrowBasePoint(endPoint[0], endPoint[1], startPoint[0], startPoint[1]); result += labelSvg(endPoint, startPoint, 0, 0) + "\r\n"; }
 
             // The line is written before arrowheads and labels, so in SVG's document painting
             // order they are drawn over it. SVG output uses unscaled model sizes such as lineWidth
@@ -1369,7 +1369,7 @@ public class LineObject implements PreferenceConfigurable {
                 endPoint[1] = Integer.parseInt(temp[2]);
                 result += temp[0] + "\r\n";
             } else
-                endPoint = arrowBasePoint(points[points.length - 1][0], points[points.length - 1][1], endPoint[0], endPoint[1]);
+                { endPoint = arrowBasePoint(points[points.length - 1][0], points[points.length - 1][1], endPoint[0], endPoint[1]); result += labelSvg(points[points.length - 1], endPoint, 1, 0) + "\r\n"; }
 
             if ((startArrow != null) && (startArrow instanceof SvgShape)) {
                 SvgShape shape = (SvgShape) startArrow;
@@ -1379,7 +1379,7 @@ public class LineObject implements PreferenceConfigurable {
                 startPoint[1] = Integer.parseInt(temp[2]);
                 result += temp[0] + "\r\n";
             } else
-                startPoint = arrowBasePoint(points[0][0], points[0][1], startPoint[0], startPoint[1]);
+                { startPoint = arrowBasePoint(points[0][0], points[0][1], startPoint[0], startPoint[1]); result += labelSvg(points[0], startPoint, 0, 0) + "\r\n"; }
 
 			/*
 			 * If we employ curves, determine the points where the curve starts

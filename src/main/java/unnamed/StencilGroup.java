@@ -571,7 +571,7 @@ final public class StencilGroup {
 		}
 		else {
 			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(DroidDiaActivity.instance.getApplicationContext());
-    		String dirPath = prefs.getString("main_custom_path", Environment.getExternalStorageDirectory()+".droiddia/custom");
+    		String dirPath = prefs.getString("main_custom_path", Environment.getExternalStorageDirectory()+"/.droiddia/custom");
     		root = new File(dirPath);
     		if(!root.exists()) {
     			root.mkdirs();

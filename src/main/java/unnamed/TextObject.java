@@ -181,8 +181,10 @@ public class TextObject extends Shape implements PreferenceConfigurable, SvgRend
 
 	public TextObject(int x, int y, int width, int height, int zIndex, DiagramSheet ctx ){
 		super(x, y, width, height, zIndex, ctx);
+		textRenderer = new TextLabel();
 		initialize();
 		geometry.setSize(width, height);
+		aspectRatio = (float) width / height;
 		setUnit(3);
 	}
 

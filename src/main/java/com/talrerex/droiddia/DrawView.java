@@ -406,6 +406,7 @@ public class DrawView extends View implements View.OnTouchListener {
 			System.arraycopy(xs, 0, this.prevXs, 0, xs.length);
 			System.arraycopy(this.ys, 0, this.prevYs, 0, this.ys.length);
 			break;
+		case MotionEvent.ACTION_POINTER_1_UP:
 		case MotionEvent.ACTION_POINTER_2_UP:
 		case MotionEvent.ACTION_UP:
 			// Relies on a single-pointer ACTION_DOWN having scheduled longPressTask earlier.
@@ -418,7 +419,7 @@ public class DrawView extends View implements View.OnTouchListener {
 					|| gestureState == STATE_GESTURE_LONGPRESS
 					|| gestureState == STATE_GESTURE_LONGPRESS2 
 					|| gestureState == STATE_GESTURE_SCROLL
-					|| lastAction == MotionEvent.ACTION_POINTER_2_UP
+					|| lastAction != MotionEvent.ACTION_UP
 					|| Math.abs(downX - cx) >= tapSlop
 					|| Math.abs(downY - cy) >= tapSlop) {
 				if (gestureState == STATE_GESTURE_LONGPRESS

@@ -202,6 +202,8 @@ public class DroidDiaActivity extends Activity {
 			final Handler handler = new Handler();
 			cloudData = intent.getParcelableExtra("com.box.android.ONE_CLOUD");
 			cloudMode = true;
+			// A new Box file starts on an empty sheet of the default size, not on what the sheet still holds.
+			DrawingCanvas.sheet.setSheetSize(1280, 800);
 			view.drawableStateChanged();
 		}
 		

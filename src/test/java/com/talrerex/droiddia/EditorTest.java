@@ -133,4 +133,46 @@ public abstract class EditorTest {
 		}
 		return b;
 	}
+
+	/** The sheet's shapes in drawing order (bottom first). */
+	@SuppressWarnings("unchecked")
+	protected java.util.List<unnamed.Shape> shapes() throws Exception {
+		Field f = DiagramSheet.class.getDeclaredField("components");
+		f.setAccessible(true);
+		return (java.util.List<unnamed.Shape>) f.get(sheet);
+	}
+
+	/** Taps the centre of the open menu's button with the given id, where ButtonGrid draws it. */
+	protected void tapButton(int id) {
+		unnamed.ButtonGrid grid = DrawView.buttons.currentMenu;
+		int[] pos = grid.findPosition(id);
+		if (pos == null) {
+			throw new AssertionError("no button " + id + " in the open menu");
+		}
+		tapAndWait(pos[0] + grid.offsetX + grid.cellWidth / 2, pos[1] + grid.offsetY + grid.cellHeight / 2);
+	}
+
+	/** tap(), then waits until the tap timer has handed the tap to the sheet (it fires late on a busy machine). */
+	protected void tapAndWait(float x, float y) {
+		tap(x, y);
+		for (int i = 0; i < 250 && view.tapTask != null; i++) {
+			sleep(20);
+			idle();
+		}
+	}
+
+	/** A two-finger touch event (e.g. ACTION_POINTER_2_DOWN, ACTION_MOVE, ACTION_POINTER_2_UP). */
+	protected void touch(int action, float x, float y, float x2, float y2) {
+		long now = SystemClock.uptimeMillis();
+		MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[2];
+		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[2];
+		for (int i = 0; i < 2; i++) {
+			props[i] = new MotionEvent.PointerProperties();
+			props[i].id = i;
+			coords[i] = new MotionEvent.PointerCoords();
+			coords[i].x = i == 0 ? x : x2;
+			coords[i].y = i == 0 ? y : y2;
+		}
+		view.onTouch(view, MotionEvent.obtain(now, now, action, 2, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+	}
 }

@@ -221,6 +221,9 @@ public class GridTestActivity extends Activity implements DialogInterface.OnClic
 				Shape e = page.shape.copy();
 				e.setMapper(sheet);
 				sheet.addComponentAtCenter(e);
+				// Offsets of -1 mean the entry's own size: pools, lanes and unit-step arrows read a
+				// -1 size as a real one.
+				if (page.offsetX != -1)
 				e.resize(page.offsetX, page.offsetY);
 				e.setThickness(0);
 				
