@@ -6,7 +6,7 @@ import com.box.onecloud.android.OneCloudData;
  * Callback that OneCloudData.a(DataListener) registers with the Box service; it hands
  * progress and completion on to the DataListener, when there is one.
  */
-public final class OneCloudAPICallback extends RemoteCallback.Stub {
+public class OneCloudAPICallback extends RemoteCallback.Stub {
 	private final OneCloudData data;
 	private final DataListener listener;
 

@@ -3,31 +3,11 @@ package unnamed;
 import com.box.onecloud.android.OneCloudData;
 
 /**
- * Callback of OneCloudData.a(String, DataListener), a data request to the Box service; it hands
- * progress and completion on to the DataListener, when there is one.
+ * Callback of OneCloudData.a(String, DataListener), a data request to the Box service; like
+ * OneCloudAPICallback it hands progress and completion on to the DataListener, when there is one.
  */
-public final class OneCloudAPIRequestCallback extends RemoteCallback.Stub {
-	private final OneCloudData data;
-	private final DataListener listener;
-
+public final class OneCloudAPIRequestCallback extends OneCloudAPICallback {
 	public OneCloudAPIRequestCallback(OneCloudData data, DataListener listener) {
-		this.data = data;
-		this.listener = listener;
-	}
-
-	@Override
-	public void onConnect() {
-	}
-
-	@Override
-	public void onProgress(long done, long total) {
-		if (listener != null)
-			listener.onProgress(done, total);
-	}
-
-	@Override
-	public void onComplete(boolean success, String message) {
-		if (listener != null)
-			listener.onComplete(success, message);
+		super(data, listener);
 	}
 }
