@@ -200,7 +200,7 @@ public final class BpmnReplyMessage extends SymbolText implements Drawable, Pref
                     }
                     // A symbol loaded from JSON is set to 30 by 30, while one chosen through
                     // preferences gets 10 by 10.
-                    shape.topSymbol.shape.b(30.0F, 30.0F);
+                    shape.topSymbol.shape.b(10.0F, 10.0F);
                 }
             }
             shape.resize(shapeWidth, shapeHeight);

@@ -255,7 +255,7 @@ public final class DataObjectShape extends SymbolText implements MenuOwner, Pref
 					if( t != 36 ) 
 						t = o.topSymbol.getType();
 					
-					o.topSymbol.shape.moveTo(30.0F, 30.0F);
+					o.topSymbol.shape.moveTo(10.0F, 10.0F);
 				}
 			}
 		

@@ -199,7 +199,7 @@ public final class DataStoreArtifact
         {
           if (artifact.topSymbol.getType() != 36)
             artifact.topSymbol.getType();
-          artifact.topSymbol.shape.setSize(30.0F, 30.0F);
+          artifact.topSymbol.shape.setSize(10.0F, 10.0F);
         }
       }
       // Resizing last makes the saved width and height win over any size set during rebuild.

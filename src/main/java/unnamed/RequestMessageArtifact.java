@@ -208,7 +208,7 @@ public final class RequestMessageArtifact extends SymbolText implements Drawable
 				if (obj.topSymbol != null) {
 					if (obj.topSymbol.getType() != 36)
 						obj.topSymbol.getType();
-					obj.topSymbol.shape.setSize(30, 30);
+					obj.topSymbol.shape.setSize(10, 10);
 
 				}
 			}

@@ -5,6 +5,8 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.Typeface;
+import android.util.JsonWriter;
+import java.io.IOException;
 
 public class SymbolText extends TextObject implements Drawable, Selectable, MenuOwner {
 
@@ -292,6 +294,15 @@ public class SymbolText extends TextObject implements Drawable, Selectable, Menu
     else if(s.equals("top"))position=1;
     else if(s.equals("left"))position=2;
     else if(s.equals("right"))position=3;
+  }
+
+  /** Saves the top symbol's type (0 for none) in the "bpmn" object that the subclasses read back. */
+  @Override
+  public void write(JsonWriter writer) throws IOException {
+    super.write(writer);
+    writer.name("bpmn").beginObject();
+    writer.name("symbol").value(topSymbol != null ? topSymbol.getType() : 0);
+    writer.endObject();
   }
 
   /** Builds the SVG markup of the element, its symbols and its label. */

@@ -999,8 +999,15 @@ public class TextObject extends Shape implements PreferenceConfigurable, SvgRend
 			// form from getTextAlign; vertical alignment is written as 0, 1 or 2.
 			writer.name("align_horizontal").value( this.textAlign.toString() );
 			writer.name("align_vertical").value( this.textAlignVertical );
+			if( getLabelPosition() != null )
+				writer.name("label_position").value( getLabelPosition() );
 		}
 		writer.endObject();
+	}
+
+	/** The label side ("bottom", "top", "left", "right") for shapes that place their label, else null. */
+	public String getLabelPosition(){
+		return null;
 	}
 	
 	/**

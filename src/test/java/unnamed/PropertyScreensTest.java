@@ -143,6 +143,18 @@ public class PropertyScreensTest extends ScreensTestBase {
 	}
 
 	@Test
+	public void doubleTapOnAShapeWithoutTextOpensItsScreen() throws Exception {
+		start();
+		Shape sort = place("flowchart", "sort", 300, 200);
+		sleep(300);
+		int[] c = sheet.sheetToView(sort.getX() + sort.getWidth() / 2, sort.getY() + sort.getHeight() / 2);
+		doubleTap(c[0], c[1]);
+		PreferencesActivity p = openScreen(198);
+		assertTrue(p.findPreference("object_fill_color") != null);
+		assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
 	public void lineScreensSetArrowheadColourAndTextsAndDefaultsGoToTheNextLine() throws Exception {
 		start();
 		Shape a = place("basics", "rectangle", 150, 150);
