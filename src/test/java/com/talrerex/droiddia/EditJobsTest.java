@@ -50,7 +50,7 @@ public class EditJobsTest extends EditorTest {
 	private void tapShape(Shape s) {
 		sleep(300);
 		int[] c = centre(s);
-		tapAndWait(c[0], c[1]);
+		tap(c[0], c[1]);
 	}
 
 	private List lines() throws Exception {
@@ -83,7 +83,7 @@ public class EditJobsTest extends EditorTest {
 		tapButton(8);
 		tapShape(b);
 		LineObject line = sheet.selectedLine;
-		tapAndWait(400, 100);
+		tap(400, 100);
 		return line;
 	}
 
@@ -105,14 +105,14 @@ public class EditJobsTest extends EditorTest {
 		LineObject loop = sheet.selectedLine;
 		assertTrue(loop instanceof ConnectedLine);
 		assertEquals(2, lines().size());
-		tapAndWait(400, 100);
+		tap(400, 100);
 		int y = loop.points[0][1];
 		sleep(300);
 		longPressDrag(c[0], c[1], c[0], c[1] + 100);
 		assertEquals(y + 100, loop.points[0][1]);
 		// the loop has its own menu: text, preferences, delete, cancel
 		int[] p = sheet.sheetToView(loop.points[0][0], loop.points[0][1]);
-		tapAndWait(p[0], p[1]);
+		tap(p[0], p[1]);
 		assertSame(loop, sheet.selectedLine);
 		assertEquals(51, DrawView.buttons.state);
 		tapButton(82);
@@ -124,7 +124,7 @@ public class EditJobsTest extends EditorTest {
 	public void lineMenuAddsMovesAndRemovesPoints() throws Exception {
 		start();
 		LineObject line = connect(addRect(200, 200), addRect(600, 200));
-		tapAndWait(450, 230);
+		tap(450, 230);
 		assertEquals(5, DrawView.buttons.state);
 		tapButton(83);
 		assertEquals(1, line.points.length);
@@ -132,7 +132,7 @@ public class EditJobsTest extends EditorTest {
 		longPressDrag(450, 230, 450, 330);
 		assertEquals(330, line.points[0][1]);
 		// the segment from the start (300, 230) to the moved point
-		tapAndWait(375, 280);
+		tap(375, 280);
 		tapButton(84);
 		assertNull(line.points);
 	}
@@ -152,7 +152,7 @@ public class EditJobsTest extends EditorTest {
 		assertEquals("1", line.getStartText());
 		assertEquals("n", line.getEndText());
 		sleep(300);
-		tapAndWait(450, 230);
+		tap(450, 230);
 		tapButton(82);
 		tapButton(86);
 		assertTrue(lines().isEmpty());
@@ -186,16 +186,16 @@ public class EditJobsTest extends EditorTest {
 		start();
 		connect(addRect(200, 200), addRect(600, 200));
 		int w = view.getWidth(), h = view.getHeight(), r = DrawView.buttons.iconWidth / 3;
-		tapAndWait(w - r, h - r);
+		tap(w - r, h - r);
 		sleep(300);
-		tapAndWait(w - r, h - r);
+		tap(w - r, h - r);
 		assertEquals(1.5f, sheet.zoom, 0.001f);
 		// the quick preview leaves the lines out until the full redraw
 		assertFalse(dark(sheet.sheetToView(450, 230)));
 		sleep(1100);
 		idle();
 		assertTrue(dark(sheet.sheetToView(450, 230)));
-		tapAndWait(r, h - r);
+		tap(r, h - r);
 		assertEquals(1.2f, sheet.zoom, 0.001f);
 	}
 
@@ -255,10 +255,10 @@ public class EditJobsTest extends EditorTest {
 		idle();
 		assertEquals(100, sheet.offsetX);
 		int[] p = sheet.sheetToView(400, 230);
-		tapAndWait(p[0], p[1]);
+		tap(p[0], p[1]);
 		assertSame(line, sheet.selectedLine);
 		p = sheet.sheetToView(650, 200);
-		tapAndWait(p[0], p[1]);
+		tap(p[0], p[1]);
 		assertSame(line, sheet.selectedLine);
 	}
 }

@@ -88,12 +88,19 @@ public abstract class EditorTest {
 		view.onTouch(view, e);
 	}
 
-	/** One finger down and up, then the tap delay passes and the tap reaches the sheet. */
+	/**
+	 * One finger down and up, then the tap delay passes and the tap reaches the sheet (waits for the
+	 * tap timer, which fires late on a busy machine).
+	 */
 	protected void tap(float x, float y) {
 		touch(MotionEvent.ACTION_DOWN, x, y);
 		touch(MotionEvent.ACTION_UP, x, y);
 		sleep(300);
 		idle();
+		for (int i = 0; i < 250 && view.tapTask != null; i++) {
+			sleep(20);
+			idle();
+		}
 	}
 
 	protected void doubleTap(float x, float y) {
@@ -109,6 +116,9 @@ public abstract class EditorTest {
 	protected void longPressDrag(float x, float y, float x2, float y2) {
 		touch(MotionEvent.ACTION_DOWN, x, y);
 		sleep(500);
+		for (int i = 0; i < 250 && view.gestureState != 1; i++) {
+			sleep(20);
+		}
 		idle();
 		for (int i = 1; i <= 4; i++) {
 			touch(MotionEvent.ACTION_MOVE, x + (x2 - x) * i / 4, y + (y2 - y) * i / 4);
@@ -149,16 +159,7 @@ public abstract class EditorTest {
 		if (pos == null) {
 			throw new AssertionError("no button " + id + " in the open menu");
 		}
-		tapAndWait(pos[0] + grid.offsetX + grid.cellWidth / 2, pos[1] + grid.offsetY + grid.cellHeight / 2);
-	}
-
-	/** tap(), then waits until the tap timer has handed the tap to the sheet (it fires late on a busy machine). */
-	protected void tapAndWait(float x, float y) {
-		tap(x, y);
-		for (int i = 0; i < 250 && view.tapTask != null; i++) {
-			sleep(20);
-			idle();
-		}
+		tap(pos[0] + grid.offsetX + grid.cellWidth / 2, pos[1] + grid.offsetY + grid.cellHeight / 2);
 	}
 
 	/** A two-finger touch event (e.g. ACTION_POINTER_2_DOWN, ACTION_MOVE, ACTION_POINTER_2_UP). */

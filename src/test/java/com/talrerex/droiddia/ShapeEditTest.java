@@ -82,7 +82,7 @@ public class ShapeEditTest extends EditorTest {
 	@Test
 	public void cornerAndLongPressOpenTheGalleryAndTheShapeLandsThere() throws Exception {
 		start();
-		tapAndWait(view.getWidth() - 5, 5);
+		tap(view.getWidth() - 5, 5);
 		Shape s = choose(nextStarted(), "basics", "rectangle");
 		assertEquals(1, shapes().size());
 		int[] c = centre(s);
@@ -103,7 +103,7 @@ public class ShapeEditTest extends EditorTest {
 	@Test
 	public void draggedShapeSnapsToTheGridUntilTheMainMenuTurnsItOff() throws Exception {
 		start();
-		tapAndWait(view.getWidth() - 5, 5);
+		tap(view.getWidth() - 5, 5);
 		Shape s = choose(nextStarted(), "basics", "rectangle");
 		int[] c = centre(s);
 		longPressDrag(c[0], c[1], c[0] - 32, c[1] + 28);
@@ -113,7 +113,7 @@ public class ShapeEditTest extends EditorTest {
 		assertEquals(0, (s.getX() + s.getWidth() / 2) % 10);
 		assertEquals(0, (s.getY() + s.getHeight() / 2) % 10);
 
-		tapAndWait(5, 5);
+		tap(5, 5);
 		assertEquals(10, DrawView.buttons.state);
 		tapButton(103);
 		assertEquals(0, DrawView.buttons.state);
@@ -124,11 +124,11 @@ public class ShapeEditTest extends EditorTest {
 	@Test
 	public void shapeMenuResizesByUnitStepsAndByPinch() throws Exception {
 		start();
-		tapAndWait(view.getWidth() - 5, 5);
+		tap(view.getWidth() - 5, 5);
 		Shape s = choose(nextStarted(), "basics", "rectangle");
 		int w = s.getWidth(), h = s.getHeight();
 		int[] c = centre(s);
-		tapAndWait(c[0], c[1]);
+		tap(c[0], c[1]);
 		assertEquals(1, DrawView.buttons.state);
 		tapButton(2);
 		assertEquals(2, DrawView.buttons.state);
@@ -163,11 +163,11 @@ public class ShapeEditTest extends EditorTest {
 	@Test
 	public void diagonalPinchKeepsTheShapesProportions() throws Exception {
 		start();
-		tapAndWait(view.getWidth() - 5, 5);
+		tap(view.getWidth() - 5, 5);
 		Shape s = choose(nextStarted(), "arrows", "cross quad");
 		int w = s.getWidth();
 		int[] c = centre(s);
-		tapAndWait(c[0], c[1]);
+		tap(c[0], c[1]);
 		touch(MotionEvent.ACTION_DOWN, c[0] - 10, c[1] - 10);
 		touch(MotionEvent.ACTION_POINTER_2_DOWN, c[0] - 10, c[1] - 10, c[0], c[1]);
 		for (int i = 1; i <= 4; i++) {
@@ -183,17 +183,17 @@ public class ShapeEditTest extends EditorTest {
 	@Test
 	public void shapeMenuRaisesLowersClonesAndDeletesAfterConfirmation() throws Exception {
 		start();
-		tapAndWait(view.getWidth() - 5, 5);
+		tap(view.getWidth() - 5, 5);
 		Shape a = choose(nextStarted(), "basics", "rectangle");
 		int[] p = topRight(a);
-		tapAndWait(p[0], p[1]);
+		tap(p[0], p[1]);
 		tapButton(1);
 		assertEquals(2, shapes().size());
 		Shape b = shapes().get(1);
 		assertEquals(a.getWidth(), b.getWidth());
 		assertNotEquals(a.getX(), b.getX());
 
-		tapAndWait(p[0], p[1]);
+		tap(p[0], p[1]);
 		tapButton(3);
 		tapButton(31);
 		assertSame(a, shapes().get(1));
@@ -215,21 +215,21 @@ public class ShapeEditTest extends EditorTest {
 	@Test
 	public void liteRefusesClonesAndNewShapesPastTheWeightLimit() throws Exception {
 		start();
-		tapAndWait(view.getWidth() - 5, 5);
+		tap(view.getWidth() - 5, 5);
 		Shape a = choose(nextStarted(), "flowchart", "process");
 		int[] p = topRight(a);
 		// A flowchart shape weighs 4: 11 of them pass the limit of 40.
 		for (int i = 0; i < 10; i++) {
-			tapAndWait(p[0], p[1]);
+			tap(p[0], p[1]);
 			tapButton(1);
 		}
 		assertEquals(11, shapes().size());
-		tapAndWait(p[0], p[1]);
+		tap(p[0], p[1]);
 		tapButton(1);
 		assertEquals(11, shapes().size());
 		assertEquals(LimitNotice.CLONE_REFUSED, ShadowToast.getTextOfLatestToast());
 
-		tapAndWait(view.getWidth() - 5, 5);
+		tap(view.getWidth() - 5, 5);
 		assertNull(nextStarted());
 		assertEquals(LimitNotice.ADD_REFUSED, ShadowToast.getTextOfLatestToast());
 		ShadowToast.reset();
