@@ -167,6 +167,19 @@ public class ShapePath {
 		return t == null ? new float[]{width, height, width, height} : new float[]{width, height, t[2] - t[0], t[3] - t[1]};
 	}
 
+	/**
+	 * Resizes the shape so that its text area becomes w x h (how TextObject grows a shape to fit its
+	 * text). The text area follows the size linearly, so one probe on a copy gives the rate.
+	 */
+	public void fitTextArea(float w, float h) {
+		float[] d = getDimensions();
+		ShapePath probe = copy();
+		probe.setSize(d[0] + 100, d[1] + 100);
+		float[] p = probe.getDimensions();
+		float rx = (p[2] - d[2]) / 100f, ry = (p[3] - d[3]) / 100f;
+		setSize(d[0] + (w - d[2]) / (rx > 0 ? rx : 1), d[1] + (h - d[3]) / (ry > 0 ? ry : 1));
+	}
+
 	/** Top-left of the text area, scaled. */
 	public float[] getTextOrigin() {
 		float[] t = textBox(textArea != null ? textArea.getScaledPoints() : null);

@@ -339,7 +339,7 @@ public class TextObject extends Shape implements PreferenceConfigurable, SvgRend
 								textMaxHeight = (int) text_box_h;
 							}
 						}
-						this.geometry.resizeTo( textMaxWidth , textMaxHeight );
+						this.geometry.fitTextArea( textMaxWidth , textMaxHeight );
 						
 						// Re-read after resizing so the text offsets below use the grown
 						// dimensions.
@@ -353,7 +353,7 @@ public class TextObject extends Shape implements PreferenceConfigurable, SvgRend
 					}else{
 						//text fits, compute the minimum size from a copy of the geometry
 						ShapePath g2 = geometry.copy();
-						g2.resizeTo( text_box_w , text_box_h );
+						g2.fitTextArea( text_box_w , text_box_h );
 						float[] fitted = g2.getDimensions();
 						minHeight = (int) fitted[1];
 						minWidth = (int) fitted[0];

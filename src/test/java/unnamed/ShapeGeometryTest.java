@@ -232,4 +232,18 @@ public class ShapeGeometryTest extends EditorTest {
 		p.edit().putString(key, value).commit();
 		return p;
 	}
+
+	@Test
+	public void textGrowsAShapeUntilItsTextAreaHoldsTheText() throws Exception {
+		start();
+		Shape task = addStencil(300, 200, "bpmn", "task");
+		assertTrue(task.getWidth() + "x" + task.getHeight(), task.getWidth() >= 100 && task.getHeight() >= 60);
+		for (TextObject s : new TextObject[] { (TextObject) task, (TextObject) addStencil(500, 300, "flowchart", "process") }) {
+			s.setText("a much longer text than the shape was built for");
+			s.deselect();
+			float[] d = s.geometry.getDimensions();
+			android.graphics.Rect r = s.textRenderer.getBounds();
+			assertTrue(d[2] + 1 >= r.right + 2 * s.padding && d[3] + 1 >= r.bottom - r.top + 2 * s.padding);
+		}
+	}
 }
