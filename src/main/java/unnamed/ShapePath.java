@@ -76,9 +76,13 @@ public class ShapePath {
 	/**
 	 * Moves every path by the common minimum of the drawn paths (tag >= 0), so the shape starts
 	 * at 0,0, takes their union as its size and as every path's reference size, and scales them.
+	 * When every drawn path lies inside its reference box (0,0 to its reference size: the design
+	 * box of the pipe stencils, drawn at 10..30 in 40), the shape is that box: nothing moves.
 	 */
 	public void finish() {
 		float minX = Float.MAX_VALUE, minY = Float.MAX_VALUE, maxX = -Float.MAX_VALUE, maxY = -Float.MAX_VALUE;
+		float boxW = 0, boxH = 0;
+		boolean boxed = true;
 		for(int i = 0; i < paths.size(); i++) {
 			PathBuilder pb = (PathBuilder)paths.get(i);
 			if(pb.getTag() < 0)
@@ -91,9 +95,18 @@ public class ShapePath {
 			minY = Math.min(minY, m[1]);
 			maxX = Math.max(maxX, m[0] + s[0]);
 			maxY = Math.max(maxY, m[1] + s[1]);
+			float[] ref = pb.getReferenceSize();
+			boxed &= m[0] >= 0 && m[1] >= 0 && m[0] + s[0] <= ref[0] && m[1] + s[1] <= ref[1];
+			boxW = Math.max(boxW, ref[0]);
+			boxH = Math.max(boxH, ref[1]);
 		}
 		if(minX > maxX)
 			return;
+		if(boxed) {
+			minX = minY = 0;
+			maxX = boxW;
+			maxY = boxH;
+		}
 		width = maxX - minX;
 		height = maxY - minY;
 		ArrayList all = all();

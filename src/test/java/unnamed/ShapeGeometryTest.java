@@ -246,4 +246,19 @@ public class ShapeGeometryTest extends EditorTest {
 			assertTrue(d[2] + 1 >= r.right + 2 * s.padding && d[3] + 1 >= r.bottom - r.top + 2 * s.padding);
 		}
 	}
+
+	/**
+	 * Pipe stencils are drawn in their 40x40 design box, pipe walls at 10 and 30 where the next
+	 * piece's walls meet them; a corner's inner corner is square (wall points at 35,30 and 30,35).
+	 */
+	@Test
+	public void pipeCornerKeepsItsDesignBoxAndSquareInnerCorner() throws Exception {
+		start();
+		Shape s = addStencil(200, 200, "arrows", "corner down-right");
+		style(s, LINE, FILL, null);
+		int[] r = box(s);
+		Bitmap b = render();
+		for (int[] p : new int[][] { { 10, 25 }, { 25, 10 }, { 35, 30 }, { 30, 35 } })
+			assertTrue(Arrays.toString(p) + " in " + Arrays.toString(r), near(b, r[0] + p[0] * r[2] / 40, r[1] + p[1] * r[3] / 40, LINE));
+	}
 }
