@@ -50,10 +50,16 @@ public final class PathBuilder {
 		PathSegment ps = (PathSegment)segments.get(0);
 		out.append("<path d=\"");
 		out.append("M " + ps.points[0] + "," + ps.points[1] + " ");
+		// Z only where the outline comes back to where it started; open pipe walls stay open, as drawn.
+		float[] start = ps.points, end = start;
 		
 		for(int i = 0; i < segments.size(); i++) {
 			ps = (PathSegment)segments.get(i);
 			float[] points = ps.points;
+			if(ps.type == CURVE_MOVE_TO)
+				start = points;
+			if(ps.type == CURVE_CUBIC || ps.type == CURVE_QUAD || ps.type == CURVE_LINE || ps.type == CURVE_MOVE_TO)
+				end = new float[]{points[points.length - 2], points[points.length - 1]};
 			
 			switch(ps.type) {
 			case CURVE_CUBIC:
@@ -71,7 +77,7 @@ public final class PathBuilder {
 			}
 		}
 		
-		String style = "Z \" style=\"";
+		String style = (start[0] == end[0] && start[1] == end[1] ? "Z " : "") + "\" style=\"";
 		
 		
 		StringBuffer styleBuffer = new StringBuffer();

@@ -260,5 +260,9 @@ public class ShapeGeometryTest extends EditorTest {
 		Bitmap b = render();
 		for (int[] p : new int[][] { { 10, 25 }, { 25, 10 }, { 35, 30 }, { 30, 35 } })
 			assertTrue(Arrays.toString(p) + " in " + Arrays.toString(r), near(b, r[0] + p[0] * r[2] / 40, r[1] + p[1] * r[3] / 40, LINE));
+		// the SVG keeps the walls open as drawn: no closing edge back across the pipe
+		String svg = ((SvgRenderable) s).toSvg();
+		String walls = svg.substring(svg.indexOf("<path", svg.indexOf("<path") + 1));
+		assertTrue(walls, walls.contains("M 40.0,30.0 L 30.0,30.0 L 30.0,40.0 \""));
 	}
 }
