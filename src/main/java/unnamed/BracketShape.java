@@ -10,22 +10,7 @@ public final class BracketShape extends FilledArrow3 implements MenuOwner {
 
 	@Override
 	public final ButtonGrid buildMenu(int menu, int density) {
-		ButtonGrid toolbar = null;
-		switch (menu) {
-		case 1:
-			toolbar = new ButtonGrid(3, 3);
-			toolbar.setDensity(density);
-			toolbar.setButton(0, 0, 1, "ui_button_clone");
-			toolbar.setButton(1, 0, 3, "ui_button_zindex");
-			toolbar.setButton(0, 1, 6, "ui_button_delete");
-			toolbar.setButton(1, 1, 5, "ui_button_preference");
-			toolbar.setButton(1, 2, 7, "ui_button_no");
-			break;
-		}
-		if (toolbar != null) {
-			toolbar.loadAndLayout();
-		}
-		return toolbar;
+		return fixedPieceMenu(menu, density);
 	}
 
 	// Palette constructor: like its mirror, it ignores the arguments but the text.
@@ -46,37 +31,9 @@ public final class BracketShape extends FilledArrow3 implements MenuOwner {
 	public static BracketShape fromJson(JSONObject json, DiagramSheet context) {
 		BracketShape shape = null;
 		try {
-			int x = json.getInt("x");
-			int y = json.getInt("y");
-			int width = json.getInt("width");
-			int height = json.getInt("height");
-			int zIndex = json.getInt("z");
-			int alpha = json.getInt("alpha");
-			int roundRadius = json.optInt("roundr");
-			String type = json.getString("type");
-			String snap = json.optString("snap");
-			snap = snap.length() == 0 ? "center" : snap;
-
-			shape = new BracketShape(x, y, width, height, zIndex, context);
-			shape.type = type;
-			shape.roundRadius = roundRadius;
-			shape.setAlignment(snap);
-			shape.setAlpha(alpha);
-
-			JSONObject section = json.getJSONObject("line");
-			String lineStyle = section.optString("style");
-			if (lineStyle != null && lineStyle.length() > 0) {
-				shape.setLinePattern(lineStyle);
-			}
-			shape.lineColor = section.getInt("color");
-			shape.lineSize = section.getInt("size");
-
-			section = json.getJSONObject("fill");
-			shape.fillColor = section.getInt("color");
-			shape.setFillStyleIndex(section.getInt("style"));
-
-			shape.rebuild();
-			shape.setThickness(0);
+			shape = new BracketShape(json.getInt("x"), json.getInt("y"), json.getInt("width"), json.getInt("height"),
+					json.getInt("z"), context);
+			shape.readPiece(json);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -123,45 +80,7 @@ public final class BracketShape extends FilledArrow3 implements MenuOwner {
 		path.computeBounds();
 		this.geometry.addTextArea(0.0F, 0.0F, path);
 
-		// Handle points along the four sides: top, right, bottom, left
-		path = new PathBuilder();
-		int centerX = (int) size[0] >> 1;
-		int leftX = centerX - 15;
-		path.addPoint(leftX, 0.0F, new byte[] { 0, 4 });
-		addPoint(leftX, 0, 1, 0);
-		int middleX = centerX;
-		path.addPoint(middleX, 0.0F, new byte[] { 3, 4 });
-		addPoint(middleX, 0, 2, 0);
-		int rightX = centerX + 15;
-		path.addPoint(rightX, 0.0F, new byte[] { 0, 4 });
-		addPoint(rightX, 0, 3, 1);
-
-		int middleY = (int) (size[1] / 2);
-		path.addPoint(size[0], middleY-15, new byte[] { 2, 0 });
-		addPoint((int)size[0], middleY-15, 4, 0);
-		path.addPoint(size[0], middleY, new byte[] { 2, 3 });
-		addPoint((int)size[0], middleY, 5, 0);
-		path.addPoint(size[0], middleY+15, new byte[] { 2, 0 });
-		addPoint((int)size[0], middleY+15, 6, 1);
-
-		int bottomY = (int) size[1];
-		path.addPoint(rightX, bottomY, new byte[] { 0, 5 });
-		addPoint(rightX, bottomY, 7, 0);
-		path.addPoint(middleX, bottomY, new byte[] { 3, 5 });
-		addPoint(middleX, bottomY, 8, 0);
-		path.addPoint(leftX, bottomY, new byte[] { 0, 5 });
-		addPoint(leftX, bottomY, 9, 1);
-
-		int halfY = bottomY >> 1;
-		path.addPoint(0.0F, halfY + 15, new byte[] { 1, 0 });
-		addPoint(0, halfY + 15, 10, 0);
-		path.addPoint(0.0F, halfY, new byte[] { 1, 0 });
-		addPoint(0, halfY, 11, 0);
-		path.addPoint(0.0F, halfY - 15, new byte[] { 1, 0 });
-		addPoint(0, halfY - 15, 12, 1);
-		path.computeBounds();
-		path.setReferenceSize(size[0], size[1]);
-		this.geometry.addConnectors(path);
+		addBoxHandles(size);
 
 		this.geometry.setSize((int) size[0], (int) size[1]);
 		this.geometry.finish();
@@ -174,31 +93,6 @@ public final class BracketShape extends FilledArrow3 implements MenuOwner {
 
 	@Override
 	public final Shape copy() {
-		BracketShape de = new BracketShape(this.posX - 30, this.posY + 30, this.width, this.height, this.zIndex, this.mapper);
-		de.geometry.setSize(this.width, this.height);
-
-		de.fillColor = this.fillColor;
-		de.setFillStyle(this.getFillStyle());
-		de.setAlpha(this.alpha);
-		de.roundRadius = this.roundRadius;
-		if (this.text != null && this.text.length() > 0) {
-			de.textRenderer = new TextLabel();
-		}
-		de.setFontSize(this.fontSize);
-		de.setFontStyle(this.fontStyle);
-		de.setFontFamily(this.fontFamily);
-		de.setTextAlignVertical(this.getTextAlignVertical());
-		de.setTextAlign(this.getTextAlign());
-		de.setText(this.text);
-		de.setZIndex(this.zIndex);
-		de.fontColor = this.fontColor;
-		de.lineSize = this.lineSize;
-		de.lineColor = this.lineColor;
-		de.container = this.container;
-		de.setLinePattern(this.getLinePattern());
-
-		de.rebuild();
-		de.setThickness(0);
-		return de;
+		return copyPiece(new BracketShape(this.posX - 30, this.posY + 30, this.width, this.height, this.zIndex, this.mapper));
 	}
 }

@@ -2,6 +2,9 @@ package unnamed;
 
 import android.graphics.Paint;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 public class FilledArrow3 extends TextObject {
 
     public FilledArrow3(int posX, int posY, int width, int height, int zIndex, 
@@ -34,4 +37,123 @@ public class FilledArrow3 extends TextObject {
         return 2;
     }
 
+	/** The menu of the fixed-size pipe pieces (CornerShape, BracketShape, ArrowDownShape): no resize, no text. */
+	protected static ButtonGrid fixedPieceMenu(int menu, int density) {
+		ButtonGrid toolbar = null;
+		switch (menu) {
+		case 1:
+			toolbar = new ButtonGrid(3, 3);
+			toolbar.setDensity(density);
+			toolbar.setButton(0, 0, 1, "ui_button_clone");
+			toolbar.setButton(1, 0, 3, "ui_button_zindex");
+			toolbar.setButton(0, 1, 6, "ui_button_delete");
+			toolbar.setButton(1, 1, 5, "ui_button_preference");
+			toolbar.setButton(1, 2, 7, "ui_button_no");
+			break;
+		}
+		if (toolbar != null) {
+			toolbar.loadAndLayout();
+		}
+		return toolbar;
+	}
+
+	/** What a fixed-size pipe piece's fromJson restores once the piece is built at its place. */
+	protected final void readPiece(JSONObject json) throws JSONException {
+		int alpha = json.getInt("alpha");
+		int roundRadius = json.optInt("roundr");
+		String type = json.getString("type");
+		String snap = json.optString("snap");
+		snap = snap.length() == 0 ? "center" : snap;
+
+		this.type = type;
+		this.roundRadius = roundRadius;
+		setAlignment(snap);
+		setAlpha(alpha);
+
+		JSONObject section = json.getJSONObject("line");
+		String lineStyle = section.optString("style");
+		if (lineStyle != null && lineStyle.length() > 0) {
+			setLinePattern(lineStyle);
+		}
+		this.lineColor = section.getInt("color");
+		this.lineSize = section.getInt("size");
+
+		section = json.getJSONObject("fill");
+		this.fillColor = section.getInt("color");
+		setFillStyleIndex(section.getInt("style"));
+
+		rebuild();
+		setThickness(0);
+	}
+
+	/** Handle points of a fixed-size pipe piece along the four sides of its box: top, right, bottom, left. */
+	protected final void addBoxHandles(float[] size) {
+		PathBuilder path = new PathBuilder();
+		int centerX = (int) size[0] >> 1;
+		int leftX = centerX - 15;
+		path.addPoint(leftX, 0.0F, new byte[] { 0, 4 });
+		addPoint(leftX, 0, 1, 0);
+		int middleX = centerX;
+		path.addPoint(middleX, 0.0F, new byte[] { 3, 4 });
+		addPoint(middleX, 0, 2, 0);
+		int rightX = centerX + 15;
+		path.addPoint(rightX, 0.0F, new byte[] { 0, 4 });
+		addPoint(rightX, 0, 3, 1);
+
+		int middleY = (int) (size[1] / 2);
+		path.addPoint(size[0], middleY-15, new byte[] { 2, 0 });
+		addPoint((int)size[0], middleY-15, 4, 0);
+		path.addPoint(size[0], middleY, new byte[] { 2, 3 });
+		addPoint((int)size[0], middleY, 5, 0);
+		path.addPoint(size[0], middleY+15, new byte[] { 2, 0 });
+		addPoint((int)size[0], middleY+15, 6, 1);
+
+		int bottomY = (int) size[1];
+		path.addPoint(rightX, bottomY, new byte[] { 0, 5 });
+		addPoint(rightX, bottomY, 7, 0);
+		path.addPoint(middleX, bottomY, new byte[] { 3, 5 });
+		addPoint(middleX, bottomY, 8, 0);
+		path.addPoint(leftX, bottomY, new byte[] { 0, 5 });
+		addPoint(leftX, bottomY, 9, 1);
+
+		int halfY = bottomY >> 1;
+		path.addPoint(0.0F, halfY + 15, new byte[] { 1, 0 });
+		addPoint(0, halfY + 15, 10, 0);
+		path.addPoint(0.0F, halfY, new byte[] { 1, 0 });
+		addPoint(0, halfY, 11, 0);
+		path.addPoint(0.0F, halfY - 15, new byte[] { 1, 0 });
+		addPoint(0, halfY - 15, 12, 1);
+		path.computeBounds();
+		path.setReferenceSize(size[0], size[1]);
+		this.geometry.addConnectors(path);
+	}
+
+	/** The copy() of a fixed-size pipe piece: the new piece takes this one's size, style and text. */
+	protected final Shape copyPiece(FilledArrow3 de) {
+		de.geometry.setSize(this.width, this.height);
+
+		de.fillColor = this.fillColor;
+		de.setFillStyle(this.getFillStyle());
+		de.setAlpha(this.alpha);
+		de.roundRadius = this.roundRadius;
+		if (this.text != null && this.text.length() > 0) {
+			de.textRenderer = new TextLabel();
+		}
+		de.setFontSize(this.fontSize);
+		de.setFontStyle(this.fontStyle);
+		de.setFontFamily(this.fontFamily);
+		de.setTextAlignVertical(this.getTextAlignVertical());
+		de.setTextAlign(this.getTextAlign());
+		de.setText(this.text);
+		de.setZIndex(this.zIndex);
+		de.fontColor = this.fontColor;
+		de.lineSize = this.lineSize;
+		de.lineColor = this.lineColor;
+		de.container = this.container;
+		de.setLinePattern(this.getLinePattern());
+
+		de.rebuild();
+		de.setThickness(0);
+		return de;
+	}
 }
