@@ -3167,7 +3167,7 @@ public final class DiagramSheet implements SharedPreferences.OnSharedPreferenceC
 		while (il.hasNext()) {
 			lo = (LineObject) il.next();
 			int[][] pts = lo.points;
-			for (int j = 0; j < pts.length; j++) {
+			for (int j = 0; pts != null && j < pts.length; j++) {
 				if (pts[j][0] < minX) {
 					minX = pts[j][0];
 				}
@@ -3200,7 +3200,7 @@ public final class DiagramSheet implements SharedPreferences.OnSharedPreferenceC
 		while (il.hasNext()) {
 			lo = (LineObject) il.next();
 			int[][] pts = lo.points;
-			for (int j = 0; j < pts.length; j++) {
+			for (int j = 0; pts != null && j < pts.length; j++) {
 
 				pts[j][0] += dx;
 				pts[j][1] += dy;

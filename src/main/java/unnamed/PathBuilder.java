@@ -860,7 +860,7 @@ public final class PathBuilder {
 		return new float[]{-ps.points[0], -ps.points[1]};
 	}
 
-	// Aliases: names the shape classes call with one meaning in every file (see /work/tools/shapepath-ambiguous.md).
+	// Aliases: names the shape classes call with one meaning in every file.
 	// a point (x, y, codes)
 	public final void addVertex(float x, float y, byte[] t) { addPoint(x, y, t); }
 	public final void setPoint(float x, float y, byte[] t) { addPoint(x, y, t); }

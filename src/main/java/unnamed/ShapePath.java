@@ -275,7 +275,7 @@ public class ShapePath {
 		return sp;
 	}
 
-	// Aliases: names the shape classes call with one meaning in every file (see /work/tools/shapepath-ambiguous.md).
+	// Aliases: names the shape classes call with one meaning in every file.
 	// paint slots
 	public void setPaint(Paint p) { addPaint(p); }
 	public void setFillPaint(Paint p) { addPaint(p); }

@@ -647,9 +647,9 @@ final public class StencilGroup {
 			    		}
 			    		else {
 			    			bob = loadShape(R.drawable.stencil_folder, f.getName());
-			    			// With no icon file, the node has no shape. Its thumbnail is decoded
-			    			// from the stencil_folder resource.
-			    			sg.addChild(new StencilGroup(f.getName(), f.getPath(), R.drawable.stencil_folder, null, 1));
+			    			// With no icon file, the thumbnail is decoded from the stencil_folder
+			    			// resource; the shape is kept only for release() to recycle.
+			    			sg.addChild(new StencilGroup(f.getName(), f.getPath(), R.drawable.stencil_folder, bob, 1));
 			    		}
 			    	}
 			    	else {

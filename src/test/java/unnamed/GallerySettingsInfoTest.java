@@ -119,18 +119,32 @@ public class GallerySettingsInfoTest extends ScreensTestBase {
 	}
 
 	@Test
-	public void galleryCustomFolderPicturesAndEmptyFolder() throws Exception {
+	public void galleryCustomFolderPicturesChangedFolderAndEmptyFolder() throws Exception {
 		start();
 		// the default custom folder, under external storage
 		png(new File(Environment.getExternalStorageDirectory(), ".droiddia/custom"), "logo.png");
 		GridTestActivity g = openGallery();
 		click(g, StencilGroup.root, "custom images");
+		StencilGroup custom = group("custom images");
 		int before = shapes().size();
-		click(g, group("custom images"), "logo");
+		click(g, custom, "logo");
 		assertTrue(shapes().get(before) instanceof BitmapObject);
-		// an empty chosen folder shows the info screen instead
+		// the gallery reopens on that group; left and entered again, it reads the newly chosen folder
+		File other = tmp.newFolder("other");
+		new File(other, "sub").mkdir();
+		png(other, "star.png");
+		setPref("main_custom_path", other.getPath());
+		g = reopenGallery();
+		click(g, custom, "<back>");
+		click(g, StencilGroup.root, "custom images");
+		assertEquals("star", ((StencilGroup) custom.children.get(2)).name);
+		png(other, "zz.png");
+		click(g, custom, "<back>");
+		click(g, StencilGroup.root, "custom images");
+		assertEquals(4, custom.children.size());
+		// an emptied chosen folder shows the info screen instead
 		setPref("main_custom_path", tmp.newFolder("empty").getPath());
-		g = openGallery();
+		click(g, custom, "<back>");
 		click(g, StencilGroup.root, "custom images");
 		assertEquals(InfoCustomFolderActivity.class.getName(),
 				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());

@@ -24,6 +24,11 @@ public abstract class ScreensTestBase extends EditorTest {
 		Field saved = GridTestActivity.class.getDeclaredField("savedNode");
 		saved.setAccessible(true);
 		saved.set(null, null);
+		return reopenGallery();
+	}
+
+	/** Opens the gallery as the editor does, on the group last picked from. */
+	protected GridTestActivity reopenGallery() throws Exception {
 		tap(view.getWidth() - 5, 5);
 		Intent i = shadowOf(activity).getNextStartedActivity();
 		assertEquals(GridTestActivity.class.getName(), i.getComponent().getClassName());

@@ -103,13 +103,6 @@ public class DroidDiaActivity extends Activity {
 		Intent intent = this.getIntent();
 		String action  = intent.getAction();
 		String scheme  = intent.getScheme();
-		// Started without an action, or given a path without a scheme, they read as empty.
-		if (action == null) {
-			action = "";
-		}
-		if (scheme == null) {
-			scheme = "";
-		}
 		
         WindowManager wm = (WindowManager) this.getSystemService(WINDOW_SERVICE);
         wm.getDefaultDisplay();

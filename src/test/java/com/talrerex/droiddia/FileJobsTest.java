@@ -139,6 +139,7 @@ public class FileJobsTest extends EditorTest {
 		add.setAccessible(true);
 		add.invoke(sheet, lo);
 		add.invoke(sheet, loop);
+		add.invoke(sheet, new LineObject(p, t, sheet));
 	}
 
 	/** What a save must keep: shapes with type, place, size and text; lines with ends, points, arrows, texts. */
@@ -254,7 +255,7 @@ public class FileJobsTest extends EditorTest {
 	}
 
 	@Test
-	public void saveShrinksToContentSendsACopyAndTakesAnEmptyName() throws Exception {
+	public void saveShrinksToContentWithAStraightLineSendsACopyAndTakesAnEmptyName() throws Exception {
 		start();
 		build();
 		File dir = tmp.newFolder("docs");
@@ -265,9 +266,14 @@ public class FileJobsTest extends EditorTest {
 		save.findViewById(R.id.shrinkBox).performClick();
 		click(save, R.id.button_save);
 		// An empty name is not refused: it becomes ".ddia", a hidden file the open dialog does not list.
-		assertTrue(new File(dir, ".ddia").exists());
 		int[] last = ((Shape) components().get(3)).getRect();
 		assertEquals(last[3] + 20 - ((Shape) components().get(0)).getY() + 20, sheetSize("sheetHeight"));
+		assertEquals(20, ((Shape) components().get(0)).getX());
+		// The file holds the shrunk sheet, with the straight line (no bend points) still joining its shapes.
+		String shrunk = describe();
+		assertTrue(shrunk.contains("LineObject 1-2 null"));
+		sheet.openFile(new File(dir, ".ddia").getPath());
+		assertEquals(shrunk, describe());
 
 		menu(102);
 		save = started(SaveDialog.class, activity);

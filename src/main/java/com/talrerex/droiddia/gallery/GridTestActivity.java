@@ -204,9 +204,8 @@ public class GridTestActivity extends Activity implements DialogInterface.OnClic
 					
 					gridState = 0;
 					
-					// Only groups with a path are released after leaving them.
-					if (childNode.path!=null)
-						childNode.release();
+					// release() empties only the "custom images" group, so it reads its folder again.
+					childNode.release();
 					
 					return;
 				}
