@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.webkit.WebView;
@@ -159,6 +160,7 @@ public class GallerySettingsInfoTest extends ScreensTestBase {
 		assertEquals(199, r.requestCode);
 		MainPreferenceActivity m = Robolectric.buildActivity(MainPreferenceActivity.class, r.intent).setup().get();
 		ListView lv = m.getListView();
+		assertReadable(titleColour(lv), m);
 		File custom = tmp.newFolder("mine");
 		png(custom, "star.png");
 		clickRow(lv, 1);
@@ -216,6 +218,8 @@ public class GallerySettingsInfoTest extends ScreensTestBase {
 		ArrowChooserActivity c = Robolectric.buildActivity(ArrowChooserActivity.class, i).setup().get();
 		ListView lv = c.getListView();
 		assertEquals(5, lv.getAdapter().getCount());
+		// each row draws its arrow in black
+		assertReadable(Color.BLACK, c);
 		lv.getAdapter().getView(2, null, lv);
 		clickRow(lv, 2);
 		assertTrue(c.isFinishing());

@@ -95,6 +95,7 @@ public class PropertyScreensTest extends ScreensTestBase {
 		tapShape(r);
 		tapButton(5);
 		PreferencesActivity p = openScreen(198);
+		assertReadable(titleColour(p.getListView()), p);
 		// colour: second palette row, first swatch (red)
 		ColorPallete pal = (ColorPallete) clickRow(p, "object_fill_color").findViewById(R.id.pallete);
 		touchView(pal, MotionEvent.ACTION_DOWN, 30, 74);

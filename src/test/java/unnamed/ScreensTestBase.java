@@ -1,9 +1,15 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.talrerex.droiddia.EditorTest;
 import com.talrerex.droiddia.gallery.GridTestActivity;
@@ -18,6 +24,18 @@ import org.robolectric.Robolectric;
  * from it, and tap a shape so its menu opens.
  */
 public abstract class ScreensTestBase extends EditorTest {
+
+	/** Text or a drawing in the given colour stands off the screen's window background. */
+	protected static void assertReadable(int colour, Activity a) {
+		int back = ((ColorDrawable) a.getWindow().getDecorView().getBackground().getCurrent()).getColor();
+		assertTrue(Integer.toHexString(colour) + " on " + Integer.toHexString(back),
+				Math.abs(Color.red(colour) - Color.red(back)) > 128);
+	}
+
+	/** The text colour of the title of a preference screen's first row. */
+	protected static int titleColour(ListView lv) {
+		return ((TextView) lv.getAdapter().getView(0, null, lv).findViewById(android.R.id.title)).getCurrentTextColor();
+	}
 
 	/** Taps the top-right corner and builds the gallery that the editor starts, at its root group. */
 	protected GridTestActivity openGallery() throws Exception {
