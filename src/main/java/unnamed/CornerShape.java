@@ -44,49 +44,21 @@ public final class CornerShape extends FilledArrow3 implements MenuOwner {
 
 	@Override
 	public final void initialize() {
-		PathBuilder path = new PathBuilder();
+		PathBuilder outline = new PathBuilder();
+		outline.addLine(30.0F, 0.0F, 30.0F, 30.0F, null);
+		outline.addLine(30.0F, 30.0F, 0.0F, 30.0F, null);
+		outline.addLine(0.0F, 30.0F, 0.0F, 10.0F, null);
+		outline.addLine(0.0F, 10.0F, 10.0F, 10.0F, null);
+		outline.addLine(10.0F, 10.0F, 10.0F, 0.0F, null);
+		outline.addLine(10.0F, 0.0F, 30.0F, 0.0F, null);
 
-		this.geometry.addPaint(this.fillPaint);
-		this.geometry.addPaint(this.linePaint);
-
-		// outline, filled
-		path.addLine(30.0F, 0.0F, 30.0F, 30.0F, null);
-		path.addLine(30.0F, 30.0F, 0.0F, 30.0F, null);
-		path.addLine(0.0F, 30.0F, 0.0F, 10.0F, null);
-		path.addLine(0.0F, 10.0F, 10.0F, 10.0F, null);
-		path.addLine(10.0F, 10.0F, 10.0F, 0.0F, null);
-		path.addLine(10.0F, 0.0F, 30.0F, 0.0F, null);
-		path.setTag(0);
-
-		float[] size = { 40.0F, 40.0F };
-		path.setReferenceSize(size[0], size[1]);
-		this.geometry.addPath(path);
-
-		// the walls, stroked; the pen lifts across the open ends
-		path = new PathBuilder();
-		path.addLine(30.0F, 0.0F, 30.0F, 30.0F, null);
-		path.addLine(30.0F, 30.0F, 0.0F, 30.0F, null);
-		path.addMoveTo(0.0F, 10.0F, new byte[] { 1, 3 });
-		path.addLine(0.0F, 10.0F, 10.0F, 10.0F, null);
-		path.addLine(10.0F, 10.0F, 10.0F, 0.0F, null);
-		path.setReferenceSize(size[0], size[1]);
-		path.setTag(1);
-		path.computeBounds();
-		this.geometry.addPath(0.0F, 0.0F, path);
-
-		path = new PathBuilder();
-		path.addPoint(30.0F, 20.0F, new byte[] { 1, 4 });
-		path.addPoint(70.0F, 40.0F, new byte[] { 2, 5 });
-		path.setReferenceSize(size[0], size[1]);
-		path.setTag(-1);
-		path.computeBounds();
-		this.geometry.addTextArea(0.0F, 0.0F, path);
-
-		addBoxHandles(size);
-
-		this.geometry.setSize((int) size[0], (int) size[1]);
-		this.geometry.finish();
-		this.geometry.setSize(this.width, this.height);
+		PathBuilder walls = new PathBuilder();
+		walls.addLine(30.0F, 0.0F, 30.0F, 30.0F, null);
+		walls.addLine(30.0F, 30.0F, 0.0F, 30.0F, null);
+		walls.addMoveTo(0.0F, 10.0F, new byte[] { 1, 3 });
+		walls.addLine(0.0F, 10.0F, 10.0F, 10.0F, null);
+		walls.addLine(10.0F, 10.0F, 10.0F, 0.0F, null);
+		buildPiece(outline, walls);
 	}
 
 	// This shape keeps its size

@@ -86,8 +86,41 @@ public class FilledArrow3 extends TextObject {
 		setThickness(0);
 	}
 
+	/**
+	 * The initialize() of a fixed-size pipe piece on its 40x40 design box: the outline, filled; the
+	 * walls, stroked (the pen lifts across the open ends); the text area and the box handles.
+	 */
+	protected final void buildPiece(PathBuilder outline, PathBuilder walls) {
+		this.geometry.addPaint(this.fillPaint);
+		this.geometry.addPaint(this.linePaint);
+
+		outline.setTag(0);
+		float[] size = { 40.0F, 40.0F };
+		outline.setReferenceSize(size[0], size[1]);
+		this.geometry.addPath(outline);
+
+		walls.setReferenceSize(size[0], size[1]);
+		walls.setTag(1);
+		walls.computeBounds();
+		this.geometry.addPath(0.0F, 0.0F, walls);
+
+		PathBuilder path = new PathBuilder();
+		path.addPoint(30.0F, 20.0F, new byte[] { 1, 4 });
+		path.addPoint(70.0F, 40.0F, new byte[] { 2, 5 });
+		path.setReferenceSize(size[0], size[1]);
+		path.setTag(-1);
+		path.computeBounds();
+		this.geometry.addTextArea(0.0F, 0.0F, path);
+
+		addBoxHandles(size);
+
+		this.geometry.setSize((int) size[0], (int) size[1]);
+		this.geometry.finish();
+		this.geometry.setSize(this.width, this.height);
+	}
+
 	/** Handle points of a fixed-size pipe piece along the four sides of its box: top, right, bottom, left. */
-	protected final void addBoxHandles(float[] size) {
+	private void addBoxHandles(float[] size) {
 		PathBuilder path = new PathBuilder();
 		int centerX = (int) size[0] >> 1;
 		int leftX = centerX - 15;
