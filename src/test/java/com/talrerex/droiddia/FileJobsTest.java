@@ -266,6 +266,7 @@ public class FileJobsTest extends EditorTest {
 		save.findViewById(R.id.shrinkBox).performClick();
 		click(save, R.id.button_save);
 		// An empty name is not refused: it becomes ".ddia", a hidden file the open dialog does not list.
+		assertTrue(new File(dir, ".ddia").exists());
 		int[] last = ((Shape) components().get(3)).getRect();
 		assertEquals(last[3] + 20 - ((Shape) components().get(0)).getY() + 20, sheetSize("sheetHeight"));
 		assertEquals(20, ((Shape) components().get(0)).getX());
