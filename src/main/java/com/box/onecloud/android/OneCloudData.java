@@ -71,12 +71,12 @@ public class OneCloudData implements Parcelable {
 	
 	public final void a(DataListener listener) throws RemoteException{
 		if (d())
-			a.registerCallback(new OneCloudAPICallback(this,null));
+			a.registerCallback(new OneCloudAPICallback(this,listener));
 	}
 	
 	public final void a(String path, DataListener listener) throws RemoteException{
 		if (d())
-		a.requestData(path, new OneCloudAPIRequestCallback(this,null));
+		a.requestData(path, new OneCloudAPIRequestCallback(this,listener));
 	}
 	
 	/**
