@@ -144,6 +144,23 @@ public class DrawView extends View implements View.OnTouchListener {
 		return view.tapSlop;
 	}
 
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (timer == null) {
+			timer = new Timer();
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
+		super.onDetachedFromWindow();
+	}
+
 
 	/**
 	 * Enters the long-press state and clears pressed, so later moves become LONGPRESS2 rather than
