@@ -95,7 +95,8 @@ public class MainPreferenceActivity extends PreferenceActivity implements Shared
 		Preference pr=this.findPreference("main_custom_path");
 		// Refreshed on resume because the folder dialog runs while this screen is paused. Falls
 		// back to the path read in onCreate.
-		pr.setSummary(scr.getSharedPreferences().getString("main_custom_path", this.customPath));
+		this.customPath=scr.getSharedPreferences().getString("main_custom_path", this.customPath);
+		pr.setSummary(this.customPath);
 		pr.setOnPreferenceClickListener(this);
 	}
 
