@@ -65,6 +65,7 @@ public class ArrowChooserModelView extends View {
 	                	arE=LineObject.createArrowhead(endArrowStyle, 20, 10, 2,Color.BLACK);
 	                	arE.scale(1);;
 	                }
+                        paint.setPathEffect(null);
                         if(dashIntervals!=null) {
                                 PathEffect effect=new DashPathEffect(dashIntervals,0);
                                 paint.setPathEffect(effect);
