@@ -42,7 +42,7 @@ public class ColorPallete extends View {
         Idle, LongPress, MovedFar, Tapped, Moved, Selected
     }
     private State state=State.Idle;
-    private Timer timer=new Timer();
+    private Timer timer=null;
     private TimerTask longPressTask=null;
     private long downTime=0;
 
@@ -58,6 +58,23 @@ public class ColorPallete extends View {
     public ColorPallete(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         initPaint();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if(timer==null){
+            timer=new Timer();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if(timer!=null){
+            timer.cancel();
+            timer=null;
+        }
+        super.onDetachedFromWindow();
     }
 
     public void setListener(ColorListener l){
