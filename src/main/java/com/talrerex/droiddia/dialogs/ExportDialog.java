@@ -240,7 +240,7 @@ public class ExportDialog extends Activity implements View.OnClickListener, Comp
 					Toast m = Toast.makeText(this,"Sheet is exported", 25 );
 					m.setGravity(Gravity.CENTER,0,0);
 					Intent sendIntent = new Intent(Intent.ACTION_SEND);
-					String mime = "image/png";
+					String mime = (format == R.id.radioButton3) ? "image/svg+xml" : (format == R.id.radioButtonJPG) ? "image/jpeg" : "image/png";
 					sendIntent.setType(mime);
 					sendIntent.putExtra(Intent.EXTRA_SUBJECT, "it was sent from DroidDia");
 					sendIntent.putExtra(Intent.EXTRA_STREAM,Uri.parse("file://"+exported));
