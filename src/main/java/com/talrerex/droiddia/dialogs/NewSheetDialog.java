@@ -102,9 +102,14 @@ public class NewSheetDialog extends Activity implements View.OnClickListener, Ra
 						EditText txtX = (EditText)findViewById(R.id.resX);
 						EditText txtY = (EditText)findViewById(R.id.resY);
 						
-						// Empty or non-numeric text throws NumberFormatException here.
-						width = Integer.parseInt(txtX.getText().toString());
-						height = Integer.parseInt(txtY.getText().toString());
+						// Empty or non-numeric text falls back to the saved custom size.
+						try {
+							width = Integer.parseInt(txtX.getText().toString());
+							height = Integer.parseInt(txtY.getText().toString());
+						} catch (NumberFormatException e) {
+							width = x;
+							height = y;
+						}
 						break;
 					}
 					default:
