@@ -201,7 +201,7 @@ public class SaveDialog extends Activity implements View.OnClickListener {
 			
 			// The sheet is written to the cloud output first. Then, if the name matches the cloud file name,
 			// it is saved in place; otherwise it is saved under the new name. A RemoteException is
-			// only logged, and the dialog closes either way.
+			// logged and reported, and the dialog stays open.
 			DiagramSheet.getInstance((View) null).saveToStream(DroidDiaActivity.cloudData.c());
 			
 			if (fname.equals(DroidDiaActivity.cloudData.getFileName()))
@@ -210,6 +210,10 @@ public class SaveDialog extends Activity implements View.OnClickListener {
 					DroidDiaActivity.cloudData.save((RemoteCallback) null);
 				} catch (RemoteException e) {
 					e.printStackTrace();
+					mToast = Toast.makeText(this, fname+"  file cannot be write ", 25);
+					mToast.setGravity(Gravity.CENTER, 0, 0);
+					mToast.show();
+					break;
 				}
 			}
 			else
@@ -218,6 +222,10 @@ public class SaveDialog extends Activity implements View.OnClickListener {
 					DroidDiaActivity.cloudData.saveAs(fname,null);
 				} catch (RemoteException e) {
 					e.printStackTrace();
+					mToast = Toast.makeText(this, fname+"  file cannot be write ", 25);
+					mToast.setGravity(Gravity.CENTER, 0, 0);
+					mToast.show();
+					break;
 				}
 			}
 			
