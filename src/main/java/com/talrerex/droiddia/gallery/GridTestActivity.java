@@ -85,6 +85,7 @@ public class GridTestActivity extends Activity implements DialogInterface.OnClic
 			
 			DiagramSheet.getInstance((View) null).addImageFile(new File(fileName));
 		}
+		DiagramSheet.getInstance((View) null).gridTestStarted = false;
 		finish();
 	}
 
