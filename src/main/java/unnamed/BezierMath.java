@@ -69,10 +69,10 @@ public final class BezierMath
             leftPoints[2][1] = ABCy;
             leftPoints[3][0] = ABCDx;
             leftPoints[3][1] = ABCDy;
-            // The test is signed, so only a positive step from the start point to the end point
-            // keeps splitting.
-            if (leftPoints[3][0] - leftPoints[0][0] > 1.0f
-                    || leftPoints[3][1] - leftPoints[0][1] > 1.0f)
+            // The test uses the size of the step, so a step of more than 1.0 in either direction
+            // from the start point to the end point keeps splitting.
+            if (Math.abs(leftPoints[3][0] - leftPoints[0][0]) > 1.0f
+                    || Math.abs(leftPoints[3][1] - leftPoints[0][1]) > 1.0f)
             {
                 subdivideCubicBounds(leftPoints, bounds);
             }
@@ -86,8 +86,8 @@ public final class BezierMath
             rightPoints[3][0] = points[3][0];
             rightPoints[3][1] = points[3][1];
             nextPoints = rightPoints;
-        } while (nextPoints[3][0] - nextPoints[0][0] > 1.0f
-                || nextPoints[3][1] - nextPoints[0][1] > 1.0f);
+        } while (Math.abs(nextPoints[3][0] - nextPoints[0][0]) > 1.0f
+                || Math.abs(nextPoints[3][1] - nextPoints[0][1]) > 1.0f);
     }
 
     /**
@@ -132,7 +132,7 @@ public final class BezierMath
         a2 = l2y2 - l2y1;
         b2 = l2x1 - l2x2;
         c2 = (-a2 * l2x1) - (b2 * l2y1);
-        if (a2 / a1 == b2 / b1)
+        if (a1 * b2 - a2 * b1 == 0)
             // Parallel lines never intersect, or are the same line
             return null;
         // Calculate the hit coordinates
