@@ -100,7 +100,7 @@ public final class BitmapObject extends Shape implements Drawable, PreferenceCon
 	
 	public BitmapObject(int x, int y, int w, int h, Bitmap bitmap, String src, int z, boolean fromFile,
 			DiagramSheet mapper){
-		super(x,y,bitmap.getWidth(),bitmap.getHeight(),0,null);
+		super(x,y,bitmap.getWidth(),bitmap.getHeight(),z,mapper);
 		
 		cacheBitmap(bitmap,src);
 		
@@ -683,6 +683,9 @@ public final class BitmapObject extends Shape implements Drawable, PreferenceCon
 			    	&&(cachedHeight<originalHeight2||cachedWidth<originalWidth2)) 
 		    {
 		    	 	bitmap=loadCachedBitmap(this.sourceName);
+		    	 	if(bitmap==null){
+		    	 		bitmap=BitmapFactory.decodeByteArray(pngBytes, 0, pngBytes.length,rgb565Options);
+		    	 	}
 		    	 	cachedHeight=originalHeight2;
 			       	cachedWidth=originalWidth2;
 			        
@@ -810,13 +813,12 @@ public final class BitmapObject extends Shape implements Drawable, PreferenceCon
 		    		if(mapper!=null){
 		    			sp2=mapper.scaleSize(ox, oy);
 		    		}
-		    		size[0]=scaledWidth;
-		    		size[1]=scaledHeight;
+		    		int[] visSize={scaledWidth,scaledHeight};
 		    		if(mapper!=null){
-		    			size=mapper.scaleSize(scaledWidth, scaledHeight);
+		    			visSize=mapper.scaleSize(scaledWidth, scaledHeight);
 		    		}
 			    	
-		    		Bitmap scaledCrop = Bitmap.createScaledBitmap(crop, size[0]-sp2[0], size[1]-sp2[1], true);
+		    		Bitmap scaledCrop = Bitmap.createScaledBitmap(crop, visSize[0]-sp2[0], visSize[1]-sp2[1], true);
 			    	
 			    	// createScaledBitmap may return its source unchanged, so crop is recycled only
 			    	// when the two differ.
@@ -828,7 +830,7 @@ public final class BitmapObject extends Shape implements Drawable, PreferenceCon
 				    int sh = scaledCrop.getHeight();
 				    
 				    Rect srcb=new Rect(0,0,sw,sh);
-					Rect trgb=new Rect(orig[0]+sp2[0],orig[1]+sp2[1],orig[0]+size[0],orig[1]+size[1]);
+					Rect trgb=new Rect(orig[0]+sp2[0],orig[1]+sp2[1],orig[0]+visSize[0],orig[1]+visSize[1]);
 					
 					canvas.drawBitmap(scaledCrop, srcb,trgb, alphaPaint);
 					
