@@ -37,7 +37,7 @@ public class BpmnLabel extends TextObject implements Drawable,Selectable {
 	private int textPosition=0; // 0- bottom 1-top 2-left 3-right
 	
 	public BpmnLabel(int x,int y,int w,int h,int sw,int sh,int z,int thickness,String geometry,int fontSize,int fontStyle, int textAlign, String text,DiagramSheet context){
-		super(x,y,w,h,sw,sh,z,thickness,geometry,fontSize,fontStyle,0,null,context);
+		super(x,y,w,h,sw,sh,z,thickness,geometry,fontSize,fontStyle,textAlign,text,context);
 	}
 	
 	public BpmnLabel(int x,int y,int w,int h,int z,DiagramSheet context){
@@ -304,7 +304,7 @@ public class BpmnLabel extends TextObject implements Drawable,Selectable {
 		    	case 39:
 						case 41:
 						case 44:
-						adj=margin;
+						adj=baseMargin;
 		    	}
 		    	float x=pt[0]-a[0]/2+adj;
 		    	float y=pt[1]-a[1]/2;	
