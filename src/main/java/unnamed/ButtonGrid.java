@@ -132,13 +132,16 @@ public final class ButtonGrid {
 				if(this.assetNames[i][j] != null) {
 					try {
 						ims = DroidDiaActivity.instance.getAssets().open(this.assetNames[i][j]+postfix);
-						bitmaps[i][j] = BitmapFactory.decodeStream(ims, null, opts);
-						// The first bitmap that decodes sets the cell size for the whole grid. A
-						// cell whose asset fails to open stays without a bitmap and is skipped by
-						// draw, but it keeps its id.
-						if(cellWidth<0) cellWidth = bitmaps[i][j].getWidth();
-						if(cellHeight<0) cellHeight = bitmaps[i][j].getHeight();
-						ims.close();
+						try {
+							bitmaps[i][j] = BitmapFactory.decodeStream(ims, null, opts);
+							// The first bitmap that decodes sets the cell size for the whole grid. A
+							// cell whose asset fails to open stays without a bitmap and is skipped by
+							// draw, but it keeps its id.
+							if(cellWidth<0 && bitmaps[i][j] != null) cellWidth = bitmaps[i][j].getWidth();
+							if(cellHeight<0 && bitmaps[i][j] != null) cellHeight = bitmaps[i][j].getHeight();
+						} finally {
+							ims.close();
+						}
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
