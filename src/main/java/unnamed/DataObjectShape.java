@@ -37,7 +37,7 @@ public final class DataObjectShape extends SymbolText implements MenuOwner, Pref
 	public DataObjectShape(int x, int y, int width, int height, int zIndex, int roundR, int lineW, int lineC, String label, int fontSize, int fontStyle, int objectType,
 			DiagramSheet mapper) 
 	{
-		super(46, 36, 35, 55, 0, 2, 0, Color.BLACK, label, 0xffffffff, 0, 0, null, null);
+		super(x, y, width, height, zIndex, roundR, lineW, lineC, label, fontSize, fontStyle, 0, null, mapper);
 		type = "bpmn.artifact.dataobject";
 		keepAspectRatio = true;
 		this.objectType = objectType;
