@@ -41,6 +41,7 @@ import com.talrerex.droiddia.dialogs.NewSheetDialog;
 import com.talrerex.droiddia.dialogs.SaveDialog;
 import com.talrerex.droiddia.gallery.GridTestActivity;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -1019,15 +1020,17 @@ public final class DiagramSheet implements SharedPreferences.OnSharedPreferenceC
 		try {
 			boolean finished = false;
 			int readed;
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			while (finished == false) {
 				readed = is.read(buf);
 				if (readed <= 0) {
 					finished = true;
 				} else {
-					jsonText.append(new String(buf, 0, readed));
+					bytes.write(buf, 0, readed);
 				}
 			}
 			is.close();
+			jsonText.append(new String(bytes.toByteArray(), "UTF-8"));
 			JSONTokener jt = new JSONTokener(jsonText.toString());
 			try {
 				JSONObject jo = null;
@@ -1197,11 +1200,13 @@ public final class DiagramSheet implements SharedPreferences.OnSharedPreferenceC
 			ed.putString("save_file", f.getName());
 			ed.commit();
 			FileInputStream is = new FileInputStream(f);
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			while (is.available() > 0) {
 				int readed = is.read(buf);
-				jsonText.append(new String(buf, 0, readed));
+				bytes.write(buf, 0, readed);
 			}
 			is.close();
+			jsonText.append(new String(bytes.toByteArray(), "UTF-8"));
 			JSONTokener jt = new JSONTokener(jsonText.toString());
 			try {
 				JSONObject jo = null;
@@ -3119,9 +3124,11 @@ public final class DiagramSheet implements SharedPreferences.OnSharedPreferenceC
 			}
 
 			fo = new FileOutputStream(f, false);
-			saveToStream(fo);
+			boolean saved = saveToStream(fo);
 			fo.close();
-			result = f.getAbsolutePath();
+			if (saved) {
+				result = f.getAbsolutePath();
+			}
 		} catch (IOException e) {
 		}
 		return result;
@@ -3635,9 +3642,10 @@ public final class DiagramSheet implements SharedPreferences.OnSharedPreferenceC
 		if (fileName.toLowerCase().indexOf(".ddia") >= 0) {
 			clearSheet();
 			File f = new File(fileName);
+			FileReader fr = null;
 			try {
-				FileReader fr = new FileReader(fileName);
-				loadFromReader(new JsonReader(fr));
+				fr = new FileReader(fileName);
+				boolean loaded = loadFromReader(new JsonReader(fr));
 				offsetX = 0;
 				offsetY = 0;
 				viewWidth = DrawingCanvas.bitmap.getWidth();
@@ -3645,6 +3653,9 @@ public final class DiagramSheet implements SharedPreferences.OnSharedPreferenceC
 				scaledWidth = viewWidth;
 				scaledHeight = viewHeight;
 				setZoomLevel(0, 0);
+				if (!loaded) {
+					return;
+				}
 				SharedPreferences prefs = PreferenceManager
 						.getDefaultSharedPreferences(DiagramSheet.getInstance(null).view
 								.getContext());
@@ -3671,6 +3682,13 @@ public final class DiagramSheet implements SharedPreferences.OnSharedPreferenceC
 			} finally {
 				objectsByUid = null;
 				bitmapData = null;
+				if (fr != null) {
+					try {
+						fr.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 		} else {
 			loadFile(fileName);
