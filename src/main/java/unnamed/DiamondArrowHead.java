@@ -109,7 +109,7 @@ public final class DiamondArrowHead extends ArrowHead implements SvgShape {
 	        String svg = "<g transform=\"translate("+(xEnd - orig[14])+","+(yEnd - orig[15])+")\">";
 	        svg = svg+"<path d=\"M"+orig[0]+","+orig[1]+" L"+orig[2]+","+orig[3]+" L"+orig[4]+","+orig[5]+" L"+orig[6]+","+orig[7]+" Z \"";
 
-        	svg = svg + " style=\"stroke-width:"+lineWidth+"; fill:#"+ColorFormat.toHex(color)+";stroke:#"+ColorFormat.toHex(color)+"; stroke-linejoin:mitter; stroke-linecap:round;\""+"/>";
+        	svg = svg + " style=\"stroke-width:"+lineWidth+"; fill:#"+ColorFormat.toHex(color)+";stroke:#"+ColorFormat.toHex(color)+"; stroke-linejoin:round; stroke-linecap:round;\""+"/>";
 	        svg = svg + "</g>"; 
 	        
 			// Calculate shortened location
