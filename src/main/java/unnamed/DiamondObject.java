@@ -161,6 +161,10 @@ public final class DiamondObject extends Shape implements Drawable, PreferenceCo
 				object.setTextColor(text.optInt("color"));
 				object.setFontSize(fontHeight);
 				object.setTypefaceStyle(typeface);
+				String alignH = text.optString("align_horizontal");
+				if (alignH.equals("LEFT")) object.textAlign = Paint.Align.LEFT;
+				else if (alignH.equals("RIGHT")) object.textAlign = Paint.Align.RIGHT;
+				object.textAlignVertical = text.optInt("align_vertial", 1);
 				// fontFamily is set before onTextUpdate so the typeface built there uses it. A
 				// missing font_family yields "".
 				object.fontFamily = fontFamily;
@@ -442,7 +446,7 @@ public final class DiamondObject extends Shape implements Drawable, PreferenceCo
 		int[] p = new int[4];
 		x = posX + (width >> 1);
 		y = posY + (height >> 1);
-		float k = width / 2 / (-height / 2);
+		float k = (float) width / 2 / (-(float) height / 2);
 		double w = Math.sqrt(width * width / 4 + height * height / 4);
 		double stepW = w / 3;
 		// center point
@@ -785,7 +789,7 @@ public final class DiamondObject extends Shape implements Drawable, PreferenceCo
 	@Override
 	public final void write(JsonWriter writer) throws IOException {
 		// The text object is always written, but its "text" key only when non-empty. fromJson
-		// reads back only text, height, color, typeface and font_family from it.
+		// reads back text, height, color, typeface, font_family and both alignments from it.
 		writer.name("uid").value(hashKey);
 		writer.name("type").value("diamond");
 		writer.name("x").value(getX());
@@ -1035,33 +1039,34 @@ public final class DiamondObject extends Shape implements Drawable, PreferenceCo
 		}
 
 		String key = hashKey;
-		double c = Math.pow(width / 2, 2);
-		double w = Math.sqrt(c + c);
 		sg.append("<g id=\"diamond_" + key + "\" transform=\"translate(" + posX + "," + posY + ")\" " + alpha + ">");
 		if (gradient != null && fillStyle == 1) {
 			sg.append(ColorFormat.gradientDef(fillColor));
 			sg.append("\r\n");
 		}
 
-		sg.append("<g transform=\"rotate(45," + width / 2 + "," + height / 2 + ")\">");
-		sg.append("<rect x=\"" + (width-w) / 2 + "\" y=\"" + (width-w) / 2 + "\" width=\"");
-		sg.append(w);
-		sg.append("\" height=\"");
-		sg.append(w);
-		sg.append("\"");
-		if (this.roundRadius > 0) {
-			sg.append(" rx=\"");
-			sg.append(this.roundRadius);
-			sg.append("\"");
+		// The outline runs through the four edge midpoints; each corner is cut back along its edges
+		// by the round radius (at most half an edge) and bent with a curve, as draw's CornerPathEffect does.
+		float hw = width / 2f, hh = height / 2f;
+		float[][] v = { {0, hh}, {hw, 0}, {width, hh}, {hw, height} };
+		float side = (float) Math.sqrt(hw * hw + hh * hh);
+		float t = (side > 0 && roundRadius > 0) ? Math.min(roundRadius, side / 2) / side : 0;
+		StringBuilder d = new StringBuilder();
+		for (int i = 0; i < 4; i++) {
+			float[] p = v[(i + 3) % 4], c = v[i], n = v[(i + 1) % 4];
+			d.append(i == 0 ? "M " : " L ").append(c[0] + (p[0] - c[0]) * t).append(',').append(c[1] + (p[1] - c[1]) * t);
+			if (t > 0) d.append(" Q ").append(c[0]).append(',').append(c[1]).append(' ')
+					.append(c[0] + (n[0] - c[0]) * t).append(',').append(c[1] + (n[1] - c[1]) * t);
 		}
+		sg.append("<path d=\"" + d + " Z\"");
 		sg.append(" style=\"");
-		if (strokePaint.getStrokeWidth() > 0) {
-			sg.append("stroke-width:" + strokePaint.getStrokeWidth() + "; ");
+		if (this.lineSize > 0) {
+			sg.append("stroke-width:" + this.lineSize + "; ");
 			sg.append("stroke:#" + ColorFormat.toHex(strokePaint.getColor()) + "; ");
 			sg.append("stroke-linejoin:miter;");
 			sg.append("stroke-linecap:round;");
 		}
-		if (fillPaint.getStyle() == Paint.Style.FILL || fillPaint.getStyle() == Paint.Style.FILL) {
+		if (fillStyle != 2 && (fillPaint.getStyle() == Paint.Style.FILL || fillPaint.getStyle() == Paint.Style.FILL)) {
 			if (fillPaint.getShader() != null) {
 				sg.append("fill:url(#grad1)");
 				sg.append(";");
@@ -1074,7 +1079,6 @@ public final class DiamondObject extends Shape implements Drawable, PreferenceCo
 		sg.append("\"");
 
 		sg.append("/>");
-		sg.append("</g>");
 
 		// For SVG the text is laid out at the unscaled size and afterwards restored to the scaled
 		// size, so the next draw is unaffected.
@@ -1103,7 +1107,7 @@ public final class DiamondObject extends Shape implements Drawable, PreferenceCo
 	@Override
 	public final String nextUnit() {
 		unitIndex++;
-		if (unitIndex > 5) unitIndex = 1;
+		if (unitIndex > 10) unitIndex = 1;
 
 		String label = "";
 		switch (unitIndex) {
