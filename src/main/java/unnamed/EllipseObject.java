@@ -73,7 +73,7 @@ public final class EllipseObject extends Shape implements Drawable, PreferenceCo
   private int drawPass;
   
   public EllipseObject(int posX, int posY, int width, int height, int round, int aspect, int align, int color, String style, int fillColor, int fillStyle, int fontColor, String text, DiagramSheet mapper) {
-    super(posX, posY, width, height, 0, null);
+    super(posX, posY, width, height, 0, mapper);
     lineSize = 2;
     strokeWidth = 2;
     roundRadius = 10;
@@ -120,7 +120,7 @@ public final class EllipseObject extends Shape implements Drawable, PreferenceCo
     this.lineSize = 2;
     this.lineColor = color;
     this.fillColor = fillColor;
-    this.fillStyle = 0;
+    this.fillStyle = fillStyle;
     this.fontColor = fontColor;
     setUnit(3);
     rebuildPaints();
@@ -208,6 +208,12 @@ public final class EllipseObject extends Shape implements Drawable, PreferenceCo
           element.setFontSize(fontSize);
           element.setFontStyle(fontStyle);
           element.fontFamily = fontFamily;          
+        String alignHorizontal = textJson.optString("align_horizontal");
+        if (alignHorizontal.equals("LEFT"))
+          element.textAlign = Paint.Align.LEFT;
+        else if (alignHorizontal.equals("RIGHT"))
+          element.textAlign = Paint.Align.RIGHT;
+        element.textVerticalAlign = textJson.optInt("align_vertial", 1);
         element.md5(text);
       }
       JSONObject lineJson = json.getJSONObject("line");
@@ -1015,8 +1021,8 @@ public final class EllipseObject extends Shape implements Drawable, PreferenceCo
     sb.append(this.radiusY);
     sb.append("\"");
     sb.append(" style=\"");
-    if (this.strokePaint.getStrokeWidth() > 0.0F) {
-      sb.append("stroke-width:" + this.strokePaint.getStrokeWidth() + "; ");
+    if (this.lineSize > 0) {
+      sb.append("stroke-width:" + this.lineSize + "; ");
       sb.append("stroke:#" + ColorFormat.toHex(this.strokePaint.getColor()) + "; ");
       sb.append("stroke-linejoin:miter;");
       sb.append("stroke-linecap:round;");
