@@ -152,7 +152,7 @@ public class FilledArrow3 extends TextObject {
 		int halfY = bottomY >> 1;
 		path.addPoint(0.0F, halfY + 15, new byte[] { 1, 0 });
 		addPoint(0, halfY + 15, 10, 0);
-		path.addPoint(0.0F, halfY, new byte[] { 1, 0 });
+		path.addPoint(0.0F, halfY, new byte[] { 1, 3 });
 		addPoint(0, halfY, 11, 0);
 		path.addPoint(0.0F, halfY - 15, new byte[] { 1, 0 });
 		addPoint(0, halfY - 15, 12, 1);
