@@ -13,9 +13,9 @@ public final class FlowDelay extends TextObject implements Drawable {
             int lineSize, int lineColor, int fillColor, String alignment,
             int z, int fillStyle, int fillColor2, String align, DiagramSheet diagramContext)
     {
-        super(14, 34, 100, 60, 0, (byte) 2, 5, -16777216,
-                alignment, -1, 0, -16777216,
-                align, null);
+        super(x, y, width, height, alpha, (byte) lineSize, lineColor, fillColor,
+                alignment, z, fillStyle, fillColor2,
+                align, diagramContext);
         this.type = "flw-delay";
     }
 
@@ -212,11 +212,11 @@ public final class FlowDelay extends TextObject implements Drawable {
         addPoint((int)p[0] + 1, dy - 15, 5, 0);
         p = geometry.shape.outline.intersect(50, dy, 110, dy);
         path.addVertex((int)p[0], dy, new byte[]{2, 3});
-        addPoint((int)p[0], dy, 6, 1);
+        addPoint((int)p[0], dy, 6, 0);
         p = geometry.shape.outline.intersect(50, dy + 15, 110, dy + 15);
         byte line4[] = {2, 0};
         path.addVertex((int)p[0] + 1, dy + 15, line4);
-        addPoint((int)p[0] + 1, dy + 15, 7, 0);
+        addPoint((int)p[0] + 1, dy + 15, 7, 1);
         int bottom = (int)k[1];
         byte line5[] = {0, 5};
         path.addVertex(dx + 15, bottom, line5);
