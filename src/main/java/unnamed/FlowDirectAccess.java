@@ -13,9 +13,9 @@ public final class FlowDirectAccess extends TextObject implements Drawable {
             int lineSize, int lineColor, int fillColor, String alignment,
             int z, int fillStyle, int fillColor2, String align, DiagramSheet diagramContext)
     {
-        super(14, 34, 100, 60, 0, (byte) 2, 5, -16777216,
-                alignment, -1, 0, -16777216,
-                align, null);
+        super(x, y, width, height, alpha, (byte) lineSize, lineColor, fillColor,
+                alignment, z, fillStyle, fillColor2,
+                align, diagramContext);
         this.type = "flw-direct.access";
     }
 
