@@ -50,15 +50,15 @@ public final class FreeText extends Shape implements Drawable, PreferenceConfigu
 	private String text = null;
 	private int opacity = 255;
 	private int lastDrawId;
-	public FreeText(int posX, int posY, int width, int height, int zIndex, int fontSize, String text, DiagramSheet dhead) {
-		super(0, 0, 0, 0, 0, null);
+	public FreeText(int posX, int posY, int width, int height, int zIndex, int fontColor, String text, DiagramSheet dhead) {
+		super(posX, posY, width, height, zIndex, dhead);
 		float[] dash = { 10, 10, 10, 10, 10, 10, 10, 10 };
 		lastDrawId = 0;
 		this.textAlign = Paint.Align.CENTER;
 		textRenderer = new TextLabel();
 
 		this.text = text;
-		this.fontColor = 0xFF000000;
+		this.fontColor = fontColor;
 
 		setUnit(3);
 		updatePaint();
@@ -619,6 +619,7 @@ public final class FreeText extends Shape implements Drawable, PreferenceConfigu
 		te.setZIndex(zIndex);
 
 		te.fontColor = fontColor;
+		te.updatePaint();
 		te.setThickness(0);
 		return te;
 
