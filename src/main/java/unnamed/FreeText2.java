@@ -67,12 +67,12 @@ public final class FreeText2 extends Shape implements Drawable, PreferenceConfig
    /** Indice Z */
    private int zOrder = 0;
    
-   public FreeText2(int x, int y, int width, int height, int thickness, int anchor, String text, DiagramSheet mapper)
+   public FreeText2(int x, int y, int width, int height, int zIndex, int fontColor, String text, DiagramSheet mapper)
    {
-      super(0, 0, 0, 0, 0, null);
+      super(x, y, width, height, zIndex, mapper);
       textBlock = new TextLabel();
       this.text=text;
-      this.fontColor=0xFF000000;
+      this.fontColor=fontColor;
       setUnit(3);
       updateTextLayout();
       setThickness(0);
@@ -762,9 +762,9 @@ public final class FreeText2 extends Shape implements Drawable, PreferenceConfig
       copy.setVerticalAlign(this.verticalAlignName());
       copy.setHorizontalAlign(this.horizontalAlignName());
       copy.resize(this.width, this.height);
+      copy.fontColor=fontColor;
       copy.setText(text);
       copy.setZIndex(this.zIndex);
-      copy.fontColor=fontColor;
       copy.setThickness(0);
       return copy;
    }
@@ -954,6 +954,8 @@ public final class FreeText2 extends Shape implements Drawable, PreferenceConfig
       svgss.append("<g id=\"freetext_" + hashKey + "\" "
          + "transform=\"translate(" + posX + "," + posY + ")\" "
          + extra + ">");
+      svgss.append("<path d=\"M 10 0 L 0 0 L 0 " + height + " L 10 " + height
+         + "\" fill=\"none\" stroke=\"#000000\" stroke-width=\"" + borderWidth);
       svgss.append("\"");
       
       svgss.append("/>");
