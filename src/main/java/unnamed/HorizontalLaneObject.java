@@ -529,11 +529,11 @@ public final class HorizontalLaneObject extends Shape implements Drawable, Prefe
 			}
 			
 			if (textAlignVertical == 1) {
-				textOffset = (width - (textRect.right - textRect.left)) / 2;
+				textOffset = (width - (textRect.bottom - textRect.top)) / 2;
 			} else if (textAlignVertical == 0) {
 				textOffset = textPadding;
 			} else {
-				textOffset = width - textPadding - (textRect.right - textRect.left);
+				textOffset = width - textPadding - (textRect.bottom - textRect.top);
 			}
 			textEnd = textOffset + h;
 			
@@ -598,7 +598,7 @@ public final class HorizontalLaneObject extends Shape implements Drawable, Prefe
 			fillColor.setShader(null);
 			fillColor.setColor(fillColor1);
 			fillColor.setAlpha(alpha);
-		} else if (fillStyle == GRADIENT) {
+		} else if (fillStyle == GRADIENT && drawMode == 0) {
 			fillColor.setShader(gradient);
 		} else if (fillStyle == NONE) {
 			// No fill is done by making the fill paint fully transparent, not by skipping the
@@ -854,7 +854,7 @@ public final class HorizontalLaneObject extends Shape implements Drawable, Prefe
 				canvas.translate( (coord[0] + scaledTextOffset), coord[1] + scaledTextCenter);
 			} else {
 				canvas.rotate( -90, coord[0] + scaledTextOffset, coord[1] + scaledTextPadding);
-				canvas.translate( (coord[0] + scaledTextPadding), coord[1] + scaledTextOffset);
+				canvas.translate( (coord[0] + scaledTextOffset), coord[1] + scaledTextPadding);
 			}
 			
 			textLayout.draw(canvas);
@@ -1299,9 +1299,9 @@ public final class HorizontalLaneObject extends Shape implements Drawable, Prefe
 		}
 		str.append(" style=\"");
 		
-		// The stroke width comes from the paint, so it is the zoomed scaledLineWidth.
-		if (lineColor.getStrokeWidth() > 0) {
-			str.append("stroke-width:" + lineColor.getStrokeWidth() + "; ");
+		// The stroke width is the unscaled lineWidth3, like the other sizes.
+		if (lineWidth3 > 0) {
+			str.append("stroke-width:" + lineWidth3 + "; ");
 			str.append("stroke:" + "#" + ColorFormat.toHex(lineColor.getColor()) + "; ");
 			str.append("stroke-linejoin:miter;");
 			str.append("stroke-linecap:round;");
