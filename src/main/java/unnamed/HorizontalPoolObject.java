@@ -392,11 +392,11 @@ public final class HorizontalPoolObject extends Shape implements Drawable, Prefe
 				textY = padding;
 			} else {
 				if (textVerticalAlign == 1) {
-					textY = (int)((width - (rect.right - rect.left)) / 2);
+					textY = (int)((width - (rect.bottom - rect.top)) / 2);
 				} else if (textVerticalAlign == 0) {
 					textY = padding;
 				} else {
-					textY = width - padding - (rect.right - rect.left);
+					textY = width - padding - (rect.bottom - rect.top);
 				}
 			}
 
