@@ -314,6 +314,8 @@ public class LineObject implements PreferenceConfigurable {
         if (label != null) {
             Matrix transform = new Matrix();
 
+            textPaint.setTextSize(fontSize);
+            label.getBounds();
             Rect rc = label.bounds;
             int hShift = rc.right - rc.left;
 
@@ -330,15 +332,15 @@ public class LineObject implements PreferenceConfigurable {
                     hShift = 0;
                     textPaint.setTextAlign(Align.RIGHT);
                 }
-                textOffset[0] = p2[0] - scaledLabelGap - shift - hShift;
-                textOffset[1] = p2[1] - scaledLabelOffset - (scaledLineWidth / 2) - vShift;
+                textOffset[0] = p2[0] - labelGap - shift - hShift;
+                textOffset[1] = p2[1] - labelOffset - (lineWidth / 2) - vShift;
             } else {
                 if (textPaint.getTextAlign() != Align.CENTER) {
                     hShift = 0;
                     textPaint.setTextAlign(Align.LEFT);
                 }
-                textOffset[0] = p2[0] - scaledLabelGap - shift - hShift;
-                textOffset[1] = p2[1] + scaledLabelOffset + (scaledLineWidth / 2) + vShift;
+                textOffset[0] = p2[0] - labelGap - shift - hShift;
+                textOffset[1] = p2[1] + labelOffset + (lineWidth / 2) + vShift;
                 lineAngle += 180;
             }
             float[] fp = new float[2];
@@ -346,6 +348,8 @@ public class LineObject implements PreferenceConfigurable {
             result.append("<g transform=\"rotate(" + lineAngle + "," + fp[0] + "," + fp[1] + ") " + "translate(" + fp[0] + "," + fp[1] + ")\">");
             result.append(label.toSvg(fontFamily, fontStyle));
             result.append("</g>");
+            textPaint.setTextSize(scaledFontSize);
+            label.getBounds();
         }
         return result.toString();
     }
