@@ -99,9 +99,8 @@ public final class OpenArrow2
 		float[] meshs = new float[16]; // output for matrix product
 		long start = System.currentTimeMillis();
 
-		// Built from the unscaled baseWidth and baseHeight, and pair 7 has no line-width offset.
-		// The tip and the stop point therefore differ only by the integer halving of baseWidth:
-		// with 15 they are 7 and 7.5.
+		// Built from the unscaled baseWidth and baseHeight. As in draw, pair 7 (the tip) lies
+		// lineWidth beyond pair 6 (the stop point).
 		this.pathPoints = new float[] { 0,
 				0,
 				this.baseWidth / 2,
@@ -116,7 +115,7 @@ public final class OpenArrow2
 				0,
 				this.baseWidth / 2.0F,
 				this.baseHeight / 2.0F,
-				this.baseWidth / 2,
+				this.baseWidth / 2.0F + this.lineWidth,
 				this.baseHeight / 2.0F };
 		meshMatrix.setRotate((float) angle, 0, this.baseHeight / 2);
 		meshMatrix.mapVectors(meshs, pathPoints);
