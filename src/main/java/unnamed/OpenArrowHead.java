@@ -97,7 +97,7 @@ public final class OpenArrowHead extends ArrowHead implements SvgShape {
 	        svg = svg+"<path d=\"M"+orig[0]+","+orig[1]+" L"+orig[2]+","+orig[3]+" L"+orig[6]+","+orig[7]+" L"+orig[10]+","+orig[11]+" Z \"";
 
         	// In SVG the triangle is filled white, while draw leaves it unfilled.
-        	svg = svg + " style=\"stroke-width:"+lineWidth+"; fill:#ffffff; stroke:#"+ColorFormat.toHex(color)+"; stroke-linejoin:mitter; stroke-linecap:round;\""+"/>";
+        	svg = svg + " style=\"stroke-width:"+lineWidth+"; fill:#ffffff; stroke:#"+ColorFormat.toHex(color)+"; stroke-linejoin:round; stroke-linecap:round;\""+"/>";
 	        svg = svg + "</g>"; 
 	        
 			// Calculate shortened location
