@@ -58,7 +58,7 @@ public final class PathBuilder {
 			float[] points = ps.points;
 			if(ps.type == CURVE_MOVE_TO)
 				start = points;
-			if(ps.type == CURVE_CUBIC || ps.type == CURVE_QUAD || ps.type == CURVE_LINE || ps.type == CURVE_MOVE_TO)
+			if(ps.type == CURVE_CUBIC || ps.type == CURVE_QUAD || ps.type == CURVE_LINE)
 				end = new float[]{points[points.length - 2], points[points.length - 1]};
 			
 			switch(ps.type) {
@@ -167,6 +167,7 @@ public final class PathBuilder {
 				case CURVE_MOVE_TO:
 					path.moveTo(points[0], points[1]);
 					break;
+				case CURVE_NONE:
 				case CURVE_CLOSE:
 					path.close();
 					break;
@@ -819,6 +820,7 @@ public final class PathBuilder {
 			pb.segments.add(p.copy());
 		}
 		pb.refWidth = refWidth; pb.refHeight = refHeight; pb.height = height;pb.width = width;pb.tag = tag;
+		pb.scaledWidth = scaledWidth; pb.scaledHeight = scaledHeight;
 		if(path != null)
 			pb.path = new Path(path);
 		pb.scale = scale;
