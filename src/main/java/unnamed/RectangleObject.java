@@ -1097,8 +1097,7 @@ public final class RectangleObject extends Shape implements Drawable ,Preference
     }
 
     /**
-     * Written in unscaled sheet units, except the stroke width, which is read from strokePaint and
-     * so is the zoom-scaled value.
+     * Written in unscaled sheet units.
      */
     @Override
     public final String toSvg() {
@@ -1141,8 +1140,8 @@ public final class RectangleObject extends Shape implements Drawable ,Preference
             svg.append("\"");
         }
         svg.append(" style=\"");
-        if (strokePaint.getStrokeWidth() > 0) {
-            svg.append("stroke-width:" + strokePaint.getStrokeWidth()+"; ");
+        if (lineWidth2 > 0) {
+            svg.append("stroke-width:" + lineWidth2+"; ");
             svg.append("stroke:#" + ColorFormat.toHex(strokePaint.getColor())+"; ");
             svg.append("stroke-linejoin:miter;");
             svg.append("stroke-linecap:round;");
@@ -1175,7 +1174,7 @@ public final class RectangleObject extends Shape implements Drawable ,Preference
             if (textRenderer != null) {
                 textRenderer.setText(text, textPaint, textWidth);
                 Rect textBounds = textRenderer.getBounds();
-                svg.append("<g transform=\"translate(" + textX + "," + textY + ")\">");
+                svg.append("<g transform=\"translate(" + (textAlign == Paint.Align.LEFT ? textPadding : textX) + "," + textY + ")\">");
                 svg.append(textRenderer.toSvg(fontFamily, fontStyle));
                 svg.append("</g>");
                 textPaint.setTextSize(scaledFontSize);
