@@ -1241,9 +1241,9 @@ public final class RectangleShape extends Shape implements Drawable, PreferenceC
             svg.append( "\"" );
         }
         svg.append( " style=\"" );
-        if ( strokePaint.getStrokeWidth() > 0 )
+        if ( lineSize > 0 )
         {
-            svg.append( "stroke-width:" + strokePaint.getStrokeWidth() + "; " );
+            svg.append( "stroke-width:" + lineSize + "; " );
             svg.append( "stroke:#" + ColorFormat.toHex( strokePaint.getColor() ) + "; " );
             svg.append( "stroke-linejoin:miter;" );
             svg.append( "stroke-linecap:round;" );
