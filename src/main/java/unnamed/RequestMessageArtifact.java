@@ -24,7 +24,7 @@ public final class RequestMessageArtifact extends SymbolText implements Drawable
 	}
 	public RequestMessageArtifact(int x, int y, int w, int h, int z, int p1, int p2,
 			int p3, String text, int p4, int p5, DiagramSheet context) {
-		super(46, 52, 35, 24, 0, 2, 0, -16777216, text, -1, 0, 0, null, null);
+		super(x, y, w, h, z, p1, p2, p3, text, p4, p5, 0, null, context);
 
 		type = "bpmn.artifact.requestmessage";
 		keepAspectRatio = true;
