@@ -103,16 +103,16 @@ public final class RoundRectObject extends Shape implements Drawable, Preference
   }
 
   public RoundRectObject(int x, int y, int width, int height, int z_index, int fill_color, int header_color, int line_color, String pattern, int alpha, int line_width, int round_radius, String text, DiagramSheet mapper) {
-    super(34, 34, 60, 100, 0, null);
+    super(x, y, width, height, z_index, mapper);
     textLayout = new TextLabel();
     this.text = text;
-    this.lineSize = 2;
-    this.roundRadius = 0;
-    this.lineColor = 0xff000000;
+    this.lineSize = fill_color;
+    this.roundRadius = header_color;
+    this.lineColor = line_color;
     setLinePattern(pattern);
-    this.fillColor = 0xffffffff;
-    this.fillStyleIndex = 0;
-    this.fontColor = 0xff000000;
+    this.fillColor = alpha;
+    this.fillStyleIndex = line_width;
+    this.fontColor = round_radius;
     setUnit(3);
     rebuildPaints();
     setThickness(0);
@@ -1193,8 +1193,8 @@ public final class RoundRectObject extends Shape implements Drawable, Preference
       buffer.append("\"");
     }
     buffer.append(" style=\"");
-    if (strokePaint.getStrokeWidth() > 0) {
-      buffer.append("stroke-width:" + strokePaint.getStrokeWidth() + "; ");
+    if (lineSize > 0) {
+      buffer.append("stroke-width:" + lineSize + "; ");
       buffer.append("stroke:#" + ColorFormat.toHex(strokePaint.getColor()) + "; ");
       buffer.append("stroke-linejoin:miter;");
       buffer.append("stroke-linecap:round;");
@@ -1225,8 +1225,8 @@ public final class RoundRectObject extends Shape implements Drawable, Preference
         buffer.append("\"");
       }
       buffer.append(" style=\"");
-      if (strokePaint.getStrokeWidth() > 0) {
-        buffer.append("stroke-width:" + strokePaint.getStrokeWidth() + "; ");
+      if (lineSize > 0) {
+        buffer.append("stroke-width:" + lineSize + "; ");
         buffer.append("stroke:#" + ColorFormat.toHex(strokePaint.getColor()) + "; ");
         buffer.append("stroke-linejoin:miter;");
         buffer.append("stroke-linecap:round;");
