@@ -423,7 +423,7 @@ final public class StencilGroup {
 			bob = loadShape(R.drawable.router, "router");
 			sg.addChild(new StencilGroup("router", -1, bob, 2));
 			bob = loadShape(R.drawable.osa_ics_plc, "plc");
-			sg.addChild(new StencilGroup("pcl", -1, bob, 2));
+			sg.addChild(new StencilGroup("plc", -1, bob, 2));
 			bob = loadShape(R.drawable.osa_printer, "printer");
 			sg.addChild(new StencilGroup("printer", -1, bob, 2));
 			bob = loadShape(R.drawable.osa_device_scanner, "scanner");
@@ -591,6 +591,8 @@ final public class StencilGroup {
 					ratio = jsonObject.getDouble("ratio");
 				} catch (JSONException e) {
 					e.printStackTrace();
+				} catch (ClassCastException e) {
+					e.printStackTrace();
 				}
 			}
 		}
@@ -618,8 +620,8 @@ final public class StencilGroup {
 			    	if(f.isDirectory()) {
 			    		// a folder's own "@folder.png" is used as its icon
 			    		File trigger = new File(f,"@folder.png");
-			    		if(trigger.exists() && trigger.isFile()) {
-				    		Bitmap srcBitmap = BitmapFactory.decodeFile(trigger.getPath(), decodeOptions);
+			    		Bitmap srcBitmap = (trigger.exists() && trigger.isFile()) ? BitmapFactory.decodeFile(trigger.getPath(), decodeOptions) : null;
+			    		if(srcBitmap != null) {
 				    		int w, h;
 				    		w = srcBitmap.getWidth();
 				    		h = srcBitmap.getHeight();
