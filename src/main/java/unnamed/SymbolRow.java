@@ -49,8 +49,8 @@ final class SymbolRow
       String current = adapter.preference.getSharedPreferences().
             getString(adapter.preference.getKey(), "0");// DATO EL NOMBRE, RETONRA EL VALOR
 
-      // The row starts checked when its entry text equals the stored value.
-      if (adapter.preference.entries[position].toString().equals(current))
+      // The row starts checked when its entry value equals the stored value.
+      if (adapter.preference.entryValues[position].toString().equals(current))
       {
          Log.d("xx","match");
          radioButton.setChecked(true);
