@@ -323,7 +323,7 @@ public class TextObject extends Shape implements PreferenceConfigurable, SvgRend
 							// Growing keeps the current ratio: a 120x30 text box with ar 2 gives
 							// 120x60 when the width branch is taken.
 							float ar = textMaxWidth / textMaxHeight;
-							if( (text_box_w * ar) > (text_box_h * ar) ){
+							if( text_box_w > (text_box_h * ar) ){
 								textMaxWidth = (int) text_box_w;
 								textMaxHeight = (int) (textMaxWidth / ar);
 							}else{
@@ -767,8 +767,8 @@ public class TextObject extends Shape implements PreferenceConfigurable, SvgRend
 	
 	public final
 		void setDefaultSize(int width, int height){
-		defaultHeight = 40;
-		defaultWidth = 40;
+		defaultHeight = height;
+		defaultWidth = width;
 	}
 	
 	@Override
