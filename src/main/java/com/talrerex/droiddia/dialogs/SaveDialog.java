@@ -200,9 +200,14 @@ public class SaveDialog extends Activity implements View.OnClickListener {
 			
 			
 			// The sheet is written to the cloud output first. Then, if the name matches the cloud file name,
-			// it is saved in place; otherwise it is saved under the new name. A RemoteException is
-			// logged and reported, and the dialog stays open.
-			DiagramSheet.getInstance((View) null).saveToStream(DroidDiaActivity.cloudData.c());
+			// it is saved in place; otherwise it is saved under the new name. A failed write or a
+			// RemoteException is reported, and the dialog stays open.
+			if (!DiagramSheet.getInstance((View) null).saveToStream(DroidDiaActivity.cloudData.c())) {
+				mToast = Toast.makeText(this, fname+"  file cannot be write ", 25);
+				mToast.setGravity(Gravity.CENTER, 0, 0);
+				mToast.show();
+				break;
+			}
 			
 			if (fname.equals(DroidDiaActivity.cloudData.getFileName()))
 			{
