@@ -98,7 +98,7 @@ public final class CircleArrowHead extends ArrowHead implements SvgShape {
         String svg = "<g transform=\"translate("+(xEnd - orig[14])+","+(yEnd - orig[15])+")\">";
         svg = svg+"<circle cx=\""+orig[2]+"\" cy=\""+orig[3]+"\" r=\""+baseHeight/2+"\"";
 
-    	svg = svg + " style=\"stroke-width:"+lineWidth+"; fill:#"+ColorFormat.toHex(color)+";stroke:#"+ColorFormat.toHex(color)+" ;fill:#"+ColorFormat.toHex(color)+"; stroke-linejoin:mitter; stroke-linecap:round;\""+"/>";
+    	svg = svg + " style=\"stroke-width:"+lineWidth+"; fill:#"+ColorFormat.toHex(color)+";stroke:#"+ColorFormat.toHex(color)+" ;fill:#"+ColorFormat.toHex(color)+"; stroke-linejoin:round; stroke-linecap:round;\""+"/>";
         svg = svg + "</g>"; 
         
 		// Calculate shortened location

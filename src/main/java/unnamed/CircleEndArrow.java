@@ -117,7 +117,7 @@ public final class CircleEndArrow extends ArrowHead implements SvgShape{
 		String ans = "<g transform=\"translate("+(x2 - destPoints[14])+","+(y2 - destPoints[15])+")\">";
 		ans+="<circle cx=\""+destPoints[2]+"\""+" cy=\""+destPoints[3]+"\""+" r=\""+this.baseHeight/2+"\"";
 		ans+=" style=\"stroke-width:" + this.lineWidth + "; stroke:#" + ColorFormat.toHex(this.color) + " ;"
-				+ "fill:#ffffff; stroke-linejoin:mitter; stroke-linecap:round;\"/>";
+				+ "fill:#ffffff; stroke-linejoin:round; stroke-linecap:round;\"/>";
 		ans+="</g>";
 		int[] coord = new int[]{(int)(x2-(destPoints[14]-destPoints[12])),(int)(y2-(destPoints[15]-destPoints[13]))}; 
 		return new String[]{ans,coord[0]+"",coord[1]+""};

@@ -115,7 +115,7 @@ public final class FilledArrow extends ArrowHead implements SvgShape{
 		String ans = "<g transform=\"translate("+(x2 - destPoints[14])+","+(y2 - destPoints[15])+")\">";
 		ans+="<path d=\"M"+destPoints[0]+","+destPoints[1]+" "+"L"+destPoints[2]+","+destPoints[3]+" "+"L"+destPoints[6]+","+destPoints[7]+" "+"L"+destPoints[10]+","+destPoints[11]+" "+"Z "+"\"";
 		ans+=" style=\"stroke-width:" + this.lineWidth + "; fill:#"+ColorFormat.toHex(this.color)+";stroke:#"+ColorFormat.toHex(this.color)+"; " +
-				"stroke-linejoin:mitter; stroke-linecap:round;\"/>";
+				"stroke-linejoin:miter; stroke-linecap:round;\"/>";
 		ans+="</g>";
 		int[] coord = new int[]{(int)(x2-(destPoints[14]-destPoints[12])),(int)(y2-(destPoints[15]-destPoints[13]))}; 
 		return new String[]{ans,coord[0]+"",coord[1]+""};

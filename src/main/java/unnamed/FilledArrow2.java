@@ -140,7 +140,7 @@ public final class FilledArrow2
 		line += " style=\"" + "stroke-width:" + this.lineWidth + "; fill:#"
 				+ ColorFormat.toHex(this.color);
 		line += ";stroke:#" + ColorFormat.toHex(this.color);
-		line += "; stroke-linejoin:mitter; stroke-linecap:round;";
+		line += "; stroke-linejoin:round; stroke-linecap:round;";
 		line += "\"/>";
 		line += "</g>";
 		return new String[] {

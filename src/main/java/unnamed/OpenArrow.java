@@ -135,7 +135,7 @@ public final class OpenArrow extends ArrowHead implements SvgShape{
 		String ans = "<g transform=\"translate("+(x2 - destPoints[14])+","+(y2 - destPoints[15])+")\">";
 		ans+="<path d=\"M"+destPoints[0]+","+destPoints[1]+" "+"L"+destPoints[2]+","+destPoints[3]+" "+"L"+destPoints[4]+","+destPoints[5]+" "+"L"+destPoints[6]+","+destPoints[7]+" "+"Z "+"\"";
 		ans+=" style=\"stroke-width:" + this.lineWidth + "; fill:#ffffff;stroke:#"+ColorFormat.toHex(this.color)+"; " +
-				"stroke-linejoin:mitter; stroke-linecap:round;\"/>";
+				"stroke-linejoin:round; stroke-linecap:round;\"/>";
 		ans+="</g>";
 		int[] coord = new int[]{(int)(x2-(destPoints[14]-destPoints[12])),(int)(y2-(destPoints[15]-destPoints[13]))}; 
 		return new String[]{ans,coord[0]+"",coord[1]+""};

@@ -132,7 +132,7 @@ public final class OpenArrow2
 		line += " style=\"" + "stroke-width:" + this.lineWidth + "; fill:none";
 
 		line += "; stroke:#" + ColorFormat.toHex(this.color);
-		line += "; stroke-linejoin:mitter; stroke-linecap:round;";
+		line += "; stroke-linejoin:round; stroke-linecap:round;";
 		line += "\"/>";
 		line += "</g>";
 		return new String[] {
