@@ -1086,7 +1086,7 @@ public final class DiamondObject extends Shape implements Drawable, PreferenceCo
 		if (text != null && text.length() > 0 && textLayout != null) {
 			textLayout.setText(text, textPaint, textPadding);
 			textLayout.getBounds();
-			sg.append("<g transform=\"translate(" + textX + "," + textY + ")\">");
+			sg.append("<g transform=\"translate(" + (textAlign == Paint.Align.LEFT ? textMargin : textX) + "," + textY + ")\">");
 			sg.append(textLayout.toSvg(fontFamily, typefaceStyle));
 			sg.append("</g>");
 

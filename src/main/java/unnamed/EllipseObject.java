@@ -1048,7 +1048,7 @@ public final class EllipseObject extends Shape implements Drawable, PreferenceCo
     if (this.text != null && this.text.length() > 0 && this.textRenderer != null) {
       this.textRenderer.setText(this.text, this.textPaint, this.textMargin);
       Rect bounds = this.textRenderer.getBounds();
-      sb.append("<g transform=\"translate(" + this.textX + "," + this.textY + ")\">");
+      sb.append("<g transform=\"translate(" + (this.textAlign == Paint.Align.LEFT ? this.textPadding : this.textX) + "," + this.textY + ")\">");
       sb.append(this.textRenderer.toSvg(this.fontFamily, this.fontStyle));
       sb.append("</g>");
       this.textPaint.setTextSize(this.scaledFontSize);

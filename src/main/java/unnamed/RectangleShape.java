@@ -1275,7 +1275,7 @@ public final class RectangleShape extends Shape implements Drawable, PreferenceC
         {
             textLayout.setText( text, textPaint, textTopGap );
             textLayout.getBounds();
-            svg.append( "<g transform=\"translate(" + textX + "," + textY + ")\">" );
+            svg.append( "<g transform=\"translate(" + ( textAlign == Paint.Align.LEFT ? textPadding : textX ) + "," + textY + ")\">" );
             svg.append( textLayout.toSvg( fontFamily, fontStyle ) );
             svg.append( "</g>" );
 

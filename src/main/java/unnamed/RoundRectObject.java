@@ -1242,7 +1242,7 @@ public final class RoundRectObject extends Shape implements Drawable, Preference
       // lay the text out at its unscaled size for export, then restore the scaled layout
       textLayout.setText(text, textPaint, textPadding);
       textLayout.getBounds();
-      buffer.append("<g transform=\"translate(" + textX + "," + textY + ")\">");
+      buffer.append("<g transform=\"translate(" + (textAlign == Paint.Align.LEFT ? padding : textX) + "," + textY + ")\">");
       buffer.append(textLayout.toSvg(fontFamily, fontStyle));
       buffer.append("</g>");
       textPaint.setTextSize(scaledFontSize);
