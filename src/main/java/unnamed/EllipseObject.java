@@ -1027,7 +1027,7 @@ public final class EllipseObject extends Shape implements Drawable, PreferenceCo
       sb.append("stroke-linejoin:miter;");
       sb.append("stroke-linecap:round;");
     } 
-    if (this.fillPaint.getStyle() == Paint.Style.FILL || this.fillPaint.getStyle() == Paint.Style.FILL) {
+    if (this.fillStyle != 2 && (this.fillPaint.getStyle() == Paint.Style.FILL || this.fillPaint.getStyle() == Paint.Style.FILL)) {
       if (this.fillPaint.getShader() != null) {
         sb.append("fill:url(#grad1)");
         sb.append(";");

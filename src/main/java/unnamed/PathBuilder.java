@@ -105,8 +105,8 @@ public final class PathBuilder {
 		}
 		
 		
-		// SVG fills shapes black by default, so a stroke-only paint needs an explicit fill:none.
-		if(paint.getStyle() == Paint.Style.FILL || paint.getStyle() == Paint.Style.FILL_AND_STROKE) {
+		// SVG fills shapes black by default, so a stroke-only or fully transparent paint needs fill:none.
+		if(paint.getAlpha() > 0 && (paint.getStyle() == Paint.Style.FILL || paint.getStyle() == Paint.Style.FILL_AND_STROKE)) {
 			if(paint.getShader() != null) {
 				// The gradient id is the shader's toString with '@' replaced by 'X', since '@' is
 				// not a valid XML name character. A gradient definition must use this same id to
