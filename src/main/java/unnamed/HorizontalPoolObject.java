@@ -1174,8 +1174,8 @@ public final class HorizontalPoolObject extends Shape implements Drawable, Prefe
 		}
 
 		buffer.append(" style=\"");
-		if (strokePaint.getStrokeWidth() > 0) {
-			buffer.append("stroke-width:" + strokePaint.getStrokeWidth() + "; ");
+		if (lineSize > 0) {
+			buffer.append("stroke-width:" + lineSize + "; ");
 			buffer.append("stroke:#" + ColorFormat.toHex(strokePaint.getColor()) + "; ");
 			buffer.append("stroke-linejoin:miter;");
 			buffer.append("stroke-linecap:round;");
@@ -1220,8 +1220,8 @@ public final class HorizontalPoolObject extends Shape implements Drawable, Prefe
 			}
 
 			buffer.append(" style=\"");
-			if (strokePaint.getStrokeWidth() > 0) {
-				buffer.append("stroke-width:" + strokePaint.getStrokeWidth() + "; ");
+			if (lineSize > 0) {
+				buffer.append("stroke-width:" + lineSize + "; ");
 				buffer.append("stroke:#" + ColorFormat.toHex(strokePaint.getColor()) + "; ");
 				buffer.append("stroke-linejoin:miter;");
 				buffer.append("stroke-linecap:round;");

@@ -82,7 +82,7 @@ public final class PathBuilder {
 		
 		StringBuffer styleBuffer = new StringBuffer();
 		if(paint.getStrokeWidth() > 0) {
-			styleBuffer.append("stroke-width:" + paint.getStrokeWidth() + "; ");
+			styleBuffer.append("stroke-width:" + paint.getStrokeWidth() / scale + "; ");
 			styleBuffer.append("stroke:#" + ColorFormat.toHex(paint.getColor()) + "; ");
 			Paint.Cap cap = paint.getStrokeCap();
 			
