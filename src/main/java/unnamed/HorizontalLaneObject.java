@@ -1343,7 +1343,7 @@ public final class HorizontalLaneObject extends Shape implements Drawable, Prefe
 				} else {
 					actualTransform = "rotate(";
 					actualTransform += "-90 " + textOffset + " " + textPadding + ") ";
-					actualTransform += "translate(" + textPadding + " " + textOffset + ")";
+					actualTransform += "translate(" + textOffset + " " + textPadding + ")";
 				}
 				
 				Rect rect = textLayout.getBounds();

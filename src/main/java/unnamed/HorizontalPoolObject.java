@@ -856,8 +856,8 @@ public final class HorizontalPoolObject extends Shape implements Drawable, Prefe
 				} else {
 					canvas.rotate(-90,
 							pt[0] + scaledTextY, pt[1] + scaledPadding);
-					canvas.translate(pt[0] + scaledPadding,
-							pt[1] + scaledTextY);
+					canvas.translate(pt[0] + scaledTextY,
+							pt[1] + scaledPadding);
 				}
 				textRenderer.draw(canvas);
 				canvas.restore();
@@ -1261,8 +1261,8 @@ public final class HorizontalPoolObject extends Shape implements Drawable, Prefe
 				textTransform += "-90 " + textY + " " +
 					padding + ") ";
 
-				textTransform += "translate(" + padding + " " +
-					textY + ")";
+				textTransform += "translate(" + textY + " " +
+					padding + ")";
 
 			}
 
