@@ -309,7 +309,7 @@ public final class DiamondObject extends Shape implements Drawable, PreferenceCo
 			fillPaint.setShader(null);
 			fillPaint.setColor(this.fillColor);
 			fillPaint.setAlpha(alpha);
-		} else if (this.fillStyle == 1) {	// gradient
+		} else if (this.fillStyle == 1 && lastMode == 0) {	// gradient
 			// gradient is whatever setThickness built last, and it is null before the first call.
 			// Callers run setThickness after initPaints so the shader is rebuilt with the current
 			// size and color.
@@ -598,7 +598,7 @@ public final class DiamondObject extends Shape implements Drawable, PreferenceCo
 			// The gradient runs from white to fillColor along the diagonal of the scaled bounding
 			// box and is mirrored beyond it.
 			gradient = new LinearGradient(0, 0, x1, y1, 0xffffffff, fillColor, Shader.TileMode.MIRROR);
-			fillPaint.setShader(gradient);
+			if (lastMode == 0) fillPaint.setShader(gradient);
 		}
 	}
 

@@ -332,7 +332,7 @@ public final class EllipseObject extends Shape implements Drawable, PreferenceCo
         fillPaint.setShader(null);
         fillPaint.setColor(fillColor);
         fillPaint.setAlpha(alpha);
-      } else if (fillStyle == 1) {
+      } else if (fillStyle == 1 && drawPass == 0) {
         fillPaint.setShader(fillGradient);
       } else if (fillStyle == 2) {
         fillPaint.setAlpha(0);
@@ -564,6 +564,7 @@ public final class EllipseObject extends Shape implements Drawable, PreferenceCo
       int end = Color.green(fillColor);
       int endColor = Color.blue(fillColor);
       this.fillGradient = new LinearGradient(0.0F, 0.0F, width, height, -1, this.fillColor, Shader.TileMode.MIRROR);
+      if (this.drawPass == 0)
         this.fillPaint.setShader(this.fillGradient);
     } 
   }

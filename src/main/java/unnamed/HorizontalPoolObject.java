@@ -456,7 +456,7 @@ public final class HorizontalPoolObject extends Shape implements Drawable, Prefe
 			fillPaint.setShader(null);
 			fillPaint.setColor(fillColor);
 			fillPaint.setAlpha(alpha);
-		} else if (fillStyle == 1) {
+		} else if (fillStyle == 1 && drawMode == 0) {
 			fillPaint.setShader(fillGradient);
 		} else if (fillStyle == 2) {
 			// The "none" style keeps a fill paint but makes it fully transparent.

@@ -485,7 +485,7 @@ public final class RectangleObject extends Shape implements Drawable ,Preference
             fillPaint.setColor(fillColor);
             fillPaint.setAlpha(alpha);
         }
-        else if (fillStyle == 1) {
+        else if (fillStyle == 1 && drawState == 0) {
             fillPaint.setShader(fillGradient);
         }
         else if (fillStyle == 2) {

@@ -554,7 +554,7 @@ public final class RectangleShape extends Shape implements Drawable, PreferenceC
             fillPaint.setShader( null );
             fillPaint.setColor( fillColor );
             fillPaint.setAlpha( alpha );
-        } else if ( fillStyle == 1 )
+        } else if ( fillStyle == 1 && lastDrawMode == 0 )
             fillPaint.setShader( gradient );
         else if ( fillStyle == 2 )
         {

@@ -476,7 +476,7 @@ public final class RoundRectObject extends Shape implements Drawable, Preference
       fillPaint.setShader(null);
       fillPaint.setColor(fillColor);
       fillPaint.setAlpha(alpha);
-    } else if (fillStyleIndex == 1) {
+    } else if (fillStyleIndex == 1 && drawMode == 0) {
       fillPaint.setShader(fillGradient);
     } else if (fillStyleIndex == 2) {
       // The "none" style keeps the paint but makes it fully transparent.
