@@ -10,7 +10,7 @@ public final class ArrowCrossLeft extends FilledArrow3 implements MenuOwner {
                             int line_color, String linestyle, int line_size,
                             int fill_color, int fillstyle,
                             String fontface, DiagramSheet displayContext) {
-        super (44, 44, 40, 40,0,2, 5, -16777216, linestyle, -1, 0, -16777216, null, null);
+        super (x, y, w, h, zindex, opacity, curve_radius, line_color, linestyle, line_size, fill_color, fillstyle, fontface, displayContext);
         type = "arw-cross-left";
     }
 

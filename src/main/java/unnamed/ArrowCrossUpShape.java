@@ -7,7 +7,7 @@ public final class ArrowCrossUpShape
 extends FilledArrow3
 implements Drawable, MenuOwner {
     public ArrowCrossUpShape(final int nWidth, final int nHeight, final int nSizeX, final int nSizeY, final int nPathCount, final int nColor, final int nRadius, final int nStroke, final String nText, final int nTextSize, final int nTextStyle, final int nTextColor, final String nFont, final DiagramSheet nMapper) {
-        super(44, 44, 40, 40, 0, 2, 5, -16777216, nText, -1, 0, -16777216, null, null);
+        super(nWidth, nHeight, nSizeX, nSizeY, nPathCount, nColor, nRadius, nStroke, nText, nTextSize, nTextStyle, nTextColor, nFont, nMapper);
         this.type = "arw-cross-up";
 
     }

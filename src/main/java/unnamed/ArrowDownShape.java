@@ -13,12 +13,12 @@ public final class ArrowDownShape extends FilledArrow3 implements MenuOwner {
 		return fixedPieceMenu(menu, density);
 	}
 
-	// Palette constructor: like its mirror, it ignores the arguments but the text.
+	// Palette constructor.
 	public ArrowDownShape(int x, int y, int width,
 			int height, int zIndex, int lineSize, int roundRadius,
 			int lineColor, String text,
 			int fillColor, int fillStyle, int fontColor, String linePattern, DiagramSheet context) {
-		super(44, 44, 40, 40, 0, 2, 5, -16777216, text, -1, 0, -16777216, null, null);
+		super(x, y, width, height, zIndex, lineSize, roundRadius, lineColor, text, fillColor, fillStyle, fontColor, linePattern, context);
 		this.type = "arw-cross-down";
 	}
 

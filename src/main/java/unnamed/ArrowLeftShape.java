@@ -6,7 +6,7 @@ import org.json.JSONObject;
 public final class ArrowLeftShape extends FilledArrow3 implements Drawable, MenuOwner {
 	public ArrowLeftShape(int posX, int posY, int width, int height, int id, int parentId, int containerId, int color,
 	                     String data, int categoryId, int moduleId, int layerId, String xForm, DiagramSheet mapper) {
-		super(54, 44, 20, 40, 0, 2, 5, 0xFF000000, data, -1, 0, 0xFF000000, null, null);
+		super(posX, posY, width, height, id, parentId, containerId, color, data, categoryId, moduleId, layerId, xForm, mapper);
 		this.type = "arw-tail-left";
 		return;
 	}

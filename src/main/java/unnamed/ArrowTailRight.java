@@ -10,8 +10,8 @@ final public class ArrowTailRight extends
 			int i, int roundr, int color, String snap,
 			int j, int style, int fillcolor, String text,
 			DiagramSheet map) {
-		super(54, 44, 20, 40, 0, 2, 5, 0xff000000, snap,
-				-1, 0, 0xff000000, null, null);
+		super(x, y, width, height, zIndex, i, roundr, color, snap,
+				j, style, fillcolor, text, map);
 		type = "arw-tail-right";
 	}
 	

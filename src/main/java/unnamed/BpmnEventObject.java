@@ -29,16 +29,10 @@ public final class BpmnEventObject extends BpmnLabel implements PreferenceConfig
 	}
 
 
-	/**
-	 * Only the text and the event type are taken over; position, size and style
-	 * are fixed defaults.
-	 */
 	public BpmnEventObject(int x, int y, int width, int height, int zIndex, int alpha,
 			int roundRadius, int lineColor, String text, int fillColor,
 			int fontStyle, int eventType, DiagramSheet context) {
-		// 0xFF << 24 is 0xFF000000, opaque black for the line. 0xFFFFFFFF is opaque white for the
-		// fill.
-		super(44, 34, 40, 40, 0, 2, 5, 0xFF << 24, text, 0xFFFFFFFF, 0, 0, null, null);
+		super(x, y, width, height, zIndex, alpha, roundRadius, lineColor, text, fillColor, fontStyle, 0, null, context);
 
 		this.type = "bpmn.event";
 		this.keepAspectRatio = true;

@@ -1,7 +1,6 @@
 package unnamed;
 
 import android.content.SharedPreferences;
-import android.graphics.Color;
 import android.graphics.Paint;
 import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
@@ -29,13 +28,12 @@ implements MenuOwner, PreferenceConfigurable {
     public BpmnGateway(int x, int y, int w, int h, int z, int alpha,
 			int radius, int lineSize, String color, int fontColor, int fontSize,
 			int fontStyle, DiagramSheet factory) {
-		super(34, 34, 60, 60, 0, 2, 5, Color.BLACK, color, Color.WHITE,
-				0, 0, null, null);
+		super(x, y, w, h, z, alpha, radius, lineSize, color, fontColor,
+				fontSize, 0, null, factory);
 
         type = "bpmn.gateway";
         keepAspectRatio = true;
-        // This constructor always starts with event type 6.
-        eventType = 6;
+        eventType = fontStyle;
         buildPaths();
     }
 
@@ -506,7 +504,7 @@ implements MenuOwner, PreferenceConfigurable {
     }
 
     /**
-     * Set to 6 by the public constructor, read from "event_type" (default 0) by fromJson, and
+     * Set by the public constructor, read from "event_type" (default 0) by fromJson, and
      * passed on by copy.
      */
     private int eventType = 0;

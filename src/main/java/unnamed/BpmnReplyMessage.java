@@ -25,9 +25,7 @@ public final class BpmnReplyMessage extends SymbolText implements Drawable, Pref
     }
 
     public BpmnReplyMessage (int xx, int yy, int w, int h, int z, int t, int rr, int ofontc, String cname, int fontsize, int style, DiagramSheet d) {
-        // Only cname is passed through. Every other parameter is ignored, and the superclass
-        // always receives the same fixed values.
-        super (46, 52, 35, 24, 0, 2, 0, -16777216, cname, -1, 0, 0, null, null);
+        super (xx, yy, w, h, z, t, rr, ofontc, cname, fontsize, style, 0, null, d);
         type = "bpmn.artifact.replymessage";
         buildShape();
     }

@@ -1,7 +1,6 @@
 package unnamed;
 
 import android.content.SharedPreferences;
-import android.graphics.Color;
 import android.graphics.Paint;
 import android.preference.Preference;
 import android.preference.PreferenceGroup;
@@ -21,7 +20,7 @@ public final class CallActivity extends SymbolLine implements PreferenceConfigur
 
   public CallActivity(final int posX, final int posY, final int width, final int height, final int zIndex, final int alpha, final int rounding, final int selectedStyle, final String text, final int fsize, final int fstyle, final int fcolor, final String ffamily, final DiagramSheet context)
   {
-    super(14, 34, 100, 60, 0, 2, 5, Color.BLACK, text, Color.WHITE, 0, Color.BLACK, ffamily, null);
+    super(posX, posY, width, height, zIndex, alpha, rounding, selectedStyle, text, fsize, fstyle, fcolor, ffamily, context);
     type = "bpmn.call.activity";
   }
 

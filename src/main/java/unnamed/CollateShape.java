@@ -20,7 +20,7 @@ public final class CollateShape extends TextObject {
         int fontStyle,
         String align,
         DiagramSheet mapper) {
-        super(34, 34, 60, 60, 0, 2, 5, -16777216, fillColor, -1, 0, -16777216, null, null);
+        super(x, y, width, height, z, lineSize, lineColor, fillStyle, fillColor, lineStyle, fontSize, fontStyle, align, mapper);
         type = "flw-collate";        
     }
 

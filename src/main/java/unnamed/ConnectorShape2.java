@@ -93,7 +93,6 @@ public final class ConnectorShape2 extends TextObject
 		this.type = "flw-sum";
 		
 	}
-	// Creates the default shape; only the label is taken from the arguments.
 	public ConnectorShape2(
 		int x,
 		int y,
@@ -111,20 +110,20 @@ public final class ConnectorShape2 extends TextObject
 		DiagramSheet context)
 	{
 		super(
-			34,
-			34,
-			60,
-			60,
-			0,
-			2,
-			5,
-			-16777216,
+			x,
+			y,
+			width,
+			height,
+			zIndex,
+			lineSize,
+			roundRadius,
+			lineColor,
 			label,
-			-1,
-			0,
-			-16777216,
-			null,
-			null);
+			fillColor,
+			fillStyle,
+			fontColor,
+			alignment,
+			context);
 		this.type = "flw-sum";
 	}
 	

@@ -25,7 +25,7 @@ public final class DataStoreArtifact
 
   public DataStoreArtifact(int x, int y, int width, int height, int z, int lineSize, int roundRadius, int lineColor, String text, int fillColor, int fillStyle, DiagramSheet context)
   {
-    super(34, 36, 60, 55, 0, 2, 0, -16777216, text, -1, 0, 0, null, null);
+    super(x, y, width, height, z, lineSize, roundRadius, lineColor, text, fillColor, fillStyle, 0, null, context);
     this.type = "bpmn.artifact.datastorage";
     this.keepAspectRatio = true;
     initShape();

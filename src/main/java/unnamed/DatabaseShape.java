@@ -7,7 +7,7 @@ public final class DatabaseShape extends TextObject implements Drawable {
 
     @SuppressWarnings("unused")
     public DatabaseShape(int posX, int posY, int width, int height, int zIndex, int thickness, int thicknessColor, int thicknessStyle, String strokeStyle, int fillColor, int fillStyleIndex, int fontColor, String text, DiagramSheet mapper) {
-        super(14, 34, 100, 60, 0, 2, 5, -16777216, strokeStyle, -1, 0, -16777216, text, null);
+        super(posX, posY, width, height, zIndex, thickness, thicknessColor, thicknessStyle, strokeStyle, fillColor, fillStyleIndex, fontColor, text, mapper);
         type = "flw-database";
     }
 

@@ -8,7 +8,7 @@ public final class DecisionShape extends TextObject {
 	public DecisionShape(int x0, int y0, int width, int height, int align, int lineSize, int cornerRadius,
 			int lineColor, String text, int fillColor, int fillStyle, int fontColor, String fontFamily,
 			DiagramSheet mapper) {
-		super(34, 34, 60, 60, 0, 2, 5, -16777216, text, -1, 0, -16777216, null, null);
+		super(x0, y0, width, height, align, lineSize, cornerRadius, lineColor, text, fillColor, fillStyle, fontColor, fontFamily, mapper);
 		type = "flw-sort";
 	}
 

@@ -24,8 +24,8 @@ public final class DiagramShape extends SymbolLine implements PreferenceConfigur
 	public DiagramShape(int posX, int posY, int width, int height, int zIndex,
 			int lineSize, int roundRadius, int lineColor, String text, int fillColor,
 			int fillStyle, int fontColor, String fontFamily, DiagramSheet sheet) {
-		super(14, 34, 100, 60, 0, 2, 5, -16777216, text, -1, 0, -16777216,
-				fontFamily, null);
+		super(posX, posY, width, height, zIndex, lineSize, roundRadius, lineColor, text, fillColor, fillStyle, fontColor,
+				fontFamily, sheet);
 		type = "bpmn.group";
 		keepAspectRatio = false;
 	}

@@ -89,7 +89,7 @@ public final class DiamondObject extends Shape implements Drawable, PreferenceCo
 
 	public DiamondObject(int x, int y, int width, int height, int zIndex, int alpha, int round, int lineColor, String lineStyle, int fillColor, int fillStyle, int textColor, String text, DiagramSheet mapper)
 	{
-		super(14, 14, 100, 100, 0, null);
+		super(x, y, width, height, zIndex, mapper);
 		corners = new int[4][2];
 		screenCorners = new int[4][2];
 		lastMode = 0;
@@ -97,11 +97,11 @@ public final class DiamondObject extends Shape implements Drawable, PreferenceCo
 
 		this.textLayout = new TextLabel();
 		this.text = text;
-		this.lineSize = 2;
-		this.roundRadius = 5;
+		this.lineSize = alpha;
+		this.roundRadius = round;
 		this.lineColor = lineColor;
 		this.fillColor = fillColor;
-		this.fillStyle = 0;
+		this.fillStyle = fillStyle;
 		this.textColor = textColor;
 
 		setUnit(8);

@@ -6,15 +6,15 @@ import org.json.JSONObject;
 public final class ExtractShape extends TextObject implements Drawable
 {
 	//----------------------------------------------------------------------
-	// Creates a new element with the default properties
+	// Creates a new element with the given properties
 	//----------------------------------------------------------------------
 	public ExtractShape(int x, int y, int w, int h, int _zIndex, int fill, int lineWidth,
 		   									int lineColor, String text, int fontSize, int fontStyle, int fontColor, String fontName, DiagramSheet diagram)
 	/*----------------------------------------------------------------------
-		既定の座標、幅、高さ、辺のスタイルで、指定されたテキストとフォント名を持つ要素を作成。
+		指定された座標、幅、高さ、辺のスタイル、テキストとフォント名を持つ要素を作成。
 	----------------------------------------------------------------------*/
 	{
-		super(14, 34, 100, 60, 0, 2, 5, -16777216, text, -1, 0, -16777216, fontName, (DiagramSheet)null);
+		super(x, y, w, h, _zIndex, fill, lineWidth, lineColor, text, fontSize, fontStyle, fontColor, fontName, diagram);
 		keepAspectRatio = true;	//+++ アスペクト比固定形状
 		type = "flw-extract";
 	}

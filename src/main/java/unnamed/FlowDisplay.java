@@ -8,7 +8,7 @@ extends TextObject
 implements Drawable
 {
   public FlowDisplay(int left, int top, int width, int height, int z, int alpha, int roundr, int linesize, String text, int fontSize, int fontStyle, int textColor, String family, DiagramSheet mapper) {
-    super(14, 34, 100, 60, 0, 2, 5, 0xFF000000, text, 0xFFFFFFFF, 0, 0xFF000000, family, null);
+    super(left, top, width, height, z, alpha, roundr, linesize, text, fontSize, fontStyle, textColor, family, mapper);
     super.type = "flw-display";
   }
 

@@ -6,7 +6,7 @@ import org.json.JSONObject;
 public final class FlowManualOperation extends TextObject implements Drawable {
     public FlowManualOperation(int x, int y, int w, int h, int depth, int alpha, int roundr, int lineColor,
                                String lineStyle, int lineWeight, int fillColor, int fillStyle, String snap, DiagramSheet mapper) {
-        super(14, 34, 100, 60, 0, 2, 5, -16777216, lineStyle, -1, 0, -16777216, snap, null);
+        super(x, y, w, h, depth, alpha, roundr, lineColor, lineStyle, lineWeight, fillColor, fillStyle, snap, mapper);
         type = "flw-manual";
     }
 

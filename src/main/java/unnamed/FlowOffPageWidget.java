@@ -6,10 +6,9 @@ import org.json.JSONObject;
 public final class FlowOffPageWidget extends TextObject
   implements Drawable
 {
-  // Only the two strings are passed on; the shape always starts with its default geometry.
   public FlowOffPageWidget(int x, int y, int width, int height, int zIndex, int lineSize, int roundRadius, int lineColor, String text, int fillColor, int fillStyle, int fontColor, String label, DiagramSheet context)
   {
-    super(34, 34, 60, 60, 0, 2, 5, -16777216, text, -1, 0, -16777216, label, null);
+    super(x, y, width, height, zIndex, lineSize, roundRadius, lineColor, text, fillColor, fillStyle, fontColor, label, context);
     this.type = "flw-off.page";
   }
 

@@ -9,7 +9,7 @@ public final class GridShape extends FilledArrow3 implements Drawable, MenuOwner
     private int remainder = 0;
 
     public GridShape(int i, int i2, int i3, int i4, int i5, int i6, int i7, int i8, String str, int i9, int i10, int i11, String str2, DiagramSheet sheet) {
-        super(44, 44, 40, 40, 0, 2, 5, -16777216, str, -1, 0, -16777216, null, null);
+        super(i, i2, i3, i4, i5, i6, i7, i8, str, i9, i10, i11, str2, sheet);
         this.fontSize = 1;
         setAlignment("left_top");
         setUnit(8);

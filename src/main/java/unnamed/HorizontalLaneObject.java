@@ -115,18 +115,18 @@ public final class HorizontalLaneObject extends Shape implements Drawable, Prefe
 	public HorizontalLaneObject(int x, int y, int width, int height, int zIndex, int roundr, int lineWidth, int lineColor,
 			String linePattern, int fontSize, int fontEffect, int fillColor, String text, DiagramSheet mapper) {
 		
-		super(34, 34, 60, 100, 0, null);
+		super(x, y, width, height, zIndex, mapper);
 		textLayout = new TextLabel();
 		
 		this.text = text;
-		lineWidth3 = 2;
-		roundRadius = 0; 
-		this.lineColor1 = Color.BLACK;
+		lineWidth3 = roundr;
+		roundRadius = lineWidth; 
+		this.lineColor1 = lineColor;
 		
 		parseDashPattern(linePattern);
-		this.fillColor1 = Color.WHITE;
-		fillStyle = 0;
-		fontColor1 = Color.BLACK;
+		this.fillColor1 = fontSize;
+		fillStyle = fontEffect;
+		fontColor1 = fillColor;
 		setUnit(3);
 		updatePaints();
 		setThickness(0);

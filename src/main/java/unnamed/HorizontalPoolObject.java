@@ -83,20 +83,16 @@ public final class HorizontalPoolObject extends Shape implements Drawable, Prefe
 
 	private LinearGradient fillGradient;
 
-	/**
-	 * Only text is taken from the arguments; the base is created with fixed position and size and
-	 * no mapper.
-	 */
 	public HorizontalPoolObject(int x, int y, int width, int height, int z, int color, int size, int style,
 								String pattern, int fontColor, int fontHeight, int typeface,
 								String text, DiagramSheet mapper) {
-		super(34, 34, 60, 100, 0, null);
+		super(x, y, width, height, z, mapper);
 		textRenderer = new TextLabel();
 		this.text = text;
-		lineSize = 2; cornerRadius = 0;
-		lineColor = Color.BLACK; setPattern(pattern);
-		fillColor = Color.WHITE; fillStyle = 0;
-		textColor = Color.BLACK; setUnit(3);
+		lineSize = color; cornerRadius = size;
+		lineColor = style; setPattern(pattern);
+		fillColor = fontColor; fillStyle = fontHeight;
+		textColor = typeface; setUnit(3);
 		rebuildPaints();
 		setThickness(0);
 	}

@@ -29,7 +29,7 @@ public final class LShape extends FilledArrow3 implements MenuOwner {
 			int height, int zIndex, int lineSize, int roundRadius, 
 			int lineColor, String text, 
 			int fillColor, int fillStyle, int fontColor, String linePattern, DiagramSheet context) {		
-		super(44, 44, 40, 40, 0, 2, 5, -16777216, text, -1, 0, -16777216, null, null);
+		super(x, y, width, height, zIndex, lineSize, roundRadius, lineColor, text, fillColor, fillStyle, fontColor, linePattern, context);
 		this.setAlignment("left_top");
 		this.type = "arw-crn-down-left";
 	}

@@ -12,9 +12,8 @@ implements Drawable {
 			final int lineColor, final String text, final int fillColor,
 			final int fillStyle, final int fontColor, final String fontFamily,
 			final DiagramSheet mapper) {
-		// default geometry and colours are used; only the two strings are passed on
-		super(14, 34, 100, 60, 0, 2, 5, -16777216, text, -1, 0, -16777216,
-				fontFamily, null);
+		super(x, y, w, h, z, lineSize, roundRadius, lineColor, text, fillColor, fillStyle, fontColor,
+				fontFamily, mapper);
 		type = "flw-tape";
 	}
 

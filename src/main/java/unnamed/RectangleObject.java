@@ -84,22 +84,18 @@ public final class RectangleObject extends Shape implements Drawable ,Preference
      */
     private int drawState = 0;
 
-    /**
-     * Position, size, alpha, id and fill style arguments are not used;
-     * the element starts with fixed default bounds.
-     */
     public RectangleObject(int x, int y, int w, int h, int alpha, int id, int roundRadius, int lineColor, String linePattern, int fillColor, int fillStyle, int fontColor, String txt, DiagramSheet mapper) {
-        super(14, 34, 100, 60, 0, null);
+        super(x, y, w, h, alpha, mapper);
         textRenderer = new TextLabel();
         text = txt;
 
-        lineWidth2 = 2;
+        lineWidth2 = id;
         this.roundRadius = roundRadius;
 
         this.lineColor = lineColor;
         setLinePattern(linePattern);
         this.fillColor = fillColor;
-        this.fillStyle = 0;
+        this.fillStyle = fillStyle;
         this.fontColor = fontColor;
         setUnit(3);
         updatePaints();

@@ -83,23 +83,19 @@ public final class RectangleShape extends Shape implements Drawable, PreferenceC
     private int dragRemainderX = 0;
     private int dragRemainderY = 0;
 
-    /**
-     * Only text and pattern come from the arguments here. Position, size and colours are fixed
-     * values, and the mapper is null, so setThickness scales with zoom 1.
-     */
     public RectangleShape( int x, int y, int width, int height, int z, int resource, int resourceHighlited, int resourceLarge, String pattern, int lineColor, int fillColor, int fontColor, String text, DiagramSheet mapper )
     {
-        super( 34, 34, 60, 100, 0, null );
+        super( x, y, width, height, z, mapper );
         textLayout = new TextLabel();
         this.text = text;
 
-        lineSize = 2;
-        this.cornerRadius = 0;
-        this.lineColor = 0xFF000000;
+        lineSize = resource;
+        this.cornerRadius = resourceHighlited;
+        this.lineColor = resourceLarge;
         parsePattern( pattern );
-        this.fillColor = 0xFFFFFFFF;
-        this.fillStyle = 0;
-        this.fontColor = Color.BLACK;
+        this.fillColor = lineColor;
+        this.fillStyle = fillColor;
+        this.fontColor = fontColor;
         setUnit( 3 );
         // The paints must exist before anything calls setAlpha, which uses fillPaint, strokePaint,
         // textPaint and both ShapeDrawables without a null check.

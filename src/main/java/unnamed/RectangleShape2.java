@@ -10,7 +10,7 @@ public final class RectangleShape2 extends FilledArrow3 implements Drawable, Men
 
 	public RectangleShape2(int posX, int posY, int width, int height, int id, int parentId, int containerId, int color,
 			String data, int categoryId, int moduleId, int layerId, String xForm, DiagramSheet mapper) {
-		super(44, 44, 40, 40, 0, 2, 5, 0xFF000000, data, -1, 0, 0xFF000000, null, null);
+		super(posX, posY, width, height, id, parentId, containerId, color, data, categoryId, moduleId, layerId, xForm, mapper);
 		this.setAlignment("left_top");
 		this.setUnit(8);
 		this.type = "arw-pipe-ver";

@@ -6,7 +6,6 @@ import org.json.JSONObject;
 public final class ResizableShape extends FilledArrow3 implements Drawable, MenuOwner {
 	private int snapRemainder = 0; //Remainder of snap operation
 	
-	// Creates a shape with default geometry; only the shape string is passed on, the other arguments are ignored.
 	public ResizableShape(
 		int x, int y, int w, int h, int priority, 
 		int alpha,
@@ -14,7 +13,7 @@ public final class ResizableShape extends FilledArrow3 implements Drawable, Menu
 		String shape,
 		int color_fill,int roundr, int style_fill,
 		String unitval, DiagramSheet mapper) {
-		super(44, 44, 40, 40, 0, 2, 5, -16777216, shape, -1, 0, -16777216, null, null);
+		super(x, y, w, h, priority, alpha, color_line, size_line, shape, color_fill, roundr, style_fill, unitval, mapper);
 		this.fontSize = 1;
 		this.setAlignment("left-top");
 		this.setUnit(8);

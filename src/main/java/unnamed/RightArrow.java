@@ -11,7 +11,7 @@ implements Drawable, MenuOwner
 
   
   public RightArrow(int left, int top, int width, int height, int z, int alpha, int roundr, int linesize, String text, int fontSize, int fontStyle, int textColor, String family, DiagramSheet mapper) {
-    super(44, 44, 40, 40, 0, 2, 5, 0xFF000000, text, 0xFFFFFFFF, 0, 0xFF000000, null, null);
+    super(left, top, width, height, z, alpha, roundr, linesize, text, fontSize, fontStyle, textColor, family, mapper);
     this.fontSize = 1;
     
     setAlignment("left-top");

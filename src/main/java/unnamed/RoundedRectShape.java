@@ -20,7 +20,7 @@ public final class RoundedRectShape extends TextObject implements Drawable {
         int fontStyle,
         String align,
         DiagramSheet mapper) {
-        super(14, 34, 100, 60, 0, 2, 5, -16777216, fillColor, -1, 0, -16777216, align, null);
+        super(x, y, width, height, z, lineSize, lineColor, fillStyle, fillColor, lineStyle, fontSize, fontStyle, align, mapper);
         type = "flw-alt.process";
     }
 

@@ -95,7 +95,6 @@ public final class StoredDataShape extends TextObject implements Drawable
 		this.type = "flw-stored.data";
 		
 	}
-	// Creates the default shape; only label and alignment are taken from the arguments.
 	public StoredDataShape(
 		int x,
 		int y,
@@ -113,20 +112,20 @@ public final class StoredDataShape extends TextObject implements Drawable
 		DiagramSheet context)
 	{
 		super(
-			14,
-			34,
-			100,
-			60,
-			0,
-			2,
-			5,
-			-16777216,
+			x,
+			y,
+			width,
+			height,
+			zIndex,
+			lineSize,
+			roundRadius,
+			lineColor,
 			label,
-			-1,
-			0,
-			-16777216,
+			fillColor,
+			fillStyle,
+			fontColor,
 			alignment,
-			null);
+			context);
 		this.type = "flw-stored.data";
 	}
 	

@@ -22,7 +22,7 @@ public final class SubprocessObject extends SymbolLine implements PreferenceConf
 
   public SubprocessObject(int x, int y, int w, int h, int z, int fs, int font_style, int fore,
       String t, int fc, int al, int lc, String lp, DiagramSheet sh) {
-    super(14, 34, 100, 60, 0, 2, 5, -16777216, t, -1, 0, -16777216, lp, null);
+    super(x, y, w, h, z, fs, font_style, fore, t, fc, al, lc, lp, sh);
 
     type = "bpmn.event.subproc";
     hit = false;

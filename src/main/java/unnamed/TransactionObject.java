@@ -25,8 +25,8 @@ public final class TransactionObject extends SymbolLine implements PreferenceCon
 			int linesize, int radius, int linecolor, String text,
 			int fillcolor, int fillstyle, int fontcolor, String font, DiagramSheet mapper) {
 
-		super(14,
-				34, 100, 60, 0, 2, 5, -16777216, text, -1, 0, -16777216, font, null);
+		super(x,
+				y, w, h, z, linesize, radius, linecolor, text, fillcolor, fillstyle, fontcolor, font, mapper);
 
 		type = "bpmn.transaction";
 
