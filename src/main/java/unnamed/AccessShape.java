@@ -5,10 +5,10 @@ import org.json.JSONObject;
 
 public final class AccessShape extends TextObject implements Drawable {
 
-	public AccessShape(int x0, int y0, int width, int height, int align, int lineSize, int cornerRadius,
-			int lineColor, String text, int fillColor, int fillStyle, int fontColor, String fontFamily,
+	public AccessShape(int x0, int y0, int width, int height, int zIndex, int lineSize, int cornerRadius,
+			int lineColor, String linePattern, int fillColor, int fillStyle, int fontColor, String text,
 			DiagramSheet mapper) {
-		super(x0, y0, width, height, align, lineSize, cornerRadius, lineColor, text, fillColor, fillStyle, fontColor, fontFamily, mapper);
+		super(x0, y0, width, height, zIndex, lineSize, cornerRadius, lineColor, linePattern, fillColor, fillStyle, fontColor, text, mapper);
 		type = "flw-seq.access";
 		keepAspectRatio = true;
 	}

@@ -27,9 +27,9 @@ public final class ArrowCornerShape extends FilledArrow3 implements MenuOwner {
 		
 	public ArrowCornerShape(int x, int y, int width, 
 			int height, int zIndex, int lineSize, int roundRadius, 
-			int lineColor, String text, 
-			int fillColor, int fillStyle, int fontColor, String linePattern, DiagramSheet context) {		
-		super(x, y, width, height, zIndex, lineSize, roundRadius, lineColor, text, fillColor, fillStyle, fontColor, linePattern, context);
+			int lineColor, String linePattern, 
+			int fillColor, int fillStyle, int fontColor, String text, DiagramSheet context) {		
+		super(x, y, width, height, zIndex, lineSize, roundRadius, lineColor, linePattern, fillColor, fillStyle, fontColor, text, context);
 		this.type = "arw-crn-down-right";
 	}
 	

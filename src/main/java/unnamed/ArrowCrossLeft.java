@@ -5,12 +5,12 @@ import org.json.JSONObject;
 
 public final class ArrowCrossLeft extends FilledArrow3 implements MenuOwner {
 
-    public ArrowCrossLeft (int x, int y, int w, int h, int zindex, int opacity,
+    public ArrowCrossLeft (int x, int y, int w, int h, int zindex, int line_size,
                             int curve_radius,
-                            int line_color, String linestyle, int line_size,
-                            int fill_color, int fillstyle,
-                            String fontface, DiagramSheet displayContext) {
-        super (x, y, w, h, zindex, opacity, curve_radius, line_color, linestyle, line_size, fill_color, fillstyle, fontface, displayContext);
+                            int line_color, String linestyle, int fill_color,
+                            int fill_style, int font_color,
+                            String text, DiagramSheet displayContext) {
+        super (x, y, w, h, zindex, line_size, curve_radius, line_color, linestyle, fill_color, fill_style, font_color, text, displayContext);
         type = "arw-cross-left";
     }
 

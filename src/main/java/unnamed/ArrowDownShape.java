@@ -16,9 +16,9 @@ public final class ArrowDownShape extends FilledArrow3 implements MenuOwner {
 	// Palette constructor.
 	public ArrowDownShape(int x, int y, int width,
 			int height, int zIndex, int lineSize, int roundRadius,
-			int lineColor, String text,
-			int fillColor, int fillStyle, int fontColor, String linePattern, DiagramSheet context) {
-		super(x, y, width, height, zIndex, lineSize, roundRadius, lineColor, text, fillColor, fillStyle, fontColor, linePattern, context);
+			int lineColor, String linePattern,
+			int fillColor, int fillStyle, int fontColor, String text, DiagramSheet context) {
+		super(x, y, width, height, zIndex, lineSize, roundRadius, lineColor, linePattern, fillColor, fillStyle, fontColor, text, context);
 		this.type = "arw-cross-down";
 	}
 

@@ -4,9 +4,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public final class ArrowLeftShape extends FilledArrow3 implements Drawable, MenuOwner {
-	public ArrowLeftShape(int posX, int posY, int width, int height, int id, int parentId, int containerId, int color,
-	                     String data, int categoryId, int moduleId, int layerId, String xForm, DiagramSheet mapper) {
-		super(posX, posY, width, height, id, parentId, containerId, color, data, categoryId, moduleId, layerId, xForm, mapper);
+	public ArrowLeftShape(int posX, int posY, int width, int height, int zIndex, int lineSize, int roundRadius, int lineColor,
+	                     String linePattern, int fillColor, int fillStyle, int fontColor, String text, DiagramSheet mapper) {
+		super(posX, posY, width, height, zIndex, lineSize, roundRadius, lineColor, linePattern, fillColor, fillStyle, fontColor, text, mapper);
 		this.type = "arw-tail-left";
 		return;
 	}

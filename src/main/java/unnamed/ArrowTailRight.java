@@ -7,11 +7,11 @@ final public class ArrowTailRight extends
 		FilledArrow3 implements MenuOwner {
 	
 	public ArrowTailRight(int x, int y, int width, int height, int zIndex,
-			int i, int roundr, int color, String snap,
-			int j, int style, int fillcolor, String text,
+			int lineSize, int roundr, int lineColor, String linePattern,
+			int fillColor, int fillStyle, int fontColor, String text,
 			DiagramSheet map) {
-		super(x, y, width, height, zIndex, i, roundr, color, snap,
-				j, style, fillcolor, text, map);
+		super(x, y, width, height, zIndex, lineSize, roundr, lineColor, linePattern,
+				fillColor, fillStyle, fontColor, text, map);
 		type = "arw-tail-right";
 	}
 	

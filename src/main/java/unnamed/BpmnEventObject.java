@@ -29,10 +29,10 @@ public final class BpmnEventObject extends BpmnLabel implements PreferenceConfig
 	}
 
 
-	public BpmnEventObject(int x, int y, int width, int height, int zIndex, int alpha,
-			int roundRadius, int lineColor, String text, int fillColor,
-			int fontStyle, int eventType, DiagramSheet context) {
-		super(x, y, width, height, zIndex, alpha, roundRadius, lineColor, text, fillColor, fontStyle, 0, null, context);
+	public BpmnEventObject(int x, int y, int width, int height, int zIndex, int lineSize,
+			int roundRadius, int lineColor, String linePattern, int fillColor,
+			int fillStyle, int eventType, DiagramSheet context) {
+		super(x, y, width, height, zIndex, lineSize, roundRadius, lineColor, linePattern, fillColor, fillStyle, 0, null, context);
 
 		this.type = "bpmn.event";
 		this.keepAspectRatio = true;

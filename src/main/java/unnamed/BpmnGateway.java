@@ -25,15 +25,15 @@ implements MenuOwner, PreferenceConfigurable {
         keepAspectRatio = true;
     }
 
-    public BpmnGateway(int x, int y, int w, int h, int z, int alpha,
-			int radius, int lineSize, String color, int fontColor, int fontSize,
-			int fontStyle, DiagramSheet factory) {
-		super(x, y, w, h, z, alpha, radius, lineSize, color, fontColor,
-				fontSize, 0, null, factory);
+    public BpmnGateway(int x, int y, int w, int h, int z, int lineSize,
+			int radius, int lineColor, String linePattern, int fillColor, int fillStyle,
+			int eventType, DiagramSheet factory) {
+		super(x, y, w, h, z, lineSize, radius, lineColor, linePattern, fillColor,
+				fillStyle, 0, null, factory);
 
         type = "bpmn.gateway";
         keepAspectRatio = true;
-        eventType = fontStyle;
+        this.eventType = eventType;
         buildPaths();
     }
 

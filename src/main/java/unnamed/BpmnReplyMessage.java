@@ -24,8 +24,8 @@ public final class BpmnReplyMessage extends SymbolText implements Drawable, Pref
     public BpmnReplyMessage() {
     }
 
-    public BpmnReplyMessage (int xx, int yy, int w, int h, int z, int t, int rr, int ofontc, String cname, int fontsize, int style, DiagramSheet d) {
-        super (xx, yy, w, h, z, t, rr, ofontc, cname, fontsize, style, 0, null, d);
+    public BpmnReplyMessage (int xx, int yy, int w, int h, int z, int lineSize, int roundRadius, int lineColor, String linePattern, int fillColor, int fillStyle, DiagramSheet d) {
+        super (xx, yy, w, h, z, lineSize, roundRadius, lineColor, linePattern, fillColor, fillStyle, 0, null, d);
         type = "bpmn.artifact.replymessage";
         buildShape();
     }

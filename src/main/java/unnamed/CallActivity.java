@@ -18,9 +18,9 @@ public final class CallActivity extends SymbolLine implements PreferenceConfigur
   {
   }
 
-  public CallActivity(final int posX, final int posY, final int width, final int height, final int zIndex, final int alpha, final int rounding, final int selectedStyle, final String text, final int fsize, final int fstyle, final int fcolor, final String ffamily, final DiagramSheet context)
+  public CallActivity(final int posX, final int posY, final int width, final int height, final int zIndex, final int lineSize, final int rounding, final int lineColor, final String linePattern, final int fillColor, final int fillStyle, final int fontColor, final String text, final DiagramSheet context)
   {
-    super(posX, posY, width, height, zIndex, alpha, rounding, selectedStyle, text, fsize, fstyle, fcolor, ffamily, context);
+    super(posX, posY, width, height, zIndex, lineSize, rounding, lineColor, linePattern, fillColor, fillStyle, fontColor, text, context);
     type = "bpmn.call.activity";
   }
 

@@ -102,11 +102,11 @@ public final class ConnectorShape2 extends TextObject
 		int lineSize,
 		int roundRadius,
 		int lineColor,
-		String label,
+		String linePattern,
 		int fillColor,
 		int fillStyle,
 		int fontColor,
-		String alignment,
+		String text,
 		DiagramSheet context)
 	{
 		super(
@@ -118,11 +118,11 @@ public final class ConnectorShape2 extends TextObject
 			lineSize,
 			roundRadius,
 			lineColor,
-			label,
+			linePattern,
 			fillColor,
 			fillStyle,
 			fontColor,
-			alignment,
+			text,
 			context);
 		this.type = "flw-sum";
 	}

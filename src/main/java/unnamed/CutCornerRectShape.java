@@ -12,15 +12,15 @@ public final class CutCornerRectShape extends TextObject implements Drawable {
         int height,
         int z,
         int lineSize,
+        int roundRadius,
         int lineColor,
+        String linePattern,
+        int fillColor,
         int fillStyle,
-        String fillColor,
-        int lineStyle,
-        int fontSize,
-        int fontStyle,
-        String align,
+        int fontColor,
+        String text,
         DiagramSheet mapper) {
-        super(x, y, width, height, z, lineSize, lineColor, fillStyle, fillColor, lineStyle, fontSize, fontStyle, align, mapper);
+        super(x, y, width, height, z, lineSize, roundRadius, lineColor, linePattern, fillColor, fillStyle, fontColor, text, mapper);
         type = "flw-card";        
     }
 

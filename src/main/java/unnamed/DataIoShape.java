@@ -6,8 +6,8 @@ import org.json.JSONObject;
 public final class DataIoShape extends TextObject implements Drawable {
 
     @SuppressWarnings("unused")
-    public DataIoShape(int posX, int posY, int width, int height, int zIndex, int thickness, int thicknessColor, int thicknessStyle, String strokeStyle, int fillColor, int fillStyleIndex, int fontColor, String text, DiagramSheet mapper) {
-        super(posX, posY, width, height, zIndex, thickness, thicknessColor, thicknessStyle, strokeStyle, fillColor, fillStyleIndex, fontColor, text, mapper);
+    public DataIoShape(int posX, int posY, int width, int height, int zIndex, int thickness, int roundRadius, int lineColor, String strokeStyle, int fillColor, int fillStyleIndex, int fontColor, String text, DiagramSheet mapper) {
+        super(posX, posY, width, height, zIndex, thickness, roundRadius, lineColor, strokeStyle, fillColor, fillStyleIndex, fontColor, text, mapper);
         type = "flw-dataio";
     }
 

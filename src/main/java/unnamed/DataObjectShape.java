@@ -34,10 +34,10 @@ public final class DataObjectShape extends SymbolText implements MenuOwner, Pref
 		keepAspectRatio = true;
 	}
 	
-	public DataObjectShape(int x, int y, int width, int height, int zIndex, int roundR, int lineW, int lineC, String label, int fontSize, int fontStyle, int objectType,
+	public DataObjectShape(int x, int y, int width, int height, int zIndex, int lineSize, int roundRadius, int lineColor, String linePattern, int fillColor, int fillStyle, int objectType,
 			DiagramSheet mapper) 
 	{
-		super(x, y, width, height, zIndex, roundR, lineW, lineC, label, fontSize, fontStyle, 0, null, mapper);
+		super(x, y, width, height, zIndex, lineSize, roundRadius, lineColor, linePattern, fillColor, fillStyle, 0, null, mapper);
 		type = "bpmn.artifact.dataobject";
 		keepAspectRatio = true;
 		this.objectType = objectType;

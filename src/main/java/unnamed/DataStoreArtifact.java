@@ -23,9 +23,9 @@ public final class DataStoreArtifact
     this.keepAspectRatio = true;
   }
 
-  public DataStoreArtifact(int x, int y, int width, int height, int z, int lineSize, int roundRadius, int lineColor, String text, int fillColor, int fillStyle, DiagramSheet context)
+  public DataStoreArtifact(int x, int y, int width, int height, int z, int lineSize, int roundRadius, int lineColor, String linePattern, int fillColor, int fillStyle, DiagramSheet context)
   {
-    super(x, y, width, height, z, lineSize, roundRadius, lineColor, text, fillColor, fillStyle, 0, null, context);
+    super(x, y, width, height, z, lineSize, roundRadius, lineColor, linePattern, fillColor, fillStyle, 0, null, context);
     this.type = "bpmn.artifact.datastorage";
     this.keepAspectRatio = true;
     initShape();

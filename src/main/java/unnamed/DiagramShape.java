@@ -22,10 +22,10 @@ public final class DiagramShape extends SymbolLine implements PreferenceConfigur
 	}
 
 	public DiagramShape(int posX, int posY, int width, int height, int zIndex,
-			int lineSize, int roundRadius, int lineColor, String text, int fillColor,
-			int fillStyle, int fontColor, String fontFamily, DiagramSheet sheet) {
-		super(posX, posY, width, height, zIndex, lineSize, roundRadius, lineColor, text, fillColor, fillStyle, fontColor,
-				fontFamily, sheet);
+			int lineSize, int roundRadius, int lineColor, String linePattern, int fillColor,
+			int fillStyle, int fontColor, String text, DiagramSheet sheet) {
+		super(posX, posY, width, height, zIndex, lineSize, roundRadius, lineColor, linePattern, fillColor, fillStyle, fontColor,
+				text, sheet);
 		type = "bpmn.group";
 		keepAspectRatio = false;
 	}

@@ -87,7 +87,7 @@ public final class DiamondObject extends Shape implements Drawable, PreferenceCo
 	private Path path;
 
 
-	public DiamondObject(int x, int y, int width, int height, int zIndex, int alpha, int round, int lineColor, String lineStyle, int fillColor, int fillStyle, int textColor, String text, DiagramSheet mapper)
+	public DiamondObject(int x, int y, int width, int height, int zIndex, int lineSize, int roundRadius, int lineColor, String lineStyle, int fillColor, int fillStyle, int textColor, String text, DiagramSheet mapper)
 	{
 		super(x, y, width, height, zIndex, mapper);
 		corners = new int[4][2];
@@ -97,8 +97,8 @@ public final class DiamondObject extends Shape implements Drawable, PreferenceCo
 
 		this.textLayout = new TextLabel();
 		this.text = text;
-		this.lineSize = alpha;
-		this.roundRadius = round;
+		this.lineSize = lineSize;
+		this.roundRadius = roundRadius;
 		this.lineColor = lineColor;
 		this.fillColor = fillColor;
 		this.fillStyle = fillStyle;

@@ -9,13 +9,13 @@ import org.json.JSONObject;
  */
 public final class FlowDecision extends TextObject implements Drawable {
 
-    public FlowDecision(int x, int y, int width, int height, int alpha,
-            int lineSize, int lineColor, int fillColor, String alignment,
-            int z, int fillStyle, int fillColor2, String align, DiagramSheet diagramContext)
+    public FlowDecision(int x, int y, int width, int height, int zIndex,
+            int lineSize, int roundRadius, int lineColor, String linePattern,
+            int fillColor, int fillStyle, int fontColor, String text, DiagramSheet diagramContext)
     {
-        super(x, y, width, height, alpha, (byte) lineSize, lineColor, fillColor,
-                alignment, z, fillStyle, fillColor2,
-                align, diagramContext);
+        super(x, y, width, height, zIndex, (byte) lineSize, roundRadius, lineColor,
+                linePattern, fillColor, fillStyle, fontColor,
+                text, diagramContext);
         this.keepAspectRatio = true;
         this.type = "flw-decision";
     }

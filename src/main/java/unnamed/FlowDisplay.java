@@ -7,8 +7,8 @@ public final class FlowDisplay
 extends TextObject
 implements Drawable
 {
-  public FlowDisplay(int left, int top, int width, int height, int z, int alpha, int roundr, int linesize, String text, int fontSize, int fontStyle, int textColor, String family, DiagramSheet mapper) {
-    super(left, top, width, height, z, alpha, roundr, linesize, text, fontSize, fontStyle, textColor, family, mapper);
+  public FlowDisplay(int left, int top, int width, int height, int z, int lineSize, int roundr, int lineColor, String linePattern, int fillColor, int fillStyle, int textColor, String text, DiagramSheet mapper) {
+    super(left, top, width, height, z, lineSize, roundr, lineColor, linePattern, fillColor, fillStyle, textColor, text, mapper);
     super.type = "flw-display";
   }
 

@@ -4,9 +4,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public final class FlowManualOperation extends TextObject implements Drawable {
-    public FlowManualOperation(int x, int y, int w, int h, int depth, int alpha, int roundr, int lineColor,
-                               String lineStyle, int lineWeight, int fillColor, int fillStyle, String snap, DiagramSheet mapper) {
-        super(x, y, w, h, depth, alpha, roundr, lineColor, lineStyle, lineWeight, fillColor, fillStyle, snap, mapper);
+    public FlowManualOperation(int x, int y, int w, int h, int depth, int lineSize, int roundr, int lineColor,
+                               String lineStyle, int fillColor, int fillStyle, int fontColor, String text, DiagramSheet mapper) {
+        super(x, y, w, h, depth, lineSize, roundr, lineColor, lineStyle, fillColor, fillStyle, fontColor, text, mapper);
         type = "flw-manual";
     }
 

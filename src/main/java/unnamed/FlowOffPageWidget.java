@@ -6,9 +6,9 @@ import org.json.JSONObject;
 public final class FlowOffPageWidget extends TextObject
   implements Drawable
 {
-  public FlowOffPageWidget(int x, int y, int width, int height, int zIndex, int lineSize, int roundRadius, int lineColor, String text, int fillColor, int fillStyle, int fontColor, String label, DiagramSheet context)
+  public FlowOffPageWidget(int x, int y, int width, int height, int zIndex, int lineSize, int roundRadius, int lineColor, String linePattern, int fillColor, int fillStyle, int fontColor, String text, DiagramSheet context)
   {
-    super(x, y, width, height, zIndex, lineSize, roundRadius, lineColor, text, fillColor, fillStyle, fontColor, label, context);
+    super(x, y, width, height, zIndex, lineSize, roundRadius, lineColor, linePattern, fillColor, fillStyle, fontColor, text, context);
     this.type = "flw-off.page";
   }
 

@@ -8,8 +8,8 @@ import org.json.JSONObject;
 public final class GridShape extends FilledArrow3 implements Drawable, MenuOwner {
     private int remainder = 0;
 
-    public GridShape(int i, int i2, int i3, int i4, int i5, int i6, int i7, int i8, String str, int i9, int i10, int i11, String str2, DiagramSheet sheet) {
-        super(i, i2, i3, i4, i5, i6, i7, i8, str, i9, i10, i11, str2, sheet);
+    public GridShape(int x, int y, int width, int height, int zIndex, int lineSize, int roundRadius, int lineColor, String linePattern, int fillColor, int fillStyle, int fontColor, String text, DiagramSheet sheet) {
+        super(x, y, width, height, zIndex, lineSize, roundRadius, lineColor, linePattern, fillColor, fillStyle, fontColor, text, sheet);
         this.fontSize = 1;
         setAlignment("left_top");
         setUnit(8);

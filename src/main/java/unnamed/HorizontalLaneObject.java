@@ -112,21 +112,21 @@ public final class HorizontalLaneObject extends Shape implements Drawable, Prefe
 	private int dragRemainderX = 0;
 	private int dragRemainderY = 0;
 	
-	public HorizontalLaneObject(int x, int y, int width, int height, int zIndex, int roundr, int lineWidth, int lineColor,
-			String linePattern, int fontSize, int fontEffect, int fillColor, String text, DiagramSheet mapper) {
+	public HorizontalLaneObject(int x, int y, int width, int height, int zIndex, int lineSize, int roundRadius, int lineColor,
+			String linePattern, int fillColor, int fillStyle, int fontColor, String text, DiagramSheet mapper) {
 		
 		super(x, y, width, height, zIndex, mapper);
 		textLayout = new TextLabel();
 		
 		this.text = text;
-		lineWidth3 = roundr;
-		roundRadius = lineWidth; 
+		lineWidth3 = lineSize;
+		this.roundRadius = roundRadius; 
 		this.lineColor1 = lineColor;
 		
 		parseDashPattern(linePattern);
-		this.fillColor1 = fontSize;
-		fillStyle = fontEffect;
-		fontColor1 = fillColor;
+		this.fillColor1 = fillColor;
+		this.fillStyle = fillStyle;
+		fontColor1 = fontColor;
 		setUnit(3);
 		updatePaints();
 		setThickness(0);

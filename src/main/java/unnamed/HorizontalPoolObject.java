@@ -83,16 +83,16 @@ public final class HorizontalPoolObject extends Shape implements Drawable, Prefe
 
 	private LinearGradient fillGradient;
 
-	public HorizontalPoolObject(int x, int y, int width, int height, int z, int color, int size, int style,
-								String pattern, int fontColor, int fontHeight, int typeface,
+	public HorizontalPoolObject(int x, int y, int width, int height, int z, int lineSize, int roundRadius, int lineColor,
+								String pattern, int fillColor, int fillStyle, int fontColor,
 								String text, DiagramSheet mapper) {
 		super(x, y, width, height, z, mapper);
 		textRenderer = new TextLabel();
 		this.text = text;
-		lineSize = color; cornerRadius = size;
-		lineColor = style; setPattern(pattern);
-		fillColor = fontColor; fillStyle = fontHeight;
-		textColor = typeface; setUnit(3);
+		this.lineSize = lineSize; cornerRadius = roundRadius;
+		this.lineColor = lineColor; setPattern(pattern);
+		this.fillColor = fillColor; this.fillStyle = fillStyle;
+		textColor = fontColor; setUnit(3);
 		rebuildPaints();
 		setThickness(0);
 	}

@@ -84,12 +84,12 @@ public final class RectangleObject extends Shape implements Drawable ,Preference
      */
     private int drawState = 0;
 
-    public RectangleObject(int x, int y, int w, int h, int alpha, int id, int roundRadius, int lineColor, String linePattern, int fillColor, int fillStyle, int fontColor, String txt, DiagramSheet mapper) {
-        super(x, y, w, h, alpha, mapper);
+    public RectangleObject(int x, int y, int w, int h, int zIndex, int lineSize, int roundRadius, int lineColor, String linePattern, int fillColor, int fillStyle, int fontColor, String txt, DiagramSheet mapper) {
+        super(x, y, w, h, zIndex, mapper);
         textRenderer = new TextLabel();
         text = txt;
 
-        lineWidth2 = id;
+        lineWidth2 = lineSize;
         this.roundRadius = roundRadius;
 
         this.lineColor = lineColor;

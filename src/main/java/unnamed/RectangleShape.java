@@ -83,18 +83,18 @@ public final class RectangleShape extends Shape implements Drawable, PreferenceC
     private int dragRemainderX = 0;
     private int dragRemainderY = 0;
 
-    public RectangleShape( int x, int y, int width, int height, int z, int resource, int resourceHighlited, int resourceLarge, String pattern, int lineColor, int fillColor, int fontColor, String text, DiagramSheet mapper )
+    public RectangleShape( int x, int y, int width, int height, int z, int lineSize, int roundRadius, int lineColor, String pattern, int fillColor, int fillStyle, int fontColor, String text, DiagramSheet mapper )
     {
         super( x, y, width, height, z, mapper );
         textLayout = new TextLabel();
         this.text = text;
 
-        lineSize = resource;
-        this.cornerRadius = resourceHighlited;
-        this.lineColor = resourceLarge;
+        this.lineSize = lineSize;
+        this.cornerRadius = roundRadius;
+        this.lineColor = lineColor;
         parsePattern( pattern );
-        this.fillColor = lineColor;
-        this.fillStyle = fillColor;
+        this.fillColor = fillColor;
+        this.fillStyle = fillStyle;
         this.fontColor = fontColor;
         setUnit( 3 );
         // The paints must exist before anything calls setAlpha, which uses fillPaint, strokePaint,

@@ -8,9 +8,9 @@ import org.json.JSONObject;
 public final class RectangleShape2 extends FilledArrow3 implements Drawable, MenuOwner {
 	private int remainder = 0;
 
-	public RectangleShape2(int posX, int posY, int width, int height, int id, int parentId, int containerId, int color,
-			String data, int categoryId, int moduleId, int layerId, String xForm, DiagramSheet mapper) {
-		super(posX, posY, width, height, id, parentId, containerId, color, data, categoryId, moduleId, layerId, xForm, mapper);
+	public RectangleShape2(int posX, int posY, int width, int height, int zIndex, int lineSize, int roundRadius, int lineColor,
+			String linePattern, int fillColor, int fillStyle, int fontColor, String text, DiagramSheet mapper) {
+		super(posX, posY, width, height, zIndex, lineSize, roundRadius, lineColor, linePattern, fillColor, fillStyle, fontColor, text, mapper);
 		this.setAlignment("left_top");
 		this.setUnit(8);
 		this.type = "arw-pipe-ver";

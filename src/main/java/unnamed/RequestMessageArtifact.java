@@ -22,9 +22,9 @@ public final class RequestMessageArtifact extends SymbolText implements Drawable
 	public RequestMessageArtifact() {
 		keepAspectRatio = true;
 	}
-	public RequestMessageArtifact(int x, int y, int w, int h, int z, int p1, int p2,
-			int p3, String text, int p4, int p5, DiagramSheet context) {
-		super(x, y, w, h, z, p1, p2, p3, text, p4, p5, 0, null, context);
+	public RequestMessageArtifact(int x, int y, int w, int h, int z, int lineSize, int roundRadius,
+			int lineColor, String linePattern, int fillColor, int fillStyle, DiagramSheet context) {
+		super(x, y, w, h, z, lineSize, roundRadius, lineColor, linePattern, fillColor, fillStyle, 0, null, context);
 
 		type = "bpmn.artifact.requestmessage";
 		keepAspectRatio = true;

@@ -7,8 +7,8 @@ public final class ResizableRectShape extends FilledArrow3
 implements Drawable, MenuOwner {
     private int resizeRemainder = 0;
 
-    public ResizableRectShape(final int nWidth, final int nHeight, final int nSizeX, final int nSizeY, final int nPathCount, final int nColor, final int nRadius, final int nStroke, final String nText, final int nTextSize, final int nTextStyle, final int nTextColor, final String nFont, final DiagramSheet nMapper) {
-        super(nWidth, nHeight, nSizeX, nSizeY, nPathCount, nColor, nRadius, nStroke, nText, nTextSize, nTextStyle, nTextColor, nFont, nMapper);
+    public ResizableRectShape(final int nX, final int nY, final int nWidth, final int nHeight, final int nZIndex, final int nLineSize, final int nRoundRadius, final int nLineColor, final String nLinePattern, final int nFillColor, final int nFillStyle, final int nFontColor, final String nText, final DiagramSheet nMapper) {
+        super(nX, nY, nWidth, nHeight, nZIndex, nLineSize, nRoundRadius, nLineColor, nLinePattern, nFillColor, nFillStyle, nFontColor, nText, nMapper);
         this.setAlignment("left-top");
         this.setUnit(8);
         this.type = "arw-pipe-hrz";

@@ -7,13 +7,13 @@ public final class ResizableShape extends FilledArrow3 implements Drawable, Menu
 	private int snapRemainder = 0; //Remainder of snap operation
 	
 	public ResizableShape(
-		int x, int y, int w, int h, int priority, 
-		int alpha,
-		int color_line, int size_line,
-		String shape,
-		int color_fill,int roundr, int style_fill,
-		String unitval, DiagramSheet mapper) {
-		super(x, y, w, h, priority, alpha, color_line, size_line, shape, color_fill, roundr, style_fill, unitval, mapper);
+		int x, int y, int w, int h, int z_index, 
+		int line_size,
+		int round_radius, int line_color,
+		String line_pattern,
+		int fill_color,int fill_style, int font_color,
+		String text, DiagramSheet mapper) {
+		super(x, y, w, h, z_index, line_size, round_radius, line_color, line_pattern, fill_color, fill_style, font_color, text, mapper);
 		this.fontSize = 1;
 		this.setAlignment("left-top");
 		this.setUnit(8);

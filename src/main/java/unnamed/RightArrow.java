@@ -10,8 +10,8 @@ implements Drawable, MenuOwner
   private int remainder = 0;
 
   
-  public RightArrow(int left, int top, int width, int height, int z, int alpha, int roundr, int linesize, String text, int fontSize, int fontStyle, int textColor, String family, DiagramSheet mapper) {
-    super(left, top, width, height, z, alpha, roundr, linesize, text, fontSize, fontStyle, textColor, family, mapper);
+  public RightArrow(int left, int top, int width, int height, int z, int lineSize, int roundr, int lineColor, String linePattern, int fillColor, int fillStyle, int textColor, String text, DiagramSheet mapper) {
+    super(left, top, width, height, z, lineSize, roundr, lineColor, linePattern, fillColor, fillStyle, textColor, text, mapper);
     this.fontSize = 1;
     
     setAlignment("left-top");

@@ -102,17 +102,17 @@ public final class RoundRectObject extends Shape implements Drawable, Preference
     setThickness(0);
   }
 
-  public RoundRectObject(int x, int y, int width, int height, int z_index, int fill_color, int header_color, int line_color, String pattern, int alpha, int line_width, int round_radius, String text, DiagramSheet mapper) {
+  public RoundRectObject(int x, int y, int width, int height, int z_index, int line_size, int round_radius, int line_color, String pattern, int fill_color, int fill_style, int font_color, String text, DiagramSheet mapper) {
     super(x, y, width, height, z_index, mapper);
     textLayout = new TextLabel();
     this.text = text;
-    this.lineSize = fill_color;
-    this.roundRadius = header_color;
+    this.lineSize = line_size;
+    this.roundRadius = round_radius;
     this.lineColor = line_color;
     setLinePattern(pattern);
-    this.fillColor = alpha;
-    this.fillStyleIndex = line_width;
-    this.fontColor = round_radius;
+    this.fillColor = fill_color;
+    this.fillStyleIndex = fill_style;
+    this.fontColor = font_color;
     setUnit(3);
     rebuildPaints();
     setThickness(0);

@@ -8,13 +8,13 @@ public final class StorageShape extends TextObject implements Drawable
 	//----------------------------------------------------------------------
 	// Creates a new element with the given properties
 	//----------------------------------------------------------------------
-	public StorageShape(int x, int y, int w, int h, int _zIndex, int fill, int lineWidth,
-		   									int lineColor, String text, int fontSize, int fontStyle, int fontColor, String fontName, DiagramSheet diagram)
+	public StorageShape(int x, int y, int w, int h, int _zIndex, int lineSize, int roundRadius,
+		   									int lineColor, String linePattern, int fillColor, int fillStyle, int fontColor, String text, DiagramSheet diagram)
 	/*----------------------------------------------------------------------
 		指定された座標、幅、高さ、辺のスタイル、テキストとフォント名を持つ要素を作成。
 	----------------------------------------------------------------------*/
 	{
-		super(x, y, w, h, _zIndex, fill, lineWidth, lineColor, text, fontSize, fontStyle, fontColor, fontName, diagram);
+		super(x, y, w, h, _zIndex, lineSize, roundRadius, lineColor, linePattern, fillColor, fillStyle, fontColor, text, diagram);
 		type = "flw-int.storage";
 	}
 

@@ -104,11 +104,11 @@ public final class StoredDataShape extends TextObject implements Drawable
 		int lineSize,
 		int roundRadius,
 		int lineColor,
-		String label,
+		String linePattern,
 		int fillColor,
 		int fillStyle,
 		int fontColor,
-		String alignment,
+		String text,
 		DiagramSheet context)
 	{
 		super(
@@ -120,11 +120,11 @@ public final class StoredDataShape extends TextObject implements Drawable
 			lineSize,
 			roundRadius,
 			lineColor,
-			label,
+			linePattern,
 			fillColor,
 			fillStyle,
 			fontColor,
-			alignment,
+			text,
 			context);
 		this.type = "flw-stored.data";
 	}

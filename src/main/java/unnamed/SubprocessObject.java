@@ -20,9 +20,9 @@ public final class SubprocessObject extends SymbolLine implements PreferenceConf
     hit = false;
   }
 
-  public SubprocessObject(int x, int y, int w, int h, int z, int fs, int font_style, int fore,
-      String t, int fc, int al, int lc, String lp, DiagramSheet sh) {
-    super(x, y, w, h, z, fs, font_style, fore, t, fc, al, lc, lp, sh);
+  public SubprocessObject(int x, int y, int w, int h, int z, int line_size, int round_radius, int line_color,
+      String line_pattern, int fill_color, int fill_style, int font_color, String text, DiagramSheet sh) {
+    super(x, y, w, h, z, line_size, round_radius, line_color, line_pattern, fill_color, fill_style, font_color, text, sh);
 
     type = "bpmn.event.subproc";
     hit = false;

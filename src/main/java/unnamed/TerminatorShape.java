@@ -7,11 +7,11 @@ public final class TerminatorShape extends TextObject implements Drawable {
 
 	public TerminatorShape(final int x, final int y, final int w, final int h,
 			final int z, final int lineSize, final int roundRadius,
-			final int lineColor, final String text, final int fillColor,
-			final int fillStyle, final int fontColor, final String fontFamily,
+			final int lineColor, final String linePattern, final int fillColor,
+			final int fillStyle, final int fontColor, final String text,
 			final DiagramSheet mapper) {
-		super(x, y, w, h, z, lineSize, roundRadius, lineColor, text, fillColor, fillStyle, fontColor,
-				fontFamily, mapper);
+		super(x, y, w, h, z, lineSize, roundRadius, lineColor, linePattern, fillColor, fillStyle, fontColor,
+				text, mapper);
 		type = "flw-terminator";
 	}
 

@@ -22,11 +22,11 @@ public final class TransactionObject extends SymbolLine implements PreferenceCon
 	}
 
 	public TransactionObject(int x, int y, int w, int h, int z,
-			int linesize, int radius, int linecolor, String text,
-			int fillcolor, int fillstyle, int fontcolor, String font, DiagramSheet mapper) {
+			int linesize, int radius, int linecolor, String linepattern,
+			int fillcolor, int fillstyle, int fontcolor, String text, DiagramSheet mapper) {
 
 		super(x,
-				y, w, h, z, linesize, radius, linecolor, text, fillcolor, fillstyle, fontcolor, font, mapper);
+				y, w, h, z, linesize, radius, linecolor, linepattern, fillcolor, fillstyle, fontcolor, text, mapper);
 
 		type = "bpmn.transaction";
 
