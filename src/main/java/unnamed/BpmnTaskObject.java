@@ -1,7 +1,6 @@
 package unnamed;
 
 import android.content.SharedPreferences;
-import android.graphics.Color;
 import android.graphics.Paint;
 import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
@@ -27,14 +26,13 @@ public final class BpmnTaskObject extends SymbolLine implements PreferenceConfig
 	}
 
 	/**
-	 * Create new instance with default geometry and colors;
-	 * only the text and the font family are taken from the arguments
+	 * Create new instance; the arguments are passed on in TextObject's order
+	 * @param lp line pattern
 	 * @param tx text
-	 * @param ff font family
 	 */
-	public BpmnTaskObject(int x, int y, int w, int h, int r, int a, int c, 
-			int lw, String tx, int tc, int ts, int tf, String ff, DiagramSheet ctx) {
-		super(14, 34, 100, 60, 0, 2, 5, Color.BLACK, tx, Color.WHITE, 0, Color.BLACK, ff, null);
+	public BpmnTaskObject(int x, int y, int w, int h, int z, int lw, int r, 
+			int lc, String lp, int fc, int fs, int tc, String tx, DiagramSheet ctx) {
+		super(x, y, w, h, z, lw, r, lc, lp, fc, fs, tc, tx, ctx);
 		type = "bpmn.task";
 		keepAspectRatio = false;
 	}

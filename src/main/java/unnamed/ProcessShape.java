@@ -5,10 +5,10 @@ import org.json.JSONObject;
 
 public final class ProcessShape extends TextObject implements Drawable {
 
-	public ProcessShape(int x0, int y0, int width, int height, int align, int lineSize, int cornerRadius,
-			int lineColor, String text, int fillColor, int fillStyle, int fontColor, String fontFamily,
+	public ProcessShape(int x0, int y0, int width, int height, int zIndex, int lineSize, int cornerRadius,
+			int lineColor, String linePattern, int fillColor, int fillStyle, int fontColor, String text,
 			DiagramSheet mapper) {
-		super(14, 34, 100, 60, 0, 2, 5, -16777216, text, -1, 0, -16777216, fontFamily, null);
+		super(x0, y0, width, height, zIndex, lineSize, cornerRadius, lineColor, linePattern, fillColor, fillStyle, fontColor, text, mapper);
 		type = "flw-process";
 	}
 

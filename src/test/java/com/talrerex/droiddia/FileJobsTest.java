@@ -369,8 +369,8 @@ public class FileJobsTest extends EditorTest {
 		assertEquals(Color.RED, twice.getPixel(220, 216));
 		String svg = new String(Files.readAllBytes(new File(sheet.exportSvg(new File(dir, "p.svg").getPath(), false)).toPath()));
 		for (String text : new String[] { "<rect width=\"100\" height=\"60\"", ">rect</text>",
-				"translate(400,150)\" ><path d=\"M 0.0,0.0 L 100.0,0.0 L 100.0,60.0", ">process</text>",
-				"translate(700,198)\" ><path d=", ">task</text>", "<image id=\"printer\" y=\"496\" x=\"496\"" }) {
+				"translate(400,145)\" ><path d=\"M 0.0,0.0 L 120.0,0.0 L 120.0,70.0", ">process</text>",
+				"translate(695,200)\" ><path d=", ">task</text>", "<image id=\"printer\" y=\"496\" x=\"496\"" }) {
 			assertTrue(text, svg.contains(text));
 		}
 		// An oversize sheet is shrunk to the 16,384,000-byte cap by the square root of the ratio, keeping its shape.
