@@ -28,8 +28,7 @@ public class SymbolText extends TextObject implements Drawable, Selectable, Menu
 
   public SymbolText(int x, int y, int w, int h, int oi, int oj, int li, int a, String t,  int z,  int r, int fs, String s, DiagramSheet c)
   {
-    // fs and s are not forwarded: the super constructor always gets 0 and null for them.
-    super(x,y,w,h,oi,oj,li,a,t,z,r,0,null,c);
+    super(x,y,w,h,oi,oj,li,a,t,z,r,fs,s,c);
    }
 
    public SymbolText(int x, int y, int w, int h, int z,  DiagramSheet c)
