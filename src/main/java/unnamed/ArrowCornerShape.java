@@ -184,7 +184,7 @@ public final class ArrowCornerShape extends FilledArrow3 implements MenuOwner {
 		int halfY = bottomY >> 1;
 		path.addPoint(0.0F, halfY + 15, new byte[] { 1, 0 });
 		addHandle(0, halfY + 15, 10, 0);
-		path.addPoint(0.0F, halfY, new byte[] { 1, 0 });
+		path.addPoint(0.0F, halfY, new byte[] { 1, 3 });
 		addHandle(0, halfY, 11, 0);
 		path.addPoint(0.0F, halfY - 15, new byte[] { 1, 0 });
 		addHandle(0, halfY - 15, 12, 1);
