@@ -53,17 +53,8 @@ public class DroidDiaActivity extends Activity {
 		// The chooser signals success with resultCode 300, the same value as its request code.
 		if (resultCode == RESULT_FILECHOOSER && requestCode == RESULT_FILECHOOSER) {
 			Bundle bundle = data.getExtras();
-			String path = bundle.getString("path"); 
 			String fileName = bundle.getString("file");
-			DiagramSheet sheet = DiagramSheet.getInstance(null);
-			SharedPreferences sp =  PreferenceManager.getDefaultSharedPreferences(sheet.view.getContext());
-			SharedPreferences.Editor spe = sp.edit();
-			// Assumes fileName starts with path. With "/sdcard/a/" and "/sdcard/a/b.dia" this
-			// stores "b.dia".
-			String nameWithoutPath = fileName.substring(path.length());
-			spe.putString("save_path", path);
-			spe.putString("save_file", nameWithoutPath);
-			spe.commit();
+			// openFile remembers the folder and file name itself, once the file has loaded.
 			DrawingCanvas.sheet.openFile(fileName);
 		} else
 		if (requestCode == RESULT_NEW_SHEET && resultCode == RESULT_PREFERENCES) {
