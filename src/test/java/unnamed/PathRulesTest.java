@@ -65,5 +65,14 @@ public class PathRulesTest {
 		assertArrayEquals(new float[] { 85.4f, 85.4f }, hit, 1.5f);
 		// A line that stays outside meets nothing.
 		assertNull(rect.intersect(200, 200, 300, 300));
+		// Parallel segments never cross.
+		assertNull(BezierMath.lineIntersection(0, 0, 100, 0, -50, 0, 50, 0));
+	}
+
+	@Test
+	public void aCurveRunningBackwardsKeepsItsFullBounds() {
+		PathBuilder back = new PathBuilder();
+		back.addCubic(100, 100, 100, 0, 0, 100, 0, 0, null);
+		assertArrayEquals(new float[] { 100, 100 }, back.computeBounds(), 2f);
 	}
 }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -153,6 +154,41 @@ public class ShapeGeometryTest extends EditorTest {
 		}
 	}
 
+	@Test
+	public void stretchedDiamondKeepsHandlesAndSvgOutlineOnItsEdges() throws Exception {
+		start();
+		Shape d = addStencil(300, 200, "basics", "diamond");
+		d.resize(200, 120);
+		for (int[] p : d.points)
+			if (p[2] >= 0)
+				assertEquals(Arrays.toString(p), 1, Math.abs(p[0] - 100) / 100f + Math.abs(p[1] - 60) / 60f, 0.05);
+		String svg = ((SvgRenderable) d).toSvg();
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("<path d=\"([^\"]*)\"").matcher(svg);
+		assertTrue(svg, m.find());
+		float[] e = { Float.MAX_VALUE, Float.MAX_VALUE, -Float.MAX_VALUE, -Float.MAX_VALUE };
+		for (m = java.util.regex.Pattern.compile("([-0-9.]+),([-0-9.]+)").matcher(m.group(1)); m.find();) {
+			float x = Float.parseFloat(m.group(1)), y = Float.parseFloat(m.group(2));
+			e = new float[] { Math.min(e[0], x), Math.min(e[1], y), Math.max(e[2], x), Math.max(e[3], y) };
+		}
+		assertArrayEquals(svg, new float[] { 0, 0, 200, 120 }, e, 0.5f);
+	}
+
+	@Test
+	public void svgOfZoomedEllipseAndDiamondTakesTheLineSize() throws Exception {
+		start();
+		style(addStencil(200, 200, "basics", "ellipse"), LINE, FILL, null);
+		style(addStencil(500, 200, "basics", "diamond"), LINE, FILL, null);
+		// drawn zoomed in, then exported
+		sheet.setZoomLevel(4, 0);
+		render();
+		String svg = new String(java.nio.file.Files.readAllBytes(new java.io.File(sheet.exportSvg("shapes.svg", true)).toPath()));
+		for (String id : new String[] { "<g id=\"ellipse_", "<g id=\"diamond_" }) {
+			String g = svg.substring(svg.indexOf(id));
+			g = g.substring(0, g.indexOf("/>"));
+			assertTrue(g, g.matches("(?s).*stroke-width:3(\\.0)?;.*"));
+		}
+	}
+
 	/** Taps the shape, then its menu's connect button (id 8), then long-presses the other shape. */
 	LineObject connect(Shape from, Shape to) throws Exception {
 		int[] a = box(from), b = box(to);
@@ -238,13 +274,40 @@ public class ShapeGeometryTest extends EditorTest {
 		start();
 		Shape task = addStencil(300, 200, "bpmn", "task");
 		assertTrue(task.getWidth() + "x" + task.getHeight(), task.getWidth() >= 100 && task.getHeight() >= 60);
-		for (TextObject s : new TextObject[] { (TextObject) task, (TextObject) addStencil(500, 300, "flowchart", "process") }) {
-			s.setText("a much longer text than the shape was built for");
+		// extract keeps its aspect ratio, which differs from its text area's
+		TextObject extract = (TextObject) addStencil(300, 400, "flowchart", "extract");
+		for (TextObject s : new TextObject[] { (TextObject) task, (TextObject) addStencil(500, 300, "flowchart", "process"), extract }) {
+			s.setText(s == extract ? String.join("\n", java.util.Collections.nCopies(6, "line of twenty-five chars"))
+					: "a much longer text than the shape was built for");
 			s.deselect();
 			float[] d = s.geometry.getDimensions();
 			android.graphics.Rect r = s.textRenderer.getBounds();
 			assertTrue(d[2] + 1 >= r.right + 2 * s.padding && d[3] + 1 >= r.bottom - r.top + 2 * s.padding);
 		}
+	}
+
+	@Test
+	public void horizontalLaneKeepsItsCentredLabelInside() throws Exception {
+		start();
+		HorizontalLaneObject lane = (HorizontalLaneObject) addStencil(300, 200, "bpmn", "lane hor.");
+		lane.setTextAlignVertical("center");
+		style(lane, LINE, FILL, "the order desk of the northern warehouse");
+		int offset = (Integer) field(lane, "textOffset");
+		assertTrue(offset + " in " + lane.getWidth(), offset >= 0 && offset < lane.getWidth());
+	}
+
+	@Test
+	public void copiedTextKeepsItsFontColour() throws Exception {
+		start();
+		Shape text = addStencil(300, 200, "text", "text center");
+		SharedPreferences p = PreferenceManager.getDefaultSharedPreferences(activity);
+		p.edit().putInt("object_font_color", 0xffff0000).commit();
+		((PreferenceConfigurable) text).loadPreference(p, "object_font_color");
+		// the copy the shape menu's copy button adds, drawn on its own
+		Shape copy = text.copy();
+		Bitmap b = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+		copy.draw(new Canvas(b), 0);
+		assertTrue(extent(b, box(copy), 0xffff0000)[2] >= 0);
 	}
 
 	/**

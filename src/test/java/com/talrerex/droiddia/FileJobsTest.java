@@ -46,6 +46,7 @@ import unnamed.BpmnTaskObject;
 import unnamed.ConnectedLine;
 import unnamed.DiagramSheet;
 import unnamed.Drawable;
+import unnamed.DrawingCanvas;
 import unnamed.LineObject;
 import unnamed.MenuPanel;
 import unnamed.ProcessShape;
@@ -210,6 +211,17 @@ public class FileJobsTest extends EditorTest {
 		shadowOf(activity).receiveResult(req.intent, shadowOf(d).getResultCode(), shadowOf(d).getResultIntent());
 		assertEquals(800, sheetSize("sheetWidth"));
 		assertEquals(1280, sheetSize("sheetHeight"));
+
+		// A cleared size field takes the remembered custom size.
+		menu(100);
+		req = shadowOf(activity).getNextStartedActivityForResult();
+		d = Robolectric.buildActivity(NewSheetDialog.class, req.intent).setup().get();
+		d.findViewById(R.id.customResolutionButton).performClick();
+		((EditText) d.findViewById(R.id.resY)).setText("");
+		click(d, R.id.button_new);
+		shadowOf(activity).receiveResult(req.intent, shadowOf(d).getResultCode(), shadowOf(d).getResultIntent());
+		assertEquals(900, sheetSize("sheetWidth"));
+		assertEquals(700, sheetSize("sheetHeight"));
 	}
 
 	@Test
@@ -252,6 +264,16 @@ public class FileJobsTest extends EditorTest {
 		shadowOf(activity).receiveResult(req.intent, shadowOf(files).getResultCode(), shadowOf(files).getResultIntent());
 		assertEquals(before, describe());
 		assertTrue(lines().get(1) instanceof ConnectedLine);
+
+		// A cut-off diagram opened the same way does not become the current file.
+		Files.write(new File(dir, "broken.ddia").toPath(), Arrays.copyOf(Files.readAllBytes(saved.toPath()), 100));
+		menu(101);
+		req = shadowOf(activity).getNextStartedActivityForResult();
+		files = Robolectric.buildActivity(FileDialog.class, req.intent).setup().get();
+		row = FileDialog.getNames(files).indexOf("broken.ddia");
+		files.getListView().performItemClick(null, row, row);
+		shadowOf(activity).receiveResult(req.intent, shadowOf(files).getResultCode(), shadowOf(files).getResultIntent());
+		assertEquals("plan.ddia", PreferenceManager.getDefaultSharedPreferences(activity).getString("save_file", ""));
 	}
 
 	@Test
@@ -322,6 +344,25 @@ public class FileJobsTest extends EditorTest {
 			server.stop(0);
 			controller = null;
 		}
+	}
+
+	@Test
+	public void pictureWhoseCacheFileIsGoneStillDrawsAfterZoomingOutAndIn() throws Exception {
+		start();
+		sheet.addBitmapComponent(R.drawable.printer, "printer");
+		Shape pic = (Shape) components().get(0);
+		pic.setPosition(600, 400);
+		int w = view.getWidth(), h = view.getHeight(), r = DrawView.buttons.iconWidth / 3;
+		tap(r, h - r);
+		sleep(1100);
+		idle();
+		for (File f : new File(DroidDiaActivity.appDataPath, "tmpdia").listFiles())
+			f.delete();
+		tap(w - r, h - r);
+		sleep(1100);
+		idle();
+		int[] c = sheet.sheetToView(pic.getX() + pic.getWidth() / 2, pic.getY() + pic.getHeight() / 2);
+		assertTrue(Arrays.toString(c), Color.red(DrawingCanvas.bitmap.getPixel(c[0], c[1])) < 100);
 	}
 
 	@Test
