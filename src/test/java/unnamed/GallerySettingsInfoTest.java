@@ -33,6 +33,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -158,7 +159,8 @@ public class GallerySettingsInfoTest extends ScreensTestBase {
 		tapButton(104);
 		ShadowActivity.IntentForResult r = shadowOf(activity).getNextStartedActivityForResult();
 		assertEquals(199, r.requestCode);
-		MainPreferenceActivity m = Robolectric.buildActivity(MainPreferenceActivity.class, r.intent).setup().get();
+		ActivityController<MainPreferenceActivity> mc = Robolectric.buildActivity(MainPreferenceActivity.class, r.intent).setup();
+		MainPreferenceActivity m = mc.get();
 		ListView lv = m.getListView();
 		assertReadable(titleColour(lv), m);
 		File custom = tmp.newFolder("mine");
@@ -166,11 +168,16 @@ public class GallerySettingsInfoTest extends ScreensTestBase {
 		clickRow(lv, 1);
 		Intent fi = shadowOf(m).getNextStartedActivityForResult().intent;
 		fi.putExtra("path", tmp.getRoot().getPath());
+		mc.pause();
 		FolderDialog fd = Robolectric.buildActivity(FolderDialog.class, fi).setup().get();
 		clickRow(fd.getListView(), FolderDialog.getNames(fd).indexOf("/mine"));
 		fd.findViewById(R.id.button_ok).performClick();
+		mc.resume();
 		idle();
 		assertEquals(custom.getPath(), m.findPreference("main_custom_path").getSummary().toString());
+		// the folder dialog opens again at the folder just chosen
+		clickRow(lv, 1);
+		assertEquals(custom.getPath(), shadowOf(m).getNextStartedActivityForResult().intent.getStringExtra("path"));
 		clickRow(lv, 2);
 		clickRow(lv, 3);
 		clickRow(lv, 0);
