@@ -46,8 +46,8 @@ public final class BpmnReplyMessage extends SymbolText implements Drawable, Pref
         fillPaint4.setStyle(Paint.Style.FILL);
         fillPaint4.setColor(fillColor);
         fillPaint4.setAntiAlias(true);
-        geometry.a(fillPaint);
-        geometry.a(linePaint);
+        geometry.addPaint(fillPaint);
+        geometry.addPaint(linePaint);
 
 
         // envelope body, its outline and the flap
@@ -55,73 +55,73 @@ public final class BpmnReplyMessage extends SymbolText implements Drawable, Pref
         fillColor = -3355444;
         fillPaint.setColor(fillColor);
         String str = "m 84.5,41.83 l 20,0 0,13.34 -20,0 0,-13.34";
-        pb.a(str);
-        pb.a(0);
+        pb.parsePathData(str);
+        pb.setTag(0);
         // This end point from the body builder is reused by the outline and flap builders below.
-        float[] lastpoint = pb.b();
-        pb.a(lastpoint[0], lastpoint[1]);
-        geometry.a(0, 0, pb);
+        float[] lastpoint = pb.computeBounds();
+        pb.setReferenceSize(lastpoint[0], lastpoint[1]);
+        geometry.addPath(0, 0, pb);
 
         pb = new PathBuilder ();
-        pb.a ("m 84.5,41.83 l 20,0 0,13.34 -20,0 0,-13.34");
-        pb.a (1);
-        pb.a (lastpoint[0], lastpoint[1]);
-        geometry.a (pb);
+        pb.parsePathData ("m 84.5,41.83 l 20,0 0,13.34 -20,0 0,-13.34");
+        pb.setTag (1);
+        pb.setReferenceSize (lastpoint[0], lastpoint[1]);
+        geometry.addPath (pb);
 
         pb = new PathBuilder ();
-        pb.a ("m 84.5,41.83 10,6.67 10,-6.67");
-        pb.a (lastpoint[0], lastpoint[1]);
-        pb.a (1);
-        geometry.a (0, 0, pb);
+        pb.parsePathData ("m 84.5,41.83 10,6.67 10,-6.67");
+        pb.setReferenceSize (lastpoint[0], lastpoint[1]);
+        pb.setTag (1);
+        geometry.addPath (0, 0, pb);
 
-        geometry.a();
-        geometry.b (35.0F, 24.0F);
+        geometry.finish();
+        geometry.setSize (35.0F, 24.0F);
         
         // Every point below is derived from these two values, so they must be read after the calls
         // above.
-        float dimensions[] = geometry.c();
+        float dimensions[] = geometry.getSize();
         pb = new PathBuilder();
-        pb.a (12, 12, null);
-        pb.a (24, 24, null);
-        pb.a (dimensions[0], dimensions[1]);
-        pb.a (-1);
-        geometry.b (0, 0, pb);
+        pb.addPoint (12, 12, null);
+        pb.addPoint (24, 24, null);
+        pb.setReferenceSize (dimensions[0], dimensions[1]);
+        pb.setTag (-1);
+        geometry.addTextArea (0, 0, pb);
         
         pb = new PathBuilder();
-        pb.a (5, 5, new byte[] {1, 4});
-        pb.a (dimensions[0], dimensions[1]);
-        pb.a (-1);
+        pb.addPoint (5, 5, new byte[] {1, 4});
+        pb.setReferenceSize (dimensions[0], dimensions[1]);
+        pb.setTag (-1);
         topSymbolPoints = pb;
-        geometry.a (0, 0, pb);
+        geometry.addPath (0, 0, pb);
         
         PathBuilder bottompoints = new PathBuilder();
         // For dimensions of 35 by 24 this anchor sits at (12.5, 12).
-        bottompoints.a (dimensions[0] / 2 - 5, dimensions[1] - 12, new byte[] {3, 5});
-        bottompoints.a (dimensions[0], dimensions[1]);
-        bottompoints.a (-1);
+        bottompoints.addPoint (dimensions[0] / 2 - 5, dimensions[1] - 12, new byte[] {3, 5});
+        bottompoints.setReferenceSize (dimensions[0], dimensions[1]);
+        bottompoints.setTag (-1);
         bottomSymbolPoints = bottompoints;
-        geometry.a (0, 0, bottompoints);
+        geometry.addPath (0, 0, bottompoints);
 
         pb = new PathBuilder();
-        pb.a (dimensions[0] / 2, 0, null);
+        pb.addPoint (dimensions[0] / 2, 0, null);
         // Connection points 1 to 4 run clockwise from top centre. For dimensions of 35 by 24 they
         // land at (17,0), (35,12), (17,24) and (0,12), because the int cast truncates 17.5 to 17.
         addPoint ((int)( dimensions[0]/2), 0, 1, 0);
-        pb.a (dimensions[0], dimensions[1] / 2, null);
+        pb.addPoint (dimensions[0], dimensions[1] / 2, null);
         addPoint ((int)( dimensions[0]), (int)(dimensions[1]/2), 2, 0);
-        pb.a (dimensions[0] / 2, dimensions[1], null);
+        pb.addPoint (dimensions[0] / 2, dimensions[1], null);
         addPoint((int)(dimensions[0]/2), (int)(dimensions[1] ), 3, 0);
-        pb.a (0, dimensions[1] / 2, null);
+        pb.addPoint (0, dimensions[1] / 2, null);
         addPoint ((int)(0), (int)(dimensions[1]/2), 4, 0);
-        pb.b();
-        pb.a (dimensions[0], dimensions[1]);
-        geometry.b(pb);
+        pb.computeBounds();
+        pb.setReferenceSize (dimensions[0], dimensions[1]);
+        geometry.addConnectors(pb);
 
         int w = (int) dimensions[0];
         int h = (int) dimensions[1];
-        geometry.b(w, h);
-        geometry.c();
-        geometry.b(width, height);
+        geometry.setSize(w, h);
+        geometry.getSize();
+        geometry.setSize(width, height);
     }
 
     public static BpmnReplyMessage fromJson(JSONObject obj, DiagramSheet sheet) {
@@ -198,7 +198,7 @@ public final class BpmnReplyMessage extends SymbolText implements Drawable, Pref
                     }
                     // A symbol loaded from JSON is set to 30 by 30, while one chosen through
                     // preferences gets 10 by 10.
-                    shape.topSymbol.shape.b(10.0F, 10.0F);
+                    shape.topSymbol.shape.setSize(10.0F, 10.0F);
                 }
             }
             shape.resize(shapeWidth, shapeHeight);
@@ -289,7 +289,7 @@ public final class BpmnReplyMessage extends SymbolText implements Drawable, Pref
                 this.topSymbol = null;
             } else {
                 this.topSymbol = FlowSymbol.obtain(newtype, this.fillPaint4, this.strokePaint);
-                this.topSymbol.shape.b(10.0F, 10.0F);
+                this.topSymbol.shape.setSize(10.0F, 10.0F);
             }
         } else if (key.equals("object_label_position")) {
             setPosition(prefs.getString(key, "bottom"));
@@ -339,7 +339,7 @@ public final class BpmnReplyMessage extends SymbolText implements Drawable, Pref
     public final Shape copy() {
         // The copy is placed 30 left of and 30 below the original.
         BpmnReplyMessage shape = new BpmnReplyMessage(this.posX - 30, this.posY + 30, this.width, this.height, this.zIndex, mapper);
-        shape.geometry.b(this.width, this.height);
+        shape.geometry.setSize(this.width, this.height);
         shape.fillColor = this.fillColor;
         shape.setFillStyle(getFillStyle());
         shape.setAlpha(this.alpha);

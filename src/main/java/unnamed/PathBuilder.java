@@ -872,13 +872,10 @@ public final class PathBuilder {
 	public final void addCurve(float x, float y, byte[] t) { addPoint(x, y, t); }
 	public final void curveTo(float x, float y, byte[] t) { addPoint(x, y, t); }
 	public final void lineTo(float x, float y, byte[] t) { addPoint(x, y, t); }
-	public final void a(float x, float y, byte[] t) { addPoint(x, y, t); }
-	public final void b(float x, float y, byte[] t) { addPoint(x, y, t); }
 	// a line
 	public final void addSegment(float x0, float y0, float x1, float y1, byte[] t) { addLine(x0, y0, x1, y1, t); }
 	public final void addPoint(float x0, float y0, float x1, float y1, byte[] t) { addLine(x0, y0, x1, y1, t); }
 	public final void lineTo(float x0, float y0, float x1, float y1, byte[] t) { addLine(x0, y0, x1, y1, t); }
-	public final void a(float x0, float y0, float x1, float y1, byte[] t) { addLine(x0, y0, x1, y1, t); }
 	// a cubic
 	public final void addCurve(float x0, float y0, float x1, float y1, float x2, float y2, float x3, float y3, byte[] t) { addCubic(x0, y0, x1, y1, x2, y2, x3, y3, t); }
 	public final void curveTo(float x0, float y0, float x1, float y1, float x2, float y2, float x3, float y3, byte[] t) { addCubic(x0, y0, x1, y1, x2, y2, x3, y3, t); }
@@ -899,7 +896,6 @@ public final class PathBuilder {
 	public final void setFlag(int tag) { setTag(tag); }
 	public final void closePath(int tag) { setTag(tag); }
 	public final void addPoint(int tag) { setTag(tag); }
-	public final void a(int tag) { setTag(tag); }
 	// the size {w, h}
 	public final float[] measure() { return computeBounds(); }
 	public final float[] computeSize() { return computeBounds(); }
@@ -907,7 +903,6 @@ public final class PathBuilder {
 	public final float[] finish() { return computeBounds(); }
 	public final float[] toArray() { return computeBounds(); }
 	public final float[] close() { return computeBounds(); }
-	public final float[] b() { return computeBounds(); }
 	// the reference size
 	public final void setEnd(float w, float h) { setReferenceSize(w, h); }
 	public final void setSize(float w, float h) { setReferenceSize(w, h); }
@@ -920,11 +915,9 @@ public final class PathBuilder {
 	public final void moveTo(float w, float h) { setReferenceSize(w, h); }
 	public final void addPoint(float w, float h) { setReferenceSize(w, h); }
 	public final void addLine(float w, float h) { setReferenceSize(w, h); }
-	public final void a(float w, float h) { setReferenceSize(w, h); }
 	// path data
 	public final void setData(String d) { parsePathData(d); }
 	public final void parse(String d) { parsePathData(d); }
 	public final void setPath(String d) { parsePathData(d); }
-	public final void a(String d) { parsePathData(d); }
 	public final ArrayList getScreenPoints() { return getScaledPoints(); }
 }

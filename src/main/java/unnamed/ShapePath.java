@@ -282,7 +282,6 @@ public class ShapePath {
 	public void setLinePaint(Paint p) { addPaint(p); }
 	public void addStyle(Paint p) { addPaint(p); }
 	public void addPoint(Paint p) { addPaint(p); }
-	public void a(Paint p) { addPaint(p); }
 	public Paint setThickness(int slot) { return getPaint(slot); }
 	// drawn paths
 	public void addPathAt(float dx, float dy, PathBuilder pb) { addPath(dx, dy, pb); }
@@ -303,8 +302,6 @@ public class ShapePath {
 	public void addBorderPath(PathBuilder pb) { addPath(pb); }
 	public void addPoint(PathBuilder pb) { addPath(pb); }
 	public void addPoint(float dx, float dy, PathBuilder pb) { addPath(dx, dy, pb); }
-	public void a(PathBuilder pb) { addPath(pb); }
-	public void a(float dx, float dy, PathBuilder pb) { addPath(dx, dy, pb); }
 	// text area
 	public void addHole(float dx, float dy, PathBuilder pb) { addTextArea(dx, dy, pb); }
 	public void addStroke(float dx, float dy, PathBuilder pb) { addTextArea(dx, dy, pb); }
@@ -324,7 +321,6 @@ public class ShapePath {
 	public void addPathFilled(float dx, float dy, PathBuilder pb) { addTextArea(dx, dy, pb); }
 	public void addPathRelative(float dx, float dy, PathBuilder pb) { addTextArea(dx, dy, pb); }
 	public void addOffsetSegment(float dx, float dy, PathBuilder pb) { addTextArea(dx, dy, pb); }
-	public void b(float dx, float dy, PathBuilder pb) { addTextArea(dx, dy, pb); }
 	// connector points
 	public void setConnectionPath(PathBuilder pb) { addConnectors(pb); }
 	public void setConnectors(PathBuilder pb) { addConnectors(pb); }
@@ -341,7 +337,6 @@ public class ShapePath {
 	public void addStrokePath(PathBuilder pb) { addConnectors(pb); }
 	public void addStroke(PathBuilder pb) { addConnectors(pb); }
 	public void addSymbol(PathBuilder pb) { addConnectors(pb); }
-	public void b(PathBuilder pb) { addConnectors(pb); }
 	// finish
 	public void clearPaths() { finish(); }
 	public void clear() { finish(); }
@@ -351,13 +346,11 @@ public class ShapePath {
 	public void removePoint() { finish(); }
 	public void close() { finish(); }
 	public void reset() { finish(); }
-	public void a() { finish(); }
 	// size
 	public float[] getBounds() { return getSize(); }
 	public float[] getCenter() { return getSize(); }
 	public float[] getPoints() { return getSize(); }
 	public float[] computeBounds() { return getSize(); }
-	public float[] c() { return getSize(); }
 	public void setDefaultSize(float w, float h) { setSize(w, h); }
 	public void resize(float w, float h) { setSize(w, h); }
 	public void resizeTo(float w, float h) { setSize(w, h); }
@@ -365,7 +358,6 @@ public class ShapePath {
 	public void scaleTo(float w, float h) { setSize(w, h); }
 	public void moveTo(float w, float h) { setSize(w, h); }
 	public void lineTo(float w, float h) { setSize(w, h); }
-	public void b(float w, float h) { setSize(w, h); }
 	// zoom
 	public void setScale(float multiplier, int unit) { scale(multiplier, unit); }
 	public void applyZoom(float multiplier, int unit) { scale(multiplier, unit); }
