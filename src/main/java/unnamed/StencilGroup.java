@@ -458,44 +458,44 @@ final public class StencilGroup {
 			sg.addChild(new StencilGroup("<back>", -1, bob, 2));
 			// Created with zero position and size. renderThumbnails later centres the text using
 			// the shape's own width and height.
-			FreeText a = (FreeText)new FreeText(0, 0, 0, 0, 0, Color.BLACK, "centered\r\ntext", null);
+			FreeText a = new FreeText(0, 0, 0, 0, 0, Color.BLACK, "centered\r\ntext", null);
 			a.setTextAlign("center");
 			sg.addChild(new StencilGroup("text center", -1, a, 2));
-			FreeText b = (FreeText)new FreeText(0, 0, 0, 0, 0, Color.BLACK, "left align\r\ntext", null);
+			FreeText b = new FreeText(0, 0, 0, 0, 0, Color.BLACK, "left align\r\ntext", null);
 			b.setTextAlign("left");
 			sg.addChild(new StencilGroup("left align", -1, b, 2));
-			FreeText c = (FreeText)new FreeText(0, 0, 0, 0, 0, Color.BLACK, "right align\r\ntext", null);
+			FreeText c = new FreeText(0, 0, 0, 0, 0, Color.BLACK, "right align\r\ntext", null);
 			c.setTextAlign("right");
 			sg.addChild(new StencilGroup("right align", -1, c, 2));
 			
 			// Same labels as the three entries above; only the font family differs.
-			FreeText d = (FreeText)new FreeText(0, 0, 0, 0, 0, Color.BLACK, "centered\r\ntext\r\nserif", null);
+			FreeText d = new FreeText(0, 0, 0, 0, 0, Color.BLACK, "centered\r\ntext\r\nserif", null);
 			d.setTextAlign("center");
 			d.setFontFamily("serif");
 			d.updatePaint();
 			sg.addChild(new StencilGroup("text center", -1, d, 2));
-			FreeText e = (FreeText)new FreeText(0, 0, 0, 0, 0, Color.BLACK, "left align\r\ntext\r\nserif", null);
+			FreeText e = new FreeText(0, 0, 0, 0, 0, Color.BLACK, "left align\r\ntext\r\nserif", null);
 			e.setTextAlign("left");
 			e.setFontFamily("serif");
 			e.updatePaint();
 			sg.addChild(new StencilGroup("left align", -1, e, 2));
-			FreeText f = (FreeText)new FreeText(0, 0, 0, 0, 0, Color.BLACK, "right align\r\ntext\r\nserif", null);
+			FreeText f = new FreeText(0, 0, 0, 0, 0, Color.BLACK, "right align\r\ntext\r\nserif", null);
 			f.setTextAlign("right");
 			f.setFontFamily("serif");
 			f.updatePaint();
 			sg.addChild(new StencilGroup("right align", -1, f, 2));
 			
-			FreeText g = (FreeText)new FreeText(0, 0, 0, 0, 0, Color.BLACK, "centered\r\ntext\r\nmonospace", null);
+			FreeText g = new FreeText(0, 0, 0, 0, 0, Color.BLACK, "centered\r\ntext\r\nmonospace", null);
 			g.setTextAlign("center");
 			g.setFontFamily("monospace");
 			g.updatePaint();
 			sg.addChild(new StencilGroup("text center", -1, g, 2));
-			FreeText h = (FreeText)new FreeText(0, 0, 0, 0, 0, Color.BLACK, "left align\r\ntext\r\nmonospace", null);
+			FreeText h = new FreeText(0, 0, 0, 0, 0, Color.BLACK, "left align\r\ntext\r\nmonospace", null);
 			h.setTextAlign("left");
 			h.setFontFamily("monospace");
 			h.updatePaint();
 			sg.addChild(new StencilGroup("left align", -1, h, 2));
-			FreeText k = (FreeText)new FreeText(0, 0, 0, 0, 0, Color.BLACK, "right align\r\ntext\r\nmonospace", null);
+			FreeText k = new FreeText(0, 0, 0, 0, 0, Color.BLACK, "right align\r\ntext\r\nmonospace", null);
 			k.setTextAlign("right");
 			k.setFontFamily("monospace");
 			k.updatePaint();
