@@ -19,7 +19,7 @@ import org.junit.rules.TemporaryFolder;
 import com.talrerex.droiddia.EditorTest;
 
 /**
- * Issues 6 and 7: the label position and symbol chosen on a BPMN shape's property screen come back
+ * The label position and symbol chosen on a BPMN shape's property screen come back
  * after save and open.
  */
 public class BpmnSaveLoadTest extends EditorTest {

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Issue 7, jobs 4-7 and the file and folder dialogs: app settings, gallery, info page and BPMN arrow
+ * The file and folder dialogs, app settings, gallery, info page and BPMN arrow
  * chooser, each opened from the running editor.
  */
 public class GallerySettingsInfoTest extends ScreensTestBase {

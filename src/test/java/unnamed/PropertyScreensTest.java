@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Issue 7, jobs 1-3: the shape and line property screens opened from the running editor's menus; each
+ * The shape and line property screens opened from the running editor's menus; each
  * change goes through DiagramSheet's preference listener to the shape or line.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -20,7 +20,7 @@ import java.util.List;
 import org.robolectric.Robolectric;
 
 /**
- * Helpers for the screen tests (issue 7): open the gallery from the editor's corner, place a shape
+ * Helpers for the screen tests: open the gallery from the editor's corner, place a shape
  * from it, and tap a shape so its menu opens.
  */
 public abstract class ScreensTestBase extends EditorTest {

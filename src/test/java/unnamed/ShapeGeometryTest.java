@@ -26,7 +26,7 @@ import com.talrerex.droiddia.EditorTest;
 import com.talrerex.droiddia.gallery.GridTestActivity;
 
 /**
- * Issue 4's jobs: shapes of each palette family draw their outline and resize, a line joins two
+ * Shapes of each palette family draw their outline and resize, a line joins two
  * shapes at their outlines with its arrowheads and dashes, and shapes and lines write SVG.
  * Shapes come from the palette (StencilGroup) and enter the sheet as GridTestActivity adds them.
  */

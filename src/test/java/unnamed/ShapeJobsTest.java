@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Issue 3 jobs: every shape the gallery offers is placed as GridTestActivity places it, drawn and
+ * Every shape the gallery offers is placed as GridTestActivity places it, drawn and
  * saved; per family, saved shapes come back from the sheet's own loader unchanged.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -29,7 +29,7 @@ import unnamed.RectangleObject;
 import unnamed.Shape;
 
 /**
- * Issue 5 jobs 5-8 driven through DrawView's touch handling: text dialog, connection lines, pan and
+ * Jobs driven through DrawView's touch handling: text dialog, connection lines, pan and
  * zoom, and the back key.
  */
 public class EditJobsTest extends EditorTest {

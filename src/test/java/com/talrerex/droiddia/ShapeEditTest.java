@@ -25,7 +25,7 @@ import unnamed.Shape;
 import unnamed.StencilGroup;
 
 /**
- * Issue 5, jobs 2-4: adding a shape from the stencil gallery, moving it on the grid, and the shape's
+ * Adding a shape from the stencil gallery, moving it on the grid, and the shape's
  * menu (resize, z-order, clone, delete), with the LITE weight limit; all driven by touches on DrawView.
  */
 public class ShapeEditTest extends EditorTest {
