@@ -263,7 +263,7 @@ public final class BitmapObject extends Shape implements Drawable, PreferenceCon
 			this.setFontColor(sharedPreferences.getInt(key, 0xffffff));
 		}else if(key.equals("object_text")){
 			
-			this.md5(sharedPreferences.getString(key, null));
+			this.setText(sharedPreferences.getString(key, null));
 		
 		}
 		else if(key.equals("object_font_family")){
@@ -514,7 +514,7 @@ public final class BitmapObject extends Shape implements Drawable, PreferenceCon
 	}
 	
 	@Override
-	public void md5(String t) {
+	public void setText(String t) {
 		text=t;
 		updateTextPaint();
 		setThickness(0);
@@ -1033,11 +1033,11 @@ public final class BitmapObject extends Shape implements Drawable, PreferenceCon
 			  sh.setFontSize(th);
 			  sh.setFontStyle(typeface);
 			  sh.setTextAlign(align);
-			  // fontFamily is set directly and takes effect when md5 runs updateTextPaint. md5
+			  // fontFamily is set directly and takes effect when setText runs updateTextPaint. setText
 			  // comes last so that the text is laid out with all final settings.
 			  sh.fontFamily=ff;
 			  sh.setLabelPosition(label_position);
-			  sh.md5(text);
+			  sh.setText(text);
 			  
 			}
 		
@@ -1092,7 +1092,7 @@ public final class BitmapObject extends Shape implements Drawable, PreferenceCon
 			  sh.setTextAlign(align);
 			  sh.fontFamily=ff;
 			  sh.setLabelPosition(label_position);
-			  sh.md5(text);
+			  sh.setText(text);
 			  
 			}
 		

@@ -310,7 +310,7 @@ public final class BpmnEventObject extends BpmnLabel implements PreferenceConfig
 				shape.setTextAlign(textAlign);
 				shape.setFontFamily(fontFamily);
 				shape.setPosition(labelPosition);
-				shape.md5(textValue);
+				shape.setText(textValue);
 			}
 			JSONObject line = ob.getJSONObject("line");
 			int lineColor = line.getInt("color");
@@ -434,7 +434,7 @@ public final class BpmnEventObject extends BpmnLabel implements PreferenceConfig
 			lineColor = options.getInt(key, 0xFFFFFF);
 		}
 		else if(key.equals("object_text")) {
-			md5(options.getString(key, null));
+			setText(options.getString(key, null));
 		}
 		else if(key.equals("object_font_family")) {
 			// Font changes alter text metrics, so the label is laid out again.
@@ -592,7 +592,7 @@ public final class BpmnEventObject extends BpmnLabel implements PreferenceConfig
     	default1.setPosition(getLabelPosition());
     	default1.setTextAlign(getTextAlign());
     	default1.resize(width, height);
-    	default1.md5(text);
+    	default1.setText(text);
     	default1.setZIndex(zIndex);
     	default1.fontColor = fontColor;
     	default1.lineSize = lineSize;

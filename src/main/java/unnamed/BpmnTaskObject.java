@@ -105,7 +105,7 @@ public final class BpmnTaskObject extends SymbolLine implements PreferenceConfig
 				ob.textAlignVertical = verticalAlign;	
 				
 				// Set text
-				ob.md5(text);
+				ob.setText(text);
 			}
 
 			// Stroke parameters
@@ -240,7 +240,7 @@ public final class BpmnTaskObject extends SymbolLine implements PreferenceConfig
 		}
 		else if ( key.equals("object_text") ) {
 			String text = pref.getString(key, null);
-			md5(text);
+			setText(text);
 		}
 		else if ( key.equals("object_font_family") ) {
 			String fontName = pref.getString(key, "sans-serif");
@@ -405,7 +405,7 @@ public final class BpmnTaskObject extends SymbolLine implements PreferenceConfig
 		ad.setTextAlignVertical( getTextAlignVertical() );
 		ad.setTextAlign( getTextAlign() );
 		ad.resize(width, height);
-		ad.md5(text);
+		ad.setText(text);
 		ad.setZIndex(zIndex);
 		ad.fontColor = fontColor;
 		ad.lineSize = lineSize;

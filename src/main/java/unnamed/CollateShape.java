@@ -69,7 +69,7 @@ public final class CollateShape extends TextObject {
                 element.setTextAlign(textAlignH);
                 element.setFontFamily(fontFamily);
                 element.textAlignVertical = textAlignV;
-                element.md5(text);
+                element.setText(text);
             }
 
             // line			
@@ -120,7 +120,7 @@ public final class CollateShape extends TextObject {
         el.setTextAlignVertical(getTextAlignVertical());
         el.setTextAlign(getTextAlign());
         el.resize(width, height);
-        el.md5(text);
+        el.setText(text);
         el.setZIndex(zIndex);
         el.fontColor = fontColor;
         el.lineSize = lineSize;

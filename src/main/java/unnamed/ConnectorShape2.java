@@ -47,7 +47,7 @@ public final class ConnectorShape2 extends TextObject
 				ret.setFontFamily(fontFamily);
 				ret.textAlignVertical = valign;
 				
-				ret.md5(label);
+				ret.setText(label);
 				
 			}
 			
@@ -156,7 +156,7 @@ public final class ConnectorShape2 extends TextObject
 		copy.setTextAlignVertical(getTextAlignVertical());
 		copy.setTextAlign(getTextAlign());
 		copy.resize(width, height);
-		copy.md5(text);
+		copy.setText(text);
 		copy.setZIndex(zIndex);
 		copy.fontColor = fontColor;
 		copy.lineSize = lineSize;

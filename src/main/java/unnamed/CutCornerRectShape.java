@@ -78,7 +78,7 @@ public final class CutCornerRectShape extends TextObject implements Drawable {
                 element.setFontFamily(fontFamily);
                 element.textAlignVertical = textAlignV;
 
-                element.md5(text);
+                element.setText(text);
             }
 
             // line			
@@ -131,7 +131,7 @@ public final class CutCornerRectShape extends TextObject implements Drawable {
         el.setTextAlignVertical(getTextAlignVertical());
         el.setTextAlign(getTextAlign());
         el.resize(width, height);
-        el.md5(text);
+        el.setText(text);
         el.setZIndex(zIndex);
         el.fontColor = fontColor;
         el.lineSize = lineSize;

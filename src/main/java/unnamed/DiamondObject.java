@@ -870,14 +870,14 @@ public final class DiamondObject extends Shape implements Drawable, PreferenceCo
 	}
 
 	@Override
-	public final void md5(String s) {
+	public final void setText(String s) {
 		this.text = s;
 		initPaints();
 		setThickness(0);
 	}
 
 	public final void onTextUpdate(String s) {
-		md5(s);
+		setText(s);
 	}
 
 

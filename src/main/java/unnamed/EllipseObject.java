@@ -214,7 +214,7 @@ public final class EllipseObject extends Shape implements Drawable, PreferenceCo
         else if (alignHorizontal.equals("RIGHT"))
           element.textAlign = Paint.Align.RIGHT;
         element.textVerticalAlign = textJson.optInt("align_vertial", 1);
-        element.md5(text);
+        element.setText(text);
       }
       JSONObject lineJson = json.getJSONObject("line");
       int lineColor = lineJson.getInt("color");
@@ -624,7 +624,7 @@ public final class EllipseObject extends Shape implements Drawable, PreferenceCo
       setLineColor(stream.getInt(key, 16777215));
     } else if (key.equals("object_text")) {
       String text = stream.getString(key, null);
-      md5(text);
+      setText(text);
     } else if (key.equals("object_font_family")) {
       this.fontFamily = stream.getString(key, "sans-serif");
     } else if (key.equals("object_font_size")) {
@@ -832,9 +832,9 @@ public final class EllipseObject extends Shape implements Drawable, PreferenceCo
   }
   
   @Override
-  public void md5(String md5) {
+  public void setText(String newText) {
       // This stores the string as the element text, then lays it out and rescales.
-      text = md5;
+      text = newText;
     rebuildPaints();
     setThickness(0);
   }
@@ -873,10 +873,10 @@ public final class EllipseObject extends Shape implements Drawable, PreferenceCo
     object.setFillStyle(this.fillStyle);
     object.fontFamily = this.fontFamily;
     object.setFontStyle(this.fontStyle);
-      // fontSize is set directly. The resize and md5 calls below rebuild with it.
+      // fontSize is set directly. The resize and setText calls below rebuild with it.
       object.fontSize = this.fontSize;
     object.resize(width, height);
-    object.md5(this.text);
+    object.setText(this.text);
     // The pattern is copied through its string form, so dash lengths become ints.
     object.setLinePattern(patternString());
     object.setAlpha(this.alpha);

@@ -63,7 +63,7 @@ implements Drawable
         v.setTextAlign(align);
         v.setFontFamily(family);
         v.textAlignVertical = allign;
-        v.md5(text);
+        v.setText(text);
       } 
       
 
@@ -113,7 +113,7 @@ implements Drawable
     v.setTextAlignVertical(getTextAlignVertical());
     v.setTextAlign(getTextAlign());
     v.resize(this.width, this.height);
-    v.md5(this.text);
+    v.setText(this.text);
     v.setZIndex(this.zIndex);
     v.fontColor = this.fontColor;
     v.lineSize = this.lineSize;

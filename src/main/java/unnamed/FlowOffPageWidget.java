@@ -54,7 +54,7 @@ public final class FlowOffPageWidget extends TextObject
         widget.setTextAlign(textAlign);
         widget.setFontFamily(fontFamily);
         widget.textAlignVertical = textAlignVertical;
-        widget.md5(text);
+        widget.setText(text);
       }
       JSONObject lineJson = json.getJSONObject("line");
       int lineColor = lineJson.getInt("color");
@@ -97,7 +97,7 @@ public final class FlowOffPageWidget extends TextObject
     duplicate.setTextAlignVertical(getTextAlignVertical());
     duplicate.setTextAlign(getTextAlign());
     duplicate.resize(this.width, this.height);
-    duplicate.md5(this.text);
+    duplicate.setText(this.text);
     duplicate.setZIndex(this.zIndex);
     duplicate.fontColor = this.fontColor;
     duplicate.lineSize = this.lineSize;

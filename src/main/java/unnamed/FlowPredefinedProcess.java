@@ -50,7 +50,7 @@ public final class FlowPredefinedProcess extends TextObject implements Drawable 
                 ret.setTextAlign(align);
                 ret.setFontFamily(family);
                 ret.textAlignVertical = valign;
-                ret.md5(value);
+                ret.setText(value);
             }
             JSONObject line = jsonObject.getJSONObject("line");
             int lcolor = line.getInt("color");
@@ -95,7 +95,7 @@ public final class FlowPredefinedProcess extends TextObject implements Drawable 
         s.setTextAlignVertical(getTextAlignVertical());
         s.setTextAlign(getTextAlign());
         s.resize(width, height);
-        s.md5(text);
+        s.setText(text);
         s.setZIndex(zIndex);
         s.fontColor = fontColor;
         s.lineSize = lineSize;

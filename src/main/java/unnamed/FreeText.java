@@ -579,10 +579,6 @@ public final class FreeText extends Shape implements Drawable, PreferenceConfigu
 		setThickness(0);
 	}
 
-	public final void md5(String s) {
-		setText(s);
-	}
-
 	@Override
 	public final void resize(int width, int height) {
 		if (width >= 0 && width < 5)

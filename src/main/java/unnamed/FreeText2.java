@@ -704,11 +704,6 @@ public final class FreeText2 extends Shape implements Drawable, PreferenceConfig
          
    }
 
-   public void md5(String text)
-   {
-      setText(text);
-   }
-   
    /**
     * Non-negative sizes under 5 become 5. -1 on one side keeps the aspect ratio from the other.
     * Other negative pairs leave the size unchanged. With text present, updateTextLayout then

@@ -144,7 +144,7 @@ public final class GridShape extends FilledArrow3 implements Drawable, MenuOwner
         o.setTextAlignVertical(getTextAlignVertical());
         o.setTextAlign(getTextAlign());
         o.resize(this.width, this.height);
-        o.md5(this.text);
+        o.setText(this.text);
         o.setZIndex(this.zIndex);
         o.fontColor = this.fontColor;
         o.lineSize = this.lineSize;

@@ -198,7 +198,7 @@ public final class HorizontalLaneObject extends Shape implements Drawable, Prefe
 				group.setTextAlign(align);
 				group.fontFamily = family;
 				group.textAlignVertical = alignh;
-				group.md5(str);
+				group.setText(str);
 			}
 			
 			JSONObject line = obj.getJSONObject("line");
@@ -744,7 +744,7 @@ public final class HorizontalLaneObject extends Shape implements Drawable, Prefe
 			lineColor1 = app_preferences.getInt(key, 16777215);
 		
 		} else if (key.equals("object_text")) {
-			md5(app_preferences.getString(key, null));
+			setText(app_preferences.getString(key, null));
 			
 		
 		} else if (key.equals("object_font_family")) {
@@ -978,7 +978,7 @@ public final class HorizontalLaneObject extends Shape implements Drawable, Prefe
 	
 	
 	@Override
-	public void md5(String value) {
+	public void setText(String value) {
 		this.text = value;
 		
 		updatePaints();
@@ -1100,7 +1100,7 @@ public final class HorizontalLaneObject extends Shape implements Drawable, Prefe
 		copy.setTextAlignVertical(textAlignVerticalName());
 		copy.setTextAlign(textAlignName());
 		copy.resize(width, height);
-		copy.md5(text);
+		copy.setText(text);
 		copy.setZIndex(zIndex);
 		
 		copy.fontColor1 = fontColor1;

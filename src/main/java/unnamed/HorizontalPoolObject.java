@@ -152,7 +152,7 @@ public final class HorizontalPoolObject extends Shape implements Drawable, Prefe
 				object.setTextAlign(align);
 				object.fontFamily = font_family;
 				object.textVerticalAlign = align_vertical;
-				object.md5(txt);
+				object.setText(txt);
 			}
 
 			JSONObject line = json.getJSONObject("line");
@@ -694,7 +694,7 @@ public final class HorizontalPoolObject extends Shape implements Drawable, Prefe
 		else if (key.equals("object_line_color"))
 			lineColor = prefs.getInt(key, 0xffffff);
 		else if (key.equals("object_text"))
-			md5(prefs.getString(key, null));
+			setText(prefs.getString(key, null));
 		else if (key.equals("object_font_family"))
 			fontFamily = prefs.getString(key, "sans-serif");
 		else if (key.equals("object_font_size"))
@@ -780,7 +780,7 @@ public final class HorizontalPoolObject extends Shape implements Drawable, Prefe
 	}
 
 	@Override
-	public void md5(String hash) {
+	public void setText(String hash) {
 		text = hash;
 		rebuildPaints();
 		setThickness(0);
@@ -909,7 +909,7 @@ public final class HorizontalPoolObject extends Shape implements Drawable, Prefe
 		r.setTextVerticalAlign(textVerticalAlignName());
 		r.setTextAlign(textAlignName());
 		r.resize(width, height);
-		r.md5(text);
+		r.setText(text);
 		r.setZIndex(zIndex);
 
 		r.textColor = textColor;

@@ -67,7 +67,7 @@ implements Drawable {
 				el.setTextAlign(alignH);
 				el.setFontFamily(fontFamily);
 				el.textAlignVertical = alignV;
-				el.md5(text);
+				el.setText(text);
 			}
 
 			final JSONObject line = json.getJSONObject("line");
@@ -116,7 +116,7 @@ implements Drawable {
 		target.setTextAlignVertical(getTextAlignVertical());
 		target.setTextAlign(getTextAlign());
 		target.resize(width, height);
-		target.md5(text);
+		target.setText(text);
 		target.setZIndex(zIndex);
 		target.fontColor = fontColor;
 		target.lineSize = lineSize;

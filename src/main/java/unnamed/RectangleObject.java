@@ -157,9 +157,9 @@ public final class RectangleObject extends Shape implements Drawable ,Preference
                 obj.setTextAlign(horAlign);
                 obj.fontFamily = font;
                 obj.verticalAlign = verticalAlign;
-                // md5 stores the text and rebuilds the layout, so it has to follow the font fields
+                // setText stores the text and rebuilds the layout, so it has to follow the font fields
                 // set above.
-                obj.md5(strText);
+                obj.setText(strText);
             }
             JSONObject line = data.getJSONObject("line");
             int lineColor = line.getInt("color");
@@ -708,7 +708,7 @@ public final class RectangleObject extends Shape implements Drawable ,Preference
             lineColor = prefs.getInt(key, 0xffffff);
         }
         else if (key.equals("object_text")) {
-            md5(prefs.getString(key, null));
+            setText(prefs.getString(key, null));
         }
         else if (key.equals("object_font_family")) {
             fontFamily = prefs.getString(key, "sans-serif");
@@ -910,7 +910,7 @@ public final class RectangleObject extends Shape implements Drawable ,Preference
      * Sets the text and lays it out again; null or empty clears it.
      */
     @Override
-    public final void md5(String txt) {
+    public final void setText(String txt) {
         text = txt;
         updatePaints();
         setThickness(0);
@@ -968,7 +968,7 @@ public final class RectangleObject extends Shape implements Drawable ,Preference
 
         copy.resize(width, height);
 
-        copy.md5(text);
+        copy.setText(text);
         copy.setZIndex(zIndex);
         copy.fontColor = fontColor;
         copy.lineWidth2 = lineWidth2;

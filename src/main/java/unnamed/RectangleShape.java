@@ -155,9 +155,9 @@ public final class RectangleShape extends Shape implements Drawable, PreferenceC
                 obj.fontFamily = font;
                 obj.verticalAlign = vAlign;
                 
-                // Text is set after the font fields on purpose. md5 runs rebuildPaints, which
+                // Text is set after the font fields on purpose. setText runs rebuildPaints, which
                 // measures the text with the font size, style and family set above.
-                obj.md5( text);
+                obj.setText( text);
             }
 
             JSONObject jObj = json.getJSONObject( "line" );
@@ -701,7 +701,7 @@ public final class RectangleShape extends Shape implements Drawable, PreferenceC
         else if ( keyName.equals( "object_line_color" ) )
             lineColor = prefs.getInt( keyName, 0xFFFFFF );
         else if ( keyName.equals( "object_text" ) )
-            md5(prefs.getString( keyName, null ));
+            setText(prefs.getString( keyName, null ));
         else if ( keyName.equals( "object_font_family" ) )
             fontFamily = prefs.getString( keyName, "sans-serif" );
         else if ( keyName.equals( "object_font_size" ) )
@@ -834,7 +834,7 @@ public final class RectangleShape extends Shape implements Drawable, PreferenceC
     }
 
     /**
-     * The text key is written only for non-empty text. fromJson then reads "" and md5 turns that
+     * The text key is written only for non-empty text. fromJson then reads "" and setText turns that
      * into null.
      */
     @Override
@@ -936,7 +936,7 @@ public final class RectangleShape extends Shape implements Drawable, PreferenceC
     }
     
     @Override
-    public void md5(String newText)
+    public void setText(String newText)
     {
         text = newText;
         rebuildPaints();
@@ -1050,7 +1050,7 @@ public final class RectangleShape extends Shape implements Drawable, PreferenceC
         newShape.setVerticalAlignName( getVerticalAlign() );
         newShape.setTextAlign( getHorizontalAlign() );
         newShape.resize( width, height );
-        newShape.md5( this.text );
+        newShape.setText( this.text );
         // This resets the copy to the source's z, replacing the zIndex + 1 given to the
         // constructor.
         newShape.setZIndex( zIndex );

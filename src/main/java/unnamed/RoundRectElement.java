@@ -51,7 +51,7 @@ public final class RoundRectElement extends TextObject {
                     roundRectElement.setTextAlign(textAlignHor);
                     roundRectElement.setFontFamily(fontFamily);
                     roundRectElement.textAlignVertical = textAlignVert;
-                    roundRectElement.md5(text);
+                    roundRectElement.setText(text);
                 }
                 textObj = json.getJSONObject("line");
                 int lineColor = textObj.getInt("color");
@@ -104,7 +104,7 @@ public final class RoundRectElement extends TextObject {
         o.setTextAlignVertical(getTextAlignVertical());
         o.setTextAlign(getTextAlign());
         o.resize(this.width, this.height);
-        o.md5(this.text);
+        o.setText(this.text);
         o.setZIndex(this.zIndex);
         o.fontColor = this.fontColor;
         o.lineSize = this.lineSize;

@@ -163,7 +163,7 @@ public final class RoundRectObject extends Shape implements Drawable, Preference
       result.setAlpha(alpha);
       JSONObject text_json = json.optJSONObject("text");
       // Missing text fields take the optString/optInt defaults of "" and 0, so a missing height
-      // gives font size 0. The text itself is applied last through md5, so the layout uses the
+      // gives font size 0. The text itself is applied last through setText, so the layout uses the
       // font settings above.
       if (text_json != null) {
         text = text_json.optString("text");
@@ -181,7 +181,7 @@ public final class RoundRectObject extends Shape implements Drawable, Preference
         result.setTextAlign(textAlign);
         result.fontFamily = fontFamily;
         result.textAlignVertical = textAlignVertical;
-        result.md5(text);
+        result.setText(text);
       }
 
       JSONObject line_json = json.getJSONObject("line");
@@ -697,7 +697,7 @@ public final class RoundRectObject extends Shape implements Drawable, Preference
     } else if (key.equals("object_line_color") == true) {
       lineColor = sp.getInt(key, 0x00ffffff);
     } else if (key.equals("object_text") == true) {
-      md5(sp.getString(key, null));
+      setText(sp.getString(key, null));
     } else if (key.equals("object_font_family") == true) {
       fontFamily = sp.getString(key, "sans-serif");
     } else if (key.equals("object_font_size") == true) {
@@ -1009,7 +1009,7 @@ public final class RoundRectObject extends Shape implements Drawable, Preference
   }
 
   @Override
-  public void md5(String text) {
+  public void setText(String text) {
     this.text = text;
     rebuildPaints();
     setThickness(0);
@@ -1030,7 +1030,7 @@ public final class RoundRectObject extends Shape implements Drawable, Preference
     copy.setTextAlignVertical(getTextAlignVertical());
     copy.setTextAlign(getTextAlign());
     copy.resize(width, height);
-    copy.md5(text);
+    copy.setText(text);
     copy.setZIndex(zIndex);
     copy.fontColor = fontColor;
     copy.lineSize = lineSize;

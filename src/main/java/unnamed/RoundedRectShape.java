@@ -75,7 +75,7 @@ public final class RoundedRectShape extends TextObject implements Drawable {
 				element.setFontFamily(fontFamily);
 				element.textAlignVertical = textAlignV;
 
-				element.md5(text);
+				element.setText(text);
 			}
 			
 			// line			
@@ -127,7 +127,7 @@ public final class RoundedRectShape extends TextObject implements Drawable {
         el.setTextAlignVertical(getTextAlignVertical());
         el.setTextAlign(getTextAlign());
         el.resize(width, height);
-        el.md5(text);
+        el.setText(text);
         el.setZIndex(zIndex);
         el.fontColor = fontColor;
         el.lineSize = lineSize;

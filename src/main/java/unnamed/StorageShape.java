@@ -65,7 +65,7 @@ public final class StorageShape extends TextObject implements Drawable
 				flowShape.setTextAlign(textAlignHorizontal);
 				flowShape.setFontFamily(fontFamily);
 				flowShape.textAlignVertical = textAlignVertical;
-				flowShape.md5(textString);
+				flowShape.setText(textString);
 			}
 
 			JSONObject line = shape.getJSONObject("line");
@@ -117,7 +117,7 @@ public final class StorageShape extends TextObject implements Drawable
 		duplicate.setTextAlignVertical(this.getTextAlignVertical());
 		duplicate.setTextAlign(this.getTextAlign());
 		duplicate.resize(this.width, this.height);
-		duplicate.md5(this.text);
+		duplicate.setText(this.text);
 		duplicate.setZIndex(this.zIndex);
 		duplicate.fontColor = this.fontColor;
 		duplicate.lineSize = this.lineSize;

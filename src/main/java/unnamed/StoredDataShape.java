@@ -49,7 +49,7 @@ public final class StoredDataShape extends TextObject implements Drawable
 				ret.setFontFamily(fontFamily);
 				ret.textAlignVertical = valign;
 				
-				ret.md5(label);
+				ret.setText(label);
 				
 			}
 			
@@ -159,7 +159,7 @@ public final class StoredDataShape extends TextObject implements Drawable
 		copy.setTextAlignVertical(getTextAlignVertical());
 		copy.setTextAlign(getTextAlign());
 		copy.resize(width, height);
-		copy.md5(text);
+		copy.setText(text);
 		copy.setZIndex(zIndex);
 		copy.fontColor = fontColor;
 		copy.lineSize = lineSize;

@@ -58,7 +58,7 @@ public final class TerminatorShape extends TextObject implements Drawable {
 				el.setTextAlign(alignH);
 				el.setFontFamily(fontFamily);
 				el.textAlignVertical = alignV;
-				el.md5(text);
+				el.setText(text);
 			}
 
 			final JSONObject line = json.getJSONObject("line");
@@ -107,7 +107,7 @@ public final class TerminatorShape extends TextObject implements Drawable {
 		target.setTextAlignVertical(getTextAlignVertical());
 		target.setTextAlign(getTextAlign());
 		target.resize(width, height);
-		target.md5(text);
+		target.setText(text);
 		target.setZIndex(zIndex);
 		target.fontColor = fontColor;
 		target.lineSize = lineSize;

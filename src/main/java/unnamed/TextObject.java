@@ -586,7 +586,7 @@ public class TextObject extends Shape implements PreferenceConfigurable, SvgRend
 		}else if(key.equals("object_line_color")){
 			this.lineColor = preferences.getInt(key, 0xffffff);
 		}else if(key.equals("object_text") ){
-			this.md5( preferences.getString(key, null));
+			this.setText( preferences.getString(key, null));
 		}else if(key.equals("object_font_family") ){
 			this.setFontFamily(preferences.getString(key, "sans-serif"));
 			layoutText();
@@ -690,7 +690,7 @@ public class TextObject extends Shape implements PreferenceConfigurable, SvgRend
 		copy.setTextAlignVertical( this.getTextAlignVertical() );
 		copy.setTextAlign( this.getTextAlign() );
 		copy.resize( this.width, this.height );
-		copy.md5( this.text );
+		copy.setText( this.text );
 		copy.setZIndex( this.zIndex );
 		copy.fontColor = this.fontColor;
 		copy.lineSize = this.lineSize;
@@ -750,7 +750,7 @@ public class TextObject extends Shape implements PreferenceConfigurable, SvgRend
 	}
 
 	public final
-		void md5(String text2) {
+		void setText(String text2) {
 		this.text = text2;
 		this.textDirty = true;
 		this.setThickness(0);
@@ -761,10 +761,6 @@ public class TextObject extends Shape implements PreferenceConfigurable, SvgRend
 		return this.text;
 	}
 
-	public void setText(String text2) {
-		md5(text2);
-	}
-	
 	public final
 		void setDefaultSize(int width, int height){
 		defaultHeight = height;

@@ -65,7 +65,7 @@ public final class TextShape extends TextObject implements Drawable
 				textShape.setTextAlign(textAlignHorizontal);
 				textShape.setFontFamily(fontFamily);
 				textShape.textAlignVertical = textAlignVertical;
-				textShape.md5(textString);
+				textShape.setText(textString);
 			}
 
 			JSONObject line = shape.getJSONObject("line");
@@ -117,7 +117,7 @@ public final class TextShape extends TextObject implements Drawable
 		duplicate.setTextAlignVertical(this.getTextAlignVertical());
 		duplicate.setTextAlign(this.getTextAlign());
 		duplicate.resize(this.width, this.height);
-		duplicate.md5(this.text);
+		duplicate.setText(this.text);
 		duplicate.setZIndex(this.zIndex);
 		duplicate.fontColor = this.fontColor;
 		duplicate.lineSize = this.lineSize;

@@ -170,7 +170,7 @@ public class ShapeJobsTest extends EditorTest {
 		for (Shape s : placeAll(groups).keySet()) {
 			// Arrows have no text button in their menu.
 			if (s instanceof Drawable && !group.equals("arrows"))
-				((Drawable) s).md5("t" + i);
+				((Drawable) s).setText("t" + i);
 			else if (!group.equals("arrows"))
 				((TextObject) s).setText("t" + i);
 			s.setPosition(100 + 37 * i, 200 + 11 * i++);

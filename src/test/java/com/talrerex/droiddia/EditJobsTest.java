@@ -36,7 +36,7 @@ public class EditJobsTest extends EditorTest {
 	/** A rectangle added the way the gallery adds it, then placed at sheet position (x, y). */
 	private RectangleObject addRect(int x, int y) {
 		RectangleObject r = new RectangleObject(0, 0, 100, 60, 1, sheet);
-		r.md5("text");
+		r.setText("text");
 		sheet.addComponentAtCenter(r);
 		r.setPosition(x, y);
 		return r;

@@ -278,22 +278,22 @@ public class GridTestActivity extends Activity implements DialogInterface.OnClic
         		switch (position) {
         		case 0:
         			RectangleObject rect = new RectangleObject(0,0,10,10,1,sheet);
-        			rect.md5("text");
+        			rect.setText("text");
         			sheet.addComponentAtCenter(rect);
         			break;
         		case 1:
         			DiamondObject diam = new DiamondObject(0,0,10,10,1,sheet);
-        			diam.md5("text");				
+        			diam.setText("text");				
         			sheet.addComponentAtCenter(diam);
         			break;
 				case 2:
 					EllipseObject ellipse1 = new EllipseObject(0,0,10,10,1,sheet, 1f);
-					ellipse1.md5("text");				
+					ellipse1.setText("text");				
 					sheet.addComponentAtCenter(ellipse1);
 					break;
 				case 3:
 					EllipseObject ellipse2 = new EllipseObject(0,0,10,10,1,sheet, 2f);
-					ellipse2.md5("text");				
+					ellipse2.setText("text");				
 					sheet.addComponentAtCenter(ellipse2);
 					break;		
         		default:
