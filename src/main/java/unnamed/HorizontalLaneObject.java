@@ -70,7 +70,7 @@ public final class HorizontalLaneObject extends Shape implements Drawable, Prefe
 	private int fillColor1 = Color.WHITE;
 	private int headerColor1 = Color.LTGRAY;
 	
-	private int fillStyle = 0;
+	private int fillStyle = SOLID;
 	private static final int SOLID = 0;
 	private static final int GRADIENT = 1;
 	private static final int NONE = 2;
@@ -1281,7 +1281,7 @@ public final class HorizontalLaneObject extends Shape implements Drawable, Prefe
 		// coordinates.
 		str.append("<g id=\"rectangle_" + hashKey + "\" transform=\"translate(" + posX + "," + posY + ")\" " + opacity + ">");
 		
-		if (gradient != null && fillStyle == 1) {
+		if (gradient != null && fillStyle == GRADIENT) {
 			str.append(ColorFormat.gradientDef(fillColor1));
 			str.append("\r\n");
 		}
