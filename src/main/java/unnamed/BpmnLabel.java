@@ -36,8 +36,8 @@ public class BpmnLabel extends TextObject implements Drawable,Selectable {
 	 */
 	private int textPosition=0; // 0- bottom 1-top 2-left 3-right
 	
-	public BpmnLabel(int x,int y,int w,int h,int sw,int sh,int z,int thickness,String geometry,int fontSize,int fontStyle, int textAlign, String text,DiagramSheet context){
-		super(x,y,w,h,sw,sh,z,thickness,geometry,fontSize,fontStyle,textAlign,text,context);
+	public BpmnLabel(int x,int y,int w,int h,int zIndex,int lineSize,int roundRadius,int lineColor,String linePattern,int fillColor,int fillStyle, int fontColor, String text,DiagramSheet context){
+		super(x,y,w,h,zIndex,lineSize,roundRadius,lineColor,linePattern,fillColor,fillStyle,fontColor,text,context);
 	}
 	
 	public BpmnLabel(int x,int y,int w,int h,int z,DiagramSheet context){

@@ -20,9 +20,9 @@ public class SymbolLine extends TextObject implements Drawable, Selectable
 
   private int symbolSpacing = 2;
 
-  public SymbolLine(int x, int y, int w, int h, int oi, int oj, int li, int a, String t,  int z,  int r, int fs, String s, DiagramSheet c)
+  public SymbolLine(int x, int y, int w, int h, int zIndex, int lineSize, int roundRadius, int lineColor, String linePattern, int fillColor, int fillStyle, int fontColor, String text, DiagramSheet c)
   {
-    super(x,y,w,h,oi,oj,li,a,t,z,r,fs,s,c);
+    super(x,y,w,h,zIndex,lineSize,roundRadius,lineColor,linePattern,fillColor,fillStyle,fontColor,text,c);
    }
 
    public SymbolLine(int x, int y, int w, int h, int z,  DiagramSheet c)

@@ -26,9 +26,9 @@ public class SymbolText extends TextObject implements Drawable, Selectable, Menu
   private int scaledHeight = 0;
   private int position = 0; //initial label placement
 
-  public SymbolText(int x, int y, int w, int h, int oi, int oj, int li, int a, String t,  int z,  int r, int fs, String s, DiagramSheet c)
+  public SymbolText(int x, int y, int w, int h, int zIndex, int lineSize, int roundRadius, int lineColor, String linePattern, int fillColor, int fillStyle, int fontColor, String text, DiagramSheet c)
   {
-    super(x,y,w,h,oi,oj,li,a,t,z,r,fs,s,c);
+    super(x,y,w,h,zIndex,lineSize,roundRadius,lineColor,linePattern,fillColor,fillStyle,fontColor,text,c);
    }
 
    public SymbolText(int x, int y, int w, int h, int z,  DiagramSheet c)
