@@ -203,9 +203,7 @@ public class SaveDialog extends Activity implements View.OnClickListener {
 			// it is saved in place; otherwise it is saved under the new name. A failed write or a
 			// RemoteException is reported, and the dialog stays open.
 			if (!DiagramSheet.getInstance((View) null).saveToStream(DroidDiaActivity.cloudData.c())) {
-				mToast = Toast.makeText(this, fname+"  file cannot be write ", 25);
-				mToast.setGravity(Gravity.CENTER, 0, 0);
-				mToast.show();
+				showNotWritten(fname);
 				break;
 			}
 			
@@ -215,9 +213,7 @@ public class SaveDialog extends Activity implements View.OnClickListener {
 					DroidDiaActivity.cloudData.save((RemoteCallback) null);
 				} catch (RemoteException e) {
 					e.printStackTrace();
-					mToast = Toast.makeText(this, fname+"  file cannot be write ", 25);
-					mToast.setGravity(Gravity.CENTER, 0, 0);
-					mToast.show();
+					showNotWritten(fname);
 					break;
 				}
 			}
@@ -227,9 +223,7 @@ public class SaveDialog extends Activity implements View.OnClickListener {
 					DroidDiaActivity.cloudData.saveAs(fname,null);
 				} catch (RemoteException e) {
 					e.printStackTrace();
-					mToast = Toast.makeText(this, fname+"  file cannot be write ", 25);
-					mToast.setGravity(Gravity.CENTER, 0, 0);
-					mToast.show();
+					showNotWritten(fname);
 					break;
 				}
 			}
@@ -246,6 +240,13 @@ public class SaveDialog extends Activity implements View.OnClickListener {
 	
 	
 		
+
+	/** Tells that the cloud file could not be written; the dialog stays open. */
+	private void showNotWritten(String name) {
+		Toast toast = Toast.makeText(this, name+"  file cannot be write ", 25);
+		toast.setGravity(Gravity.CENTER, 0, 0);
+		toast.show();
+	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
