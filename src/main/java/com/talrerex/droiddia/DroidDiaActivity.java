@@ -18,6 +18,8 @@ import android.view.WindowManager;
 
 import com.box.onecloud.android.OneCloudData;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -145,22 +147,38 @@ public class DroidDiaActivity extends Activity {
 		if (action.equals(Intent.ACTION_VIEW) || action.equals(Intent.ACTION_EDIT)) {
 			cloudMode = false;
 			if (scheme.equals("http") || scheme.equals("https")) {
-			    Uri data = intent.getData();			    
-			    URL url;
-				try {
-					url = new URL(data.toString());
-					HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-					int returnCode = connection.getResponseCode();
-					// Any 2xx status loads the stream. Other codes load nothing.
-					if (returnCode/100 == 2) {
-				        InputStream is = connection.getInputStream();
-				        DrawingCanvas.sheet.loadStream(is, data.getPath());
-					}
-				} catch (MalformedURLException e) {
-					e.printStackTrace();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
+			    final Uri data = intent.getData();
+			    // The download runs off the main thread, which network I/O must not block; the sheet
+			    // loads the received bytes on the main thread and is rendered again.
+			    new Thread() {
+			    	public void run() {
+					    URL url;
+						try {
+							url = new URL(data.toString());
+							HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+							int returnCode = connection.getResponseCode();
+							// Any 2xx status loads the stream. Other codes load nothing.
+							if (returnCode/100 == 2) {
+						        InputStream is = connection.getInputStream();
+						        ByteArrayOutputStream received = new ByteArrayOutputStream();
+						        byte[] buffer = new byte[8192];
+						        for (int n; (n = is.read(buffer)) > 0;)
+						        	received.write(buffer, 0, n);
+						        final byte[] body = received.toByteArray();
+						        runOnUiThread(new Runnable() {
+						        	public void run() {
+								        DrawingCanvas.sheet.loadStream(new ByteArrayInputStream(body), data.getPath());
+								        view.drawableStateChanged();
+						        	}
+						        });
+							}
+						} catch (MalformedURLException e) {
+							e.printStackTrace();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+			    	}
+			    }.start();
 			} else {
 				Uri data = intent.getData();
 				String filename = data.getPath();

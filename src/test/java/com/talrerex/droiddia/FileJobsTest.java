@@ -33,6 +33,8 @@ import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -326,10 +328,19 @@ public class FileJobsTest extends EditorTest {
 		assertEquals(before, describe());
 		controller.pause().stop().destroy();
 
+		// The server answers once the editor has started: the download must not hold up its start.
+		Semaphore started = new Semaphore(0);
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", ex -> {
-			ex.sendResponseHeaders(200, bytes.size());
-			ex.getResponseBody().write(bytes.toByteArray());
+			try {
+				if (started.tryAcquire(5, TimeUnit.SECONDS)) {
+					ex.sendResponseHeaders(200, bytes.size());
+					ex.getResponseBody().write(bytes.toByteArray());
+				} else
+					ex.sendResponseHeaders(503, -1);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
 			ex.close();
 		});
 		server.start();
@@ -337,6 +348,11 @@ public class FileJobsTest extends EditorTest {
 			for (String path : new String[] { "/plan.ddia", "/get?id=7" }) {
 				start(new Intent(Intent.ACTION_EDIT,
 						Uri.parse("http://127.0.0.1:" + server.getAddress().getPort() + path)));
+				started.release();
+				for (int i = 0; i < 100 && !before.equals(describe()); i++) {
+					sleep(50);
+					idle();
+				}
 				assertEquals(path, before, describe());
 				controller.pause().stop().destroy();
 			}
