@@ -1041,7 +1041,7 @@ public final class DiamondObject extends Shape implements Drawable, PreferenceCo
 		String key = hashKey;
 		sg.append("<g id=\"diamond_" + key + "\" transform=\"translate(" + posX + "," + posY + ")\" " + alpha + ">");
 		if (gradient != null && fillStyle == 1) {
-			sg.append(ColorFormat.gradientDef(fillColor));
+			sg.append(ColorFormat.gradientDef(fillColor, "grad_" + hashKey));
 			sg.append("\r\n");
 		}
 
@@ -1068,7 +1068,7 @@ public final class DiamondObject extends Shape implements Drawable, PreferenceCo
 		}
 		if (fillStyle != 2 && (fillPaint.getStyle() == Paint.Style.FILL || fillPaint.getStyle() == Paint.Style.FILL)) {
 			if (fillPaint.getShader() != null) {
-				sg.append("fill:url(#grad1)");
+				sg.append("fill:url(#grad_" + hashKey + ")");
 				sg.append(";");
 			} else {
 				sg.append("fill:#" + ColorFormat.toHex(fillPaint.getColor()));

@@ -1013,7 +1013,7 @@ public final class EllipseObject extends Shape implements Drawable, PreferenceCo
     } 
     sb.append("<g id=\"ellipse_" + this.hashKey + "\" transform=\"translate(" + this.posX + "," + this.posY + ")\" " + transp + ">");
     if (this.fillGradient != null && this.fillStyle == 1) {
-      sb.append(ColorFormat.gradientDef(this.fillColor));
+      sb.append(ColorFormat.gradientDef(this.fillColor, "grad_" + hashKey));
       sb.append("\r\n");
     } 
     sb.append("<ellipse cx=\"" + this.radiusX + "\" cy=\"" + this.radiusY + "\" rx=\"");
@@ -1030,7 +1030,7 @@ public final class EllipseObject extends Shape implements Drawable, PreferenceCo
     } 
     if (this.fillStyle != 2 && (this.fillPaint.getStyle() == Paint.Style.FILL || this.fillPaint.getStyle() == Paint.Style.FILL)) {
       if (this.fillPaint.getShader() != null) {
-        sb.append("fill:url(#grad1)");
+        sb.append("fill:url(#grad_" + hashKey + ")");
         sb.append(";");
       } else {
         sb.append("fill:#" + ColorFormat.toHex(this.fillPaint.getColor()));

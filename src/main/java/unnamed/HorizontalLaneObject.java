@@ -1282,7 +1282,7 @@ public final class HorizontalLaneObject extends Shape implements Drawable, Prefe
 		str.append("<g id=\"rectangle_" + hashKey + "\" transform=\"translate(" + posX + "," + posY + ")\" " + opacity + ">");
 		
 		if (gradient != null && fillStyle == GRADIENT) {
-			str.append(ColorFormat.gradientDef(fillColor1));
+			str.append(ColorFormat.gradientDef(fillColor1, "grad_" + hashKey));
 			str.append("\r\n");
 		}
 		
@@ -1311,7 +1311,7 @@ public final class HorizontalLaneObject extends Shape implements Drawable, Prefe
 		if (fillStyle != NONE && (fillColor.getStyle() == Style.FILL || fillColor.getStyle() == Style.FILL)) {
 			
 			if (fillColor.getShader() != null) {
-				str.append("fill:url(#grad1)");
+				str.append("fill:url(#grad_" + hashKey + ")");
 				str.append(";");
 			} else {
 				str.append("fill:" + "#" + ColorFormat.toHex(fillColor.getColor()));

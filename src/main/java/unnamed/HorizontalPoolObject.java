@@ -1151,7 +1151,7 @@ public final class HorizontalPoolObject extends Shape implements Drawable, Prefe
 		buffer.append("<g id=\"rectangle_" + hashKey + "\" " + "transform=\"translate(" +posX + "," + posY +")\" " + alphaSetting +">");
 
 		if (fillGradient != null && fillStyle == 1) {
-			buffer.append(ColorFormat.gradientDef(fillColor));
+			buffer.append(ColorFormat.gradientDef(fillColor, "grad_" + hashKey));
 			buffer.append("\r\n");
 		}
 
@@ -1184,7 +1184,7 @@ public final class HorizontalPoolObject extends Shape implements Drawable, Prefe
 			buffer.append("fill:none;");
 		} else {
 			if (fillPaint.getShader() != null) {
-				buffer.append("fill:url(#grad1)");
+				buffer.append("fill:url(#grad_" + hashKey + ")");
 				buffer.append(";");
 			} else {
 				buffer.append("fill:#" + ColorFormat.toHex(fillPaint.getColor()));

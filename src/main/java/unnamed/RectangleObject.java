@@ -1121,7 +1121,7 @@ public final class RectangleObject extends Shape implements Drawable ,Preference
 
         svg.append("<g id=\"rectangle_" + hashKey + "\" transform=\"translate(" + posX + "," + posY + ")\" " + opacity + ">");
         if (fillGradient !=null   && fillStyle == 1) {
-            svg.append(ColorFormat.gradientDef(fillColor));
+            svg.append(ColorFormat.gradientDef(fillColor, "grad_" + hashKey));
             svg.append("\r\n");
         }
 
@@ -1147,8 +1147,8 @@ public final class RectangleObject extends Shape implements Drawable ,Preference
         }
         else {
             if (fillPaint.getShader() != null) {
-                // Refers to the gradient by the id grad1.
-                svg.append("fill:url(#grad1)");
+                // Refers to the gradient by this shape's own id, so each shape keeps its colour.
+                svg.append("fill:url(#grad_" + hashKey + ")");
                 svg.append(";");
             }
             else {

@@ -1222,7 +1222,7 @@ public final class RectangleShape extends Shape implements Drawable, PreferenceC
         svg.append( "<g id=\"rectangle_" + hashKey + "\" transform=\"translate(" + posX + "," + posY + ")\" " + sAlpha + ">" );
         if ( gradient != null && fillStyle == 1 )
         {
-            svg.append( ColorFormat.gradientDef( fillColor ) );
+            svg.append( ColorFormat.gradientDef( fillColor, "grad_" + hashKey ) );
             svg.append( "\r\n" );
         }
         svg.append( "<rect width=\"" );
@@ -1251,7 +1251,7 @@ public final class RectangleShape extends Shape implements Drawable, PreferenceC
         {
             if ( fillPaint.getShader() != null )
             {
-                svg.append( "fill:url(#grad1)" );
+                svg.append( "fill:url(#grad_" + hashKey + ")" );
                 svg.append( ";" );
             } else
             {

@@ -1179,7 +1179,7 @@ public final class RoundRectObject extends Shape implements Drawable, Preference
     }
     buffer.append("<g id=\"rectangle_" + hashKey + "\" transform=\"translate(" + posX + "," + posY + ")\" " + opacity + ">");
     if (fillGradient != null && fillStyleIndex == 1) {
-      buffer.append(ColorFormat.gradientDef(fillColor));
+      buffer.append(ColorFormat.gradientDef(fillColor, "grad_" + hashKey));
       buffer.append("\r\n");
     }
     buffer.append("<rect width=\"");
@@ -1201,7 +1201,7 @@ public final class RoundRectObject extends Shape implements Drawable, Preference
     }
     if (fillStyleIndex != 2 && (fillPaint.getStyle() == Paint.Style.FILL || fillPaint.getStyle() == Paint.Style.FILL)) {
       if (fillPaint.getShader() != null) {
-        buffer.append("fill:url(#grad1)");
+        buffer.append("fill:url(#grad_" + hashKey + ")");
         buffer.append(";");
       } else {
         buffer.append("fill:#" + ColorFormat.toHex(fillPaint.getColor()));

@@ -189,6 +189,27 @@ public class ShapeGeometryTest extends EditorTest {
 		}
 	}
 
+	@Test
+	public void gradientFilledShapesKeepTheirOwnColourInSvg() throws Exception {
+		start();
+		Shape[] shapes = { addStencil(200, 200, "basics", "rectangle"), addStencil(500, 200, "basics", "ellipse") };
+		String[] colours = { "00ff00", "ff0000" };
+		SharedPreferences p = PreferenceManager.getDefaultSharedPreferences(activity);
+		for (int i = 0; i < 2; i++) {
+			p.edit().putInt("object_fill_color", 0xff000000 | Integer.parseInt(colours[i], 16)).putString("object_fill_style", "gradient").commit();
+			((PreferenceConfigurable) shapes[i]).loadPreference(p, "object_fill_color");
+			((PreferenceConfigurable) shapes[i]).loadPreference(p, "object_fill_style");
+		}
+		render();
+		String svg = new String(java.nio.file.Files.readAllBytes(new java.io.File(sheet.exportSvg("shapes.svg", true)).toPath()));
+		for (int i = 0; i < 2; i++) {
+			String g = svg.substring(svg.indexOf("_" + shapes[i].hashKey + "\""));
+			String id = g.substring(g.indexOf("fill:url(#") + 10, g.indexOf(")", g.indexOf("fill:url(#")));
+			String def = svg.substring(svg.indexOf("<linearGradient id=\"" + id + "\""));
+			assertTrue(def, def.substring(0, def.indexOf("</linearGradient>")).contains("stop-color:#" + colours[i]));
+		}
+	}
+
 	/** Taps the shape, then its menu's connect button (id 8), then long-presses the other shape. */
 	LineObject connect(Shape from, Shape to) throws Exception {
 		int[] a = box(from), b = box(to);
