@@ -217,7 +217,7 @@ public final class ArrowCornerShape extends FilledArrow3 implements MenuOwner {
 		de.setFontStyle(this.fontStyle);
 		de.setFontFamily(this.fontFamily);
 		de.setTextAlignVertical(this.getTextAlignVertical());
-		de.setZIndex(this.getZIndex());
+		de.setTextAlign(this.getTextAlign());
 		de.resize(this.width, this.height);
 		de.setText(this.text);
 		de.setZIndex(this.zIndex);

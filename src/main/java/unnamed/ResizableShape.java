@@ -46,6 +46,7 @@ public final class ResizableShape extends FilledArrow3 implements Drawable, Menu
 			shape.roundRadius = roundr;
 			shape.setAlignment(unitval);
 			shape.setAlpha(alpha);
+			shape.readText(json);
 			JSONObject line = json.getJSONObject("line");
 
 			int line_color = line.getInt("color");
@@ -135,7 +136,7 @@ public final class ResizableShape extends FilledArrow3 implements Drawable, Menu
 		copy.setFontFamily(this.fontFamily);
 		copy.setTextAlignVertical(getTextAlignVertical());
 		
-		copy.setZIndex(getZIndex());
+		copy.setTextAlign(getTextAlign());
 		copy.resize(width,height);
 		copy.setText(text);
 		copy.setZIndex(zIndex);
