@@ -40,6 +40,7 @@ public final class ArrowCrossLeft extends FilledArrow3 implements MenuOwner {
             shape.roundRadius = cr;
             shape.setAlignment(transform);
             shape.setAlpha(alpha);
+            shape.readText(e);
 
             JSONObject line_data = e.getJSONObject("line");
             int line_color = line_data.getInt("color");

@@ -37,6 +37,7 @@ implements Drawable, MenuOwner {
 
             shape.setAlignment(alignment);
             shape.setAlpha(nAlpha);
+            shape.readText(root);
 
             JSONObject lineObject = root.getJSONObject("line");
             int nLineColor = lineObject.getInt("color");

@@ -40,6 +40,7 @@ public final class ArrowLeftShape extends FilledArrow3 implements Drawable, Menu
 			shape.roundRadius = roundRadius;
 			shape.setAlignment(align);
 			shape.setAlpha(alpha);
+			shape.readText(data);
 
 			String linePattern;
 			int lineColor, lineSize;

@@ -17,6 +17,20 @@ public class FilledArrow3 extends TextObject {
     public FilledArrow3(int posX, int posY, int width, int height, int zIndex, DiagramSheet context) {
         super(posX, posY, width, height, zIndex, context);
     }
+
+    /** Reads back the label, font and alignment that write stores under "text". */
+    protected final void readText(JSONObject e) {
+        JSONObject text_data = e.optJSONObject("text");
+        if ( text_data != null ) {
+            fontColor = text_data.optInt("color");
+            setFontSize(text_data.optInt("height"));
+            setFontStyle(text_data.optInt("typeface"));
+            setTextAlign(text_data.optString("align_horizontal").toLowerCase());
+            setFontFamily(text_data.optString("font_family"));
+            textAlignVertical = text_data.optInt("align_vertical");
+            setText(text_data.optString("text"));
+        }
+    }
     
 	@Override
 	public final void updatePaints() {

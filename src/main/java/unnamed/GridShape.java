@@ -48,6 +48,7 @@ public final class GridShape extends FilledArrow3 implements Drawable, MenuOwner
                 gridShape.roundRadius = r;
                 gridShape.setAlignment(snap);
                 gridShape.setAlpha(alpha);
+                gridShape.readText(json);
                 line = json.getJSONObject("line");
                 posX = line.getInt("color");
                 lineColor = line.getInt("size");

@@ -48,6 +48,7 @@ public final class RectangleShape2 extends FilledArrow3 implements Drawable, Men
 			shape.roundRadius = roundRadius;
 			shape.setAlignment(align);
 			shape.setAlpha(alpha);
+			shape.readText(data);
 
 			String linePattern;
 			int lineColor, lineSize;

@@ -42,7 +42,7 @@ implements Drawable, MenuOwner {
             shape.setAlignment(alignment);
             shape.setAlpha(nAlpha);
 
-            root.optJSONObject("text");
+            shape.readText(root);
 
             JSONObject lineObject = root.getJSONObject("line");
             int nLineColor = lineObject.getInt("color");

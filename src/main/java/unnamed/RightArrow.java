@@ -59,6 +59,7 @@ implements Drawable, MenuOwner
       v.roundRadius = roundr;
       v.setAlignment(valign);
       v.setAlpha(alpha);
+      v.readText(object);
 
       
       JSONObject lineObject = object.getJSONObject("line");

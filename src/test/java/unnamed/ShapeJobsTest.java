@@ -168,11 +168,13 @@ public class ShapeJobsTest extends EditorTest {
 		String group = groups[0];
 		int i = 0;
 		for (Shape s : placeAll(groups).keySet()) {
-			// Arrows have no text button in their menu.
-			if (s instanceof Drawable && !group.equals("arrows"))
+			// Arrows have no text button in their menu; those that hold a label take it by double tap.
+			if (s instanceof Drawable)
 				((Drawable) s).setText("t" + i);
 			else if (!group.equals("arrows"))
 				((TextObject) s).setText("t" + i);
+			// Letting the shape go lays its text out, as tapping elsewhere does.
+			s.deselect();
 			s.setPosition(100 + 37 * i, 200 + 11 * i++);
 			s.snapToGrid();
 		}
