@@ -44,23 +44,7 @@ public final class ArrowCrossQuad extends FilledArrow3 implements MenuOwner {
             shape.setAlignment(transform);
             shape.setAlpha(alpha);
 
-            JSONObject text_data = e.optJSONObject("text");
-            if ( text_data != null ) {
-                String textValue = text_data.optString("text");
-                String family = text_data.optString("font_family");
-                int size = text_data.optInt("height");
-                int style = text_data.optInt("typeface");
-                String align = text_data.optString("align_horizontal").toLowerCase();
-                int valign = text_data.optInt("align_vertical");
-                int color = text_data.optInt("color");
-                shape.fontColor = color;
-                shape.setFontSize(size);
-                shape.setFontStyle(style);
-                shape.setTextAlign(align);
-                shape.setFontFamily(family);
-                shape.textAlignVertical = valign;
-                shape.setText(textValue);
-            }
+            shape.readText(e);
 
             JSONObject line_data = e.getJSONObject("line");
             int line_color = line_data.getInt("color");
